@@ -1,0 +1,12 @@
+package com.obnono.frankross.analytics;
+
+import android.content.Context;
+
+import com.flurry.android.FlurryAgent;
+
+public class FlurryConfig {
+    public static void startFlurry(Context ctx) {
+        FlurryAgent.a(false);
+        FlurryAgent.a(ctx, "YOUR_FLURRY_API_KEY");
+    }
+}

@@ -1,0 +1,11 @@
+package com.obnono.frankross.ui.checkout;
+
+import com.obnono.frankross.api.model.DurationModels;
+
+/**
+ * Callbacks for either a chosen duration or a cancelled action.
+ */
+public interface AddressActionListener {
+    void onDurationSelected(DurationModels.Duration duration);
+    void onActionCancelled();
+}

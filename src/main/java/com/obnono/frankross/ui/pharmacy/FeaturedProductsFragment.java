@@ -1,0 +1,82 @@
+package com.obnono.frankross.ui.pharmacy;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.obnono.frankross.R;
+import com.obnono.frankross.analytics.AnalyticsManager;
+import com.obnono.frankross.api.service.ProductInfoApi;
+import com.obnono.frankross.ui.cart.CartActivity;
+import com.obnono.frankross.ui.search.SearchActivity;
+import com.obnono.frankross.utils.AnalyticsUtils;
+
+import java.util.Map;
+
+/**
+ * Product list for the featured category, using the featured list type.
+ */
+public class FeaturedProductsFragment extends ProductListFragment {
+
+    public static FeaturedProductsFragment newInstance(long categoryId) {
+        FeaturedProductsFragment fragment = new FeaturedProductsFragment();
+        Bundle args = new Bundle();
+        // Unlike the brand and promotion lists, the category id goes into the arguments under
+        // "category_id". The loads below read the inherited featuredCategoryId, not this value
+        // directly.
+        args.putLong("category_id", categoryId);
+        fragment.setArguments(args);
+
+        // listType is set on a field, not in arguments, so it does not survive the system
+        // recreating the fragment.
+        fragment.setFeaturedCategory();
+        return fragment;
+    }
+
+    private void setFeaturedCategory() {
+        this.listType = ProductListFragment.ProductListType.CATEGORY_FEATURED;
+    }
+
+    @Override
+    public String getTitle() {
+        // Uses getString, so this needs the fragment to be attached.
+        return getString(R.string.home_featured_products);
+    }
+
+    @Override
+    public Toolbar.OnMenuItemClickListener getMenuItemClickListener() {
+        return new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.action_search:
+                        AnalyticsManager.getInstance().logEvent("Search_Icon_Tapped");
+                        startActivity(SearchActivity.createIntent(getActivity()));
+                        getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
+                        break;
+                    case R.id.action_cart:
+                        Map<String, String> map = AnalyticsUtils.buildClickData("Product Listing", "Cart_Tapped_Screen_Name");
+                        AnalyticsManager.getInstance().logEvent("Cart_Tapped", map);
+                        startActivity(CartActivity.createIntent(getActivity(), "001"));
+                        getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
+                        break;
+                }
+                return false;
+            }
+        };
+    }
+
+    @Override
+    protected void loadProducts(ProductInfoApi.ProductInfoResultNotifier productInfoResultNotifier) {
+        // The leading true selects the featured form of fetchProducts. Keep the 10 the same as in
+        // the filtered load.
+        ProductInfoApi.getInstance().fetchProducts(true, getActivity().getApplicationContext(), sortField, sortOrder, featuredCategoryId, 10, filters, productInfoResultNotifier);
+    }
+
+    @Override
+    protected void loadProductsWithFilter(ProductInfoApi.ProductInfoWithFilterResultNotifier productInfoWithFilterResultNotifier) {
+        // The true flag and the 10 match loadProducts.
+        ProductInfoApi.getInstance().fetchProductsWithFilter(getActivity(), true, featuredCategoryId, 10, filters, productInfoWithFilterResultNotifier);
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.obnono.frankross.ui.pharmacy;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.obnono.frankross.R;
+import com.obnono.frankross.api.model.ProductCategories;
+import com.obnono.frankross.ui.common.BaseActivity;
+import com.obnono.frankross.ui.common.BaseFragment;
+
+public class PharmacyActivity extends BaseActivity {
+
+    /**
+     * This default is always overwritten in onCreate by the intent extra, which may be null.
+     */
+    private String currentFragmentId = "003";
+
+    /**
+     * fragmentId "001" opens category products, "002" opens featured products and "003" opens the
+     * pharmacy home.
+     */
+    public static Intent createIntent(Context appContext, String fragmentId, ProductCategories.CartItemsResponse category, long categoryId) {
+        Intent intent = new Intent(appContext, PharmacyActivity.class);
+        intent.putExtra("fragment_id", fragmentId);
+        intent.putExtra("category", category);
+        intent.putExtra("categoryId", categoryId);
+        return intent;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String fragmentId = getIntent().getStringExtra("fragment_id");
+        ProductCategories.CartItemsResponse category = null;
+        if (getIntent().getSerializableExtra("category") != null) {
+            category = (ProductCategories.CartItemsResponse) getIntent().getSerializableExtra("category");
+        }
+        // Defaults to 0 when the extra is missing.
+        long categoryId = getIntent().getLongExtra("categoryId", 0);
+
+        currentFragmentId = fragmentId;
+        showFragment(category, categoryId);
+    }
+
+    private void showFragment(ProductCategories.CartItemsResponse category, long categoryId) {
+        // A null, empty or unrecognised id adds no fragment, so the activity stays empty.
+        if (!TextUtils.isEmpty(currentFragmentId)) {
+            switch (currentFragmentId) {
+                case "001":
+                    addFragment(getFragmentContainerId(), CategoryProductsFragment.newInstance(category, categoryId), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
+                    break;
+                case "002":
+                    addFragment(getFragmentContainerId(), FeaturedProductsFragment.newInstance(categoryId), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
+                    break;
+                case "003":
+                    addFragment(getFragmentContainerId(), PharmacyHomeFragment.newInstance(), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
+                    break;
+                default:
+            }
+        }
+    }
+}

@@ -42,7 +42,7 @@ public class OtpModels {
 
         public String toJson() {
             Gson gson = new Gson();
-            return gson.a(this).toString();
+            return gson.toJson(this);
         }
     }
 

@@ -52,7 +52,7 @@ public class PaymentRequestModels {
          */
         public String toJson() {
             Gson gson = new Gson();
-            return gson.a(this).toString();
+            return gson.toJson(this);
         }
 
         public PaymentMethodDetails getOrder() {

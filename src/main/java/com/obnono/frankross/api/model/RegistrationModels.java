@@ -23,7 +23,7 @@ public class RegistrationModels {
          */
         public String toJson() {
             Gson gson = new Gson();
-            return gson.a(this).toString();
+            return gson.toJson(this);
         }
 
         public void setUser(UserDetails user) {

@@ -15,6 +15,6 @@ import org.robolectric.annotation.Config;
 public class SmokeTest {
     @Test
     public void resources() {
-        assertEquals("Frank Ross", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        assertEquals("Shop", RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 }

@@ -30,7 +30,7 @@ public class FRInstanceIDListenerService extends InstanceIDListenerService {
      */
     private void resetData() {
         // Clearing the stored user on token refresh.
-        AnalyticsUtils.clearUser(getApplicationContext());
+        AnalyticsUtils.clearUserData(getApplicationContext());
 
         // Resetting the cart.
         ApiRequestManager.getInstance(getApplicationContext()).resetCart();

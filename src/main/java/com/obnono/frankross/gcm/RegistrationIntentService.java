@@ -73,22 +73,22 @@ public class RegistrationIntentService extends IntentService {
         // Tag for this request, cancelled once the server answers either way.
         final ApiTagged apiRequestCancel = new ApiTagged() {
             @Override
-            public String getTag() {
+            public String getRequestTag() {
                 return "DeviceRegistration";
             }
         };
 
         apiRequestManager.addRequest(apiRequestCancel);
-        // Asynchronous. The callback receives the token the server confirmed, and that token is
-        // what gets stored.
+        // Asynchronous. The push token itself is what gets stored; the server's subscribed-list id
+        // is not a token.
         apiRequestManager.registerDevice(new ApiRequestManager.DeviceRegisterListener() {
             @Override
-            public void onDeviceRegistered(String gcmToken) {
+            public void onDeviceRegistered(String subscribedListId) {
                 // Remember that the token has been sent to the server.
                 PreferenceStore.putBoolean(FrankRossApplication.getAppContext(), "sentTokenToServer", true);
 
                 // Updating the registered token to the preferences as well.
-                PreferenceStore.putString(getApplicationContext(), "gcmToken", gcmToken);
+                PreferenceStore.putString(getApplicationContext(), "gcmToken", token);
 
                 apiRequestManager.cancelRequest(apiRequestCancel);
             }

@@ -2,6 +2,7 @@ package com.obnono.frankross.algolia.model;
 
 import com.obnono.frankross.ui.common.PriceRange;
 import com.obnono.frankross.ui.common.SelectableHeader;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,16 @@ public class ProductStats {
             new ArrayList<>(1);
     private List<SelectableHeader> brandStats =
             new ArrayList<>(1);
+
+    /**
+     * Name to count of the brands and categories in the result; Gson reads the counts as Double.
+     */
+    public Facets facets;
+
+    /**
+     * The applied filter in Algolia's form, e.g. ["A", "B"]; empty when none is applied.
+     */
+    public String facetFilters = "";
 
     public PriceRange getSalesPriceStats() {
         return salesPriceStats;
@@ -53,5 +64,10 @@ public class ProductStats {
 
     public void setBrandStats(List<SelectableHeader> brandStatList) {
         brandStats = brandStatList;
+    }
+
+    public static class Facets {
+        public LinkedTreeMap<String, Object> brands = new LinkedTreeMap<>();
+        public LinkedTreeMap<String, Object> categories = new LinkedTreeMap<>();
     }
 }

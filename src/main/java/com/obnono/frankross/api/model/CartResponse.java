@@ -6,6 +6,12 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class CartResponse {
+    /**
+     * The cart's own id, sent inside an order.
+     */
+    @SerializedName("id")
+    private long id;
+
     @SerializedName("order_id")
     private long orderId;
 
@@ -78,6 +84,10 @@ public class CartResponse {
 
     @SerializedName("payments")
     private List<PaymentInfo> payments;
+
+    public long getId() {
+        return id;
+    }
 
     public List<CartItem> getLineItems() {
         return lineItems;

@@ -1,6 +1,7 @@
 package com.obnono.frankross.api.model;
 
 import com.obnono.frankross.ui.adapters.BaseListAdapter.ListItem;
+import com.obnono.frankross.ui.adapters.PrescriptionAdapter;
 import com.obnono.frankross.ui.adapters.PrescriptionSortAdapter;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,7 +17,7 @@ public class DigitisedPrescriptionModels {
     /**
      * Keys are camelCase, unlike the snake_case used in other models.
      */
-    public static class PrescriptionImages {
+    public static class PrescriptionImages implements UiListSource {
         /**
          * Starts empty; stays empty when the key is absent, but becomes null on an explicit JSON
          * null.
@@ -69,6 +70,43 @@ public class DigitisedPrescriptionModels {
 
         public void setDoctorNames(List<PrescriptionSortAdapter.SortItem> doctorNamesList) {
             this.doctorNames = doctorNamesList;
+        }
+
+        /**
+         * Nothing at all gives an empty list. Otherwise: the undigitised images pager, the upload
+         * row, the filters row when there are digitised prescriptions, then one row each. The
+         * distinct doctor and patient names feed the filters.
+         */
+        @Override
+        public void buildUiItems() {
+            if (undigitisedImageUrls.isEmpty() && digitisedPrescriptions.isEmpty()) {
+                return;
+            }
+            if (!undigitisedImageUrls.isEmpty()) {
+                PrescriptionAdapter.PrescriptionPagerItem pager = new PrescriptionAdapter.PrescriptionPagerItem();
+                pager.imageUrls = undigitisedImageUrls;
+                uiItems.add(pager);
+            }
+            uiItems.add(new PrescriptionAdapter.PrescriptionUploadItem());
+            if (!digitisedPrescriptions.isEmpty()) {
+                uiItems.add(new PrescriptionAdapter.PrescriptionFiltersItem());
+            }
+            for (PrescriptionInfo prescription : digitisedPrescriptions) {
+                PrescriptionAdapter.PrescriptionInfoItem item = new PrescriptionAdapter.PrescriptionInfoItem();
+                item.prescription = prescription;
+                uiItems.add(item);
+                addName(doctorNames, prescription.getDoctorName());
+                addName(patientNames, prescription.getPatientName());
+            }
+        }
+
+        private static void addName(List<PrescriptionSortAdapter.SortItem> names, String name) {
+            PrescriptionSortAdapter.SortItem item = new PrescriptionSortAdapter.SortItem();
+            item.label = name;
+            item.key = name;
+            if (name != null && !name.isEmpty() && !names.contains(item)) {
+                names.add(item);
+            }
         }
     }
 }

@@ -1,9 +1,11 @@
 package com.obnono.frankross.api.model;
 
 import com.obnono.frankross.ui.adapters.BaseListAdapter.ListItem;
+import com.obnono.frankross.ui.adapters.OrderHistoryAdapter;
 import com.obnono.frankross.utils.AnalyticsUtils;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +16,7 @@ public class OrderHistoryModels {
     /**
      * Paged order list; orders and pageInfo are null when their keys are missing.
      */
-    public static class OrderListResponse {
+    public static class OrderListResponse implements UiListSource {
 
         @SerializedName("orders")
         private List<OrderSummary> orders;
@@ -42,6 +44,23 @@ public class OrderHistoryModels {
         public PageInfo getPageInfo() {
             return pageInfo;
         }
+
+        /**
+         * One row per order, in the server's order.
+         */
+        @Override
+        public void buildUiItems() {
+            if (orders == null) {
+                return;
+            }
+            List<ListItem> rows = new ArrayList<>(orders.size());
+            for (OrderSummary order : orders) {
+                OrderHistoryAdapter.OrderHistoryItem item = new OrderHistoryAdapter.OrderHistoryItem();
+                item.order = order;
+                rows.add(item);
+            }
+            setUiItems(rows);
+        }
     }
 
     /**
@@ -62,6 +81,9 @@ public class OrderHistoryModels {
 
         @SerializedName("is_mismatched")
         private boolean mismatched;
+
+        @SerializedName("is_revisable")
+        private boolean revisable;
 
         /**
          * Kept as the server's text; getTotal converts it on each call.
@@ -91,7 +113,7 @@ public class OrderHistoryModels {
          * Parses the text total each time it is called; the stored string is never changed.
          */
         public double getTotal() {
-            return AnalyticsUtils.parseAmount(total);
+            return AnalyticsUtils.toDouble(total);
         }
 
         public List<OrderLineItem> getLineItems() {
@@ -112,6 +134,10 @@ public class OrderHistoryModels {
 
         public boolean isMismatched() {
             return mismatched;
+        }
+
+        public boolean isRevisable() {
+            return revisable;
         }
 
         public String getStateDisplayName() {

@@ -15,7 +15,7 @@ public class OrderModels {
     /**
      * The order comes from JSON; the UI list, product list and names are filled in by callers.
      */
-    public static class OrderDetails {
+    public static class OrderDetails implements UiListSource {
         /**
          * Null when the response has no "order" key.
          */
@@ -71,6 +71,18 @@ public class OrderModels {
 
         public void setPatientName(String patientName) {
             this.patientName = patientName;
+        }
+
+        /**
+         * The order's cart shows as plain cart rows; the ordered lines become the product list.
+         */
+        @Override
+        public void buildUiItems() {
+            if (order != null && order.getCart() != null) {
+                setUiDataAndProductList(CartRows.build(order.getCart(), true), order.getLineItems());
+                setDoctorName(order.getDoctorNames());
+                setPatientName(order.getPatientName());
+            }
         }
     }
 }

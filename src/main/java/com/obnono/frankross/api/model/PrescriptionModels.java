@@ -1,6 +1,12 @@
 package com.obnono.frankross.api.model;
 
+import android.content.Context;
+
+import com.obnono.frankross.FrankRossApplication;
+import com.obnono.frankross.R;
 import com.obnono.frankross.ui.adapters.BaseListAdapter.ListItem;
+import com.obnono.frankross.ui.adapters.PrescriptionDetailsAdapter;
+import com.obnono.frankross.utils.AnalyticsUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -16,7 +22,7 @@ public class PrescriptionModels {
      * JSON keys mix camelCase ("refNo") and snake_case ("line_items"); each must match the server
      * key exactly.
      */
-    public static class Prescription {
+    public static class Prescription implements UiListSource {
         /**
          * Stays 0 when the key is missing.
          */
@@ -128,6 +134,59 @@ public class PrescriptionModels {
         }
 
         /**
+         * The patient and doctor card, the medicines with their dosage, the texts that are set,
+         * then the remarks. Built only when both the patient and the doctor are present.
+         */
+        @Override
+        public void buildUiItems() {
+            if (patient == null || doctor == null) {
+                return;
+            }
+            Context context = FrankRossApplication.getAppContext();
+            PrescriptionDetailsAdapter.InfoItem info = new PrescriptionDetailsAdapter.InfoItem();
+            info.date = date;
+            info.refNo = referenceNumber;
+            info.referenceNumber = id;
+            info.patientDetails = patient;
+            info.doctorDetails = doctor;
+            uiItems.add(info);
+            if (lineItems != null && !lineItems.isEmpty()) {
+                PrescriptionDetailsAdapter.TopSellingHeaderItem header = new PrescriptionDetailsAdapter.TopSellingHeaderItem();
+                header.text = context.getString(R.string.models_prescription_medicines);
+                uiItems.add(header);
+                for (PrescriptionLineItem line : lineItems) {
+                    PrescriptionDetailsAdapter.DosageItem dosage = new PrescriptionDetailsAdapter.DosageItem();
+                    dosage.medicineName = line.getMedicineName();
+                    dosage.quantity = line.getQuantity();
+                    dosage.status = line.getFrequency();
+                    dosage.daysCount = line.getDuration();
+                    dosage.note = line.getFoodInstruction();
+                    dosage.timestamp = line.getVariantId();
+                    dosage.count = (int) AnalyticsUtils.toDouble(line.getQuantity());
+                    uiItems.add(dosage);
+                }
+            }
+            addText(context.getString(R.string.models_prescription_symptoms), symptoms);
+            addText(context.getString(R.string.models_prescription_diagnosis), diagnosis);
+            addText(context.getString(R.string.models_prescription_tests), testsPrescribed);
+            addText(context.getString(R.string.models_prescription_notes), notesAndDirections);
+            if (remarks != null && !remarks.isEmpty()) {
+                PrescriptionDetailsAdapter.RemarksItem remarksItem = new PrescriptionDetailsAdapter.RemarksItem();
+                remarksItem.text = remarks;
+                uiItems.add(remarksItem);
+            }
+        }
+
+        private void addText(String heading, String text) {
+            if (text != null && !text.isEmpty()) {
+                PrescriptionDetailsAdapter.SortItem item = new PrescriptionDetailsAdapter.SortItem();
+                item.label = heading + ": " + text;
+                item.description = text;
+                uiItems.add(item);
+            }
+        }
+
+        /**
          * Dose times are separate flags; all read false when their keys are absent.
          */
         public static class PrescriptionLineItem {
@@ -230,6 +289,13 @@ public class PrescriptionModels {
 
             @SerializedName("height")
             private String height;
+
+            @SerializedName("phone")
+            private String phone;
+
+            public String getPhone() {
+                return phone;
+            }
 
             public String getHeight() {
                 return height;

@@ -132,7 +132,7 @@ public class ProductDetails extends ProductBase {
     }
 
     /**
-     * All fields default to "" and are written only through these setters.
+     * All fields default to "".
      */
     public static class MedicineSafety {
         private String whenNotToBeTaken = "";
@@ -154,6 +154,22 @@ public class ProductDetails extends ProductBase {
 
         public void setWhenNotToBeTaken(String whenItIsNotToBeTaken) {
             this.whenNotToBeTaken = whenItIsNotToBeTaken;
+        }
+
+        public String getWhenNotToBeTaken() {
+            return whenNotToBeTaken;
+        }
+
+        public String getWarningAndPrecautions() {
+            return warningAndPrecautions;
+        }
+
+        public String getSideEffects() {
+            return sideEffects;
+        }
+
+        public String getOtherPrecautions() {
+            return otherPrecautions;
         }
     }
 }

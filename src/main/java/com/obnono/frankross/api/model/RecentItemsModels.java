@@ -1,6 +1,7 @@
 package com.obnono.frankross.api.model;
 
 import com.obnono.frankross.ui.adapters.BaseListAdapter.ListItem;
+import com.obnono.frankross.ui.adapters.CartItemsAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ public class RecentItemsModels {
     /**
      * Model to hold recent pharma item information.
      */
-    public static class RecentItems {
+    public static class RecentItems implements UiListSource {
 
         /**
          * Null, not empty, when the response lacks "recent_pharma_items".
@@ -35,6 +36,18 @@ public class RecentItemsModels {
 
         public void setUiItems(List<ListItem> uiDataList) {
             this.uiItems = uiDataList;
+        }
+
+        /**
+         * One plain cart row per recently ordered item.
+         */
+        @Override
+        public void buildUiItems() {
+            if (recentPharmaItems != null) {
+                for (RecentPharmaItem item : recentPharmaItems) {
+                    uiItems.add(CartRows.fill(new CartItemsAdapter.SimpleProductData(), item));
+                }
+            }
         }
     }
 

@@ -37,12 +37,19 @@ public class ReferralModels {
             @SerializedName("email_subject")
             private String emailSubject;
 
-            public String getPromotionalMessage() {
+            @SerializedName("share_url")
+            private String shareUrl;
+
+            public String getShareMessage() {
                 return promotionalMessage;
             }
 
             public String getEmailSubject() {
                 return emailSubject;
+            }
+
+            public String getShareUrl() {
+                return shareUrl;
             }
         }
 
@@ -65,11 +72,11 @@ public class ReferralModels {
             @SerializedName("message")
             private String message;
 
-            public boolean isActive() {
+            public boolean isEligible() {
                 return active;
             }
 
-            public String getStatusMessage() {
+            public String getIneligibleMessage() {
                 return statusMessage;
             }
 
@@ -77,7 +84,7 @@ public class ReferralModels {
                 return faqTopicId;
             }
 
-            public String getMessage() {
+            public String getInviteMessage() {
                 return message;
             }
         }

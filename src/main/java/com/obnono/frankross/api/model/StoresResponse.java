@@ -1,15 +1,17 @@
 package com.obnono.frankross.api.model;
 
 import com.obnono.frankross.ui.adapters.BaseListAdapter;
+import com.obnono.frankross.ui.adapters.StoreAddressAdapter;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class StoresResponse {
     /**
      * The stores list comes from JSON, and it is null when the key is absent.
      */
-    public class StoresData {
+    public static class StoresData implements UiListSource {
         @SerializedName("stores")
         private List<Store> stores;
 
@@ -28,6 +30,33 @@ public class StoresResponse {
 
         public void setUiItems(List<BaseListAdapter.ListItem> uiItems) {
             this.uiItems = uiItems;
+        }
+
+        /**
+         * One row per store; the phone numbers, separated by commas, become the call labels.
+         */
+        @Override
+        public void buildUiItems() {
+            if (stores == null) {
+                return;
+            }
+            List<BaseListAdapter.ListItem> rows = new ArrayList<>(stores.size());
+            for (Store store : stores) {
+                StoreAddressAdapter.StoreAddress row = new StoreAddressAdapter.StoreAddress();
+                row.title = store.getName();
+                row.fullAddress = store.getAddress();
+                row.timing = store.getTimings();
+                row.phone = store.getPhone();
+                row.latitude = store.getLatitude();
+                row.longitude = store.getLongitude();
+                for (String number : store.getPhone().split(",")) {
+                    if (!number.trim().isEmpty()) {
+                        row.labels.add(number.trim());
+                    }
+                }
+                rows.add(row);
+            }
+            setUiItems(rows);
         }
     }
 }

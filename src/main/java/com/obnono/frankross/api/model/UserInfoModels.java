@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class UserInfoModels {
 
-    public static class UserInfoResponse {
+    public static class UserInfoResponse implements UiListSource {
         @SerializedName("user")
         private UserInfo user;
 
@@ -24,6 +24,22 @@ public class UserInfoModels {
 
         public void setUiData(UserInformation uiData) {
             this.uiData = uiData;
+        }
+
+        /**
+         * The account card is built from the parsed user; it stays null without a "user" key.
+         */
+        @Override
+        public void buildUiItems() {
+            if (user == null) {
+                return;
+            }
+            UserInformation information = new UserInformation();
+            information.id = user.getId();
+            information.name = user.getName();
+            information.email = user.getEmail();
+            information.phoneNumber = user.getPrimaryPhone();
+            setUiData(information);
         }
 
         /**

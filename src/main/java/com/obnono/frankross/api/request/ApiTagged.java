@@ -1,5 +1,5 @@
 package com.obnono.frankross.api.request;
 
 public interface ApiTagged {
-    public String getTag();
+    public String getRequestTag();
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 
@@ -30,6 +30,7 @@ public class RequestManager {
     }
 
     private RequestManager() {
+        requestQueue = createRequestQueue(appContext);
         imageLoader = new ImageLoader(requestQueue,
                 new ImageLoader.ImageCache() {
                     private final LruCache<String, Bitmap> cache =
@@ -45,7 +46,10 @@ public class RequestManager {
                         cache.put(url, bitmap);
                     }
                 });
-        requestQueue = createRequestQueue(appContext);
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 
     public void addToRequestQueue(ApiRequest request) {
@@ -69,8 +73,8 @@ public class RequestManager {
         return requestQueue;
     }
 
-    private HttpStack createHttpStack() {
-        HttpStack httpStack;
+    private BaseHttpStack createHttpStack() {
+        BaseHttpStack httpStack;
         if (!AppConfig.TRUST_ALL_CERTIFICATES) {
             httpStack = new HurlStack();
         } else {

@@ -26,8 +26,8 @@ public class ReferFriendActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The extra replaces the "001" default, whatever value it carries.
-        fragmentId = getIntent().getStringExtra("fragment_id");
+        // The extra replaces the "001" default when it is present.
+        fragmentId = getIntent().getStringExtra("fragment_id") != null ? getIntent().getStringExtra("fragment_id") : fragmentId;
 
         showFragment(fragmentId);
     }
@@ -38,7 +38,7 @@ public class ReferFriendActivity extends BaseActivity {
         // activity.
         if (fragmentId.equals("002")) {
             fragmentId = "001";
-            loadFragment(getFragmentContainerId(), ReferFriendFragment.newInstance(), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.REPLACE);
+            replaceFragment(getFragmentContainerId(), ReferFriendFragment.newInstance(), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.REPLACE);
         } else {
             super.onBackPressed();
         }
@@ -49,7 +49,7 @@ public class ReferFriendActivity extends BaseActivity {
             // Only "001" loads a fragment. Empty or unknown ids show no screen.
             switch (fragmentId) {
                 case "001":
-                    loadFragment(getFragmentContainerId(), ReferFriendFragment.newInstance(), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.REPLACE);
+                    replaceFragment(getFragmentContainerId(), ReferFriendFragment.newInstance(), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.REPLACE);
                     break;
                 default:
                     break;

@@ -44,9 +44,9 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
         super.onCreate(savedInstanceState);
         fragmentListener.showProgress();
 
-        // With no stored user id, the profile is fetched and saved first, and its callback then
+        // With no stored user id or cached profile, the profile is fetched and saved first, and its callback then
         // loads the referral data.
-        if (TextUtils.isEmpty(AnalyticsUtils.getUserId(getActivity().getApplicationContext()))) {
+        if (TextUtils.isEmpty(AnalyticsUtils.getUserId(getActivity().getApplicationContext())) || eventManager.getUserProfile() == null) {
             loadUserInfo();
         } else {
             loadReferFriendData();
@@ -58,7 +58,7 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
     private void loadUserInfo() {
         fragmentListener.showProgress();
 
-        eventManager.fetchUserInformation(new ApiRequestManager.UserInfoListener() {
+        eventManager.getUserInfo(new ApiRequestManager.UserInfoListener() {
             @Override
             public void onUserInfo(UserInformation userInfo) {
                 // Progress is hidden even when userInfo is null, and in that case no referral data
@@ -68,8 +68,8 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
                     fragmentListener.hideProgress();
                     AnalyticsUtils.saveUserName(getActivity(), userInfo.name);
                     AnalyticsUtils.saveUserEmail(getActivity(), userInfo.email);
-                    AnalyticsUtils.saveUserId(getActivity(), userInfo.userId);
-                    UserSession.getInstance(getActivity()).setUserId(userInfo.userId);
+                    AnalyticsUtils.saveUserId(getActivity(), userInfo.id);
+                    UserSession.getInstance(getActivity()).setUserId(userInfo.id);
                     loadReferFriendData();
                 }
             }
@@ -78,7 +78,7 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
 
     private void loadReferFriendData() {
         fragmentListener.showProgress();
-        eventManager.fetchReferFriendDetails(new ApiRequestManager.ReferFriendResultNotifier() {
+        eventManager.referFriend(new ApiRequestManager.ReferFriendResultNotifier() {
             @Override
             public void onReferFriendLoaded(ReferralModels.ReferralInfo apiReferFriend) {
                 // On a null response or null referral details, progress stays shown and the views
@@ -113,7 +113,7 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        FragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     private void bindViews(View view) {
@@ -135,7 +135,7 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
         AnalyticsManager.getInstance().onStart(getActivity());
         // The host activity must be a BaseActivity that implements CartCheckoutResultNotifier, or
         // these casts throw ClassCastException.
-        eventManager.addCartCheckoutListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.addCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
         AnalyticsManager.getInstance().onStop(getActivity());
         // Pairs with the registration in onStart so the listener lives only while the fragment is
         // started.
-        eventManager.removeCartCheckoutListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.removeCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
     }
     @Override
     public int getNavigationIcon() {
@@ -181,7 +181,7 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.invite_friends_how_it_works_tv:
-                if (NetworkUtils.isConnected(getActivity().getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                     AnalyticsManager.getInstance().logEvent("How_It_Works_Tapped");
                     // Open FAQ
                     openFaq();
@@ -190,17 +190,17 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
                 }
                 break;
             case R.id.invite_friends_btn:
-                if (NetworkUtils.isConnected(getActivity().getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                     AnalyticsManager.getInstance().logEvent("Invite_Friends_Tapped");
-                    // Sharing needs a stored user id. Without one, the tap only logs the event.
-                    if (!TextUtils.isEmpty(AnalyticsUtils.getUserId(getActivity()))) {
+                    // Sharing needs a stored user id and the loaded referral data. Without them, the tap only logs the event.
+                    if (!TextUtils.isEmpty(AnalyticsUtils.getUserId(getActivity())) && referFriendData != null) {
                         // The server's eligibility flag decides between sharing and showing the
                         // server's ineligible message.
                         if (referFriendData.getReferralDetails().isEligible()){
                             // Share text and URL come from the referral data, and name, email and
                             // phone come from the cached user profile.
                             UserSession.shareReferral(getActivity(), referFriendData.getSocialSharingDetails().getShareMessage(), referFriendData.getSocialSharingDetails().getShareUrl(),
-                                    eventManager.getUserProfile().getName(), eventManager.getUserProfile().getEmail(), eventManager.getUserProfile().getPhoneNumber());
+                                    eventManager.getUserProfile().name, eventManager.getUserProfile().email, eventManager.getUserProfile().phoneNumber);
                         }else {
                             showAlertMessage(referFriendData.getReferralDetails().getIneligibleMessage());
                         }
@@ -215,12 +215,12 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
     }
 
     private void openFaq() {
-        long faqTopicID = referFriendData.getReferralDetails().getFaqTopicId();
-        // A topic id of 0 opens nothing.
+        long faqTopicID = referFriendData != null ? referFriendData.getReferralDetails().getFaqTopicId() : 0;
+        // A topic id of 0, or no referral data yet, opens nothing.
         if (faqTopicID != 0) {
             // Replaces this fragment's container and adds the FAQ to the back stack, so back
             // returns here.
-            fragmentListener.loadFragment(getId(), FaqData.newInstance(getString(R.string.drawer_menu_refer_a_friend), faqTopicID),
+            fragmentListener.replaceFragment(getId(), FaqData.newInstance(getString(R.string.drawer_menu_refer_a_friend), faqTopicID),
                     null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
         }
     }

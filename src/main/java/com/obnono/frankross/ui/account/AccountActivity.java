@@ -58,17 +58,17 @@ public class AccountActivity extends BaseActivity {
                     // Without a non-null user info, no profile editor is shown.
                     if (getIntent().hasExtra("userInfo") && getIntent().getParcelableExtra("userInfo") != null) {
                         UserInformation userInformation = getIntent().getParcelableExtra("userInfo");
-                        replaceFragment(getContainerId(), EditProfileFragment.newInstance(userInformation), EditProfileFragment.class.getName(), R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
+                        replaceFragment(getFragmentContainerId(), EditProfileFragment.newInstance(userInformation), EditProfileFragment.class.getName(), R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
                     }
                     break;
                 case "002":
                     // The same fragment serves both adding and, when given an address in case 003,
                     // editing.
-                    replaceFragment(getContainerId(), AddNewDeliveryAddressFragment.newInstance(), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
+                    replaceFragment(getFragmentContainerId(), AddNewDeliveryAddressFragment.newInstance(), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
                     break;
                 case "003":
                     Address editAddress = (Address) getIntent().getSerializableExtra("Address");
-                    replaceFragment(getContainerId(), AddNewDeliveryAddressFragment.newInstance(editAddress), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
+                    replaceFragment(getFragmentContainerId(), AddNewDeliveryAddressFragment.newInstance(editAddress), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
                     break;
             }
         }

@@ -97,7 +97,7 @@ public class AccountFragment extends ErrorHandlingFragment implements PopupMenu.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupRecycler(view);
-        FragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     private void setupRecycler(View view) {
@@ -137,12 +137,12 @@ public class AccountFragment extends ErrorHandlingFragment implements PopupMenu.
                         accountInfoList.remove(0);
                     }
                     accountInfoList.add(0, userInfo);
-                    AnalyticsUtils.saveUserName(getActivity(), userInfo.userName);
-                    AnalyticsUtils.saveUserId(getActivity(), userInfo.userId);
+                    AnalyticsUtils.saveUserName(getActivity(), userInfo.name);
+                    AnalyticsUtils.saveUserId(getActivity(), userInfo.id);
 
                     accountAdapter.notifyDataSetChanged();
                     // Lets the host activity show the updated name.
-                    userUpdateListener.onUserUpdated(userInfo.userName);
+                    userUpdateListener.onUserUpdated(userInfo.name);
                 }
             }
         }, this, this);

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.analytics.AnalyticsManager;
@@ -26,6 +27,7 @@ import com.obnono.frankross.ui.common.ToolbarConfig;
 import com.obnono.frankross.utils.AnalyticsUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -42,6 +44,7 @@ public class AddNewDeliveryAddressFragment extends ErrorHandlingFragment impleme
     private EditText pinCodeField;
     private EditText phoneField;
     private String addressType;
+    private Spinner addressTypeSpinner;
 
     private List<ApiAddressOptions.ApiArea> areas;
     private boolean isUpdate;
@@ -101,7 +104,7 @@ public class AddNewDeliveryAddressFragment extends ErrorHandlingFragment impleme
         } else {
             AnalyticsManager.getInstance().logEvent("Add_Address_Screen_Visited");
         }
-        toolbarListener.inject(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     private void bindViews(View view) {
@@ -114,6 +117,8 @@ public class AddNewDeliveryAddressFragment extends ErrorHandlingFragment impleme
         phoneField = (EditText) view.findViewById(R.id.add_new_delivery_address_phone_et);
         Button doneButton = (Button) view.findViewById(R.id.add_new_delivery_address_done_btn);
         doneButton.setOnClickListener(this);
+        addressTypeSpinner = (Spinner) view.findViewById(R.id.add_new_delivery_address_type_sp);
+        addressTypeSpinner.setOnItemSelectedListener(this);
 
         // Prefills name and phone from saved values and puts the cursor at the end of any
         // non-empty text.
@@ -138,6 +143,7 @@ public class AddNewDeliveryAddressFragment extends ErrorHandlingFragment impleme
         pinCodeField.setText(address.getPincode());
         cityField.setText(address.getCity().getName());
         phoneField.setText(address.getPhoneNumber());
+        addressTypeSpinner.setSelection(Math.max(0, Arrays.asList(getResources().getStringArray(R.array.address_types)).indexOf(address.getAddressType())));
         if (address != null && !TextUtils.isEmpty(address.getFullName())) {
             nameField.setSelection(address.getFullName().length());
         }
@@ -163,7 +169,7 @@ public class AddNewDeliveryAddressFragment extends ErrorHandlingFragment impleme
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-
+        addressType = parent.getItemAtPosition(position).toString();
     }
 
     @Override
@@ -235,6 +241,7 @@ public class AddNewDeliveryAddressFragment extends ErrorHandlingFragment impleme
         address.setAddressLine2(addressLine2);
         address.setLandmark(landmark);
         Address.AddressCity addressCity = new Address.AddressCity();
+        addressCity.setName(city);
         address.setCity(addressCity);
         address.setPincode(pincode);
         address.setPhoneNumber(phoneNumber);
@@ -346,7 +353,7 @@ public class AddNewDeliveryAddressFragment extends ErrorHandlingFragment impleme
     }
 
     @Override
-    public int getNavigationIconResId() {
+    public int getNavigationIcon() {
         return R.mipmap.back;
     }
 
@@ -361,12 +368,12 @@ public class AddNewDeliveryAddressFragment extends ErrorHandlingFragment impleme
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getTitle() {
         return getString(R.string.drawer_menu_add_address);
     }
 
     @Override
-    public int getMenuResId() {
+    public int getMenuResource() {
         // 0 with a null listener: this screen supplies no toolbar menu.
         return 0;
     }

@@ -45,7 +45,7 @@ public class ChangePasswordFragment extends ErrorHandlingFragment implements Vie
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        FragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     private void bindViews(View view) {

@@ -66,7 +66,7 @@ public class EditProfileFragment extends ErrorHandlingFragment implements View.O
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        toolbarListener.inject(this);
+        toolbarListener.setToolbarConfig(this);
         populateFields();
     }
 
@@ -154,7 +154,7 @@ public class EditProfileFragment extends ErrorHandlingFragment implements View.O
     }
 
     @Override
-    public int getNavigationIconResId() {
+    public int getNavigationIcon() {
         return R.mipmap.back;
     }
 
@@ -171,12 +171,12 @@ public class EditProfileFragment extends ErrorHandlingFragment implements View.O
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getTitle() {
         return getString(R.string.drawer_menu_edit);
     }
 
     @Override
-    public int getMenuResId() {
+    public int getMenuResource() {
         return 0;
     }
 

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.ui.customviews.RobotoTextView;
+import com.obnono.frankross.ui.viewmodels.BorderDelegate;
+import com.obnono.frankross.ui.viewmodels.SectionHeaderDelegate;
 import com.obnono.frankross.ui.viewmodels.SeparatorDelegate;
 import com.obnono.frankross.ui.viewmodels.SpaceDelegate;
 import com.obnono.frankross.ui.viewmodels.UserInformation;
@@ -36,6 +38,8 @@ public class AccountAdapter extends BaseListAdapter {
         viewHolderTypes.add(new AddressDelegate());
         viewHolderTypes.add(new SeparatorDelegate());
         viewHolderTypes.add(new AddAddressDelegate());
+        viewHolderTypes.add(new BorderDelegate());
+        viewHolderTypes.add(new SectionHeaderDelegate());
 
         return viewHolderTypes;
     }
@@ -47,7 +51,7 @@ public class AccountAdapter extends BaseListAdapter {
     private class UserInfoDelegate implements BaseListAdapter.ViewType {
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, BaseListAdapter.ListItem data, int position, BaseListAdapter.OnItemClickListener recyclerViewClickListener) {
+        public void bind(RecyclerView.ViewHolder holder, BaseListAdapter.ListItem data, int position, BaseListAdapter.OnItemClickListener recyclerViewClickListener) {
 
             // Any item routed here must be a UserInformation, or the cast throws
             // ClassCastException.
@@ -85,7 +89,7 @@ public class AccountAdapter extends BaseListAdapter {
                 viewHolder.mailIdLayout.setVisibility(View.VISIBLE);
                 viewHolder.userMail.setText(data.email);
             }
-            viewHolder.userMobile.setText(AnalyticsUtils.formatMobileNumber(data.mobileNumber));
+            viewHolder.userMobile.setText(AnalyticsUtils.formatMobileNumber(data.phoneNumber));
 
 
             // Handle click listener
@@ -153,7 +157,7 @@ public class AccountAdapter extends BaseListAdapter {
     private class AddressDelegate implements BaseListAdapter.ViewType {
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, BaseListAdapter.ListItem data, int position, BaseListAdapter.OnItemClickListener recyclerViewClickListener) {
+        public void bind(RecyclerView.ViewHolder holder, BaseListAdapter.ListItem data, int position, BaseListAdapter.OnItemClickListener recyclerViewClickListener) {
 
             // Any item routed here must be an AddressItem, or the cast throws ClassCastException.
             AddressItem addressItem = (AddressItem) data;
@@ -269,7 +273,7 @@ public class AccountAdapter extends BaseListAdapter {
     private class AddAddressDelegate implements BaseListAdapter.ViewType {
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, BaseListAdapter.ListItem data, int position, BaseListAdapter.OnItemClickListener recyclerViewClickListener) {
+        public void bind(RecyclerView.ViewHolder holder, BaseListAdapter.ListItem data, int position, BaseListAdapter.OnItemClickListener recyclerViewClickListener) {
 
             AddAddressItem addNewAddressItem = (AddAddressItem) data;
 

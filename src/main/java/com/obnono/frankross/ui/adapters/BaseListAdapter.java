@@ -50,11 +50,20 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
         this.pageEndListener = onPageEndListener;
     }
 
+    /**
+     * Refills the list given to the constructor (the caller keeps the same reference) and redraws.
+     */
+    public void setData(List<ListItem> dataList) {
+        items.clear();
+        items.addAll(dataList);
+        notifyDataSetChanged();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewType recyclerViewType = viewTypes.get(viewType);
         if (recyclerViewType == null) {
-            AppLogger.log("RECYCLER", "View type not added = " + viewType);
+            AppLogger.debug("RECYCLER", "View type not added = " + viewType);
         }
         return recyclerViewType.createViewHolder(parent);
     }

@@ -95,11 +95,11 @@ public class CartItemsAdapter extends BaseListAdapter {
         OnItemClickListener recyclerViewClickListener) {
       viewHolder.productNameTv.setText(data.productNameText);
       viewHolder.priceTv.setText(
-          AnalyticsUtils.formatAmount(viewHolder.priceTv.getContext(), "", AnalyticsUtils.formatDecimal(data.price)));
+          AnalyticsUtils.formatAmount(viewHolder.priceTv.getContext(), "", AnalyticsUtils.formatAmount(data.price)));
       viewHolder.amountTv.setText(String.valueOf(data.quantity));
       viewHolder.stripInfoTv.setText(data.stripInfo);
       viewHolder.totalPriceTv.setText(AnalyticsUtils.formatAmount(viewHolder.totalPriceTv.getContext(), "",
-          AnalyticsUtils.formatDecimal(data.totalPrice)));
+          AnalyticsUtils.formatAmount(data.totalPrice)));
 
       if (data.hasCashback) {
         viewHolder.cashbackLayout.setVisibility(View.VISIBLE);
@@ -190,6 +190,9 @@ public class CartItemsAdapter extends BaseListAdapter {
     public long timestamp;
     public double price, totalPrice;
     public String cashbackMessage;
+    public boolean inStock, soldOut, active, pharma;
+    public int maxOrderableQty;
+    public String stripPrefix, stripValue, stripSuffix;
 
     @Override
     public int getViewType() {
@@ -229,11 +232,11 @@ public class CartItemsAdapter extends BaseListAdapter {
     public void bind(UnavailableItemViewHolder viewHolder, UnavailableItemData data, int position,
         OnItemClickListener recyclerViewClickListener) {
       viewHolder.priceTv.setText(
-          AnalyticsUtils.formatAmount(viewHolder.productNameTv.getContext(), "", AnalyticsUtils.formatDecimal(data.price)));
+          AnalyticsUtils.formatAmount(viewHolder.productNameTv.getContext(), "", AnalyticsUtils.formatAmount(data.price)));
       viewHolder.amountTv.setText(String.valueOf(data.quantity));
       viewHolder.stripInfoTv.setText(data.stripInfo);
       viewHolder.totalPriceTv.setText(AnalyticsUtils.formatAmount(viewHolder.totalPriceTv.getContext(), "",
-          AnalyticsUtils.formatDecimal(data.totalPrice)));
+          AnalyticsUtils.formatAmount(data.totalPrice)));
       viewHolder.productNameTv.setText(data.productNameText);
 
       if (data.prescriptionRequired) {
@@ -338,11 +341,11 @@ public class CartItemsAdapter extends BaseListAdapter {
         OnItemClickListener recyclerViewClickListener) {
       viewHolder.productNameTv.setText(data.productNameText);
       viewHolder.priceTv.setText(
-          AnalyticsUtils.formatAmount(viewHolder.productNameTv.getContext(), "", AnalyticsUtils.formatDecimal(data.price)));
+          AnalyticsUtils.formatAmount(viewHolder.productNameTv.getContext(), "", AnalyticsUtils.formatAmount(data.price)));
       viewHolder.amountTv.setText(String.valueOf(data.quantity));
       viewHolder.stripInfoTv.setText(data.stripInfo);
       viewHolder.totalPriceTv.setText(AnalyticsUtils.formatAmount(viewHolder.productNameTv.getContext(), "",
-          AnalyticsUtils.formatDecimal(data.totalPrice)));
+          AnalyticsUtils.formatAmount(data.totalPrice)));
       // For example, stockLeft = 3 shows "Only 3 left in stock". The sentence is fixed English
       // text, not a string resource.
       viewHolder.stockInfoTv.setText("Only " + data.stockLeft + " left in stock");
@@ -509,6 +512,7 @@ public class CartItemsAdapter extends BaseListAdapter {
           viewHolder.couponMessage.setTextColor(
               viewHolder.couponMessage.getContext().getResources().getColor(R.color.prescription_reference_expired_txt_color));
           viewHolder.couponMessage.setText(data.message);
+          viewHolder.couponMessage.setVisibility(!TextUtils.isEmpty(data.message) ? View.VISIBLE : View.GONE);
         } else {
           viewHolder.couponCodeInput.setEnabled(true);
           viewHolder.couponCodeInput.setBackgroundColor(
@@ -655,7 +659,7 @@ public class CartItemsAdapter extends BaseListAdapter {
   }
 
   /**
-   * Order summary block, type 114. All amounts go through formatDecimal and then formatAmount.
+   * Order summary block, type 114. All amounts go through formatAmount(double) and then formatAmount(Context, ...).
    */
   private static class OrderSummaryDelegate implements ViewType {
     @Override
@@ -687,10 +691,10 @@ public class CartItemsAdapter extends BaseListAdapter {
         OnItemClickListener recyclerViewClickListener) {
 
       Context context = viewHolder.itemsPriceTv.getContext();
-      viewHolder.itemsPriceTv.setText(AnalyticsUtils.formatAmount(context, "", AnalyticsUtils.formatDecimal(data.itemsPrice)));
+      viewHolder.itemsPriceTv.setText(AnalyticsUtils.formatAmount(context, "", AnalyticsUtils.formatAmount(data.itemsPrice)));
       viewHolder.shippingChargesTv.setText(
-          AnalyticsUtils.formatAmount(context, "", AnalyticsUtils.formatDecimal(data.shippingCharges)));
-      viewHolder.orderTotalTv.setText(AnalyticsUtils.formatAmount(context, "", AnalyticsUtils.formatDecimal(data.orderTotal)));
+          AnalyticsUtils.formatAmount(context, "", AnalyticsUtils.formatAmount(data.shippingCharges)));
+      viewHolder.orderTotalTv.setText(AnalyticsUtils.formatAmount(context, "", AnalyticsUtils.formatAmount(data.orderTotal)));
       viewHolder.shippingChargesDescriptionTv.setText(data.shippingChargesDescription);
       // A null or empty description hides the row.
       viewHolder.shippingChargesDescriptionTv.setVisibility(
@@ -703,7 +707,7 @@ public class CartItemsAdapter extends BaseListAdapter {
       viewHolder.discountAmountTv.setText("Additional discount");
       // "- " is passed as the prefix argument so the figure reads as a deduction.
       viewHolder.discountPriceAmountTv.setText(
-          AnalyticsUtils.formatAmount(context, "- ", AnalyticsUtils.formatDecimal(data.discountAmount)));
+          AnalyticsUtils.formatAmount(context, "- ", AnalyticsUtils.formatAmount(data.discountAmount)));
 
       // Shown only when hasCashback is true and the message is non-empty. The text is set either
       // way.
@@ -716,7 +720,7 @@ public class CartItemsAdapter extends BaseListAdapter {
       } else {
         viewHolder.cashbackSavingsLayout.setVisibility(View.VISIBLE);
         viewHolder.shippingTotalSavingsTv.setText(
-            AnalyticsUtils.formatAmount(context, "", AnalyticsUtils.formatDecimal(data.shippingTotalSavings)));
+            AnalyticsUtils.formatAmount(context, "", AnalyticsUtils.formatAmount(data.shippingTotalSavings)));
       }
     }
   }
@@ -1117,11 +1121,11 @@ public class CartItemsAdapter extends BaseListAdapter {
         OnItemClickListener recyclerViewClickListener) {
       viewHolder.productNameTv.setText(data.productNameText);
       viewHolder.priceTv.setText(
-          AnalyticsUtils.formatAmount(viewHolder.priceTv.getContext(), "", AnalyticsUtils.formatDecimal(data.price)));
+          AnalyticsUtils.formatAmount(viewHolder.priceTv.getContext(), "", AnalyticsUtils.formatAmount(data.price)));
       viewHolder.amountTv.setText(String.valueOf(data.quantity));
       viewHolder.stripInfoTv.setText(data.stripInfo);
       viewHolder.totalPriceTv.setText(AnalyticsUtils.formatAmount(viewHolder.totalPriceTv.getContext(), "",
-          AnalyticsUtils.formatDecimal(data.totalPrice)));
+          AnalyticsUtils.formatAmount(data.totalPrice)));
 
       if (data.prescriptionRequired) {
         viewHolder.prescriptionRequiredTv.setVisibility(View.VISIBLE);

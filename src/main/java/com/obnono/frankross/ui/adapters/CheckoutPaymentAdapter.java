@@ -200,7 +200,7 @@ public class CheckoutPaymentAdapter extends BaseListAdapter
             Context context = viewHolder.checkbox.getContext();
             // The amount is formatted first and then wrapped as a spannable with an empty prefix.
             // For example, an amount of 0.0 still shows as a formatted zero.
-            SpannableStringBuilder checkBoxRewardsValue = AnalyticsUtils.getSpannableAmount(context, "", (AnalyticsUtils.formatAmount(data.amount)));
+            SpannableStringBuilder checkBoxRewardsValue = AnalyticsUtils.formatAmount(context, "", (AnalyticsUtils.formatAmount(data.amount)));
             viewHolder.description.setText(checkBoxRewardsValue);
             viewHolder.checkbox.setImageResource(data.selected ? R.mipmap.checkbox_selected : R.mipmap.checkbox);
             // Unlike the payment rows, the listener is attached without a null check, so this row

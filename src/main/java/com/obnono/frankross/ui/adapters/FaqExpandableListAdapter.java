@@ -51,7 +51,7 @@ public class FaqExpandableListAdapter extends AnimatedExpandableListView.Animate
     }
 
     @Override
-    public View getAnimatedChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
+    public View getActualChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
     {
         FaqData.FaqChild item = getChild(groupPosition, childPosition);
         FaqData.FaqChildHolder faqChildHolder;
@@ -71,7 +71,7 @@ public class FaqExpandableListAdapter extends AnimatedExpandableListView.Animate
     }
 
     @Override
-    public int getAnimatedChildrenCount(int groupPosition) {
+    public int getActualChildrenCount(int groupPosition) {
         return items.get(groupPosition).children.size();
     }
 

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.obnono.frankross.R;
-import com.obnono.frankross.api.model.BannerResponse.BannerData;
+import com.obnono.frankross.api.model.banner.BannerData;
 import com.obnono.frankross.ui.customviews.AutoScrollViewPager;
 import com.obnono.frankross.ui.customviews.CirclePageIndicator;
 import com.obnono.frankross.ui.customviews.RobotoTextView;

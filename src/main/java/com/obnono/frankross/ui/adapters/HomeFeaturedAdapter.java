@@ -116,7 +116,7 @@ public class HomeFeaturedAdapter extends BaseListAdapter {
             // Only an exact 0 hides the label. Any other value, including a negative one, shows
             // it. The text is set even when the label is hidden.
             viewHolder.discountText.setVisibility(item.discountPercent == 0.0F ? View.GONE : View.VISIBLE);
-            viewHolder.discountText.setText(AnalyticsUtils.formatNumber(item.discountPercent) + "% off");
+            viewHolder.discountText.setText(AnalyticsUtils.formatAmount(item.discountPercent) + "% off");
             if (recyclerViewClickListener != null) {
                 // Only the image is clickable. Unlike drawer rows, the listener receives the bound
                 // item itself, so it need not look the item up by position.

@@ -289,15 +289,15 @@ public class NotificationsAdapter extends BaseListAdapter {
 
         /**
          * Fills title, message and both prices, then the icon and the click callback. Each price
-         * is formatted with AnalyticsUtils.formatPrice before getPriceText builds the shown text.
+         * is formatted with AnalyticsUtils.formatAmount before formatAmount(Context, ...) builds the shown text.
          */
         public void bindItem(final BackInStockViewHolder viewHolder, final BackInStockItem data, final int position, final OnItemClickListener recyclerViewClickListener) {
             viewHolder.titleView.setText(data.title);
             viewHolder.dateView.setText(data.message);
-            viewHolder.actualPriceView.setText(AnalyticsUtils.getPriceText(viewHolder.actualPriceView.getContext()
-                    , "", AnalyticsUtils.formatPrice(data.offerPrice)));
-            viewHolder.offerPriceView.setText(AnalyticsUtils.getPriceText(viewHolder.offerPriceView.getContext()
-                    , "", AnalyticsUtils.formatPrice(data.actualPrice)));
+            viewHolder.actualPriceView.setText(AnalyticsUtils.formatAmount(viewHolder.actualPriceView.getContext()
+                    , "", AnalyticsUtils.formatAmount(data.actualPrice)));
+            viewHolder.offerPriceView.setText(AnalyticsUtils.formatAmount(viewHolder.offerPriceView.getContext()
+                    , "", AnalyticsUtils.formatAmount(data.offerPrice)));
             Context context = viewHolder.containerLayout.getContext();
             // Both branches set a colour, so recycled rows don't keep the previous item's
             // background.
@@ -318,6 +318,16 @@ public class NotificationsAdapter extends BaseListAdapter {
                         recyclerViewClickListener.onItemClick(position, view, data);
                     }
                 });
+                // The add-to-cart and remind-later labels report the same item; the host tells them
+                // apart by the view's id.
+                View.OnClickListener actionListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        recyclerViewClickListener.onItemClick(position, view, data);
+                    }
+                };
+                viewHolder.addToCartView.setOnClickListener(actionListener);
+                viewHolder.remindLaterView.setOnClickListener(actionListener);
             }
 
         }

@@ -114,7 +114,7 @@ public class PharmacyAdapter  extends BaseListAdapter {
         private AutoScrollable bannerController = null;
         private LooperService.LooperBinder looperBinder=null;
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, ListItem data, int position,
+        public void bind(RecyclerView.ViewHolder holder, ListItem data, int position,
                                    OnItemClickListener recyclerViewClickListener) {
 
             BannerItem bannerItem = (BannerItem) data;
@@ -158,7 +158,7 @@ public class PharmacyAdapter  extends BaseListAdapter {
                     // attached after binding is still notified. Until attachLooper() is called it
                     // is null and page changes go unreported.
                     if(looperBinder!=null){
-                        looperBinder.notifyPageChanged();
+                        looperBinder.onPageChanged();
                     }
                 }
             });
@@ -230,7 +230,7 @@ public class PharmacyAdapter  extends BaseListAdapter {
     private static class ExpandableGroupDelegate implements BaseListAdapter.ViewType {
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, BaseListAdapter.ListItem data, int position, BaseListAdapter.OnItemClickListener recyclerViewClickListener) {
+        public void bind(RecyclerView.ViewHolder holder, BaseListAdapter.ListItem data, int position, BaseListAdapter.OnItemClickListener recyclerViewClickListener) {
 
             bindExpandableGroupViewHolder((ExpandableGroupViewHolder) holder, (ExpandableGroupItem) data, position, recyclerViewClickListener);
         }
@@ -322,8 +322,8 @@ public class PharmacyAdapter  extends BaseListAdapter {
                 TextView textView = (TextView) view.findViewById(R.id.pharmacy_expandable_child_tv);
 
                 final String subCategoryName = children.getName();
-                // A null or empty name shows as blank instead of going through formatLabel.
-                textView.setText((TextUtils.isEmpty(subCategoryName)) ? "" : AnalyticsUtils.formatLabel(subCategoryName));
+                // A null or empty name shows as blank instead of going through formatName.
+                textView.setText((TextUtils.isEmpty(subCategoryName)) ? "" : AnalyticsUtils.formatName(subCategoryName));
 
                 // Handle click listener
                 if (null != recyclerViewClickListener) {
@@ -382,7 +382,7 @@ public class PharmacyAdapter  extends BaseListAdapter {
     private static class ShowMoreDelegate implements BaseListAdapter.ViewType {
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, ListItem data, int position,
+        public void bind(RecyclerView.ViewHolder holder, ListItem data, int position,
                                    OnItemClickListener recyclerViewClickListener) {
 
             PharmacyAdapter.ShowMoreItem showMoreItem =
@@ -490,7 +490,7 @@ public class PharmacyAdapter  extends BaseListAdapter {
     public static class LoadMoreDelegate implements BaseListAdapter.ViewType {
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, ListItem data, int position,
+        public void bind(RecyclerView.ViewHolder holder, ListItem data, int position,
                                    OnItemClickListener recyclerViewClickListener) {
 
             LoadMoreItem loadMoreItem = (LoadMoreItem) data;
@@ -573,7 +573,7 @@ public class PharmacyAdapter  extends BaseListAdapter {
     private static class TopBrandsDelegate implements BaseListAdapter.ViewType {
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, ListItem data, int position,
+        public void bind(RecyclerView.ViewHolder holder, ListItem data, int position,
                                    OnItemClickListener recyclerViewClickListener) {
 
             TopBrandsItem trendingItem = (TopBrandsItem) data;

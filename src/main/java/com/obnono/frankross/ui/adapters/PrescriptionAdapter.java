@@ -135,12 +135,12 @@ public class PrescriptionAdapter extends BaseListAdapter{
                              final PrescriptionInfoItem data, final int position,
                              final BaseListAdapter.OnItemClickListener recyclerViewClickListener) {
 
-            viewHolder.referenceNumberView.setText(TextUtils.isEmpty(String.valueOf(data.prescription.getId())) ? "Not available" : String.valueOf(data.prescription.getId()) );
+            viewHolder.referenceNumberView.setText(data.prescription.getId() == 0 ? "Not available" : String.valueOf(data.prescription.getId()) );
             // An empty reference number is shown as "NA".
             viewHolder.refNoView.setText(TextUtils.isEmpty(data.prescription.getRefNo()) ? "NA" : data.prescription.getRefNo());
             viewHolder.dateView.setText(data.prescription.getDate());
             viewHolder.patientNameView.setText(data.prescription.getPatientName() );
-            viewHolder.doctorNameView.setText(AnalyticsUtils.formatDoctorName(data.prescription.getDoctorName()));
+            viewHolder.doctorNameView.setText(AnalyticsUtils.formatName(data.prescription.getDoctorName()));
             viewHolder.dateView.setText(data.prescription.getDate() );
 
             // When getMoreCount is not empty it must be a decimal integer string, or parseInt

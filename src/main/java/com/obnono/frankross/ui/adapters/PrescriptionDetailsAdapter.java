@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obnono.frankross.R;
-import com.obnono.frankross.model.response.PrescriptionDetailsResponse.Prescription;
+import com.obnono.frankross.api.model.PrescriptionModels.Prescription;
 import com.obnono.frankross.ui.customviews.RobotoTextView;
-import com.obnono.frankross.utils.FormatUtils;
+import com.obnono.frankross.utils.AnalyticsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -356,7 +356,7 @@ public class PrescriptionDetailsAdapter extends BaseListAdapter {
          */
         public void bindInfo(final InfoHolder viewHolder, final InfoItem data, final int position,
                              final OnItemClickListener recyclerViewClickListener) {
-            viewHolder.referenceNumber.setText(TextUtils.isEmpty(String.valueOf(data.referenceNumber)) ? "Not available" : String.valueOf(data.referenceNumber));
+            viewHolder.referenceNumber.setText(data.referenceNumber == 0 ? "Not available" : String.valueOf(data.referenceNumber));
             viewHolder.date.setText(TextUtils.isEmpty(data.date) ? "" : data.date);
             viewHolder.refNoText.setText(TextUtils.isEmpty(data.refNo) ? "NA" : data.refNo);
             viewHolder.patientName.setText(TextUtils.isEmpty(data.patientDetails.getName()) ? " - " : data.patientDetails.getName());
@@ -364,9 +364,9 @@ public class PrescriptionDetailsAdapter extends BaseListAdapter {
             viewHolder.patientWeight.setText(TextUtils.isEmpty(data.patientDetails.getWeight()) ? " - " : data.patientDetails.getWeight());
             viewHolder.patientHeight.setText(TextUtils.isEmpty(data.patientDetails.getHeight()) ? " - " : data.patientDetails.getHeight());
             viewHolder.patientGender.setText(TextUtils.isEmpty(data.patientDetails.getGender()) ? " - " : data.patientDetails.getGender());
-            // The doctor name goes through FormatUtils only when it is non-empty. An empty name
+            // The doctor name goes through AnalyticsUtils.formatName only when it is non-empty. An empty name
             // shows the placeholder unformatted.
-            viewHolder.doctorName.setText(TextUtils.isEmpty(data.doctorDetails.getName()) ? " - " : FormatUtils.formatName(data.doctorDetails.getName()));
+            viewHolder.doctorName.setText(TextUtils.isEmpty(data.doctorDetails.getName()) ? " - " : AnalyticsUtils.formatName(data.doctorDetails.getName()));
             viewHolder.doctorAddress.setText(TextUtils.isEmpty(data.doctorDetails.getAddress()) ? " - " : data.doctorDetails.getAddress());
             viewHolder.doctorSpeciality.setText(TextUtils.isEmpty(data.doctorDetails.getSpeciality()) ? " - " : data.doctorDetails.getSpeciality());
             viewHolder.doctorRegNumber.setText(TextUtils.isEmpty(data.doctorDetails.getRegistrationNumber()) ? " - " : data.doctorDetails.getRegistrationNumber());

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.obnono.frankross.R;
-import com.obnono.frankross.api.model.Product;
+import com.obnono.frankross.api.model.ProductBase;
 import com.obnono.frankross.ui.customviews.CirclePageIndicator;
 import com.obnono.frankross.ui.customviews.RobotoTextView;
 import com.obnono.frankross.ui.viewmodels.BorderDelegate;
@@ -66,7 +66,7 @@ public class ProductDetailAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindViewHolder(VariantViewHolder viewHolder, final VariantItem data, final int position, final OnItemClickListener listener) {
+        public void bind(VariantViewHolder viewHolder, final VariantItem data, final int position, final OnItemClickListener listener) {
             viewHolder.nameText.setText(data.name);
             viewHolder.valueText.setText(data.value);
 
@@ -135,7 +135,7 @@ public class ProductDetailAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindViewHolder(KeyFeatureViewHolder viewHolder, final KeyFeatureItem data, final int position, final OnItemClickListener listener) {
+        public void bind(KeyFeatureViewHolder viewHolder, final KeyFeatureItem data, final int position, final OnItemClickListener listener) {
             // The feature text is rendered as HTML markup, so tags in it format the text instead
             // of showing literally.
             viewHolder.featureText.setText(Html.fromHtml(data.text));
@@ -175,7 +175,7 @@ public class ProductDetailAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindViewHolder(KeyFeaturesHeaderViewHolder viewHolder, final KeyFeaturesHeaderItem data, final int position, final OnItemClickListener listener) {
+        public void bind(KeyFeaturesHeaderViewHolder viewHolder, final KeyFeaturesHeaderItem data, final int position, final OnItemClickListener listener) {
             viewHolder.titleText.setText(data.title);
         }
     }
@@ -213,7 +213,7 @@ public class ProductDetailAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindViewHolder(final TopOffersViewHolder viewHolder, TopOffersItem data, int position, OnItemClickListener listener) {
+        public void bind(final TopOffersViewHolder viewHolder, TopOffersItem data, int position, OnItemClickListener listener) {
             viewHolder.pager.setAdapter(new OffersPagerAdapter(data.imageUrls));
 
             if (data.imageUrls.size() > 1) {
@@ -277,18 +277,18 @@ public class ProductDetailAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindViewHolder(PharmacyProductViewHolder viewHolder, PharmacyProductItem data, int position, OnItemClickListener listener) {
-            viewHolder.productNameText.setText(data.product.getName());
+        public void bind(PharmacyProductViewHolder viewHolder, PharmacyProductItem data, int position, OnItemClickListener listener) {
+            viewHolder.productNameText.setText(data.product.getProductName());
             // The manufacturer is prefixed with "By ", so a null manufacturer would show as "By
             // null".
             viewHolder.companyText.setText("By " + data.product.getManufacturer());
-            viewHolder.availabilityText.setText(data.product.getAvailability());
+            viewHolder.availabilityText.setText(data.product.getInventoryLabel());
 
             // Visibility is reset in both branches so a recycled row does not keep another
             // product's cashback banner.
-            if (data.product.hasCashback()) {
+            if (data.product.isCashBack()) {
                 viewHolder.cashbackLayout.setVisibility(View.VISIBLE);
-                viewHolder.cashbackText.setText(data.product.getCashbackMessage());
+                viewHolder.cashbackText.setText(data.product.getCashBackMessage());
             } else {
                 viewHolder.cashbackLayout.setVisibility(View.GONE);
             }
@@ -296,19 +296,19 @@ public class ProductDetailAdapter extends BaseListAdapter {
             // With a positive discount, the struck-through actual price is shown next to the offer
             // price. Otherwise only the selling price is shown. Both branches set visibility
             // explicitly because recycled holders keep the state of the previous product.
-            if (data.product.getDiscountPercent() > 0) {
+            if (data.product.getDiscount() > 0) {
                 viewHolder.discountText.setVisibility(View.VISIBLE);
                 viewHolder.actualPriceText.setVisibility(View.VISIBLE);
-                viewHolder.discountText.setText(AnalyticsUtils.formatDecimal(data.product.getDiscountPercent()) + "% off");
+                viewHolder.discountText.setText(AnalyticsUtils.formatAmount(data.product.getDiscount()) + "% off");
                 viewHolder.actualPriceText.setText(
-                        AnalyticsUtils.getPriceText(viewHolder.actualPriceText.getContext(), "", AnalyticsUtils.formatAmount(data.product.getActualPrice())));
+                        AnalyticsUtils.formatAmount(viewHolder.actualPriceText.getContext(), "", AnalyticsUtils.formatAmount(data.product.getMrp())));
                 viewHolder.offerPriceText.setText(
-                        AnalyticsUtils.getPriceText(viewHolder.offerPriceText.getContext(), "", AnalyticsUtils.formatAmount(data.product.getOfferPrice())));
+                        AnalyticsUtils.formatAmount(viewHolder.offerPriceText.getContext(), "", AnalyticsUtils.formatAmount(data.product.getPromotionalPrice())));
             } else {
                 viewHolder.discountText.setVisibility(View.GONE);
                 viewHolder.actualPriceText.setVisibility(View.GONE);
                 viewHolder.offerPriceText.setText(
-                        AnalyticsUtils.getPriceText(viewHolder.offerPriceText.getContext(), "", AnalyticsUtils.formatAmount(data.product.getSellingPrice())));
+                        AnalyticsUtils.formatAmount(viewHolder.offerPriceText.getContext(), "", AnalyticsUtils.formatAmount(data.product.getSellingPrice())));
             }
         }
 
@@ -343,7 +343,7 @@ public class ProductDetailAdapter extends BaseListAdapter {
     }
 
     public static class PharmacyProductItem implements ListItem {
-        public Product product;
+        public ProductBase product;
 
         @Override
         public int getViewType() {
@@ -365,7 +365,7 @@ public class ProductDetailAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bindViewHolder(ProductDetailAdapter.LoadMoreViewHolder viewHolder, final ProductDetailAdapter.LoadMoreItem data, final int position, final OnItemClickListener listener) {
+        public void bind(ProductDetailAdapter.LoadMoreViewHolder viewHolder, final ProductDetailAdapter.LoadMoreItem data, final int position, final OnItemClickListener listener) {
             // The spinner reflects the item's loading flag as of this bind. A fresh LoadMoreItem
             // starts with it false.
             viewHolder.progressBar.setVisibility(data.loading ? View.VISIBLE : View.GONE);

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,89 @@ import java.util.List;
  * equals the item's getViewType().
  */
 public class ProductDetailAdapter2 extends BaseListAdapter {
+    public static final int TAB_HEADER_FIRST_INDEX = 0;
+    public static final int TAB_HEADER_SECOND_INDEX = 1;
+
     public ProductDetailAdapter2(@NonNull List<ListItem> dataList) {
         super(dataList);
+    }
+
+    /**
+     * Rows shared by both tabs: product info, the image pager (when there are images) and the tab
+     * header. The header keeps basicInfoSelected = true, which is what its click colouring expects.
+     */
+    private static List<ListItem> getHeaderItemList(ProductDetails product) {
+        List<ListItem> items = new ArrayList<>();
+        ProductInfoItem productInfo = new ProductInfoItem();
+        productInfo.product = product;
+        items.add(productInfo);
+        if (product.getProductImageUrls() != null && !product.getProductImageUrls().isEmpty()) {
+            TopOffersItem images = new TopOffersItem();
+            images.offers = product.getProductImageUrls();
+            items.add(images);
+        }
+        items.add(new TabHeaderItem());
+        return items;
+    }
+
+    /**
+     * Basic info tab. The ingredients row opens the full ingredient text (title) when the medicine
+     * has several active ingredients.
+     */
+    public static List<ListItem> getBasicInfoItemList(ProductDetails product) {
+        List<ListItem> items = getHeaderItemList(product);
+        ProductDetails.MedicineDetails details = product.getMedicineDetails();
+        if (details != null) {
+            BasicInfoItem basicInfo = new BasicInfoItem();
+            basicInfo.ingredients = details.getActiveIngredient();
+            basicInfo.title = TextUtils.isEmpty(details.getAdditionalActiveIngredient()) ? details.getActiveIngredient() : details.getAdditionalActiveIngredient();
+            basicInfo.form = details.getForm();
+            basicInfo.route = details.getRouteOfAdmin();
+            basicInfo.hasIngredientsIcon = details.isMultipleActiveIngredient();
+            items.add(basicInfo);
+        }
+        return items;
+    }
+
+    /**
+     * More info tab: one row per non-empty text, heading in name and text in company.
+     */
+    public static List<ListItem> getMoreInfoItemList(ProductDetails product) {
+        List<ListItem> items = getHeaderItemList(product);
+        ProductDetails.MedicineDetails details = product.getMedicineDetails();
+        if (details != null) {
+            addMoreInfoItem(items, "Why is it prescribed?", details.getWhyPrescribe());
+            addMoreInfoItem(items, "How should it be taken?", details.getHowItShouldBeTaken());
+            addMoreInfoItem(items, "Recommended dosage", details.getRecommendedDosage());
+        }
+        ProductDetails.MedicineSafety safety = product.getMedicineSafety();
+        if (safety != null) {
+            addMoreInfoItem(items, "When should it not be taken?", safety.getWhenNotToBeTaken());
+            addMoreInfoItem(items, "Warnings and precautions", safety.getWarningAndPrecautions());
+            addMoreInfoItem(items, "Side effects", safety.getSideEffects());
+            addMoreInfoItem(items, "Other precautions", safety.getOtherPrecautions());
+        }
+        return items;
+    }
+
+    private static void addMoreInfoItem(List<ListItem> items, String heading, String text) {
+        if (!TextUtils.isEmpty(text)) {
+            MoreInfoItem item = new MoreInfoItem();
+            item.name = heading;
+            item.company = text;
+            items.add(item);
+        }
+    }
+
+    /**
+     * Shows the add-to-cart button when the product can be bought or asked for (notify me), and
+     * the out-of-stock message otherwise. The same for both tabs.
+     */
+    public static void updateTabLayout(ProductDetails product, int tabIndex, View addToCartButton, View outOfStockMsg, View notifyMeDoneTxt) {
+        boolean canOrder = product.isAvailable() || product.isNotifyWhenAvailable();
+        addToCartButton.setVisibility(canOrder ? View.VISIBLE : View.GONE);
+        outOfStockMsg.setVisibility(canOrder ? View.GONE : View.VISIBLE);
+        notifyMeDoneTxt.setVisibility(View.GONE);
     }
 
     @Override
@@ -414,16 +496,16 @@ public class ProductDetailAdapter2 extends BaseListAdapter {
                 viewHolder.discountTv.setVisibility(View.VISIBLE);
                 viewHolder.actualPriceTv.setVisibility(View.VISIBLE);
 
-                viewHolder.discountTv.setText(AnalyticsUtils.formatPercent(data.product.getDiscount()) + "% off");
-                viewHolder.actualPriceTv.setText(AnalyticsUtils.formatPrice(viewHolder.actualPriceTv.getContext(),
+                viewHolder.discountTv.setText(AnalyticsUtils.formatAmount(data.product.getDiscount()) + "% off");
+                viewHolder.actualPriceTv.setText(AnalyticsUtils.formatAmount(viewHolder.actualPriceTv.getContext(),
                         "", AnalyticsUtils.formatAmount(data.product.getMrp())));
-                viewHolder.offerPriceTv.setText(AnalyticsUtils.formatPrice(viewHolder.offerPriceTv.getContext(),
+                viewHolder.offerPriceTv.setText(AnalyticsUtils.formatAmount(viewHolder.offerPriceTv.getContext(),
                         "", AnalyticsUtils.formatAmount(data.product.getPromotionalPrice())));
             } else {
                 viewHolder.discountTv.setVisibility(View.GONE);
                 viewHolder.actualPriceTv.setVisibility(View.GONE);
 
-                viewHolder.offerPriceTv.setText(AnalyticsUtils.formatPrice(viewHolder.offerPriceTv.getContext(),
+                viewHolder.offerPriceTv.setText(AnalyticsUtils.formatAmount(viewHolder.offerPriceTv.getContext(),
                         "", AnalyticsUtils.formatAmount(data.product.getSellingPrice())));
             }
         }

@@ -269,8 +269,8 @@ public class ProductFilterAdapter extends BaseListAdapter {
 
         public void bindPriceSeekBar(final PriceSeekBarHolder viewHolder, final PriceSeekBarItem data, final int position, final OnItemClickListener recyclerViewClickListener) {
             // The labels show the stored selection, formatted as prices, until the user drags.
-            viewHolder.minValueText.setText(AnalyticsUtils.formatPrice(viewHolder.titleText.getContext(), "", String.valueOf(data.selectedMin)));
-            viewHolder.maxValueText.setText(AnalyticsUtils.formatPrice(viewHolder.titleText.getContext(), "", String.valueOf(data.selectedMax)));
+            viewHolder.minValueText.setText(AnalyticsUtils.formatAmount(viewHolder.titleText.getContext(), "", String.valueOf(data.selectedMin)));
+            viewHolder.maxValueText.setText(AnalyticsUtils.formatAmount(viewHolder.titleText.getContext(), "", String.valueOf(data.selectedMax)));
             // Bounds are applied before the selected values, which are meant to lie within them.
             viewHolder.rangeSeekBar.setAbsoluteValue(data.absoluteMin, data.absoluteMax);
             viewHolder.rangeSeekBar.setSelectedMinValue(data.selectedMin);
@@ -282,8 +282,8 @@ public class ProductFilterAdapter extends BaseListAdapter {
                 @Override
                 public void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, Number minValue, Number maxValue) {
                     Context context = viewHolder.maxValueText.getContext();
-                    viewHolder.maxValueText.setText(AnalyticsUtils.formatPrice(context, "", String.valueOf(maxValue.intValue())));
-                    viewHolder.minValueText.setText(AnalyticsUtils.formatPrice(context, "", String.valueOf(minValue.intValue())));
+                    viewHolder.maxValueText.setText(AnalyticsUtils.formatAmount(context, "", String.valueOf(maxValue.intValue())));
+                    viewHolder.minValueText.setText(AnalyticsUtils.formatAmount(context, "", String.valueOf(minValue.intValue())));
                     // Writing back into the item keeps the dragged range across rebinds. Nothing
                     // is reported to the click listener here.
                     data.selectedMin = minValue.intValue();

@@ -76,7 +76,7 @@ public class RewardPointsAdapter extends BaseListAdapter {
             viewHolder.dateText.setText(data.date);
 
             // Credits are shown with a plus sign, everything else with a minus sign
-            SpannableStringBuilder amount = AnalyticsUtils.buildAmountText(viewHolder.typeText.getContext(),
+            SpannableStringBuilder amount = AnalyticsUtils.formatAmount(viewHolder.typeText.getContext(),
                     data.type.equalsIgnoreCase("credit") ? "+ " : "- "
 
                     , AnalyticsUtils.formatAmount(data.amount));
@@ -280,13 +280,13 @@ public class RewardPointsAdapter extends BaseListAdapter {
 
             Context context = viewHolder.availableText.getContext();
 
-            viewHolder.earnedText.setText(AnalyticsUtils.buildAmountText(context, ""
+            viewHolder.earnedText.setText(AnalyticsUtils.formatAmount(context, ""
             , AnalyticsUtils.formatAmount(data.earned)));
 
-            viewHolder.availableText.setText(AnalyticsUtils.buildAmountText(context, ""
+            viewHolder.availableText.setText(AnalyticsUtils.formatAmount(context, ""
                     , AnalyticsUtils.formatAmount(data.available)));
 
-            viewHolder.spendText.setText(AnalyticsUtils.buildAmountText(context, ""
+            viewHolder.spendText.setText(AnalyticsUtils.formatAmount(context, ""
                     , AnalyticsUtils.formatAmount(data.spent)));
         }
     }

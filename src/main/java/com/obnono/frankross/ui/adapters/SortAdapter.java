@@ -71,7 +71,7 @@ public class SortAdapter extends BaseListAdapter {
          */
         public void bindSortItem(final SortOptionHolder viewHolder, final ToggleSortItem data, final int position, final OnItemClickListener recyclerViewClickListener) {
 
-            viewHolder.titleView.setText(data.text);
+            viewHolder.titleView.setText(data.title);
             // Unselected rows show the list divider drawable in the indicator slot instead of the
             // select icon.
             viewHolder.indicatorView.setImageResource(data.selected ? R.mipmap.select : R.drawable.abc_list_divider_mtrl_alpha);
@@ -123,7 +123,8 @@ public class SortAdapter extends BaseListAdapter {
      */
     public static class ToggleSortItem implements ListItem {
 
-        public String text;
+        public String title;
+        public int count;
         public boolean selected = false;
 
         @Override

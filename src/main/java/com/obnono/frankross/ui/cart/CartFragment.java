@@ -27,7 +27,7 @@ import com.obnono.frankross.ui.adapters.CartItemsAdapter;
 import com.obnono.frankross.ui.checkout.CheckoutFragment;
 import com.obnono.frankross.ui.common.AlertDialogListeners;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
-import com.obnono.frankross.ui.common.FragmentHost;
+import com.obnono.frankross.ui.common.BaseFragment;
 import com.obnono.frankross.ui.common.PositionListener;
 import com.obnono.frankross.ui.common.ToolbarConfig;
 import com.obnono.frankross.ui.customviews.RobotoTextView;
@@ -49,7 +49,7 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
 
     private String doctorName;
     private String patientName;
-    private long addressId;
+    private long orderId;
     private long selectedVariantId;
 
     protected Button placeOrderButton;
@@ -97,7 +97,7 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
         super.onViewCreated(view, savedInstanceState);
         setupRecyclerView(view);
         initViews(view);
-        FragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     public void refreshCart() {
@@ -146,7 +146,11 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
             // Show Empty View
             getView().findViewById(R.id.cart_empty_view_linLyt).setVisibility(View.VISIBLE);
             placeOrderButton.setVisibility(View.GONE);
+            cartItems.clear();
+            cartAdapter.notifyDataSetChanged();
         } else {
+            getView().findViewById(R.id.cart_empty_view_linLyt).setVisibility(View.GONE);
+            placeOrderButton.setVisibility(View.VISIBLE);
             for (ListItem data : cartDataList) {
                 // Rows are told apart by view type, and each branch casts to the matching adapter
                 // class. One blocking row is enough to stop placeOrder.
@@ -161,17 +165,17 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
                         hasInsufficientStock = true;
                     }
                 } else if (data.getViewType() == 112) {
-                    // Check if we have available items to checkout.
+                    // Check if we have available items that need a prescription.
                     CartItemsAdapter.ProductData productData = (CartItemsAdapter.ProductData) data;
                     if (productData.inStock
-                            && !productData.soldOut) {
-                        // We have available items for checkout.
+                            && !productData.soldOut && productData.prescriptionRequired) {
+                        // We have available items for checkout that need a prescription.
                         hasAvailableItems = true;
                     }
                 } else if (data.getViewType() == 116) {
                     CartItemsAdapter.ProductData revisedProductData = (CartItemsAdapter.ProductData) data;
                     if (revisedProductData.inStock
-                            && !revisedProductData.soldOut) {
+                            && !revisedProductData.soldOut && revisedProductData.prescriptionRequired) {
                         // We have Revised Order items for checkout.
                         hasAvailableItems = true;
                     }
@@ -240,8 +244,8 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
                     case R.id.cart_stock_info_list_item_product_amount_tv:
                         // For this row type the picker opens only when the stored quantity is
                         // above maxQuantity. Otherwise the tap does nothing.
-                        if (backInStockDataItem.quantity > backInStockDataItem.maxQuantity) {
-                            showQuantityPicker(backInStockDataItem.quantity, backInStockDataItem.maxQuantity, AnalyticsUtils.buildStripInfo(backInStockDataItem.stripPrefix, backInStockDataItem.stripValue, backInStockDataItem.stripSuffix));
+                        if (backInStockDataItem.quantity > backInStockDataItem.maxOrderableQty) {
+                            showQuantityPicker(backInStockDataItem.quantity, backInStockDataItem.maxOrderableQty, AnalyticsUtils.buildStripInfo(backInStockDataItem.stripPrefix, backInStockDataItem.stripValue, backInStockDataItem.stripSuffix));
                         }
                         break;
                     default:
@@ -268,10 +272,10 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
                 CartItemsAdapter.UnavailableItemData unavailableDataItem = (CartItemsAdapter.UnavailableItemData) object;
                 switch (view.getId()) {
                     case R.id.cart_list_unavialable_item_product_delete_iv:
-                        removeItem(unavailableDataItem.id);
+                        removeItem(unavailableDataItem.timestamp);
                         break;
                     default:
-                        openProductDetail(unavailableDataItem.active, unavailableDataItem.pharma, unavailableDataItem.id);
+                        openProductDetail(unavailableDataItem.active, unavailableDataItem.pharma, unavailableDataItem.timestamp);
                         break;
                 }
                 break;
@@ -417,7 +421,7 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
             case R.id.cart_place_order_btn:
                 // Log an event when user place order
                 AnalyticsManager.getInstance().logEvent("Cart_Place_Order");
-                if (NetworkUtils.isNetworkConnected(getActivity().getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                     placeOrder();
                 } else {
                     showAlertMessage(getString(R.string.please_check_your_network_connection));
@@ -445,7 +449,7 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
             return;
         }
 
-        // Read before branching because addressId and useDialogCheckout are passed to every
+        // Read before branching because orderId and useDialogCheckout are passed to every
         // checkout path below.
         readCheckoutOptions();
 
@@ -458,10 +462,10 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
                     PlaceOrderDialog placeOrderDialogFragment = PlaceOrderDialog.newInstance(
                             doctorName,
                             patientName,
-                            addressId,
+                            orderId,
                             -1L,
                             -1L,
-                            CheckoutFragment.Flow.CART);
+                            CheckoutFragment.CheckoutFlow.CART);
                     placeOrderDialogFragment.show(getChildFragmentManager(), TAG);
                 } else {
                     // If user has available items for checkout, open Upload Prescription fragment.
@@ -469,23 +473,23 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
                             UploadPrescriptionFragment.newInstance(
                                     doctorName,
                                     patientName,
-                                    addressId,
+                                    orderId,
                                     -1L,
                                     -1L,
-                                    CheckoutFragment.Flow.CART),
+                                    CheckoutFragment.CheckoutFlow.CART),
                             null,
                             R.anim.push_left_in,
                             R.anim.fade_out,
-                            FragmentHost.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+                            BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
                 }
             } else {
-                // If user doesn't have any available items for checkout(all items Unavailable), open Checkout fragment instead of Upload Prescription fragment.
+                // If no available item needs a prescription, open Checkout fragment instead of Upload Prescription fragment.
                 fragmentListener.replaceFragment(getId(),
-                        CheckoutFragment.newInstance(doctorName, patientName, addressId, -1L, -1L, -1L, CheckoutFragment.Flow.CART),
-                        CheckoutFragment.TAG,
+                        CheckoutFragment.newInstance(doctorName, patientName, orderId, -1L, -1L, -1L, CheckoutFragment.CheckoutFlow.CART),
+                        CheckoutFragment.CheckoutFragmentTag,
                         R.anim.push_left_in,
                         R.anim.fade_out,
-                        FragmentHost.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+                        BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
             }
         }
     }
@@ -499,7 +503,7 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
             if (data.getViewType() == 114) {
                 CartItemsAdapter.OrderSummaryData orderSummaryData = (CartItemsAdapter.OrderSummaryData) data;
                 useDialogCheckout = orderSummaryData.discountPriceAmount;
-                addressId = orderSummaryData.cashbackSavings;
+                orderId = orderSummaryData.cashbackSavings;
             }
         }
     }
@@ -564,7 +568,7 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
      */
     @Override
     public void onSelected(int quantity) {
-        if (NetworkUtils.isNetworkConnected(getActivity().getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             updateItemQuantity(selectedVariantId, quantity);
         } else {
             showAlertMessage(getString(R.string.please_check_your_network_connection));

@@ -76,12 +76,12 @@ public class CartQuantityPickerDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public void onNumberChanged(int number) {
+    public void onNumberIncreased(int number) {
         maxQuantityTxt.setVisibility(number == maxQuantity ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onNumberSet(int number) {
+    public void onNumberDecreased(int number) {
         maxQuantityTxt.setVisibility(number == maxQuantity ? View.VISIBLE : View.GONE);
     }
 

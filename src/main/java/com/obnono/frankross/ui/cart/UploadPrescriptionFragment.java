@@ -103,7 +103,7 @@ public class UploadPrescriptionFragment extends ErrorHandlingFragment implements
         super.onViewCreated(view, savedInstanceState);
 
         setupRecycler(view);
-        toolbarManager.register(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     private void setupRecycler(View view) {
@@ -125,7 +125,7 @@ public class UploadPrescriptionFragment extends ErrorHandlingFragment implements
                 prescriptions.clear();
                 prescriptions.addAll(uploadPrescriptionData);
                 adapter.notifyDataSetChanged();
-                fragmentListener.refresh();
+                fragmentListener.hideProgress();
             }
         };
 
@@ -149,7 +149,7 @@ public class UploadPrescriptionFragment extends ErrorHandlingFragment implements
         switch (view.getId()) {
             case R.id.cart_upload_prescription_bottom_btn:
                 // Request code 111 must match the check in onActivityResult.
-                startActivityForResult(UploadPrescriptionActivity.newIntent(getActivity(), true, true), 111);
+                startActivityForResult(UploadPrescriptionActivity.createIntent(getActivity(), true, true), 111);
                 // Called right after starting the activity so the custom transition applies to
                 // this launch.
                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);

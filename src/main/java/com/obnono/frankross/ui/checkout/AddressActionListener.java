@@ -6,6 +6,6 @@ import com.obnono.frankross.api.model.DurationModels;
  * Callbacks for either a chosen duration or a cancelled action.
  */
 public interface AddressActionListener {
-    void onDurationSelected(DurationModels.Duration duration);
+    void onReminderDone(DurationModels.Duration duration);
     void onActionCancelled();
 }

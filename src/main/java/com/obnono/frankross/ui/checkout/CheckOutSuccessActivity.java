@@ -36,7 +36,7 @@ public class CheckOutSuccessActivity extends BaseActivity {
             String paymentMethod = getIntent().getStringExtra("payment_method");
 
             // The success fragment is added only when the activity has an intent.
-            addFragment(getContainerId(), CheckoutSuccessFragment.newInstance(orderId,isOrderUpdate, paymentMethod), null,
+            replaceFragment(getFragmentContainerId(), CheckoutSuccessFragment.newInstance(orderId,isOrderUpdate, paymentMethod), null,
                     R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
         }
 
@@ -47,7 +47,7 @@ public class CheckOutSuccessActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        Fragment fragment = getSupportFragmentManager().findFragmentById(getContainerId());
+        Fragment fragment = getSupportFragmentManager().findFragmentById(getFragmentContainerId());
         // While the success fragment is showing, back opens HomeActivity instead of returning to
         // earlier checkout screens. This activity is not finished here.
         if(fragment instanceof  CheckoutSuccessFragment){

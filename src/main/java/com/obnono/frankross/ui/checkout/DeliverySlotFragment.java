@@ -84,7 +84,7 @@ public class DeliverySlotFragment extends ErrorHandlingFragment implements BaseL
         super.onViewCreated(view, savedInstanceState);
         // setUpViews must run first because it assigns emptyView, which is used below.
         setUpViews(view);
-        FragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
         // With no slots, the empty-view text is shown in place of the list.
         if (deliverySlots.size() > 0) {
             emptyView.setVisibility(View.GONE);

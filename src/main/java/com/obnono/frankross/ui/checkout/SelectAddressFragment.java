@@ -89,7 +89,7 @@ public class SelectAddressFragment extends ErrorHandlingFragment implements Popu
 
         setupRecyclerView(view);
 
-        FragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     private void setupRecyclerView(View view) {
@@ -115,10 +115,10 @@ public class SelectAddressFragment extends ErrorHandlingFragment implements Popu
      * duplicate rows.
      */
     private void loadAddresses() {
-        apiRequestManager.getAddresses(new ApiRequestManager.AddressesResultNotifier() {
+        eventManager.getAddresses(new ApiRequestManager.AddressesResultNotifier() {
             @Override
             public void onAddresses(List<AccountAdapter.AddressItem> addressItems, List<Address> addresses) {
-                fragmentListener.hideLoader();
+                fragmentListener.hideProgress();
                 // A null result still re-adds the add row and reports the now-empty addressList to
                 // the listener.
                 if (addressItems != null) {
@@ -211,7 +211,7 @@ public class SelectAddressFragment extends ErrorHandlingFragment implements Popu
 
             case R.id.address_menu_edit:
                 // request code 13: edit address
-                startActivityForResult(AccountActivity.createIntent(getActivity().getApplicationContext(), addressList.get(selectedPosition)), 13);
+                startActivityForResult(AccountActivity.createEditAddressIntent(getActivity().getApplicationContext(), addressList.get(selectedPosition)), 13);
                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
                 result = true;
                 break;
@@ -226,8 +226,8 @@ public class SelectAddressFragment extends ErrorHandlingFragment implements Popu
 
     private void deleteAddress() {
         // The loader is hidden in loadAddresses' callback once the refreshed list arrives.
-        fragmentListener.showLoader();
-        apiRequestManager.deleteAddress(addressList.get(selectedPosition).getId(), new ApiRequestManager.DeleteAddressResultNotifier() {
+        fragmentListener.showProgress();
+        eventManager.deleteAddress(addressList.get(selectedPosition).getId(), new ApiRequestManager.DeleteAddressResultNotifier() {
             @Override
             public void onSuccess() {
                 AnalyticsManager.getInstance().logEvent("Address_Delete");
@@ -237,9 +237,9 @@ public class SelectAddressFragment extends ErrorHandlingFragment implements Popu
     }
 
     private void setDefaultAddress() {
-        fragmentListener.showLoader();
+        fragmentListener.showProgress();
         // The id is sent as a string, and the flag is always true.
-        apiRequestManager.setDefaultAddress(String.valueOf(addressList.get(selectedPosition).getId()), true, new ApiRequestManager.ActionListener() {
+        eventManager.setDefaultAddress(String.valueOf(addressList.get(selectedPosition).getId()), true, new ApiRequestManager.ActionListener() {
             @Override
             public void onAction() {
                 // The list reloads only after the user dismisses the success alert.
@@ -263,7 +263,7 @@ public class SelectAddressFragment extends ErrorHandlingFragment implements Popu
     private void addAddress() {
         AnalyticsManager.getInstance().logEvent("Address_Add");
         // request code 111: add address
-        startActivityForResult(AccountActivity.createIntent(getActivity().getApplicationContext()), 111);
+        startActivityForResult(AccountActivity.createAddIntent(getActivity().getApplicationContext()), 111);
         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
     }
 
@@ -273,7 +273,7 @@ public class SelectAddressFragment extends ErrorHandlingFragment implements Popu
         // Reloads only after a successful add or edit; a cancelled screen leaves the list
         // unchanged.
         if (resultCode == Activity.RESULT_OK && (requestCode == 111 || requestCode == 13)) {
-            fragmentListener.showLoader();
+            fragmentListener.showProgress();
             refreshAddresses();
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.obnono.frankross.R;
-import com.obnono.frankross.ui.common.AlertDialogCallbacks.ClickListener;
+import com.obnono.frankross.ui.common.AlertDialogListeners.ClickListener;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;

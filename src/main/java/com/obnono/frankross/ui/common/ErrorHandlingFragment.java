@@ -6,8 +6,8 @@ import android.view.View;
 import com.obnono.frankross.R;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.api.request.ApiTagged;
-import com.obnono.frankross.ui.common.AlertDialogCallbacks.ClickListener;
-import com.obnono.frankross.ui.common.AlertDialogCallbacks.NegativeClickListener;
+import com.obnono.frankross.ui.common.AlertDialogListeners.ClickListener;
+import com.obnono.frankross.ui.common.AlertDialogListeners.NegativeClickListener;
 
 /**
  * Tags its API requests with its own toString(), registers that tag in onCreate and cancels it in

@@ -2,8 +2,8 @@ package com.obnono.frankross.ui.common;
 
 import android.support.annotation.Nullable;
 
-import com.obnono.frankross.ui.common.AlertDialogCallbacks.ClickListener;
-import com.obnono.frankross.ui.common.AlertDialogCallbacks.NegativeClickListener;
+import com.obnono.frankross.ui.common.AlertDialogListeners.ClickListener;
+import com.obnono.frankross.ui.common.AlertDialogListeners.NegativeClickListener;
 
 /**
  * This interface must be implemented by activities that contain this

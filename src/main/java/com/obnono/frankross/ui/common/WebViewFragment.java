@@ -22,8 +22,8 @@ import com.obnono.frankross.R;
 import com.obnono.frankross.analytics.AnalyticsManager;
 import com.obnono.frankross.api.request.ApiRequestManager.CartCheckoutResultNotifier;
 import com.obnono.frankross.ui.cart.CartActivity;
-import com.obnono.frankross.ui.common.AlertDialogCallbacks.ClickListener;
-import com.obnono.frankross.ui.common.AlertDialogCallbacks.NegativeClickListener;
+import com.obnono.frankross.ui.common.AlertDialogListeners.ClickListener;
+import com.obnono.frankross.ui.common.AlertDialogListeners.NegativeClickListener;
 import com.obnono.frankross.ui.search.SearchActivity;
 import com.obnono.frankross.utils.AnalyticsUtils;
 import com.obnono.frankross.utils.DialerIntents;
@@ -294,7 +294,7 @@ public class WebViewFragment extends ErrorHandlingFragment implements View.OnCli
                 if (!TextUtils.isEmpty(customerCareNumber)) {
                     // The number is trimmed. An empty number skips both the dial and the analytics
                     // event.
-                    startActivity(DialerIntents.dialIntent(customerCareNumber.trim()));
+                    startActivity(DialerIntents.getDialIntent(customerCareNumber.trim()));
                     AnalyticsManager.getInstance().logEvent("Support_Call");
                 }
             } catch (SecurityException exception) {
@@ -311,9 +311,9 @@ public class WebViewFragment extends ErrorHandlingFragment implements View.OnCli
     }
 
     private void openCart() {
-        Map<String, String> cartClickData = AnalyticsUtils.buildScreenClickData(title, "Cart_Tapped_Screen_Name");
+        Map<String, String> cartClickData = AnalyticsUtils.buildClickData(title, "Cart_Tapped_Screen_Name");
         AnalyticsManager.getInstance().logEvent("Cart_Tapped", cartClickData);
-        startActivity(CartActivity.newIntent(getActivity(), "001"));
+        startActivity(CartActivity.createIntent(getActivity(), "001"));
         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
     }
 }

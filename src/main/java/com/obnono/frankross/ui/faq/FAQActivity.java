@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.ui.common.BaseActivity;
-import com.obnono.frankross.ui.common.FragmentHost;
+import com.obnono.frankross.ui.common.BaseFragment;
 import com.obnono.frankross.ui.prescription.PrescriptionListFragment;
 
 /**
@@ -32,7 +32,7 @@ public class FAQActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        currentFragmentId = getIntent().getStringExtra("fragment_id");
+        currentFragmentId = getIntent().getStringExtra("fragment_id") != null ? getIntent().getStringExtra("fragment_id") : currentFragmentId;
 
         showFragment(currentFragmentId);
 
@@ -43,9 +43,9 @@ public class FAQActivity extends BaseActivity {
         // From "002", back returns to the topic home inside this activity instead of closing it.
         if (currentFragmentId.equals("002")) {
             currentFragmentId = "001";
-            loadFragment(getFragmentContainerId(), FAQHomeFragment.newInstance(),
+            replaceFragment(getFragmentContainerId(), FAQHomeFragment.newInstance(),
                     null, R.anim.push_left_in, R.anim.push_left_out,
-                    FragmentHost.FragmentTransition.REPLACE);
+                    BaseFragment.FragmentTransition.REPLACE);
         } else {
             super.onBackPressed();
         }
@@ -57,15 +57,15 @@ public class FAQActivity extends BaseActivity {
         if (!TextUtils.isEmpty(fragmentId)) {
             switch (fragmentId) {
                 case "001":
-                    loadFragment(getFragmentContainerId(), FAQHomeFragment.newInstance(),
+                    replaceFragment(getFragmentContainerId(), FAQHomeFragment.newInstance(),
                             null, R.anim.push_left_in, R.anim.push_left_out,
-                            FragmentHost.FragmentTransition.REPLACE);
+                            BaseFragment.FragmentTransition.REPLACE);
                     break;
                 case "002":
                     // Opened this way, FaqData gets an empty title and topic id 0.
-                    loadFragment(getFragmentContainerId(), FaqData.newInstance("", 0),
+                    replaceFragment(getFragmentContainerId(), FaqData.newInstance("", 0),
                             PrescriptionListFragment.TAG, R.anim.push_left_in, R.anim.push_left_out,
-                            FragmentHost.FragmentTransition.REPLACE);
+                            BaseFragment.FragmentTransition.REPLACE);
                     break;
                 default:
                     break;

@@ -18,7 +18,7 @@ import com.obnono.frankross.ui.adapters.BaseListAdapter;
 import com.obnono.frankross.ui.adapters.FaqAdapter;
 import com.obnono.frankross.ui.common.BaseActivity;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
-import com.obnono.frankross.ui.common.FragmentHost;
+import com.obnono.frankross.ui.common.BaseFragment;
 import com.obnono.frankross.ui.common.ToolbarConfig;
 import com.obnono.frankross.ui.customviews.RobotoTextView;
 
@@ -87,7 +87,7 @@ public class FAQHomeFragment extends ErrorHandlingFragment implements BaseListAd
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
         setupViews(view);
     }
 
@@ -152,9 +152,9 @@ public class FAQHomeFragment extends ErrorHandlingFragment implements BaseListAd
         long faqHelpTopicId = helpTopicsDataItem.id;
         String faqTopic = helpTopicsDataItem.title;
         // Put on the back stack so back returns to this list.
-        fragmentListener.loadFragment(getId(), FaqData.newInstance(faqTopic,faqHelpTopicId),
+        fragmentListener.replaceFragment(getId(), FaqData.newInstance(faqTopic,faqHelpTopicId),
                 null, R.anim.push_left_in, R.anim.push_left_out,
-                FragmentHost.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+                BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.analytics.AnalyticsManager;
-import com.obnono.frankross.network.api.ProductInfoApi;
+import com.obnono.frankross.api.service.ProductInfoApi;
 import com.obnono.frankross.ui.cart.CartActivity;
 import com.obnono.frankross.ui.pharmacy.ProductListFragment;
 import com.obnono.frankross.ui.pharmacy.ProductListFragment.ProductListType;
@@ -37,7 +37,7 @@ public class HomePromotionalProductsFragment extends ProductListFragment {
      */
     private void setPromotionId(long promotionId) {
         this.promotionId = promotionId;
-        productListType = ProductListType.HOME_PROMOTIONAL_PRODUCTS;
+        listType = ProductListType.HOME_PROMOTIONAL_PRODUCTS;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class HomePromotionalProductsFragment extends ProductListFragment {
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
                         break;
                     case R.id.action_cart:
-                        Map<String, String> clickMap = AnalyticsUtils.buildEventMap(
+                        Map<String, String> clickMap = AnalyticsUtils.buildClickData(
                                 "Product Listing",
                                 "Cart_Tapped_Screen_Name");
                         AnalyticsManager.getInstance().logEvent("Cart_Tapped", clickMap);
@@ -78,14 +78,14 @@ public class HomePromotionalProductsFragment extends ProductListFragment {
     protected void loadProducts(ProductInfoApi.ProductInfoResultNotifier productInfoResultNotifier) {
         // Page size is fixed at 10 here and in the filter request, so change both together.
         ProductInfoApi.getInstance().getPromotionalProducts(getActivity().getApplicationContext(),
-                pageNumber, sortOrder, promotionId, filterId, 10, patientName, productInfoResultNotifier);
+                pageNumber, sortOrder, promotionId, filterId, 10, filters, productInfoResultNotifier);
     }
 
     @Override
     protected void loadProductsWithFilter(ProductInfoApi.ProductInfoWithFilterResultNotifier productInfoWithFilterResultNotifier) {
         // Unlike loadProducts, this call sends no page number or sort order. It also receives the
         // Activity itself rather than the application context.
-        ProductInfoApi.getInstance().getPromotionalProductsWithFilter(getActivity(), promotionId, filterId, 10, patientName,
+        ProductInfoApi.getInstance().getPromotionalProductsWithFilter(getActivity(), promotionId, filterId, 10, filters,
                 productInfoWithFilterResultNotifier);
     }
 }

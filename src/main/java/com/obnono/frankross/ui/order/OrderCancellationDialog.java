@@ -55,7 +55,7 @@ public class OrderCancellationDialog extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void initViews(final Dialog dialog) {
+    public void bindDialog(final Dialog dialog) {
         listView = (AnimatedExpandableListView) dialog.findViewById(R.id.order_cancellation_reason_exp_list_view);
         commentInput = (EditText) dialog.findViewById(R.id.order_cancellation_comment_et);
         errorText = (RobotoTextView) dialog.findViewById(R.id.order_cancellation_error_tv);

@@ -26,7 +26,7 @@ import java.util.List;
 public class OrderHistoryActivity extends BaseActivity implements PrescriptionFilterFragment.PrescriptionFilterSelectNotifier {
 
     /**
-     * Replaced in onCreate by the intent extra, which is null when the caller set none.
+     * Replaced in onCreate by the intent extra when the caller set one.
      */
     private String fragmentId = "001"; // Default Fragment ID
     private long detailsId = 0;
@@ -50,7 +50,7 @@ public class OrderHistoryActivity extends BaseActivity implements PrescriptionFi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragmentId = getIntent().getStringExtra("fragment_id");
+        fragmentId = getIntent().hasExtra("fragment_id") ? getIntent().getStringExtra("fragment_id") : fragmentId;
         // 0 when the extra is absent.
         detailsId = getIntent().getLongExtra("details_id", 0);
         // Signed-out users go to login first. The requested screen loads only after request 121
@@ -59,7 +59,7 @@ public class OrderHistoryActivity extends BaseActivity implements PrescriptionFi
             loadFragment(fragmentId, detailsId);
         } else {
             // Request code 121 must match the check in onActivityResult.
-            startActivityForResult(LogInActivity.createIntent(getApplicationContext(), false, 1), 121);
+            startActivityForResult(LogInActivity.newIntent(getApplicationContext(), false, 1), 121);
         }
     }
 
@@ -86,12 +86,12 @@ public class OrderHistoryActivity extends BaseActivity implements PrescriptionFi
         switch (fragmentId) {
             case "004":
                 fragmentId = "002";
-                showFragment(getFragmentContainerId(), PrescriptionListFragment.newInstance(), null,
+                replaceFragment(getFragmentContainerId(), PrescriptionListFragment.newInstance(), PrescriptionListFragment.TAG,
                         R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.REPLACE);
                 break;
             case "003":
                 fragmentId = "001";
-                showFragment(getFragmentContainerId(), OrderHistoryFragment.newInstance(), null,
+                replaceFragment(getFragmentContainerId(), OrderHistoryFragment.newInstance(), null,
                         R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.REPLACE);
                 break;
             default:
@@ -105,21 +105,21 @@ public class OrderHistoryActivity extends BaseActivity implements PrescriptionFi
         if (!TextUtils.isEmpty(screenId)) {
             switch (screenId) {
                 case "001":
-                    showFragment(getFragmentContainerId(), OrderHistoryFragment.newInstance(), null,
+                    replaceFragment(getFragmentContainerId(), OrderHistoryFragment.newInstance(), null,
                             R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.REPLACE);
                     break;
                 case "002":
                     // Only this fragment is shown with a tag, and the filter callbacks below look
                     // it up by that tag.
-                    showFragment(getFragmentContainerId(), PrescriptionListFragment.newInstance(), PrescriptionListFragment.TAG,
+                    replaceFragment(getFragmentContainerId(), PrescriptionListFragment.newInstance(), PrescriptionListFragment.TAG,
                             R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.REPLACE);
                     break;
                 case "003":
-                    showFragment(getFragmentContainerId(), OrderDetailsFragment.newInstance(id, SessionInfo.getCurrentSession()), null,
+                    replaceFragment(getFragmentContainerId(), OrderDetailsFragment.newInstance(id, SessionInfo.getCurrentSession()), null,
                             R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.REPLACE);
                     break;
                 case "004":
-                    showFragment(getFragmentContainerId(), PrescriptionDetailsFragment.newInstance(id), null,
+                    replaceFragment(getFragmentContainerId(), PrescriptionDetailsFragment.newInstance(id), null,
                             R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.REPLACE);
                     break;
             }

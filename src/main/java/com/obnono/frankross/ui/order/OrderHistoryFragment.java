@@ -20,7 +20,7 @@ import com.obnono.frankross.ui.adapters.BaseListAdapter;
 import com.obnono.frankross.ui.adapters.OrderHistoryAdapter;
 import com.obnono.frankross.ui.cart.CartActivity;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
-import com.obnono.frankross.ui.common.FragmentListener;
+import com.obnono.frankross.ui.common.BaseFragment;
 import com.obnono.frankross.ui.common.ToolbarConfig;
 import com.obnono.frankross.ui.customviews.RobotoTextView;
 
@@ -102,7 +102,7 @@ public class OrderHistoryFragment extends ErrorHandlingFragment implements BaseL
 
         // loadOrders runs after initViews so emptyView is already bound when the callback fires.
         initViews(view);
-        AutoDI.a(this);
+        toolbarListener.setToolbarConfig(this);
         loadOrders();
     }
 
@@ -137,7 +137,7 @@ public class OrderHistoryFragment extends ErrorHandlingFragment implements BaseL
                         // Any click on an order row other than the re-order button opens its
                         // details on the back stack.
                         fragmentListener.replaceFragment(getId(), OrderDetailsFragment.newInstance(orderObject.order.getOrderId(), null),
-                                null, R.anim.push_left_in, R.anim.push_left_out, FragmentListener.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+                                null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
                         break;
                 }
                 break;
@@ -151,10 +151,10 @@ public class OrderHistoryFragment extends ErrorHandlingFragment implements BaseL
      */
     private void reorder(OrderHistoryAdapter.OrderHistoryItem orderObject) {
         if (orderObject.order.isRevisable()) {
-            openCart(orderObject.order.getOrderId(), orderObject.order.getDoctorName(), orderObject.order.getPatientName());
+            openCart(orderObject.order.getOrderId(), orderObject.order.getDoctorNames(), orderObject.order.getPatientName());
         } else {
             fragmentListener.showProgress();
-            addItemsToCart(orderObject.order.getLineItems(), orderObject.order.getDoctorName(), orderObject.order.getPatientName());
+            addItemsToCart(orderObject.order.getLineItems(), orderObject.order.getDoctorNames(), orderObject.order.getPatientName());
         }
     }
 
@@ -177,7 +177,7 @@ public class OrderHistoryFragment extends ErrorHandlingFragment implements BaseL
                 for (OrderHistoryModels.OrderLineItem order : orderItems) {
                     request = new CartItemRequest();
                     request.setQuantity(order.getQuantity());
-                    request.setSkuId(order.getSkuId());
+                    request.setVariantId(order.getVariantId());
                     requestCartItems.add(request);
                 }
                 return requestCartItems;

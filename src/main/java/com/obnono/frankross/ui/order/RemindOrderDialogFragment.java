@@ -25,7 +25,7 @@ import java.util.Date;
 public class RemindOrderDialogFragment extends BaseDialogFragment implements View.OnClickListener, NumberPickerWidget.OnNumberChangedListener {
 
     /**
-     * After any tab click exactly one of these three flags is true. initViews clicks the days tab,
+     * After any tab click exactly one of these three flags is true. bindDialog clicks the days tab,
      * so days is the default.
      */
     private boolean daysSelected=false;
@@ -66,7 +66,7 @@ public class RemindOrderDialogFragment extends BaseDialogFragment implements Vie
     }
 
     @Override
-    public void initViews(Dialog dialog) {
+    public void bindDialog(Dialog dialog) {
         calendar = Calendar.getInstance();
         descriptionView = (RobotoTextView) dialog.findViewById(R.id.order_history_dialog_description_tv);
         RobotoTextView remindOrderDoneButton = (RobotoTextView) dialog.findViewById(R.id.order_history_dialog_done_btn);

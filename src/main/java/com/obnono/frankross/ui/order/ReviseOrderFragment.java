@@ -10,7 +10,7 @@ import com.obnono.frankross.ui.cart.CartFragment;
 import com.obnono.frankross.ui.cart.PlaceOrderDialog;
 import com.obnono.frankross.ui.cart.UploadPrescriptionFragment;
 import com.obnono.frankross.ui.checkout.CheckoutFragment;
-import com.obnono.frankross.ui.common.FragmentListener;
+import com.obnono.frankross.ui.common.BaseFragment;
 
 /**
  * Cart screen reused to revise an existing order. Items are loaded from that order's details
@@ -20,10 +20,10 @@ public class ReviseOrderFragment extends CartFragment {
 
     private static final String TAG = ReviseOrderFragment.class.getName();
     /**
-     * These ids stay -1 until the order details arrive. cartId and shippingId stay -1 if they
+     * These ids stay -1 until the order details arrive. slotId and shippingId stay -1 if they
      * never arrive.
      */
-    private long cartId = -1;
+    private long slotId = -1;
     private long orderId = -1;
     private long shippingId = -1;
     private String doctorName3 = "";
@@ -63,18 +63,18 @@ public class ReviseOrderFragment extends CartFragment {
     @Override
     public void placeOrder() {
         if (hasAvailableItems) {
-            // Editable orders go to the confirmation dialog with the loaded cart and shipping ids.
+            // Editable orders go to the confirmation dialog with the loaded shipping and slot ids.
             // Other orders must pass through prescription upload, which gets -1 for both.
             if(canEdit){
-                PlaceOrderDialog placeOrderDialogFragment = PlaceOrderDialog.newInstance(doctorName3, patientName3, orderId, cartId, shippingId, CheckoutFragment.CheckoutFlow.REVISED_ORDER);
+                PlaceOrderDialog placeOrderDialogFragment = PlaceOrderDialog.newInstance(doctorName3, patientName3, orderId, shippingId, slotId, CheckoutFragment.CheckoutFlow.REVISED_ORDER);
                 placeOrderDialogFragment.show(getChildFragmentManager(), TAG);
             }else {
                 fragmentListener.replaceFragment(getId(), UploadPrescriptionFragment.newInstance(doctorName3, patientName3, orderId, -1, -1, CheckoutFragment.CheckoutFlow.REVISED_ORDER), null,
-                        R.anim.push_left_in, R.anim.fade_out, FragmentListener.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+                        R.anim.push_left_in, R.anim.fade_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
             }
         } else {
-            fragmentListener.replaceFragment(getId(), CheckoutFragment.newInstance(doctorName3, patientName3, orderId, cartId, shippingId, -1, CheckoutFragment.CheckoutFlow.REVISED_ORDER),
-                    CheckoutFragment.CheckoutFragmentTag, R.anim.push_left_in, R.anim.fade_out, FragmentListener.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+            fragmentListener.replaceFragment(getId(), CheckoutFragment.newInstance(doctorName3, patientName3, orderId, shippingId, slotId, -1, CheckoutFragment.CheckoutFlow.REVISED_ORDER),
+                    CheckoutFragment.CheckoutFragmentTag, R.anim.push_left_in, R.anim.fade_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
         }
     }
 
@@ -88,9 +88,9 @@ public class ReviseOrderFragment extends CartFragment {
             @Override
             public void onOrderDetails(OrderModels.OrderDetails response) {
                 fragmentListener.hideProgress();
-                if (response != null && response.getUiItems().size() > 0) {
-                    cartId = response.getOrder().getCart().getId();
-                    if (response.getOrder() != null && response.getOrder().getShippingAddress() != null)
+                if (response != null && response.getOrder() != null && response.getUiItems().size() > 0) {
+                    slotId = response.getOrder().getDeliverySlot() != null ? response.getOrder().getDeliverySlot().getId() : -1;
+                    if (response.getOrder().getShippingAddress() != null)
                         shippingId = response.getOrder().getShippingAddress().getAddressId();
                     // If no response with items arrives, canEdit stays false and placeOrder takes
                     // the prescription path.

@@ -36,9 +36,9 @@ public class BrandProductsFragment extends ProductListFragment {
 
     @Override
     public String getTitle() {
-        // The brand name passes through formatTitle here, while the promotion list shows its name
+        // The brand name passes through formatName here, while the promotion list shows its name
         // unchanged.
-        return AnalyticsUtils.formatTitle(brandName);
+        return AnalyticsUtils.formatName(brandName);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class BrandProductsFragment extends ProductListFragment {
     @Override
     protected void loadProducts(ProductInfoApi.ProductInfoResultNotifier productInfoResultNotifier) {
         // Brand name comes before category id. Keep the 10 the same as in loadProductsWithFilter.
-        ProductInfoApi.getInstance().fetchProducts(getActivity().getApplicationContext(), sortField, sortOrder, brandName, categoryId, 10, filters, productInfoResultNotifier);
+        ProductInfoApi.getInstance().fetchProducts(getActivity().getApplicationContext(), sortField, sortOrder, brandName, categoryId, 10, filters, pageNumber, productInfoResultNotifier);
     }
 
     @Override

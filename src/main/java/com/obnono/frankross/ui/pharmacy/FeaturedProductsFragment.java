@@ -70,7 +70,7 @@ public class FeaturedProductsFragment extends ProductListFragment {
     protected void loadProducts(ProductInfoApi.ProductInfoResultNotifier productInfoResultNotifier) {
         // The leading true selects the featured form of fetchProducts. Keep the 10 the same as in
         // the filtered load.
-        ProductInfoApi.getInstance().fetchProducts(true, getActivity().getApplicationContext(), sortField, sortOrder, featuredCategoryId, 10, filters, productInfoResultNotifier);
+        ProductInfoApi.getInstance().fetchProducts(true, getActivity().getApplicationContext(), sortField, sortOrder, featuredCategoryId, 10, filters, pageNumber, productInfoResultNotifier);
     }
 
     @Override

@@ -6,11 +6,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.obnono.frankross.R;
+import com.obnono.frankross.algolia.model.ProductStats;
 import com.obnono.frankross.api.model.ProductCategories;
 import com.obnono.frankross.ui.common.BaseActivity;
 import com.obnono.frankross.ui.common.BaseFragment;
+import com.obnono.frankross.ui.common.SortOrder;
+import com.obnono.frankross.ui.products.FilterDetailFragment;
+import com.obnono.frankross.ui.products.ProductFilterFragment;
+import com.obnono.frankross.ui.products.SortFragment;
 
-public class PharmacyActivity extends BaseActivity {
+public class PharmacyActivity extends BaseActivity implements SortFragment.SortListener,
+        ProductFilterFragment.FilterApplyListener, FilterDetailFragment.FilterDetailListener {
 
     /**
      * This default is always overwritten in onCreate by the intent extra, which may be null.
@@ -49,16 +55,31 @@ public class PharmacyActivity extends BaseActivity {
         if (!TextUtils.isEmpty(currentFragmentId)) {
             switch (currentFragmentId) {
                 case "001":
-                    addFragment(getFragmentContainerId(), CategoryProductsFragment.newInstance(category, categoryId), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
+                    replaceFragment(getFragmentContainerId(), CategoryProductsFragment.newInstance(category, categoryId), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
                     break;
                 case "002":
-                    addFragment(getFragmentContainerId(), FeaturedProductsFragment.newInstance(categoryId), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
+                    replaceFragment(getFragmentContainerId(), FeaturedProductsFragment.newInstance(categoryId), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
                     break;
                 case "003":
-                    addFragment(getFragmentContainerId(), PharmacyHomeFragment.newInstance(), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
+                    replaceFragment(getFragmentContainerId(), PharmacyHomeFragment.newInstance(), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
                     break;
                 default:
             }
         }
+    }
+
+    @Override
+    public void onSortSelected(SortOrder sortOrder, String titleText) {
+        ProductListFragment.notifySortSelected(this, sortOrder);
+    }
+
+    @Override
+    public void onFilterApplied(ProductStats algoliaProductFilterInfo, boolean isBrandSelected) {
+        ProductListFragment.notifyFilterApplied(this, algoliaProductFilterInfo);
+    }
+
+    @Override
+    public void onFilterApplied(boolean isBrandSelected) {
+        ProductListFragment.notifyFilterSelectionChanged(this, isBrandSelected);
     }
 }

@@ -62,14 +62,14 @@ public class PharmacyHomeFragment extends ErrorHandlingFragment implements BaseL
         // setupViews must run before loadCategories, because the callback uses adapter and adapter
         // is only created in setupViews.
         setupViews(view);
-        FragmentTracker.register(this);
+        toolbarListener.setToolbarConfig(this);
         loadCategories();
     }
 
     public void loadCategories() {
 
         // The indicator is hidden only in the success callback below.
-        loadingIndicator.show();
+        fragmentListener.showProgress();
         // call category
         eventManager.getCategories(new ApiRequestManager.CategoriesResultNotifier() {
             @Override
@@ -80,7 +80,7 @@ public class PharmacyHomeFragment extends ErrorHandlingFragment implements BaseL
                 categories.clear();
                 categories.addAll(categoriesList);
                 adapter.notifyDataSetChanged();
-                loadingIndicator.hide();
+                fragmentListener.hideProgress();
             }
         }, this, this);
     }
@@ -136,7 +136,7 @@ public class PharmacyHomeFragment extends ErrorHandlingFragment implements BaseL
     }
 
     private void onCategoryClick(PharmacyCategoryAdapter.PharmacyCategoryItem categoryItem) {
-        Map<String, String> categoriesClickData = AnalyticsUtils.getClickData(categoryItem.category.getName(), "Category_Name");
+        Map<String, String> categoriesClickData = AnalyticsUtils.buildClickData(categoryItem.category.getName(), "Category_Name");
         AnalyticsManager.getInstance().logEvent("Categories", categoriesClickData);
 
         // the pharmacy category opens the prescription medicines screen instead
@@ -152,16 +152,16 @@ public class PharmacyHomeFragment extends ErrorHandlingFragment implements BaseL
     public void onStart() {
         super.onStart();
         AnalyticsManager.getInstance().onStart(getActivity());
-        // The host activity must be a BaseActivity that implements CartCountListener, or this cast
+        // The host activity must be a BaseActivity that implements CartCheckoutResultNotifier, or this cast
         // throws; onStop removes the same activity, keeping each add paired with a remove.
-        eventManager.addCartCountListener((ApiRequestManager.CartCountListener) (BaseActivity) getActivity());
+        eventManager.addCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
         AnalyticsManager.getInstance().onStop(getActivity());
-        eventManager.removeCartCountListener((ApiRequestManager.CartCountListener) (BaseActivity) getActivity());
+        eventManager.removeCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PharmacyHomeFragment extends ErrorHandlingFragment implements BaseL
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
                         break;
                     case R.id.action_cart:
-                        Map<String, String> cartClicData = AnalyticsUtils.getCartClickData("Categories", "Cart_Tapped_Screen_Name");
+                        Map<String, String> cartClicData = AnalyticsUtils.buildClickData("Categories", "Cart_Tapped_Screen_Name");
                         AnalyticsManager.getInstance().logEvent("Cart_Tapped", cartClicData);
                         startActivity(CartActivity.createIntent(getActivity(), "001"));
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);

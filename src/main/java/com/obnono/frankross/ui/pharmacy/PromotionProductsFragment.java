@@ -45,7 +45,7 @@ public class PromotionProductsFragment extends ProductListFragment {
 
     @Override
     public String getTitle() {
-        // Shown as given, without the formatTitle step the brand list applies.
+        // Shown as given, without the formatName step the brand list applies.
         return promotionName;
     }
 
@@ -76,7 +76,7 @@ public class PromotionProductsFragment extends ProductListFragment {
     protected void loadProducts(ProductInfoApi.ProductInfoResultNotifier productInfoResultNotifier) {
         // promotionId comes before categoryId. Both are long, so swapping them still compiles but
         // queries the wrong ids.
-        ProductInfoApi.getInstance().fetchProducts(getActivity().getApplicationContext(), sortField, sortOrder, promotionId, categoryId, 10, filters, productInfoResultNotifier);
+        ProductInfoApi.getInstance().fetchProducts(getActivity().getApplicationContext(), sortField, sortOrder, promotionId, categoryId, 10, filters, pageNumber, productInfoResultNotifier);
     }
 
     @Override

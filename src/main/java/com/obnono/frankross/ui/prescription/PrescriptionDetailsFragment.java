@@ -98,8 +98,8 @@ public class PrescriptionDetailsFragment extends ErrorHandlingFragment implement
 		super.onViewCreated(view, savedInstanceState);
 		setupRecyclerView(view);
 
-		// Set The Injector
-		FragmentInjector.inject(this);
+		// Hand the toolbar config to the host
+		toolbarListener.setToolbarConfig(this);
 	}
 
 	private void setupRecyclerView(View view) {
@@ -161,7 +161,7 @@ public class PrescriptionDetailsFragment extends ErrorHandlingFragment implement
 		new PlaceOrderTask(this).execute();
 	}
 
-	private void addToCart(List<CartItemRequest> requestCartItems) {
+	void addToCart(List<CartItemRequest> requestCartItems) {
 		// Both the success and the failure path hide the progress indicator before they show
 		// anything else.
 		eventManager.addItemsToCart(requestCartItems,new ApiRequestManager.ActionResultNotifier() {

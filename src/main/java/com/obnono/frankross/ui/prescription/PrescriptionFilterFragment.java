@@ -92,8 +92,8 @@ public class PrescriptionFilterFragment extends BaseFragment implements View.OnC
 		super.onViewCreated(view, savedInstanceState);
 		setupViews(view);
 
-		// Set The Injector
-		FragmentInjector.inject(this);
+		// Hand the toolbar config to the host
+		toolbarListener.setToolbarConfig(this);
 	}
 
 	private void loadFilters() {

@@ -91,8 +91,8 @@ public class PrescriptionListFragment extends ErrorHandlingFragment implements V
 		super.onViewCreated(view, savedInstanceState);
 		setupViews(view);
 
-		// Set The Injector
-		FragmentInjector.inject(this);
+		// Hand the toolbar config to the host
+		toolbarListener.setToolbarConfig(this);
 	}
 
 	private void setupViews(View view) {

@@ -89,7 +89,7 @@ public class FilterDetailFragment extends ErrorHandlingFragment implements View.
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
-		FragmentInjector.inject(this);
+		toolbarListener.setToolbarConfig(this);
 	}
 
 

@@ -55,7 +55,7 @@ public class NotifyMeHereDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public void setupDialogViews(Dialog view) {
+	public void bindDialog(Dialog view) {
 
 		mobileNumberField = (EditText) view.findViewById(R.id.notify_me_here_mobile_num_et);
 		Button doneBtn = (Button) view.findViewById(R.id.notify_me_here_done_btn);
@@ -117,7 +117,7 @@ public class NotifyMeHereDialogFragment extends BaseDialogFragment
 
 		boolean isDataValid = true;
 		if(!AnalyticsUtils.isValidMobileNumber(readMobileNumber())) {
-			dialogHelper.showAlertDialog(
+			fragmentListener.showAlertDialog(
 					getString(R.string.error),
 					getString(R.string.please_enter_a_valid_number),
 					getString(R.string.ok),

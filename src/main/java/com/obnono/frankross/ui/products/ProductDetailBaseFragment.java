@@ -29,8 +29,14 @@ import com.facebook.l;
 public class ProductDetailBaseFragment extends ErrorHandlingFragment
 		implements View.OnClickListener, ToolbarConfig {
 
-	protected RelativeLayout mAddToCartLinearLayout;
-	public Button mAddToCartButton;
+	protected RelativeLayout addToCartLayout;
+	public Button addToCartButton;
+	/**
+	 * Shown instead of the button when the product can neither be bought nor asked for, and after a
+	 * notify-me request.
+	 */
+	protected View outOfStockMsg;
+	protected View notifyMeDoneTxt;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,16 +62,18 @@ public class ProductDetailBaseFragment extends ErrorHandlingFragment
 
 	private void initViews(View view) {
 
-		mAddToCartLinearLayout = (RelativeLayout) view.findViewById(R.id.product_detail_add_to_cart_linlay);
+		addToCartLayout = (RelativeLayout) view.findViewById(R.id.product_detail_add_to_cart_linlay);
 		// The add-to-cart bar starts hidden.
-		mAddToCartLinearLayout.setVisibility(View.GONE);
-		mAddToCartButton = (Button) view.findViewById(R.id.product_detail_add_to_cart_btn);
+		addToCartLayout.setVisibility(View.GONE);
+		addToCartButton = (Button) view.findViewById(R.id.product_detail_add_to_cart_btn);
+		outOfStockMsg = view.findViewById(R.id.product_detail_out_of_stock_tv);
+		notifyMeDoneTxt = view.findViewById(R.id.product_detail_notify_me_done_tv);
 		ImageView supportButton = (ImageView) view.findViewById(R.id.product_detail_support_btn);
 		ImageView shareButton = (ImageView) view.findViewById(R.id.product_detail_share_btn);
 
 		supportButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
-		mAddToCartButton.setOnClickListener(this);
+		addToCartButton.setOnClickListener(this);
 	}
 
 	// Handle views onClick events here
@@ -77,10 +85,12 @@ public class ProductDetailBaseFragment extends ErrorHandlingFragment
 				break;
 
 			case R.id.product_detail_add_to_cart_btn:
-				// The button's label decides the action: the add-to-cart title means add and any
-				// other text means remove, so the label must always match the cart state.
-				if (mAddToCartButton.getText().toString().equals(getString(R.string.product_detail_add_to_cart_button_title))) {
+				// The button's label decides the action: the add-to-cart title means add, the
+				// notify-me title asks to be told when it is back, and any other text means remove.
+				if (addToCartButton.getText().toString().equals(getString(R.string.product_detail_add_to_cart_button_title))) {
 					onAddToCartClicked();
+				} else if (addToCartButton.getText().toString().equals(getString(R.string.product_detail_notify_me_button_title))) {
+					onNotifyMeClicked();
 				} else {
 					onRemoveFromCartClicked();
 				}
@@ -100,7 +110,7 @@ public class ProductDetailBaseFragment extends ErrorHandlingFragment
 		AnalyticsManager.getInstance().onStart(getActivity());
 		// The host must be a BaseActivity that implements CartCheckoutResultNotifier, or this cast
 		// throws. It is registered here and unregistered in onStop, so the two calls stay paired.
-		ToolbarConfig.registerCartNotifier((ApiRequestManager.CartCheckoutResultNotifier) ((BaseActivity) getActivity()));
+		eventManager.addCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) ((BaseActivity) getActivity()));
 	}
 
 
@@ -109,7 +119,7 @@ public class ProductDetailBaseFragment extends ErrorHandlingFragment
 		super.onStop();
 
 		AnalyticsManager.getInstance().onStop(getActivity());
-		ToolbarConfig.unregisterCartNotifier((ApiRequestManager.CartCheckoutResultNotifier) ((BaseActivity) getActivity()));
+		eventManager.removeCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) ((BaseActivity) getActivity()));
 	}
 
 	/**
@@ -123,6 +133,13 @@ public class ProductDetailBaseFragment extends ErrorHandlingFragment
 	 * Click on add to cart button
 	 */
 	protected void onAddToCartClicked() {
+
+	}
+
+	/**
+	 * Click on the notify me button (out of stock product)
+	 */
+	protected void onNotifyMeClicked() {
 
 	}
 
@@ -198,7 +215,7 @@ public class ProductDetailBaseFragment extends ErrorHandlingFragment
 	 * Opens cart
 	 */
 	protected void openCart() {
-		startActivity(CartActivity.newIntent(getActivity(), "001"));
+		startActivity(CartActivity.createIntent(getActivity(), "001"));
 		getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
 	}
 

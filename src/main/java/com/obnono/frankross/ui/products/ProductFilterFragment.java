@@ -118,7 +118,7 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 		super.onViewCreated(view, savedInstanceState);
 
 		initViews(view);
-		FragmentInjector.inject(this);
+		toolbarListener.setToolbarConfig(this);
 	}
 
 	private void initViews(View view) {
@@ -138,7 +138,7 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 
 	private void loadFilterData() {
 
-		fragmentListener.onDataLoadStarted();
+		fragmentListener.showProgress();
 
 		new AsyncTask<Void, Void, Void>() {
 
@@ -228,6 +228,7 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 				super.onPostExecute(result);
 
 				productAdapter.notifyDataSetChanged();
+				fragmentListener.hideProgress();
 			}
 		}.execute();
 	}
@@ -263,7 +264,7 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 			}
 			// brandItems itself is handed over, not a copy; countSelected later reads the
 			// selection flags from these same item objects.
-			fragmentListener.showFragment(getId(), FilterDetailFragment.newInstance(filterHeader, brandItems), null,
+			fragmentListener.replaceFragment(getId(), FilterDetailFragment.newInstance(filterHeader, brandItems), null,
 					R.anim.push_left_in, R.anim.fade_out, FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
 		}else if(filterHeader.contains(getString(R.string.filter_header_category))) {
 
@@ -277,7 +278,7 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 						}
 					}
 				}
-			fragmentListener.showFragment(getId(), FilterDetailFragment.newInstance(filterHeader, categoryItems), null,
+			fragmentListener.replaceFragment(getId(), FilterDetailFragment.newInstance(filterHeader, categoryItems), null,
 					R.anim.push_left_in, R.anim.fade_out, FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
 		}
 	}
@@ -291,11 +292,11 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 		if (isBrandSelected) {
 			brandSelected = true;
 			brandHeader.selectedCount = countSelected(true);
-			productAdapter.notifyItemChanged(1);
+			productAdapter.notifyItemChanged(0);
 		} else {
 			categorySelected = true;
 			categoryHeader.selectedCount = countSelected(false);
-			productAdapter.notifyItemChanged(0);
+			productAdapter.notifyItemChanged(1);
 		}
 	}
 
@@ -342,14 +343,14 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 	}
 
 	/**
-	 * Drops every selection and rebuilds the lists; filterPending makes the reload skip the
-	 * headers and brands.
+	 * Drops every selection and the applied filter, and rebuilds the categories; filterPending
+	 * makes the reload keep the headers and brands (brand ticks are cleared when they are next
+	 * opened, as brandSelected is false).
 	 */
 	private void resetFilters() {
-		filterItems.clear();
 		brandSelected = false;
 		brandHeader.selectedCount = 0;
-		brandItems.clear();
+		filterInfo.facetFilters = "";
 		categorySelected = false;
 		categoryHeader.selectedCount = 0;
 		categoryItems.clear();
@@ -430,7 +431,7 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 
 					// The result is wrapped in brackets, e.g. ["A", "B"]. If no item was selected,
 					// it becomes [].
-					filterInfo.facetFilters = '['+facet+']';
+					filterInfo.facetFilters = '[' + facet.replace("[", "").replace("]", "") + ']';
 				}
 
 				return null;

@@ -86,7 +86,7 @@ public class SortFragment extends BaseFragment implements OnItemClickListener, T
 		super.onViewCreated(view, savedInstanceState);
 
 		initViews(view);
-		FragmentInjector.inject(this);
+		toolbarListener.setToolbarConfig(this);
 
 	}
 

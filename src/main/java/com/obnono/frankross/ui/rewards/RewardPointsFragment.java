@@ -15,6 +15,7 @@ import com.obnono.frankross.R;
 import com.obnono.frankross.analytics.AnalyticsHelper;
 import com.obnono.frankross.analytics.AnalyticsManager;
 import com.obnono.frankross.api.request.ApiRequestManager;
+import com.obnono.frankross.ui.ReferFriend.ReferFriendActivity;
 import com.obnono.frankross.ui.adapters.BaseListAdapter;
 import com.obnono.frankross.ui.adapters.RewardPointsAdapter;
 import com.obnono.frankross.ui.common.BaseActivity;
@@ -101,7 +102,7 @@ public class RewardPointsFragment extends ErrorHandlingFragment implements BaseL
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupRecycler(view);
-        FragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     @Override
@@ -132,11 +133,13 @@ public class RewardPointsFragment extends ErrorHandlingFragment implements BaseL
 
 
     /**
-     * Item clicks have no effect on this screen.
+     * The invite row's button opens Refer a friend; other clicks have no effect.
      */
     @Override
     public void onItemClick(int position, View v, Object data) {
-
+        if (data instanceof RewardPointsAdapter.InviteItem) {
+            startActivity(ReferFriendActivity.newIntent(getActivity(), "001"));
+        }
     }
 
 

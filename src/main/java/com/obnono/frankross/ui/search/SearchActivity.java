@@ -28,7 +28,7 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Starts with an empty search term. The fragment is added rather than replaced, and
         // push-left animations play on the way in.
-        loadFragment(getFragmentContainerId(), SearchFragment.newInstance(""), TAG, R.anim.push_left_in, R.anim.push_left_out,
+        replaceFragment(getFragmentContainerId(), SearchFragment.newInstance(""), TAG, R.anim.push_left_in, R.anim.push_left_out,
                 BaseFragment.FragmentTransition.ADD);
     }
 }

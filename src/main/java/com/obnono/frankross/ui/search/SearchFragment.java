@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.analytics.AnalyticsManager;
-import com.obnono.frankross.data.api.ProductInfoApi;
+import com.obnono.frankross.api.service.ProductInfoApi;
 import com.obnono.frankross.data.db.CartItemQuantityCallback;
 import com.obnono.frankross.data.db.CartItemQuantityTask;
 import com.obnono.frankross.data.db.CartItemQuantityTaskFactory;
@@ -89,7 +89,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        FragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     /**
@@ -221,6 +221,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         }
 
                         suggestions.clear();
+                        suggestionAdapter.notifyDataSetChanged();
                         emptyView.setText(getString(R.string.search_suggestions_no_recent_history));
                         emptyView.setVisibility(View.VISIBLE);
                     }
@@ -529,7 +530,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public int getMenuResId() {
+    public int getMenuResource() {
         // No menu resource for this screen; the listener below is null to match.
         return 0;
     }

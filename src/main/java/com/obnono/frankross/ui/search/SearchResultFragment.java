@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.analytics.AnalyticsManager;
-import com.obnono.frankross.data.api.ProductInfoApi;
+import com.obnono.frankross.api.service.ProductInfoApi;
 import com.obnono.frankross.ui.cart.CartActivity;
 import com.obnono.frankross.ui.pharmacy.ProductListFragment;
 import com.obnono.frankross.utils.AnalyticsUtils;
@@ -38,7 +38,7 @@ public class SearchResultFragment extends ProductListFragment {
         this.searchTerm = searchTerm;
         // The list type is set here rather than in the constructor. Only instances made through
         // newInstance are typed as search results.
-        productListType = ProductListType.SEARCH_RESULT;
+        listType = ProductListType.SEARCH_RESULT;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SearchResultFragment extends ProductListFragment {
     }
 
     @Override
-    public int getMenuResId() {
+    public int getMenuResource() {
         return R.menu.menu_search_result;
     }
 
@@ -91,7 +91,7 @@ public class SearchResultFragment extends ProductListFragment {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_cart:
-                        Map<String, String> cartClickData = AnalyticsUtils.getClickData("Search Result",
+                        Map<String, String> cartClickData = AnalyticsUtils.buildClickData("Search Result",
                                 "Cart_Tapped_Screen_Name");
                         AnalyticsManager.getInstance().logEvent("Cart_Tapped", cartClickData);
                         startActivity(CartActivity.createIntent(getActivity(), "001"));
@@ -110,11 +110,11 @@ public class SearchResultFragment extends ProductListFragment {
         // Requests a page of 10 products for the current term, sort order and category filter.
         // pageNumber selects which page.
         ProductInfoApi.getInstance().fetchProducts(getActivity()
-                .getApplicationContext(), searchTerm, sortBy, categoryFilter, 10, pageNumber, productInfoResultNotifier);
+                .getApplicationContext(), searchTerm, sortField, sortOrder, filters, 10, pageNumber, productInfoResultNotifier);
     }
 
     @Override
-    protected void loadFilteredProducts(ProductInfoApi.ProductInfoWithFilterResultNotifier productInfoWithFilterResultNotifier) {
+    protected void loadProductsWithFilter(ProductInfoApi.ProductInfoWithFilterResultNotifier productInfoWithFilterResultNotifier) {
         ProductInfoApi.getInstance().fetchFilteredProducts(
                 getActivity(),
                 searchTerm,

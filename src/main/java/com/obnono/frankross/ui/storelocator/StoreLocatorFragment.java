@@ -102,19 +102,19 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupRecyclerView(view);
-        toolbarUpdateListener.updateToolbar(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     private void loadStores() {
         // When providers are not ready, the user is asked to open location settings instead;
         // returning from there calls both methods again through onActivityResult().
         if (locationProvidersReady) {
-            alertHelper.showProgressDialog();
+            fragmentListener.showProgress();
             // Argument order here is longitude, then latitude.
             eventManager.fetchStores(longitude, latitude, new ApiRequestManager.StoreLocatorResultNotifier() {
                 @Override
                 public void onStoresLoaded(List<BaseListAdapter.ListItem> storesList) {
-                    alertHelper.hideProgressDialog();
+                    fragmentListener.hideProgress();
                     // A null or empty result keeps the previous list and only shows the empty
                     // view.
                     if (!(storesList == null || storesList.isEmpty())) {
@@ -187,7 +187,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
     }
 
     public void showGpsDialog() {
-        alertHelper.showAlertDialog(getString(R.string.store_locator_gps_dialog_title), getString(R.string.store_locator_enable_gps),
+        fragmentListener.showAlertDialog(getString(R.string.store_locator_gps_dialog_title), getString(R.string.store_locator_enable_gps),
                 getString(R.string.action_settings), getString(R.string.cancel), new AlertDialogListeners.ClickListener() {
                     @Override
                     public void onClick() {
@@ -197,7 +197,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
                     }
                 }, new AlertDialogListeners.NegativeClickListener() {
                     @Override
-                    public void onNegativeClick() {
+                    public void onClick() {
                         emptyView.setText(getString(R.string.store_locator_loaction_service_disabled));
                         emptyView.setVisibility(View.VISIBLE);
                     }
@@ -221,7 +221,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
         RecyclerView storeLocatorRecyclerView = (RecyclerView) view.findViewById(R.id.store_locator_container);
         storeLocatorRecyclerView.setHasFixedSize(false);
         storeLocatorRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        storeAdapter.setOnItemClickListener(this);
+        storeAdapter.setItemClickListener(this);
         storeLocatorRecyclerView.setAdapter(storeAdapter);
         // emptyView is assigned only here. The store and settings-dialog callbacks that write to
         // it depend on the view having been created.
@@ -251,7 +251,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
             // get a single-choice picker.
             if (storeAddressDataItem.labels.size() > 0) {
                 if (storeAddressDataItem.labels.size() == 1) {
-                    alertHelper.showAlertDialog(null, storeAddressDataItem.labels.get(0), getString(R.string.call), getString(R.string.cancel), new AlertDialogListeners.ClickListener() {
+                    fragmentListener.showAlertDialog(null, storeAddressDataItem.labels.get(0), getString(R.string.call), getString(R.string.cancel), new AlertDialogListeners.ClickListener() {
                         @Override
                         public void onClick() {
                             selectedNumber = storeAddressDataItem.labels.get(0);
@@ -259,7 +259,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
                         }
                     }, new AlertDialogListeners.NegativeClickListener() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onClick() {
                         }
                     }, true);
                 } else {
@@ -300,7 +300,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
     }
 
     private void dialPhone(String phoneNumber) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionChecker.hasCallPermission(getActivity())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionChecker.hasCallPhonePermission(getActivity())) {
             // Request code 2 must match the call branch in onRequestPermissionsResult(). That
             // branch redials selectedNumber, so callers set selectedNumber before calling this
             // method.
@@ -383,7 +383,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
                         break;
                     case R.id.action_cart:
-                        Map<String, String> cartClickData = AnalyticsUtils.getAnalyticsData("Store Locator", "Cart_Tapped_Screen_Name");
+                        Map<String, String> cartClickData = AnalyticsUtils.buildClickData("Store Locator", "Cart_Tapped_Screen_Name");
                         AnalyticsManager.getInstance().logEvent("Cart_Tapped", cartClickData);
                         startActivity(CartActivity.createIntent(getActivity(), "001"));
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);

@@ -39,16 +39,16 @@ public class OrderHistorySummaryDelegate implements BaseListAdapter.ViewType {
 
     public void bindSummary(OrderHistorySummaryViewHolder viewHolder, OrderHistorySummaryItem data, int position, BaseListAdapter.OnItemClickListener recyclerViewClickListener) {
         viewHolder.shippingTitle.setText(data.title);
-        viewHolder.shippingAmount.setText(AnalyticsUtils.getAmountText(viewHolder.shippingAmount.getContext(),"",AnalyticsUtils.formatAmount(data.price)));
+        viewHolder.shippingAmount.setText(AnalyticsUtils.formatAmount(viewHolder.shippingAmount.getContext(),"",AnalyticsUtils.formatAmount(data.price)));
         // Shown for any nonzero discount, negative ones included.
         viewHolder.discountLayout.setVisibility(data.discount == 0 ? View.GONE : View.VISIBLE);
         viewHolder.discountTitle.setText(data.discountTitle);
         // The "- " prefix marks the discount as a deduction.
-        viewHolder.discountAmount.setText(AnalyticsUtils.getAmountText(viewHolder.discountAmount.getContext(),"- ",AnalyticsUtils.formatAmount(data.discount)));
+        viewHolder.discountAmount.setText(AnalyticsUtils.formatAmount(viewHolder.discountAmount.getContext(),"- ",AnalyticsUtils.formatAmount(data.discount)));
         // Needs both the flag and a nonzero point value; the text below is set even when the row
         // is hidden.
         viewHolder.rewardPointsLayout.setVisibility(data.showRewardPoints == true && data.rewardPoints != 0 ? View.VISIBLE : View.GONE);
-        viewHolder.rewardPointsText.setText(AnalyticsUtils.getAmountText(viewHolder.rewardPointsText.getContext(),"- ",AnalyticsUtils.formatAmount(data.rewardPoints)));
+        viewHolder.rewardPointsText.setText(AnalyticsUtils.formatAmount(viewHolder.rewardPointsText.getContext(),"- ",AnalyticsUtils.formatAmount(data.rewardPoints)));
 
 
     }

@@ -40,7 +40,7 @@ public class ShippingDelegate implements BaseListAdapter.ViewType {
     public void bindShipping(ShippingViewHolder viewHolder, ShippingItem data, int position, BaseListAdapter.OnItemClickListener recyclerViewClickListener) {
         viewHolder.shippingTitle.setText(data.shippingTitle);
         // Empty prefix shows the amount as a charge, while discounts get "- ".
-        viewHolder.shippingAmount.setText(AnalyticsUtils.getAmountText(viewHolder.shippingAmount.getContext(),"",AnalyticsUtils.formatAmount(data.shippingAmount)));
+        viewHolder.shippingAmount.setText(AnalyticsUtils.formatAmount(viewHolder.shippingAmount.getContext(),"",AnalyticsUtils.formatAmount(data.shippingAmount)));
     }
 
 

@@ -83,7 +83,7 @@ public class CompleteRegistrationFragment extends ErrorHandlingFragment implemen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        fragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     private void bindViews(View view) {
@@ -169,8 +169,8 @@ public class CompleteRegistrationFragment extends ErrorHandlingFragment implemen
      * update succeeds and the login returns.
      */
     private void submitOtp(){
-        fragmentListener.showBlockingProgress();
-        apiRequestManager.updatePassword(passwordEditText.getText().toString(),otp,phoneNumber, new ApiRequestManager.UpdatePasswordListener() {
+        fragmentListener.showProgress();
+        eventManager.updatePassword(passwordEditText.getText().toString(),otp,phoneNumber, new ApiRequestManager.UpdatePasswordListener() {
             @Override
             public void onSuccess() {
                 loginAfterRegistration();
@@ -181,11 +181,11 @@ public class CompleteRegistrationFragment extends ErrorHandlingFragment implemen
     private void loginAfterRegistration() {
         // Logs in with the phone number from the arguments and the password read again from the
         // field.
-        apiRequestManager.login(phoneNumber,passwordEditText.getText().toString(), new ApiRequestManager.LoginResultListener() {
+        eventManager.login(phoneNumber,passwordEditText.getText().toString(), new ApiRequestManager.LoginResultListener() {
             @Override
             public void onLoginResult(String accessToken) {
-                fragmentListener.hideBlockingProgress();
-                PreferenceStore.saveString(getActivity().getApplicationContext(), "accessToken", accessToken);
+                fragmentListener.hideProgress();
+                PreferenceStore.putString(getActivity().getApplicationContext(), "accessToken", accessToken);
                 getActivity().setResult(AppCompatActivity.RESULT_OK);
                 getActivity().finish();
             }

@@ -16,7 +16,7 @@ import com.obnono.frankross.R;
 import com.obnono.frankross.analytics.AnalyticsManager;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
-import com.obnono.frankross.ui.common.FragmentNavigator.FragmentTransition;
+import com.obnono.frankross.ui.common.BaseFragment.FragmentTransition;
 import com.obnono.frankross.ui.common.ToolbarConfig;
 import com.obnono.frankross.ui.customviews.RobotoTextView;
 import com.obnono.frankross.utils.AnalyticsUtils;
@@ -54,7 +54,7 @@ public class ExistingUserFragment extends ErrorHandlingFragment implements View.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        FragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
     }
 
     private void bindViews(View view) {

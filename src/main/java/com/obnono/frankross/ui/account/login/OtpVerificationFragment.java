@@ -8,11 +8,11 @@ import com.obnono.frankross.R;
 import com.obnono.frankross.api.model.UserUpdateModels;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.ui.common.AlertDialogListeners;
-import com.obnono.frankross.ui.common.FragmentNavigator.FragmentTransition;
+import com.obnono.frankross.ui.common.BaseFragment.FragmentTransition;
 
 /**
  * Subclass of OtpFragment used to change a user's number. Until the old number is verified,
- * entering an OTP saves the profile. A changed number then gets its own OTP step.
+ * entering its OTP verifies it and saves the profile. A changed number then gets its own OTP step.
  */
 public class OtpVerificationFragment extends OtpFragment {
 
@@ -29,15 +29,20 @@ public class OtpVerificationFragment extends OtpFragment {
 
     @Override
     protected void onOtpEntered(String otp) {
-        // Once the old number is verified, the parent's OTP handling runs. Before that, entering
-        // an OTP sends the profile update instead.
+        // Once the old number is verified, the parent's OTP handling runs. Before that, the OTP
+        // is checked against the old number and then the profile update is sent.
         if(isOldNumberVerified){
             super.onOtpEntered(otp);
         }else {
-            sendOtpAndNavigate();
+            verifyOtp(otp);
         }
 
 
+    }
+
+    @Override
+    protected void onOtpVerified() {
+        sendOtpAndNavigate();
     }
 
     private void sendOtpAndNavigate()

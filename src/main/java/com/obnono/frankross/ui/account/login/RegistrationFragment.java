@@ -26,7 +26,7 @@ import com.obnono.frankross.api.model.RegistrationModels;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.ui.common.AlertDialogListeners;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
-import com.obnono.frankross.ui.common.FragmentNavigator;
+import com.obnono.frankross.ui.common.BaseFragment;
 import com.obnono.frankross.ui.common.PermissionChecker;
 import com.obnono.frankross.ui.common.ToolbarConfig;
 import com.obnono.frankross.ui.customviews.RobotoTextView;
@@ -82,9 +82,8 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        // Injection runs after the views are bound. Nothing reached from bindViews uses an
-        // injected field; only the click handlers do.
-        fragmentInjector.inject(this);
+        // The toolbar config is handed to the host after the views are bound.
+        toolbarListener.setToolbarConfig(this);
     }
 
     @Override
@@ -134,7 +133,7 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
         mobileClearButton.setOnClickListener(this);
 
         registerBtn.setOnClickListener(this);
-        AnalyticsManager.getInstance().trackEvent("Register_Screen_Visited");
+        AnalyticsManager.getInstance().logEvent("Register_Screen_Visited");
         // The prefill runs after the watchers are attached, so setting text here also drives the
         // clear-button visibility.
         prefillFromContacts();
@@ -143,7 +142,7 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
     // Fills name, email and mobile number from the device, asking for the needed permissions first on API 23+
     protected void prefillFromContacts() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!PermissionChecker.hasContactsPermissions(getActivity())) {
+            if (!PermissionChecker.hasContactsPermission(getActivity())) {
                 // Request code 6 must match the case in onRequestPermissionsResult, which does the
                 // prefill once the user answers. Nothing is filled in on this pass.
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS}, 6);
@@ -197,13 +196,13 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
     public void onStart() {
         super.onStart();
         // Tracking starts here and stops in onStop, so each visible period is tracked once.
-        AnalyticsManager.getInstance().startTracking(getActivity());
+        AnalyticsManager.getInstance().onStart(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsManager.getInstance().stopTracking(getActivity());
+        AnalyticsManager.getInstance().onStop(getActivity());
     }
 
     @Override
@@ -230,32 +229,34 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
     }
 
     protected void onRegisterClicked() {
-        AnalyticsManager.getInstance().trackEvent("Registration_Next");
+        AnalyticsManager.getInstance().logEvent("Registration_Next");
         // The keyboard goes down before validation, so it is already hidden when an alert or the
         // blocking progress appears.
         hideKeyboard(getActivity(), userNameEditText);
         if (validateInputs()) {
-            fragmentListener.showBlockingProgress();
-            apiRequestManager.register(getUserName(), getEmail(), getPassword(), getMobileNumber(), "Mobile", new ApiRequestManager.RegisterResultListener() {
+            fragmentListener.showProgress();
+            eventManager.register(getUserName(), getEmail(), getPassword(), getMobileNumber(), "Mobile", new ApiRequestManager.RegisterResultListener() {
                 @Override
                 public void onRegisterSuccess(RegistrationModels.RegistrationResponse apiRegisterResponse) {
-                    FacebookEvents.logCompleteRegistration(getActivity(), getString(R.string.facebook_events_register_app_method));
-                    AnalyticsManager.getInstance().trackEvent("App_Registration");
-                    AnalyticsUtils.trackRegistration(getActivity().getApplicationContext());
-                    fragmentListener.hideBlockingProgress();
+                    FacebookEvents.logRegistration(getActivity(), getString(R.string.facebook_events_register_app_method));
+                    AnalyticsManager.getInstance().logEvent("App_Registration");
+                    AnalyticsUtils.markUserRegistered(getActivity().getApplicationContext());
+                    fragmentListener.hideProgress();
                     // The OTP screen gets the field values read when the response arrives, not the
                     // ones sent with the request. When the response reports OTP already verified,
-                    // no navigation happens here.
+                    // the user is logged in with the form's mobile number and password.
                     if(!apiRegisterResponse.isOtpVerified()) {
-                        fragmentListener.loadFragment(getId(), OtpVerificationFragment.newInstance(true, true, getEmail(), getMobileNumber(), getPassword(), null),
+                        fragmentListener.replaceFragment(getId(), OtpVerificationFragment.newInstance(true, true, getEmail(), getMobileNumber(), getPassword(), null),
                                 null, R.anim.push_left_in, R.anim.fade_out,
-                                FragmentNavigator.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+                                BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+                    } else {
+                        loginWithAccessToken();
                     }
                 }
 
                 @Override
                 public void onRegisterError(RegistrationModels.RegistrationResponse errorResponse) {
-                    fragmentListener.hideBlockingProgress();
+                    fragmentListener.hideProgress();
                     // There are three outcomes. A message on an already verified account offers a
                     // login, any other message is shown as is, and no message falls back to the
                     // no-connection text.
@@ -296,12 +297,12 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
      * login.
      */
     private void loginWithAccessToken() {
-        fragmentListener.showBlockingProgress();
-        apiRequestManager.login(getMobileNumber(),getPassword(), new ApiRequestManager.LoginResultListener() {
+        fragmentListener.showProgress();
+        eventManager.login(getMobileNumber(),getPassword(), new ApiRequestManager.LoginResultListener() {
             @Override
             public void onLoginResult(String accessToken) {
-                fragmentListener.hideBlockingProgress();
-                PreferenceStore.saveString(getActivity().getApplicationContext(), "accessToken", accessToken);
+                fragmentListener.hideProgress();
+                PreferenceStore.putString(getActivity().getApplicationContext(), "accessToken", accessToken);
                 getActivity().setResult(AppCompatActivity.RESULT_OK);
                 getActivity().finish();
             }
@@ -479,7 +480,7 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
             public void onClick(View view) {
                 // The cancel event is tracked after the activity's back handling has run.
                 getActivity().onBackPressed();
-                AnalyticsManager.getInstance().trackEvent("Registration_Cancel");
+                AnalyticsManager.getInstance().logEvent("Registration_Cancel");
             }
         };
     }
@@ -516,7 +517,7 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
                 }
                 break;
             case R.id.registration_user_email_address_et:
-                if (!TextUtils.isEmpty(emailEditText.getText().toString()) && userNameEditText.isEnabled()) {
+                if (!TextUtils.isEmpty(emailEditText.getText().toString()) && emailEditText.isEnabled()) {
                     userNameClearButton.setVisibility(View.INVISIBLE);
                     emailClearButton.setVisibility(View.VISIBLE);
                     passwordClearButton.setVisibility(View.INVISIBLE);
@@ -524,7 +525,7 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
                 }
                 break;
             case R.id.registration_user_password_et:
-                if (!TextUtils.isEmpty(userNameEditText.getText().toString())) {
+                if (!TextUtils.isEmpty(passwordEditText.getText().toString())) {
                     userNameClearButton.setVisibility(View.INVISIBLE);
                     emailClearButton.setVisibility(View.INVISIBLE);
                     passwordClearButton.setVisibility(View.VISIBLE);
@@ -532,7 +533,7 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
                 }
                 break;
             case R.id.registration_user_mobile_number_et:
-                if (!TextUtils.isEmpty(userNameEditText.getText().toString())) {
+                if (!TextUtils.isEmpty(mobileNumberEditText.getText().toString())) {
                     userNameClearButton.setVisibility(View.INVISIBLE);
                     emailClearButton.setVisibility(View.INVISIBLE);
                     passwordClearButton.setVisibility(View.INVISIBLE);

@@ -16,9 +16,9 @@ import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.api.request.ApiTagged;
 import com.obnono.frankross.ui.adapters.BaseListAdapter;
 import com.obnono.frankross.ui.common.AlertDialogListeners;
-import com.obnono.frankross.ui.common.ErrorAlert;
+import com.obnono.frankross.ui.common.AlertError;
 import com.obnono.frankross.ui.common.ErrorListener;
-import com.obnono.frankross.ui.common.FragmentNavigator.FragmentTransition;
+import com.obnono.frankross.ui.common.BaseFragment.FragmentTransition;
 import com.obnono.frankross.utils.AnalyticsUtils;
 import com.obnono.frankross.utils.NetworkUtils;
 import com.obnono.frankross.utils.PreferenceStore;
@@ -70,22 +70,25 @@ public class SocialRegisterFragment extends RegistrationFragment {
             userUpdateRequest.setUser(user);
             eventManager.registerSocialUser(userUpdateRequest, new ApiRequestManager.RegisterResultListener() {
                 @Override
-                public void onSuccess(RegistrationModels.RegistrationResponse apiRegisterResponse) {
+                public void onRegisterSuccess(RegistrationModels.RegistrationResponse apiRegisterResponse) {
                     // Any provider not matching the Facebook label is logged as Google.
                     AnalyticsManager.getInstance().logEvent(socialProvider.equalsIgnoreCase(getString(R.string.log_in_facebook)) ?
                             "Facebook_Register_Success" : "Google_Register_Success");
                     FacebookEvents.logRegistration(getActivity(), socialProvider);
                     AnalyticsUtils.markUserRegistered(getActivity().getApplicationContext());
                     fragmentListener.hideProgress();
-                    // Only a number the server reports as unverified leads to the OTP screen.
+                    // Only a number the server reports as unverified leads to the OTP screen. A
+                    // verified one signs in with the provider credentials.
                     if (!apiRegisterResponse.isOtpVerified()) {
                         fragmentListener.replaceFragment(getId(), OtpFragment.newInstance(true, true, getEmail(), getMobileNumber(), "", userUpdateRequest), null,
                                 R.anim.push_left_in, R.anim.fade_out, FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+                    } else {
+                        validateInputs();
                     }
                 }
 
                 @Override
-                public void onError(RegistrationModels.RegistrationResponse errorResponse) {
+                public void onRegisterError(RegistrationModels.RegistrationResponse errorResponse) {
                     fragmentListener.hideProgress();
                     // An empty server message falls back to the no-connection text.
                     if (!TextUtils.isEmpty(errorResponse.getMessage())) {
@@ -128,7 +131,7 @@ public class SocialRegisterFragment extends RegistrationFragment {
             socialLogInUser.setSocialLoginUid(socialUserId);
             socialLogInUser.setSocialLoginProvider(socialProvider);
             // The stored push token under "gcmToken" is sent along with the login.
-            socialLogInUser.setToken(PreferenceStore.getStringValue(FrankRossApplication.getAppContext(), "gcmToken"));
+            socialLogInUser.setToken(PreferenceStore.getString(FrankRossApplication.getAppContext(), "gcmToken"));
             socialLoginRequest.setUser(socialLogInUser);
             eventManager.socialLogin(socialLoginRequest, new ApiRequestManager.CartItemMessageListener() {
                 @Override
@@ -183,7 +186,7 @@ public class SocialRegisterFragment extends RegistrationFragment {
         final ApiTagged apiRequestCancel = new ApiTagged() {
 
             @Override
-            public String getTag() {
+            public String getRequestTag() {
                 return "Cart";
             }
         };
@@ -204,7 +207,7 @@ public class SocialRegisterFragment extends RegistrationFragment {
             }
         }, new ErrorListener() {
             @Override
-            public <T> void showError(ErrorAlert<T> error, int responseErrorCode) {
+            public <T> void showError(AlertError<T> error, int responseErrorCode) {
                 fragmentListener.hideProgress();
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();

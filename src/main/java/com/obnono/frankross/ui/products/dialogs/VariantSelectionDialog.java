@@ -23,7 +23,7 @@ public class VariantSelectionDialog extends BaseDialogFragment implements BaseLi
     public static final String TAG = VariantSelectionDialog.class.getSimpleName();
 
     public interface VariantSelectNotifier {
-        void onVariantSelected(VariantSelectionAdapter.VariantSelectionItem selectedItem, boolean primaryVariant);
+        void onVariantSelected(VariantSelectionAdapter.VariantItem selectedItem, boolean primaryVariant);
 
         void onPrimaryVariantChanged(boolean primaryVariant);
     }
@@ -69,7 +69,7 @@ public class VariantSelectionDialog extends BaseDialogFragment implements BaseLi
     }
 
     @Override
-    public void setupDialog(Dialog dialog) {
+    public void bindDialog(Dialog dialog) {
         // A tap outside closes without a pick, which ends in onPrimaryVariantChanged.
         dialog.setCanceledOnTouchOutside(true);
         final RobotoTextView dialogTitle = (RobotoTextView) dialog.findViewById(R.id.variant_selection_dialog_title);
@@ -90,7 +90,7 @@ public class VariantSelectionDialog extends BaseDialogFragment implements BaseLi
     public void onItemClick(int position, View view, Object item) {
         // Set before dismissing, because dismiss() leads into onDismiss, which reads this flag.
         variantSelected = true;
-        VariantSelectionAdapter.VariantSelectionItem variantSelectionItem = (VariantSelectionAdapter.VariantSelectionItem) item;
+        VariantSelectionAdapter.VariantItem variantSelectionItem = (VariantSelectionAdapter.VariantItem) item;
         // Marks the shared list item itself before the listener sees it.
         variantSelectionItem.state = VariantSelectionAdapter.VariantState.SELECTED;
         listener.onVariantSelected(variantSelectionItem, primaryVariant);

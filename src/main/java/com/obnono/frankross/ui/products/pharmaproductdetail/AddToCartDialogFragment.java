@@ -47,7 +47,7 @@ public class AddToCartDialogFragment extends BaseDialogFragment implements View.
     public void setQuantityInfo(String productInfo, int maxOrderQuantity,
                                 int currentQuantity) {
 
-        // These fields are read only in setupViews, so this must be called before the dialog is
+        // These fields are read only in bindDialog, so this must be called before the dialog is
         // shown. If it is not called, the maximum stays 0 and the picker is capped at 0.
         this.productInfo = productInfo;
         this.maxOrderQuantity = maxOrderQuantity;
@@ -74,7 +74,7 @@ public class AddToCartDialogFragment extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void setupViews(Dialog layoutView) {
+    public void bindDialog(Dialog layoutView) {
         RobotoTextView doneButton = (RobotoTextView) layoutView.findViewById(R.id.add_to_cart_dialog_done_btn);
         RobotoTextView productDescription = (RobotoTextView) layoutView.findViewById(R.id.add_to_cart_dialog_description_tv);
         numberPicker = (NumberPickerWidget) layoutView.findViewById(R.id.add_to_cart_dialog_number_picker);
@@ -119,14 +119,14 @@ public class AddToCartDialogFragment extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void onNumberChanged(int number) {
+    public void onNumberIncreased(int number) {
         // This uses equality, so the notice shows only when the value is exactly the maximum order
         // quantity.
         maxQuantityText.setVisibility(number == maxOrderQuantity ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onMaxNumberChanged(int number) {
+    public void onNumberDecreased(int number) {
         maxQuantityText.setVisibility(number == maxOrderQuantity ? View.VISIBLE : View.GONE);
     }
 

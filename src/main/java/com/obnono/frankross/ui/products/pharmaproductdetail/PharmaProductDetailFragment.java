@@ -82,7 +82,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        FragmentInjector.inject(this);
+        toolbarListener.setToolbarConfig(this);
         // The add to cart area is shown only if the adapter's list already has items. Otherwise it
         // stays hidden until the fetch callback shows it.
         addToCartLayout.setVisibility(dataItems.size() > 0 ? View.VISIBLE : View.GONE);
@@ -112,14 +112,15 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
         fragmentListener.showProgress();
 
         // Fetches product detail based on the variant id.
-        apiRequestManager.loadPharmaProductDetail(variantId, new ApiRequestManager.PharmaProductDetailListener() {
+        eventManager.loadPharmaProductDetail(variantId, new ApiRequestManager.PharmaProductDetailListener() {
             @Override
             public void onProductDetailsFetched(ProductDetails productDetailItem) {
                 productDetail = productDetailItem;
+                fragmentListener.hideProgress();
                 // These two flags drive updateCartButton. Until the first response arrives, both
                 // are false and the button is left unchanged.
-                inStock = productDetailItem.isInStock();
-                notifyMeAvailable = productDetailItem.isNotifyMeAvailable();
+                inStock = productDetailItem.isAvailable();
+                notifyMeAvailable = productDetailItem.isNotifyWhenAvailable();
                 addToCartLayout.setVisibility(View.VISIBLE);
                 showBasicInfoTab();
             }
@@ -184,7 +185,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
     private void showIngredientsDetail(String header, String activeIngredients) {
         // Replaces this fragment in its own container and adds the change to the back stack, so
         // Back returns to the tabs.
-        fragmentListener.showFragment(getId(), PharmaProductDetailFragment2.newInstance(header, activeIngredients), null,
+        fragmentListener.replaceFragment(getId(), PharmaProductDetailFragment2.newInstance(header, activeIngredients), null,
                 R.anim.push_left_in, R.anim.fade_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
 
     }
@@ -192,7 +193,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
     private void showMedicineDetail(ProductDetailAdapter2.MoreInfoItem item) {
         // The item's name and company fill the two arguments used elsewhere for the header and the
         // ingredients text.
-        fragmentListener.showFragment(getId(), PharmaProductDetailFragment2.newInstance(item.name, item.company),
+        fragmentListener.replaceFragment(getId(), PharmaProductDetailFragment2.newInstance(item.name, item.company),
                 null,
                 R.anim.push_left_in, R.anim.fade_out,
                 BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
@@ -266,7 +267,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
      */
     public void notifyMeByMobile(String mobileNo) {
         fragmentListener.showProgress();
-        apiRequestManager.notifyMeNonSignedIn(variantId, mobileNo,
+        eventManager.notifyMeNonSignedIn(variantId, mobileNo,
                 new ApiRequestManager.NonSignedInNotifyMeResultNotifier() {
                     @Override
                     public void onNotified(ApiResponses.NotifyMeResponse notifyMeResponse) {
@@ -286,7 +287,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
 
     private void notifyMeSignedIn() {
         fragmentListener.showProgress();
-        apiRequestManager.notifyMeSignedIn(variantId, new ApiRequestManager.SignedInNotifyMeResultNotifier() {
+        eventManager.notifyMeSignedIn(variantId, new ApiRequestManager.SignedInNotifyMeResultNotifier() {
                     @Override
                     public void onNotified(ApiResponses.NotifyMeResponse notifyMeResponse) {
                         fragmentListener.hideProgress();
@@ -356,11 +357,11 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
         // Called from ProductDetailActivity.onSelected with the quantity chosen in
         // AddToCartDialogFragment.
         fragmentListener.showProgress();
-        apiRequestManager.addItemToCart(variantId, qty, new ApiRequestManager.ActionResultNotifier() {
+        eventManager.addItemToCart(variantId, qty, new ApiRequestManager.ActionResultNotifier() {
                     @Override
                     public void onSuccess() {
                         // Logs the add to cart event to Facebook.
-                        FacebookEvents.logAddToCart(getActivity(), productDetail.getName(), variantId + "",
+                        FacebookEvents.logAddToCart(getActivity(), productDetail.getProductName(), variantId + "",
                                 getString(R.string.facebook_events_parameter_currency));
 
                         AnalyticsManager.getInstance().logEvent("Add_To_Cart_PDP");
@@ -386,7 +387,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
         if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             // Until the details response arrives, productDetail is null and the tap does nothing.
             if (null != productDetail) {
-                apiRequestManager.fetchCartItemQuantity(productDetail.getProductId(), new ApiRequestManager.CartItemQuantityListener() {
+                eventManager.fetchCartItemQuantity(variantId, new ApiRequestManager.CartItemQuantityListener() {
                     @Override
                     public void onQuantity(int quantity) {
                         // The quantity already in the cart is fetched first so the dialog starts
@@ -394,8 +395,8 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
                         // the cart starts at 3.
                         int qty = quantity == 0 ? 1 : quantity;
                         AddToCartDialogFragment dialogFragment = new AddToCartDialogFragment();
-                        dialogFragment.setQuantityInfo(AnalyticsUtils.formatStripInfo(productDetail.getInnerPackageQuantity(),
-                                productDetail.getOuterPackageQuantity(), ""), productDetail.getMaxOrderQuantity(), qty);
+                        dialogFragment.setQuantityInfo(AnalyticsUtils.buildStripInfo(productDetail.getInnerPackageQuantity(),
+                                productDetail.getOuterPackageQuantity(), ""), productDetail.getMaxOrderableQuantity(), qty);
                         dialogFragment.show(getActivity().getSupportFragmentManager(), TAG);
                     }
                 });
@@ -418,7 +419,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
     @Override
     protected void openCart() {
         // The event is logged before super.openCart so it is recorded before the cart is opened.
-        Map<String, String> event = AnalyticsUtils.createEventData("Pharma Product Details",
+        Map<String, String> event = AnalyticsUtils.buildClickData("Pharma Product Details",
                 "Cart_Tapped_Screen_Name");
         AnalyticsManager.getInstance().logEvent("Cart_Tapped", event);
         super.openCart();
@@ -428,19 +429,19 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
     protected void onShareClicked() {
         AnalyticsManager.getInstance().logEvent("PDP_sharing_tapped");
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            String message = apiRequestManager.getAppSettings().getPdpShareSubject();
-            String branchMessage = apiRequestManager.getAppSettings().getPdpShareText();
+            String message = eventManager.getAppSettings().getPdpShareSubject();
+            String branchMessage = eventManager.getAppSettings().getPdpShareText();
             // Empty defaults let sharing proceed even when the details have not loaded yet.
             String productName = "";
             String description = "";
             String productImageUrl = "";
             if (productDetail != null) {
-                productName = productDetail.getName();
-                description = productDetail.getDescription();
-                if (!productDetail.getImageUrls().isEmpty()) {
+                productName = productDetail.getProductName();
+                description = productDetail.getProductDescription();
+                if (!productDetail.getProductImageUrls().isEmpty()) {
                     // The first image's first "/normal/" segment becomes "/small/", for example
                     // ".../normal/a.jpg" becomes ".../small/a.jpg".
-                    productImageUrl = productDetail.getImageUrls().get(0).replaceFirst("/normal/", "/small/");
+                    productImageUrl = productDetail.getProductImageUrls().get(0).replaceFirst("/normal/", "/small/");
                 }
             }
             // replaceAll treats the placeholder as a regular expression and productName as a

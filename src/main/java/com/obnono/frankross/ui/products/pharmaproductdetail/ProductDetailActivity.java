@@ -109,7 +109,7 @@ public class ProductDetailActivity extends BaseActivity implements PositionListe
             switch (fId) {
                 // pharma product detail
                 case "001":
-                    showFragment(getFragmentContainerId(),
+                    replaceFragment(getFragmentContainerId(),
                             PharmaProductDetailFragment.newInstance(variantId),
                             null,
                             R.anim.push_left_in,
@@ -118,7 +118,7 @@ public class ProductDetailActivity extends BaseActivity implements PositionListe
                     break;
                 // non pharma product detail
                 case "002":
-                    showFragment(getFragmentContainerId(),
+                    replaceFragment(getFragmentContainerId(),
                             NonPharmaProductDetailFragment.newInstance(variantId),
                             null,
                             R.anim.push_left_in,

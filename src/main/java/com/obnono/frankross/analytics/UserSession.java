@@ -1,0 +1,69 @@
+package com.obnono.frankross.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.obnono.frankross.utils.AnalyticsUtils;
+
+/**
+ * The referral session: the signed-in user's id, and sharing of products and referral invites.
+ * The referral SDK's stand-in makes no links, so shares carry the given text and URL only.
+ */
+public class UserSession {
+    private static UserSession instance;
+
+    private String userId;
+
+    private UserSession() {
+    }
+
+    public static UserSession getInstance(Context context) {
+        if (instance == null) {
+            instance = new UserSession();
+        }
+        return instance;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void clearSession() {
+        userId = null;
+    }
+
+    /**
+     * Takes the stored user id into the session, after the first login that follows registration.
+     */
+    public static void syncSession(Context context) {
+        getInstance(context).setUserId(AnalyticsUtils.getUserId(context));
+    }
+
+    /**
+     * Opens the share chooser (titled shareUsingBranchText) with message as the subject and
+     * branchMessage as the text.
+     */
+    public static void shareProduct(Activity activity, String message, String branchMessage, long variantId,
+                                    String shareUsingBranchText, String productName, String description, String imageUrl) {
+        share(activity, message, branchMessage, shareUsingBranchText);
+    }
+
+    /**
+     * Opens the share chooser with the invite message followed by the referral URL.
+     */
+    public static void shareReferral(Activity activity, String shareMessage, String shareUrl, String name, String email, String phone) {
+        share(activity, null, TextUtils.isEmpty(shareUrl) ? shareMessage : shareMessage + " " + shareUrl, null);
+    }
+
+    private static void share(Activity activity, String subject, String text, String chooserTitle) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        if (!TextUtils.isEmpty(subject)) {
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        }
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(shareIntent, chooserTitle));
+    }
+}

@@ -1,0 +1,7 @@
+package com.obnono.frankross.api.model.changenumber;
+
+/**
+ * Only checked for null; Gson ignores every key.
+ */
+public class ChangeNumberResponse {
+}

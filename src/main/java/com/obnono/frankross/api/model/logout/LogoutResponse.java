@@ -1,0 +1,7 @@
+package com.obnono.frankross.api.model.logout;
+
+/**
+ * The logout reply is not read; Gson ignores every key.
+ */
+public class LogoutResponse {
+}

@@ -1,0 +1,223 @@
+package com.obnono.frankross.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+
+import com.obnono.frankross.R;
+import com.obnono.frankross.ui.ReferFriend.ReferFriendActivity;
+import com.obnono.frankross.ui.account.AccountActivity;
+import com.obnono.frankross.ui.account.AccountFragment;
+import com.obnono.frankross.ui.adapters.FaqExpandableListAdapter;
+import com.obnono.frankross.ui.adapters.RewardPointsAdapter;
+import com.obnono.frankross.ui.common.BaseActivity;
+import com.obnono.frankross.ui.common.BaseFragment;
+import com.obnono.frankross.ui.faq.FAQActivity;
+import com.obnono.frankross.ui.rewards.RewardPointsFragment;
+import com.obnono.frankross.ui.viewmodels.UserInformation;
+import com.obnono.frankross.utils.PreferenceStore;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * Jobs A8-A14, W1-W7: My Account and its addresses, profile and password, wallet, refer a friend
+ * and FAQ.
+ */
+public class AccountScreensTest extends AccountTestCase {
+
+    /** Stands in for the drawer screen that hosts My Account and the wallet. */
+    public static class HostActivity extends BaseActivity implements AccountFragment.UserUpdateListener {
+        String userName;
+
+        @Override
+        public void onUserUpdated(String userName) {
+            this.userName = userName;
+        }
+    }
+
+    private HostActivity host(BaseFragment fragment) {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        activity.replaceFragment(activity.getFragmentContainerId(), fragment, null, 0, 0, BaseFragment.FragmentTransition.REPLACE);
+        idle();
+        return activity;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private JsonArray savedAddresses(String token) throws Exception {
+        return call("GET", "/users/me/addresses", null, token).getAsJsonArray("addresses");
+    }
+
+    private void openAddressMenu(HostActivity activity, RecyclerView list, int position) {
+        layout(activity);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.account_overflow_icon_iv).performClick();
+        idle();
+    }
+
+    @Test
+    public void addressesAddSetDefaultAndDelete() throws Exception {
+        String token = signInDemoUser();
+        PreferenceStore.putInt(app(), "LocationId", 1);
+        PreferenceStore.putString(app(), "LocationName", "Kolkata");
+        AccountFragment account = AccountFragment.newInstance();
+        HostActivity activity = host(account);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.account_container);
+        // user card, border, title, the demo address, "add new delivery address"
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("Demo User", activity.userName);
+
+        AccountActivity form = open(AccountActivity.class, AccountActivity.createAddIntent(app()));
+        waitFor(() -> "Kolkata".equals(text(form, R.id.add_new_delivery_address_city_tv)));
+        type(form, R.id.add_new_delivery_address_name_et, "Demo User");
+        type(form, R.id.add_new_delivery_address_add_line1_et, "12 Lake Road");
+        type(form, R.id.add_new_delivery_address_add_line2_et, "Block C");
+        type(form, R.id.add_new_delivery_address_pin_code_et, "700000");
+        type(form, R.id.add_new_delivery_address_phone_et, "9876543210");
+        ((Spinner) form.findViewById(R.id.add_new_delivery_address_type_sp)).setSelection(1);
+        layout(form);
+        click(form, R.id.add_new_delivery_address_done_btn);
+        assertEquals(form.getString(R.string.add_address_area_not_available), alertMessage());
+        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        type(form, R.id.add_new_delivery_address_pin_code_et, "700091");
+        click(form, R.id.add_new_delivery_address_done_btn);
+        assertEquals(form.getString(R.string.add_address_success), awaitAlert());
+        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        JsonObject added = savedAddresses(token).get(1).getAsJsonObject();
+        assertEquals("Office", added.get("address_type").getAsString());
+        assertEquals(12, added.get("area_id").getAsInt());
+
+        account.onActivityResult(12, Activity.RESULT_OK, null);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+
+        // The list shows the addresses in reverse: the new one first, at position 3.
+        openAddressMenu(activity, list, 3);
+        account.onMenuItemClick(new RoboMenuItem(R.id.address_menu_default));
+        assertEquals(activity.getString(R.string.set_default_address_success), awaitAlert());
+        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> savedAddresses(token).get(0).getAsJsonObject().get("id").equals(added.get("id")) && list.getAdapter().getItemCount() == 6);
+        assertTrue(savedAddresses(token).get(0).getAsJsonObject().get("default").getAsBoolean());
+
+        openAddressMenu(activity, list, 3);
+        account.onMenuItemClick(new RoboMenuItem(R.id.address_menu_delete));
+        pressAlertButton(AlertDialog.BUTTON_NEGATIVE);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals(1, savedAddresses(token).size());
+    }
+
+    @Test
+    public void changePasswordAndEditProfile() throws Exception {
+        String token = signInDemoUser();
+        UserInformation user = new UserInformation();
+        user.name = "Demo User";
+        user.email = "demo@example.com";
+        user.phoneNumber = "9876543210";
+        AccountActivity activity = open(AccountActivity.class, AccountActivity.createIntentWithUserInfo(app(), user));
+
+        click(activity, R.id.edit_profile_change_password_txt_tv);
+        type(activity, R.id.change_password_current_pwd_et, "not-my-password");
+        type(activity, R.id.change_password_new_pwd_et, "another1");
+        click(activity, R.id.change_password_submit_btn);
+        assertEquals(activity.getString(R.string.please_enter_your_confirm_password), alertMessage());
+        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        type(activity, R.id.change_password_re_enter_pwd_et, "another1");
+        click(activity, R.id.change_password_submit_btn);
+        assertEquals("The old password is incorrect", awaitAlert());
+        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        activity.onBackPressed();
+        idle();
+
+        type(activity, R.id.edit_profile_user_name_tv, "Demo Person");
+        click(activity, R.id.edit_profile_submit_btn);
+        waitFor(() -> activity.findViewById(R.id.otp_code_et) != null);
+        click(activity, R.id.otp_next_btn);
+        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> lastOtp("9876543210") != null);
+        type(activity, R.id.otp_code_et, lastOtp("9876543210"));
+        assertEquals(activity.getString(R.string.profile_updated_successfully), awaitAlert());
+        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Demo Person", call("GET", "/users/me", null, token).getAsJsonObject("user").get("name").getAsString());
+    }
+
+    @Test
+    public void walletShowsPointsAndInvites() throws Exception {
+        signInDemoUser();
+        HostActivity activity = host(RewardPointsFragment.newInstance());
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.reward_points_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        layout(activity);
+        String available = ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.reward_points_available_tv)).getText().toString();
+        assertTrue(available, available.contains("150"));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == new RewardPointsAdapter.InviteItem().getViewType()) {
+                list.scrollToPosition(i);
+                layout(activity);
+                list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.reward_points_invite_friends_btn).performClick();
+                assertEquals(ReferFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
+    public void referFriendSharesAndOpensHowItWorks() throws Exception {
+        signInDemoUser();
+        ReferFriendActivity activity = open(ReferFriendActivity.class, ReferFriendActivity.newIntent(app(), "001"));
+        waitFor(() -> activity.findViewById(R.id.invite_friends_linLyt).getVisibility() == View.VISIBLE);
+        assertTrue(text(activity, R.id.invite_friends_message_tv).startsWith("Your invite code is INV"));
+
+        click(activity, R.id.invite_friends_btn);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/pages/refer?code=INV"));
+
+        click(activity, R.id.invite_friends_how_it_works_tv);
+        waitFor(() -> activity.findViewById(R.id.faq_data_list_view) != null
+                && ((ExpandableListView) activity.findViewById(R.id.faq_data_list_view)).getExpandableListAdapter().getGroupCount() == 1);
+        FaqExpandableListAdapter topic = (FaqExpandableListAdapter) ((ExpandableListView) activity.findViewById(R.id.faq_data_list_view)).getExpandableListAdapter();
+        assertEquals("How does inviting work?", topic.getGroup(0).title);
+    }
+
+    @Test
+    public void faqHomeExpandsQuestionsAndOpensTopics() throws Exception {
+        signInDemoUser();
+        FAQActivity activity = open(FAQActivity.class, FAQActivity.createIntent(app(), "001"));
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.store_locator_container);
+        // four help topics, then the first question of each
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        layout(activity);
+        View question = list.findViewHolderForAdapterPosition(4).itemView;
+        question.performClick();
+        layout(activity);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.faq_home_item_answer_tv).getVisibility());
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();
+        layout(activity);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.faq_home_item_answer_tv).getVisibility());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        waitFor(() -> activity.findViewById(R.id.faq_data_list_view) != null
+                && ((ExpandableListView) activity.findViewById(R.id.faq_data_list_view)).getExpandableListAdapter().getGroupCount() == 3);
+        ExpandableListView topic = (ExpandableListView) activity.findViewById(R.id.faq_data_list_view);
+        topic.performItemClick(null, 0, 0);
+        assertTrue(topic.isGroupExpanded(0));
+        assertFalse(topic.isGroupExpanded(1));
+    }
+}

@@ -1,0 +1,163 @@
+package com.obnono.frankross.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obnono.frankross.R;
+import com.obnono.frankross.data.db.CartItemQuantityTask;
+import com.obnono.frankross.data.db.CartItemQuantityTaskFactory;
+import com.obnono.frankross.data.db.CartItemQuantityCallback;
+import com.obnono.frankross.api.model.CartItemRequest;
+import com.obnono.frankross.ui.pharmacy.PharmacyActivity;
+import com.obnono.frankross.ui.products.NotifyMeSuccessDialogFragment;
+import com.obnono.frankross.ui.products.dialogs.VariantSelectionDialog;
+import com.obnono.frankross.ui.products.pharmaproductdetail.ProductDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Jobs C1-C18: categories, the category dashboard, product lists with sort and filter, and the
+ * product details with variants, add to cart and notify me.
+ */
+public class CatalogueTest extends CatalogueTestCase {
+
+    private PharmacyActivity featuredList() throws Exception {
+        PharmacyActivity activity = open(PharmacyActivity.class, PharmacyActivity.createIntent(app(), "002", null, 0));
+        RecyclerView products = list(activity, R.id.product_list_recycler_view);
+        waitFor(() -> products.getAdapter().getItemCount() == 6);
+        return activity;
+    }
+
+    @Test
+    public void categoryDashboardOpensBrandProducts() throws Exception {
+        PharmacyActivity categories = open(PharmacyActivity.class, PharmacyActivity.createIntent(app(), "003", null, 0));
+        RecyclerView categoryList = list(categories, R.id.home_container);
+        waitFor(() -> categoryList.getAdapter().getItemCount() == 4);
+        click(row(categories, categoryList, rowWith(categories, categoryList, "Personal Care")));
+        Intent dashboardIntent = shadowOf(categories).getNextStartedActivity();
+        assertEquals("001", dashboardIntent.getStringExtra("fragment_id"));
+
+        PharmacyActivity dashboard = open(PharmacyActivity.class, dashboardIntent);
+        RecyclerView rows = list(dashboard, R.id.home_container);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        assertTrue(rowWith(dashboard, rows, "Skin Care") > 0);
+        assertTrue(rowWith(dashboard, rows, "Aloe Soft Moisturiser") > 0);
+        RecyclerView brands = (RecyclerView) row(dashboard, rows, rowWith(dashboard, rows, "Top Brands") + 1)
+                .findViewById(R.id.pharmacy_brands_horizontal_scroll_view);
+        layout(dashboard);
+        // Pure Glow, then Herba
+        click(brands.findViewHolderForAdapterPosition(0).itemView);
+
+        RecyclerView products = list(dashboard, R.id.product_list_recycler_view);
+        waitFor(() -> products != null && products.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Aloe Soft Moisturiser", "SunShield SPF 50 Sunscreen"), rowTitles(dashboard, products));
+        assertEquals("Pure Glow", ((android.support.v7.widget.Toolbar) dashboard.findViewById(R.id.base_toolbar)).getTitle().toString());
+
+        click(row(dashboard, products, 1));
+        Intent detail = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals("002", detail.getStringExtra("fragment_id"));
+        assertEquals(2021, detail.getLongExtra("variant_id", 0));
+    }
+
+    @Test
+    public void sortByPriceReordersTheList() throws Exception {
+        PharmacyActivity activity = featuredList();
+        RecyclerView products = list(activity, R.id.product_list_recycler_view);
+        assertEquals("Aloe Soft Moisturiser", rowTitles(activity, products).get(0));
+
+        click(activity, R.id.product_list_sort_btn);
+        RecyclerView options = list(activity, R.id.products_sort_recycler_view);
+        click(row(activity, options, 1));
+        waitFor(() -> activity.findViewById(R.id.product_list_recycler_view) != null
+                && "Bloom Baby Diapers Medium".equals(rowTitles(activity, list(activity, R.id.product_list_recycler_view)).get(0)));
+        assertEquals(Arrays.asList("Bloom Baby Diapers Medium", "Multivit Daily Tablets", "Aloe Soft Moisturiser",
+                "Amoxin 500 Capsule", "Paracip 500 Tablet", "Cetrin 10 Tablet"),
+                rowTitles(activity, list(activity, R.id.product_list_recycler_view)));
+    }
+
+    @Test
+    public void brandFilterNarrowsTheList() throws Exception {
+        PharmacyActivity activity = featuredList();
+        click(activity, R.id.product_list_filter_btn);
+        RecyclerView groups = list(activity, R.id.products_filter_recycler_view);
+        waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        click(row(activity, groups, 0));
+
+        RecyclerView brands = list(activity, R.id.filter_details_container);
+        click(row(activity, brands, rowWith(activity, brands, "Nova Life")));
+        click(activity, R.id.filter_details_done_btn);
+        RecyclerView groupsAgain = list(activity, R.id.products_filter_recycler_view);
+        assertTrue(texts(row(activity, groupsAgain, 0)).contains("1 selected"));
+        click(activity, R.id.filter_products_apply_btn);
+
+        waitFor(() -> activity.findViewById(R.id.product_list_recycler_view) != null
+                && list(activity, R.id.product_list_recycler_view).getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Cetrin 10 Tablet", "Multivit Daily Tablets"),
+                rowTitles(activity, list(activity, R.id.product_list_recycler_view)));
+    }
+
+    @Test
+    public void chosenVariantIsAddedToTheCart() throws Exception {
+        ProductDetailActivity activity = open(ProductDetailActivity.class, ProductDetailActivity.newIntent(app(), "002", 2011));
+        RecyclerView rows = list(activity, R.id.product_detail_recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        int variantRow = rowWith(activity, rows, "100 ml");
+        click(row(activity, rows, variantRow).findViewById(R.id.non_pharma_variant_linLay));
+
+        DialogFragment variants = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(VariantSelectionDialog.TAG);
+        RecyclerView choices = (RecyclerView) variants.getDialog().findViewById(R.id.variant_selection_recycler_view);
+        View dialogRoot = variants.getDialog().getWindow().getDecorView();
+        dialogRoot.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        dialogRoot.layout(0, 0, 1080, 2000);
+        click(choices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.variant_selection_linLay));
+        waitFor(() -> rowWith(activity, rows, "200 ml") >= 0);
+
+        click(activity, R.id.product_detail_add_to_cart_btn);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("NonPharmaProductDetailFragment") != null);
+        DialogFragment quantity = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NonPharmaProductDetailFragment");
+        click(quantity.getDialog().findViewById(R.id.add_to_cart_dialog_done_btn));
+        waitFor(() -> activity.getString(R.string.add_to_cart_success_msg).equals(ShadowToast.getTextOfLatestToast()));
+
+        List<CartItemRequest> guestCart = new ArrayList<>();
+        new CartItemQuantityTask(app(), CartItemQuantityTaskFactory.getCartItems(new CartItemQuantityCallback() {
+            @Override
+            public <T> void onResult(T result) {
+                guestCart.addAll((List<CartItemRequest>) result);
+            }
+        })).execute();
+        waitFor(() -> !guestCart.isEmpty());
+        assertEquals(2012, guestCart.get(0).getVariantId());
+        assertEquals(1, guestCart.get(0).getQuantity());
+    }
+
+    @Test
+    public void notifyMeOnAnOutOfStockMedicine() throws Exception {
+        ProductDetailActivity activity = open(ProductDetailActivity.class, ProductDetailActivity.newIntent(app(), "001", 1051));
+        TextView button = (TextView) activity.findViewById(R.id.product_detail_add_to_cart_btn);
+        waitFor(() -> activity.getString(R.string.product_detail_notify_me_button_title).equals(button.getText().toString()));
+        assertTrue(rowWith(activity, list(activity, R.id.product_detail_recycler_view), "Azitro 250 Tablet") >= 0);
+
+        click(button);
+        DialogFragment numberDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PharmaProductDetailFragment");
+        ((EditText) numberDialog.getDialog().findViewById(R.id.notify_me_here_mobile_num_et)).setText("98765");
+        click(numberDialog.getDialog().findViewById(R.id.notify_me_here_done_btn));
+        assertTrue(numberDialog.getDialog().isShowing());
+        ((EditText) numberDialog.getDialog().findViewById(R.id.notify_me_here_mobile_num_et)).setText("9876543210");
+        click(numberDialog.getDialog().findViewById(R.id.notify_me_here_done_btn));
+
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PharmaProductDetailFragment") instanceof NotifyMeSuccessDialogFragment);
+    }
+}

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.ui.ReferFriend.ReferFriendActivity;
@@ -144,18 +145,24 @@ public class AccountScreensTest extends AccountTestCase {
         activity.onBackPressed();
         idle();
 
+        // the old number's OTP saves the profile, then the new number gets its own OTP step
         type(activity, R.id.edit_profile_user_name_tv, "Demo Person");
+        type(activity, R.id.edit_profile_user_mobile_number_tv, "9000000003");
         click(activity, R.id.edit_profile_submit_btn);
         waitFor(() -> activity.findViewById(R.id.otp_code_et) != null);
         click(activity, R.id.otp_next_btn);
         pressAlertButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> lastOtp("9876543210") != null);
         type(activity, R.id.otp_code_et, lastOtp("9876543210"));
+        waitFor(() -> lastOtp("9000000003") != null && text(activity, R.id.otp_sub_title_tv).contains("9000000003"));
+        type(activity, R.id.otp_code_et, lastOtp("9000000003"));
         assertEquals(activity.getString(R.string.profile_updated_successfully), awaitAlert());
         pressAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("Demo Person", call("GET", "/users/me", null, token).getAsJsonObject("user").get("name").getAsString());
+        JsonObject saved = call("GET", "/users/me", null, token).getAsJsonObject("user");
+        assertEquals("Demo Person", saved.get("name").getAsString());
+        assertEquals("9000000003", saved.get("primary_phone").getAsString());
     }
 
     @Test
@@ -165,17 +172,23 @@ public class AccountScreensTest extends AccountTestCase {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.reward_points_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         layout(activity);
-        String available = ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.reward_points_available_tv)).getText().toString();
-        assertTrue(available, available.contains("150"));
+        View totals = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) totals.findViewById(R.id.reward_points_available_tv)).getText().toString().contains("150"));
+
+        int invitePosition = -1;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) == new RewardPointsAdapter.InviteItem().getViewType()) {
-                list.scrollToPosition(i);
-                layout(activity);
-                list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.reward_points_invite_friends_btn).performClick();
-                assertEquals(ReferFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                invitePosition = i;
             }
         }
+        list.scrollToPosition(invitePosition);
+        layout(activity);
+        View invite = list.findViewHolderForAdapterPosition(invitePosition).itemView;
+        assertTrue(((TextView) invite.findViewById(R.id.reward_points_user_code_tv)).getText().toString().startsWith("INV"));
+        invite.findViewById(R.id.reward_points_invite_friends_btn).performClick();
+        assertEquals(ReferFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
 
     @Test
     public void referFriendSharesAndOpensHowItWorks() throws Exception {
@@ -202,12 +215,16 @@ public class AccountScreensTest extends AccountTestCase {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.store_locator_container);
         // four help topics, then the first question of each
         waitFor(() -> list.getAdapter().getItemCount() == 8);
+        list.setItemAnimator(null);
         layout(activity);
         View question = list.findViewHolderForAdapterPosition(4).itemView;
         question.performClick();
         layout(activity);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.faq_home_item_answer_tv).getVisibility());
+        list.scrollToPosition(5);
+        layout(activity);
         list.findViewHolderForAdapterPosition(5).itemView.performClick();
+        list.scrollToPosition(0);
         layout(activity);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.faq_home_item_answer_tv).getVisibility());
 

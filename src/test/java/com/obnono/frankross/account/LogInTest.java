@@ -18,7 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Jobs A1-A4 and A6: sign in, register with OTP, existing user with OTP and a new password.
+ * Jobs A1-A6: sign in, register with OTP (resend, change number), existing user with OTP and a
+ * new password.
  */
 public class LogInTest extends AccountTestCase {
 
@@ -82,8 +83,11 @@ public class LogInTest extends AccountTestCase {
         assertEquals("The OTP is incorrect", awaitAlert());
         pressAlertButton(AlertDialog.BUTTON_POSITIVE);
         click(activity, R.id.otp_resend_tv);
-        waitFor(() -> lastOtp("9000000001") != null && server.smsLog().size() == 2);
-        type(activity, R.id.otp_code_et, lastOtp("9000000001"));
+        waitFor(() -> server.smsLog().size() == 2);
+        type(activity, R.id.otp_new_mobile_number_et, "9000000002");
+        click(activity, R.id.otp_change_number_tv);
+        waitFor(() -> lastOtp("9000000002") != null && text(activity, R.id.otp_sub_title_tv).contains("9000000002"));
+        type(activity, R.id.otp_code_et, lastOtp("9000000002"));
         assertSignedIn(activity);
     }
 

@@ -59,10 +59,11 @@ public class CatalogueTest extends CatalogueTestCase {
                 .findViewById(R.id.pharmacy_brands_horizontal_scroll_view);
         layout(dashboard);
         // Pure Glow, then Herba
-        click(brands.findViewHolderForAdapterPosition(0).itemView);
+        click(brands.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.horizontal_scroll_item_icon_iv));
 
+        waitFor(() -> list(dashboard, R.id.product_list_recycler_view) != null
+                && list(dashboard, R.id.product_list_recycler_view).getAdapter().getItemCount() == 2);
         RecyclerView products = list(dashboard, R.id.product_list_recycler_view);
-        waitFor(() -> products != null && products.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Aloe Soft Moisturiser", "SunShield SPF 50 Sunscreen"), rowTitles(dashboard, products));
         assertEquals("Pure Glow", ((android.support.v7.widget.Toolbar) dashboard.findViewById(R.id.base_toolbar)).getTitle().toString());
 

@@ -277,7 +277,7 @@ class AccountRoutes {
             if (other != null && other != u) {
                 throw ApiError.of(422, "This mobile number is already registered");
             }
-            u.phone = phone;
+            if (!phone.equals(u.phone)) { u.phone = phone; s.sendOtp(u); }
         }
         if (name != null) {
             u.name = name;

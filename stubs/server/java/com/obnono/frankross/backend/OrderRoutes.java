@@ -374,7 +374,7 @@ class OrderRoutes {
                     "date", t.date.format(State.DAY), "order_id", t.orderId == 0 ? null : t.orderId));
         }
         return obj("message", "", "earned", money(earned), "spend", money(spent), "available", money(s.walletBalance(u)),
-                "transactions", list);
+                "transactions", list, "referral_code", u.referralCode);
     }
 
     /** The gateway's page: the user picks success or failure; the result goes back to the order. */

@@ -184,5 +184,6 @@ class Seed {
         String title;
         String message;
         String type;
+        long variant_id;
     }
 }

@@ -103,8 +103,9 @@ class ServiceRoutes {
         List<Object> list = new ArrayList<>();
         for (State.Note n : u.notifications) {
             if (list.size() >= count) break;
+            Seed.Variant v = s.variants.get(n.variantId);
             list.add(obj("id", n.id, "title", n.title, "message", n.message, "image_url", null, "type", n.type,
-                    "created_at", n.created.format(State.DAY_TIME), "read", n.read));
+                    "created_at", n.created.format(State.DAY_TIME), "read", n.read, "variant_id", n.variantId, "pharma", v != null && s.productOfVariant.get(n.variantId).pharma, "mrp", v == null ? 0 : v.mrp, "sales_price", v == null ? 0 : State.effectivePrice(v)));
             n.read = true;
         }
         return obj("notifications", list);

@@ -103,6 +103,7 @@ class State {
             }
             for (Seed.SeedNote n : su.notifications) {
                 notify(u, n.title, n.message, n.type);
+                u.notifications.get(0).variantId = n.variant_id;
             }
             u.prescriptions.addAll(su.prescriptions);
         }
@@ -384,6 +385,7 @@ class State {
         String type;
         LocalDateTime created;
         boolean read;
+        long variantId;
     }
 
     void notify(User u, String title, String message, String type) {

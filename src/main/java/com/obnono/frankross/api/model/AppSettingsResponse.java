@@ -69,6 +69,22 @@ public class AppSettingsResponse {
             private boolean showRedeem = false;
 
             /**
+             * Pages the drawer's Health articles and Emergency entries show; null when absent.
+             */
+            @SerializedName("health_articles_url")
+            private String healthArticlesUrl;
+            @SerializedName("emergency_url")
+            private String emergencyUrl;
+
+            public String getHealthArticlesUrl() {
+                return healthArticlesUrl;
+            }
+
+            public String getEmergencyUrl() {
+                return emergencyUrl;
+            }
+
+            /**
              * The multiplication is done in int before widening to long, so a value stays exact
              * only up to 2,147,483 seconds. Example: 30 gives 30000 ms, and an absent key gives 0.
              */

@@ -858,7 +858,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         RegistrationRequest requestData = buildRegisterRequest(name, email, password, phoneNumber, phoneNumberType);
 
         ApiRequest.SuccessResponseListener<RegistrationResponse> successResponseListener = createRegisterSuccessListener(registerResultNotifier);
-        ApiRequest.ErrorResponseListener<RegistrationResponse> errorResponseListener = createRegisterErrorListener(registerResultNotifier);
+        ApiRequest.ErrorResponseListener<RegistrationResponse> errorResponseListener = createRegisterErrorListener(registerResultNotifier, errorHandler);
 
         final ApiRequest<RegistrationResponse, RegistrationResponse> registerGsonRequest =
                 ApiRequestFactory.createRegisterRequest(requestData, successResponseListener,
@@ -886,7 +886,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     }
 
 
-    private ApiRequest.ErrorResponseListener<RegistrationResponse> createRegisterErrorListener(final RegisterResultListener registerResultNotifier) {
+    private ApiRequest.ErrorResponseListener<RegistrationResponse> createRegisterErrorListener(final RegisterResultListener registerResultNotifier, final ErrorListener errorHandler) {
         return new ApiRequest.ErrorResponseListener<RegistrationResponse>() {
             @Override
             public void onErrorResponse(RegistrationResponse errorResponse, int errorCode) {
@@ -897,7 +897,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 
             @Override
             public void onErrorMessage(int errorCode) {
-
+                errorHandler.showErrorMessage(errorCode);
             }
         };
     }
@@ -3469,10 +3469,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         SuccessResponseListener<RegistrationResponse> successResponseListener =
                 createRegisterSuccessListener( registerResultNotifier );
 
-        // Error replies are also parsed as RegistrationResponse and go to registerResultNotifier,
-        // not to errorHandler.
+        // Error replies are also parsed as RegistrationResponse and go to registerResultNotifier;
+        // only a failure without a reply goes to errorHandler.
         ErrorResponseListener<RegistrationResponse> errorResponseListener =
-                createRegisterErrorListener( registerResultNotifier );
+                createRegisterErrorListener( registerResultNotifier, errorHandler );
 
 
         ApiRequest<RegistrationResponse, RegistrationResponse> registerGsonRequest =

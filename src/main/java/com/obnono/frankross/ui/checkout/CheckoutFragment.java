@@ -289,12 +289,14 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
     private void loadDeliverySlots() {
         FulfillmentCenterRequest request = new FulfillmentCenterRequest();
         request.setAreaId(areaId);
+        fragmentListener.showProgress();
         eventManager.getFulfillmentCenter(request, new ApiRequestManager.FulfillmentCenterResultNotifier() {
             @Override
             public void onFulfillmentCenter(int fulfillmentCenterId) {
                 eventManager.getDeliverySlots(areaId, prescriptionId, fulfillmentCenterId, new ApiRequestManager.DeliverySlotsResultNotifier() {
                     @Override
                     public void onDeliverySlots(List<BaseListAdapter.ListItem> listItems) {
+                        fragmentListener.hideProgress();
                         deliverySlots.clear();
                         deliverySlots.addAll(listItems);
                         SortProductsAdapter.SortProductItem chosen = null;

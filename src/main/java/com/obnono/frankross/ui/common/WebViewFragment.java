@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,6 +45,11 @@ public class WebViewFragment extends ErrorHandlingFragment implements View.OnCli
     private String title;
 
     private LinearLayout searchBar;
+
+    /**
+     * The number a pending CALL_PHONE request dials once granted.
+     */
+    private String selectedNumber = "";
 
     /**
      * The title must not be null. loadContent, getMenuResource and the back button compare it with
@@ -285,6 +291,7 @@ public class WebViewFragment extends ErrorHandlingFragment implements View.OnCli
     }
 
     private void dialCustomerCare(final String customerCareNumber) {
+        selectedNumber = customerCareNumber;
         // On M and above without the permission, this only requests it with code 2, so no call is
         // placed on this tap. Below M the SDK test fails first and dialling goes ahead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionChecker.hasCallPhonePermission(getActivity())) {
@@ -300,6 +307,13 @@ public class WebViewFragment extends ErrorHandlingFragment implements View.OnCli
             } catch (SecurityException exception) {
                 // Call permission not available; the call is skipped
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            dialCustomerCare(selectedNumber);
         }
     }
 

@@ -398,6 +398,12 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         if (location != null) {
             AnalyticsManager.getInstance().logEvent("Location_Changed");

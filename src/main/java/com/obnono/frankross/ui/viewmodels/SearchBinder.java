@@ -53,6 +53,8 @@ public class SearchBinder implements BaseListAdapter.ViewType {
             titleText = itemView.findViewById(R.id.home_search_linLay_title_tv);
             itemView.findViewById(R.id.home_upload_button_linLay).setVisibility(View.GONE);
             itemView.findViewById(R.id.home_or_linLay).setVisibility(View.GONE);
+            itemView.findViewById(R.id.home_upload_text).setVisibility(View.GONE);
+            itemView.findViewById(R.id.home_upload_prescription_vertical_saperator).setVisibility(View.GONE);
         }
     }
 }

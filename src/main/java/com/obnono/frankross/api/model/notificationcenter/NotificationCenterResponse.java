@@ -43,6 +43,10 @@ public class NotificationCenterResponse implements UiListSource {
                 item.message = n.createdAt;
                 item.imageUrl = n.imageUrl;
                 item.read = n.read;
+                item.sku = String.valueOf(n.variantId);
+                item.code = n.pharma ? "001" : "002";
+                item.actualPrice = n.mrp;
+                item.offerPrice = n.salesPrice;
                 notificationRows.add(item);
             } else if ("product".equals(n.type)) {
                 NotificationsAdapter.PdpItem item = new NotificationsAdapter.PdpItem();
@@ -51,6 +55,8 @@ public class NotificationCenterResponse implements UiListSource {
                 item.message = n.createdAt;
                 item.imageUrl = n.imageUrl;
                 item.read = n.read;
+                item.sku = String.valueOf(n.variantId);
+                item.code = n.pharma ? "001" : "002";
                 notificationRows.add(item);
             } else {
                 NotificationsAdapter.DefaultItem item = new NotificationsAdapter.DefaultItem();
@@ -85,5 +91,21 @@ public class NotificationCenterResponse implements UiListSource {
 
         @SerializedName("read")
         private boolean read;
+
+        /**
+         * Back-in-stock and product notifications: the variant they are about ("sku" of the row,
+         * "code" = its product screen, "001" pharma or "002" other) and its prices.
+         */
+        @SerializedName("variant_id")
+        private long variantId;
+
+        @SerializedName("pharma")
+        private boolean pharma;
+
+        @SerializedName("mrp")
+        private double mrp;
+
+        @SerializedName("sales_price")
+        private double salesPrice;
     }
 }

@@ -2,6 +2,7 @@ package com.obnono.frankross.ui.prescription.uploadprescription;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -101,7 +102,7 @@ public class PrescriptionUploadFragment extends ErrorHandlingFragment implements
             if (imagePath == null) {
                 showAlertMessage(getString(R.string.upload_prescription_unreadable));
             } else {
-                previewImage.setImageURI(Uri.fromFile(new File(imagePath)));
+                previewImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
             }
             uploadButton.setEnabled(imagePath != null);
         }

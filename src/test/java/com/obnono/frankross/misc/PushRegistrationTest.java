@@ -1,0 +1,50 @@
+package com.obnono.frankross.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.obnono.frankross.R;
+import com.obnono.frankross.gcm.FRInstanceIDListenerService;
+import com.obnono.frankross.gcm.RegistrationIntentService;
+import com.obnono.frankross.utils.PreferenceStore;
+import com.google.android.gms.iid.InstanceID;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Job B2: a token refresh starts the registration, which registers the device's push token with
+ * the server, keeps that token under "gcmToken" and broadcasts "registrationComplete".
+ */
+public class PushRegistrationTest extends MiscTestCase {
+
+    @Test
+    public void tokenRefreshRegistersTheDevice() throws Exception {
+        final AtomicBoolean completed = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                completed.set(true);
+            }
+        }, new IntentFilter("registrationComplete"));
+
+        Robolectric.buildService(FRInstanceIDListenerService.class).create().get().onTokenRefresh();
+        Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
+
+        String token = InstanceID.getInstance(app()).getToken(app().getString(R.string.gcm_push_notification_sender_id), "GCM", null);
+        waitFor(() -> token.equals(PreferenceStore.getString(app(), "gcmToken")));
+        assertTrue(completed.get());
+    }
+}

@@ -3,6 +3,7 @@ package com.obnono.frankross.ui.common;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
@@ -29,12 +30,14 @@ import com.obnono.frankross.R;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.ui.common.AlertDialogListeners.ClickListener;
 import com.obnono.frankross.ui.common.AlertDialogListeners.NegativeClickListener;
+import com.obnono.frankross.ui.home.DrawerMenu;
 
 /**
  * Hosts the fragments under a toolbar, beside the navigation drawer. Fragments reach it as their
  * FragmentInteractionListener and ToolbarInteractionListener: it runs their fragment transitions,
  * shows their progress and alerts and applies their toolbar config. As a cart count listener it
- * shows the number of cart lines on the toolbar's cart icon.
+ * shows the number of cart lines on the toolbar's cart icon. The drawer holds the app's main
+ * screens; a toolbar config without a navigation click listener opens it.
  */
 public abstract class BaseActivity extends AppCompatActivity implements FragmentInteractionListener,
         ToolbarInteractionListener, ApiRequestManager.CartCheckoutResultNotifier {
@@ -43,9 +46,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
     private Toolbar toolbar;
 
     /**
-     * The drawer's list; its rows are filled by the screens that offer the drawer.
+     * The drawer's list; drawerMenu fills its rows and handles their taps.
      */
     protected RecyclerView drawerList;
+
+    protected DrawerMenu drawerMenu;
 
     private ProgressDialog progressDialog;
 
@@ -63,6 +68,36 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
         drawerLayout = (DrawerLayout) findViewById(R.id.base_drawer_layout);
         toolbar = (Toolbar) findViewById(R.id.base_toolbar);
         drawerList = (RecyclerView) findViewById(R.id.base_drawer_list);
+        drawerMenu = new DrawerMenu(this, drawerLayout, drawerList);
+    }
+
+    /**
+     * Fragments have registered for the cart count by now: they get the current one.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        drawerMenu.start();
+        ApiRequestManager.getInstance(getApplicationContext()).notifyCartCountChanged();
+    }
+
+    @Override
+    protected void onStop() {
+        drawerMenu.stop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        drawerMenu.onActivityResult(requestCode, resultCode);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!drawerMenu.close()) {
+            super.onBackPressed();
+        }
     }
 
     @Override
@@ -190,7 +225,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
         } else {
             toolbar.setNavigationIcon(null);
         }
-        toolbar.setNavigationOnClickListener(toolbarConfig.getNavigationClickListener());
+        toolbar.setNavigationOnClickListener(toolbarConfig.getNavigationClickListener() != null ? toolbarConfig.getNavigationClickListener()
+                : new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        drawerMenu.open();
+                    }
+                });
         toolbar.getMenu().clear();
         if (toolbarConfig.getMenuResource() != 0) {
             toolbar.inflateMenu(toolbarConfig.getMenuResource());

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.obnono.frankross.api.request.AppConfig;
 import com.obnono.frankross.utils.AnalyticsUtils;
 
 /**
  * The referral session: the signed-in user's id, and sharing of products and referral invites.
- * The referral SDK's stand-in makes no links, so shares carry the given text and URL only.
+ * The referral SDK's stand-in makes no links: a product share carries a plain link to the
+ * product on the server, a referral the given URL.
  */
 public class UserSession {
     private static UserSession instance;
@@ -43,11 +45,11 @@ public class UserSession {
 
     /**
      * Opens the share chooser (titled shareUsingBranchText) with message as the subject and
-     * branchMessage as the text.
+     * branchMessage followed by the product's link, {BASE_URL}/products/{variantId}, as the text.
      */
     public static void shareProduct(Activity activity, String message, String branchMessage, long variantId,
                                     String shareUsingBranchText, String productName, String description, String imageUrl) {
-        share(activity, message, branchMessage, shareUsingBranchText);
+        share(activity, message, (branchMessage.trim() + " " + AppConfig.BASE_URL + "/products/" + variantId).trim(), shareUsingBranchText);
     }
 
     /**

@@ -15,13 +15,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obnono.frankross.R;
+import com.obnono.frankross.testing.HostActivity;
+import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.ui.ReferFriend.ReferFriendActivity;
 import com.obnono.frankross.ui.account.AccountActivity;
 import com.obnono.frankross.ui.account.AccountFragment;
 import com.obnono.frankross.ui.adapters.FaqExpandableListAdapter;
 import com.obnono.frankross.ui.adapters.RewardPointsAdapter;
-import com.obnono.frankross.ui.common.BaseActivity;
-import com.obnono.frankross.ui.common.BaseFragment;
 import com.obnono.frankross.ui.faq.FAQActivity;
 import com.obnono.frankross.ui.rewards.RewardPointsFragment;
 import com.obnono.frankross.ui.viewmodels.UserInformation;
@@ -30,46 +30,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * Jobs A8-A14, W1-W7: My Account and its addresses, profile and password, wallet, refer a friend
  * and FAQ.
  */
-public class AccountScreensTest extends AccountTestCase {
-
-    /** Stands in for the drawer screen that hosts My Account and the wallet. */
-    public static class HostActivity extends BaseActivity implements AccountFragment.UserUpdateListener {
-        String userName;
-
-        @Override
-        public void onUserUpdated(String userName) {
-            this.userName = userName;
-        }
-    }
-
-    private HostActivity host(BaseFragment fragment) {
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        activity.replaceFragment(activity.getFragmentContainerId(), fragment, null, 0, 0, BaseFragment.FragmentTransition.REPLACE);
-        idle();
-        return activity;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
+public class AccountScreensTest extends ScreenTestCase {
 
     private JsonArray savedAddresses(String token) throws Exception {
         return call("GET", "/users/me/addresses", null, token).getAsJsonArray("addresses");
     }
 
     private void openAddressMenu(HostActivity activity, RecyclerView list, int position) {
-        layout(activity);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.account_overflow_icon_iv).performClick();
-        idle();
+        click(row(activity, list, position).findViewById(R.id.account_overflow_icon_iv));
     }
 
     @Test
@@ -79,7 +53,7 @@ public class AccountScreensTest extends AccountTestCase {
         PreferenceStore.putString(app(), "LocationName", "Kolkata");
         AccountFragment account = AccountFragment.newInstance();
         HostActivity activity = host(account);
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.account_container);
+        RecyclerView list = list(activity, R.id.account_container);
         // user card, border, title, the demo address, "add new delivery address"
         waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("Demo User", activity.userName);
@@ -94,8 +68,7 @@ public class AccountScreensTest extends AccountTestCase {
         ((Spinner) form.findViewById(R.id.add_new_delivery_address_type_sp)).setSelection(1);
         layout(form);
         click(form, R.id.add_new_delivery_address_done_btn);
-        assertEquals(form.getString(R.string.add_address_area_not_available), alertMessage());
-        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        confirmAlert(form.getString(R.string.add_address_area_not_available));
         type(form, R.id.add_new_delivery_address_pin_code_et, "700091");
         click(form, R.id.add_new_delivery_address_done_btn);
         assertEquals(form.getString(R.string.add_address_success), awaitAlert());
@@ -136,8 +109,7 @@ public class AccountScreensTest extends AccountTestCase {
         type(activity, R.id.change_password_current_pwd_et, "not-my-password");
         type(activity, R.id.change_password_new_pwd_et, "another1");
         click(activity, R.id.change_password_submit_btn);
-        assertEquals(activity.getString(R.string.please_enter_your_confirm_password), alertMessage());
-        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        confirmAlert(activity.getString(R.string.please_enter_your_confirm_password));
         type(activity, R.id.change_password_re_enter_pwd_et, "another1");
         click(activity, R.id.change_password_submit_btn);
         assertEquals("The old password is incorrect", awaitAlert());
@@ -169,26 +141,17 @@ public class AccountScreensTest extends AccountTestCase {
     public void walletShowsPointsAndInvites() throws Exception {
         signInDemoUser();
         HostActivity activity = host(RewardPointsFragment.newInstance());
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.reward_points_recycler_view);
+        RecyclerView list = list(activity, R.id.reward_points_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
-        layout(activity);
-        View totals = list.findViewHolderForAdapterPosition(0).itemView;
+        View totals = row(activity, list, 0);
         assertTrue(((TextView) totals.findViewById(R.id.reward_points_available_tv)).getText().toString().contains("150"));
 
-        int invitePosition = -1;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == new RewardPointsAdapter.InviteItem().getViewType()) {
-                invitePosition = i;
-            }
-        }
-        list.scrollToPosition(invitePosition);
-        layout(activity);
-        View invite = list.findViewHolderForAdapterPosition(invitePosition).itemView;
+        int inviteType = new RewardPointsAdapter.InviteItem().getViewType();
+        View invite = row(activity, list, position(activity, list, row -> row.getItemViewType() == inviteType));
         assertTrue(((TextView) invite.findViewById(R.id.reward_points_user_code_tv)).getText().toString().startsWith("INV"));
         invite.findViewById(R.id.reward_points_invite_friends_btn).performClick();
-        assertEquals(ReferFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(activity, ReferFriendActivity.class);
     }
-
 
     @Test
     public void referFriendSharesAndOpensHowItWorks() throws Exception {
@@ -212,24 +175,16 @@ public class AccountScreensTest extends AccountTestCase {
     public void faqHomeExpandsQuestionsAndOpensTopics() throws Exception {
         signInDemoUser();
         FAQActivity activity = open(FAQActivity.class, FAQActivity.createIntent(app(), "001"));
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.store_locator_container);
+        RecyclerView list = list(activity, R.id.store_locator_container);
         // four help topics, then the first question of each
         waitFor(() -> list.getAdapter().getItemCount() == 8);
         list.setItemAnimator(null);
-        layout(activity);
-        View question = list.findViewHolderForAdapterPosition(4).itemView;
-        question.performClick();
-        layout(activity);
-        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.faq_home_item_answer_tv).getVisibility());
-        list.scrollToPosition(5);
-        layout(activity);
-        list.findViewHolderForAdapterPosition(5).itemView.performClick();
-        list.scrollToPosition(0);
-        layout(activity);
-        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.faq_home_item_answer_tv).getVisibility());
+        click(row(activity, list, 4));
+        assertEquals(View.VISIBLE, row(activity, list, 4).findViewById(R.id.faq_home_item_answer_tv).getVisibility());
+        click(row(activity, list, 5));
+        assertEquals(View.GONE, row(activity, list, 4).findViewById(R.id.faq_home_item_answer_tv).getVisibility());
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        click(row(activity, list, 0));
         waitFor(() -> activity.findViewById(R.id.faq_data_list_view) != null
                 && ((ExpandableListView) activity.findViewById(R.id.faq_data_list_view)).getExpandableListAdapter().getGroupCount() == 3);
         ExpandableListView topic = (ExpandableListView) activity.findViewById(R.id.faq_data_list_view);

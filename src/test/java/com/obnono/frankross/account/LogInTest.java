@@ -11,22 +11,20 @@ import android.text.TextUtils;
 import android.widget.CheckBox;
 
 import com.obnono.frankross.R;
+import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.ui.account.login.LogInActivity;
 import com.obnono.frankross.utils.AnalyticsUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Jobs A1-A6: sign in, register with OTP (resend, change number), existing user with OTP and a
  * new password.
  */
-public class LogInTest extends AccountTestCase {
+public class LogInTest extends ScreenTestCase {
 
     private LogInActivity open() {
-        LogInActivity activity = Robolectric.buildActivity(LogInActivity.class, LogInActivity.newIntent(app(), true, 1)).setup().get();
-        idle();
-        return activity;
+        return open(LogInActivity.class, LogInActivity.newIntent(app(), true, 1));
     }
 
     private void assertSignedIn(final LogInActivity activity) throws Exception {
@@ -49,12 +47,10 @@ public class LogInTest extends AccountTestCase {
     public void wrongPasswordAndEmptyFieldsShowTheirMessages() throws Exception {
         LogInActivity activity = open();
         click(activity, R.id.log_in_btn);
-        assertEquals(activity.getString(R.string.acc_please_enter_email_or_number), alertMessage());
-        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        confirmAlert(activity.getString(R.string.acc_please_enter_email_or_number));
         type(activity, R.id.log_in_email_or_mobile_et, "demo@example.com");
         click(activity, R.id.log_in_btn);
-        assertEquals(activity.getString(R.string.please_enter_your_password), alertMessage());
-        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        confirmAlert(activity.getString(R.string.please_enter_your_password));
         type(activity, R.id.log_in_password_et, "wrong-password");
         click(activity, R.id.log_in_btn);
         assertEquals("The email/mobile number or password is incorrect", awaitAlert());
@@ -82,8 +78,11 @@ public class LogInTest extends AccountTestCase {
         type(activity, R.id.otp_code_et, "000000".equals(lastOtp("9000000001")) ? "111111" : "000000");
         assertEquals("The OTP is incorrect", awaitAlert());
         pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        // Resend sends one more SMS (counted from here: Volley sends a POST again when its answer
+        // takes over 2.5 s, so a slow register may already have sent two)
+        int sent = server.smsLog().size();
         click(activity, R.id.otp_resend_tv);
-        waitFor(() -> server.smsLog().size() == 2);
+        waitFor(() -> server.smsLog().size() > sent);
         type(activity, R.id.otp_new_mobile_number_et, "9000000002");
         click(activity, R.id.otp_change_number_tv);
         waitFor(() -> lastOtp("9000000002") != null && text(activity, R.id.otp_sub_title_tv).contains("9000000002"));
@@ -97,8 +96,7 @@ public class LogInTest extends AccountTestCase {
         click(activity, R.id.log_in_existing_user_tv);
         type(activity, R.id.register_existing_user_mobile_number_et, "98765");
         click(activity, R.id.register_existing_user_register_btn);
-        assertEquals(activity.getString(R.string.please_enter_a_valid_number), alertMessage());
-        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        confirmAlert(activity.getString(R.string.please_enter_a_valid_number));
         type(activity, R.id.register_existing_user_mobile_number_et, "9876543210");
         click(activity, R.id.register_existing_user_register_btn);
         waitFor(() -> activity.findViewById(R.id.otp_code_et) != null);

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.obnono.frankross.api.model.RegistrationModels.RegistrationResponse;
 import com.obnono.frankross.api.model.SocialLoginModels.SocialLoginRequest;
@@ -19,31 +17,50 @@ import com.obnono.frankross.api.model.SocialLoginModels.SocialLoginUser;
 import com.obnono.frankross.api.model.UserUpdateModels.UserUpdateRequest;
 import com.obnono.frankross.api.model.checkout.CartCheckoutRequest;
 import com.obnono.frankross.api.request.ApiRequestManager;
-import com.obnono.frankross.data.db.CartItemQuantityCallback;
+import com.obnono.frankross.api.request.ApiTagged;
 import com.obnono.frankross.data.db.CartItemQuantityTask;
 import com.obnono.frankross.data.db.CartItemQuantityTaskFactory;
-import com.obnono.frankross.data.db.CartItemQuantityTaskFactory.StoreRequest;
 import com.obnono.frankross.data.db.model.Suggestion;
+import com.obnono.frankross.testing.HostActivity;
+import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.ui.adapters.CartItemsAdapter;
-import com.obnono.frankross.ui.common.BaseActivity;
-import com.obnono.frankross.ui.common.BaseFragment.FragmentTransition;
+import com.obnono.frankross.ui.common.AlertError;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
+import com.obnono.frankross.ui.common.ErrorListener;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.Function;
 
 /**
  * Issue 3's rules of the API layer: error replies on the paths the manager branches on, requests
  * dropped with their fragment, and the guest cart kept on the device.
  */
-public class ApiRulesTest extends ApiTestCase {
+public class ApiRulesTest extends ScreenTestCase {
+    /** The screens' request tag, registered for each test. */
+    private final ApiTagged tag = () -> "api-test";
+    private ApiRequestManager manager;
+    /** The last error the ErrorListener was handed. */
+    private String errorMessage;
 
-    public static class HostActivity extends BaseActivity {
+    private final ErrorListener errors = new ErrorListener() {
+        @Override
+        public <T> void showError(AlertError<T> alertError, int statusCode) {
+            errorMessage = alertError.getMessage();
+        }
+
+        @Override
+        public void showErrorMessage(int errorResourceId) {
+            errorMessage = app().getString(errorResourceId);
+        }
+    };
+
+    @Before
+    public void registerTag() {
+        manager = ApiRequestManager.getInstance(app());
+        manager.addRequest(tag);
     }
 
     public static class PageFragment extends ErrorHandlingFragment {
@@ -53,22 +70,14 @@ public class ApiRulesTest extends ApiTestCase {
         }
     }
 
-    private String shownAlert() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void answersToALeavingFragmentAreDropped() throws Exception {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         PageFragment fragment = new PageFragment();
-        host.replaceFragment(host.getFragmentContainerId(), fragment, null, 0, 0, FragmentTransition.ADD);
-        host.getSupportFragmentManager().executePendingTransactions();
+        HostActivity host = host(fragment);
 
         // While the fragment lives, its error reply is parsed and shown as its alert.
         manager.login("demo@example.com", "wrong-password", t -> fail(), fragment, fragment);
-        waitFor(() -> shownAlert() != null);
-        assertEquals("The email/mobile number or password is incorrect", shownAlert());
+        assertEquals("The email/mobile number or password is incorrect", awaitAlert());
         ShadowDialog.getLatestDialog().dismiss();
 
         String[] dropped = new String[1];
@@ -170,19 +179,6 @@ public class ApiRulesTest extends ApiTestCase {
         assertEquals("403 9000000042", social[0]);
     }
 
-    /** Runs one local-store operation and returns what it hands its callback. */
-    private Object store(Function<CartItemQuantityCallback, StoreRequest> operation) throws Exception {
-        Object[] result = {this};
-        new CartItemQuantityTask(app(), operation.apply(new CartItemQuantityCallback() {
-            @Override
-            public <T> void onResult(T data) {
-                result[0] = data;
-            }
-        })).execute();
-        waitFor(() -> result[0] != this);
-        return result[0];
-    }
-
     private void saveSearch(long variantId) {
         Suggestion search = new Suggestion();
         search.setVariantId(variantId);
@@ -190,16 +186,8 @@ public class ApiRulesTest extends ApiTestCase {
         new CartItemQuantityTask(app(), CartItemQuantityTaskFactory.createInsertRequest(search)).execute();
     }
 
-    /** The local store outlives a test in this JVM (one helper instance): start and leave it empty. */
-    @After
-    public void emptyLocalStore() throws Exception {
-        store(cb -> CartItemQuantityTaskFactory.createRequest(cb, (byte) 52));
-        store(cb -> CartItemQuantityTaskFactory.createRequest(cb, (byte) 53));
-    }
-
     @Test
     public void guestCartIsKeptOnTheDeviceUntilSignIn() throws Exception {
-        emptyLocalStore();
         int[] successes = new int[1];
         ApiRequestManager.ActionResultNotifier added = new ApiRequestManager.ActionResultNotifier() {
             @Override

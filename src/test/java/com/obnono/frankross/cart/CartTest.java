@@ -39,16 +39,14 @@ public class CartTest extends CartTestCase {
     public void viewChangeQuantityCouponsAndRemove() throws Exception {
         String token = signInDemoUser();
         fillCart(token, 1011, 2, 2032, 1);
-        CartActivity activity = open(CartActivity.class, CartActivity.createIntent(app(), "001"));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.cart_recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        CartActivity activity = openCart();
+        RecyclerView list = list(activity, R.id.cart_recycler_view);
         assertNotNull(rowWith(activity, list, "Paracip 500 Tablet"));
         assertNotNull(rowWith(activity, list, "Herbal Shine Shampoo - "));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cart_place_order_btn).getVisibility());
 
         // K2: the picker on the Paracip line sets 3
-        rowWith(activity, list, "Paracip 500 Tablet").findViewById(R.id.cart_list_item_product_amount_tv).performClick();
-        idle();
+        click(rowWith(activity, list, "Paracip 500 Tablet").findViewById(R.id.cart_list_item_product_amount_tv));
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CartFragment");
         ((NumberPickerWidget) picker.getDialog().findViewById(R.id.cart_quantity_picker_dialog_number_picker)).setValue(3);
         picker.getDialog().findViewById(R.id.cart_quantity_picker_dialog_done_btn).performClick();
@@ -79,7 +77,7 @@ public class CartTest extends CartTestCase {
         String token = signInDemoUser();
         fillCart(token, 2011, 1);
         CartActivity activity = open(CartActivity.class, CartActivity.createIntent(app(), "001"));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.cart_recycler_view);
+        RecyclerView list = list(activity, R.id.cart_recycler_view);
         waitFor(() -> rowWith(activity, list, "Aloe Soft Moisturiser - ") != null);
         rowWith(activity, list, "Aloe Soft Moisturiser - ").findViewById(R.id.cart_list_item_product_delete_iv).performClick();
         waitFor(() -> activity.findViewById(R.id.cart_empty_view_linLyt).getVisibility() == View.VISIBLE);
@@ -89,13 +87,6 @@ public class CartTest extends CartTestCase {
     }
 
     private View couponRow(CartActivity activity, RecyclerView list) {
-        layout(activity);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && holder.itemView.findViewById(R.id.cart_enter_coupon_code_et) != null) {
-                return holder.itemView;
-            }
-        }
-        throw new AssertionError("no coupon row");
+        return row(activity, list, position(activity, list, row -> row.itemView.findViewById(R.id.cart_enter_coupon_code_et) != null));
     }
 }

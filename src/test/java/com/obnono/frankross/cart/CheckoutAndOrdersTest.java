@@ -3,7 +3,6 @@ package com.obnono.frankross.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -12,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.obnono.frankross.R;
+import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.ui.cart.CartActivity;
 import com.obnono.frankross.ui.checkout.CheckOutSuccessActivity;
 import com.obnono.frankross.ui.checkout.CheckoutFragment;
@@ -26,65 +26,52 @@ import org.junit.Test;
  */
 public class CheckoutAndOrdersTest extends CartTestCase {
 
-    /** Opens the cart, places the order and picks the first slot; returns the checkout's lists. */
-    private RecyclerView checkoutWithSlot(CartActivity activity) throws Exception {
-        RecyclerView cartList = (RecyclerView) activity.findViewById(R.id.cart_recycler_view);
-        waitFor(() -> cartList.getAdapter().getItemCount() > 0);
-        click(activity, R.id.cart_place_order_btn);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(CheckoutFragment.CheckoutFragmentTag) != null);
-        RecyclerView checkout = (RecyclerView) activity.findViewById(R.id.checkout_recycler_view);
-        RecyclerView payment = (RecyclerView) activity.findViewById(R.id.checkout_payment_recycler_view);
-        // The default address is filled in, and the payment methods come from the cart
-        waitFor(() -> rowWith(activity, checkout, "Flat 4B, 21 Camac Street") != null && rowWith(activity, payment, "Cash on Delivery") != null
-                && !activity.isProgressShowing());
-        row(activity, checkout, 2).performClick();
-        idle();
-        RecyclerView slots = (RecyclerView) activity.findViewById(R.id.checkout_delivery_slot_container);
-        String slotTime = texts(row(activity, slots, 1)).get(0);
-        row(activity, slots, 1).performClick();
-        idle();
-        waitFor(() -> activity.findViewById(R.id.checkout_recycler_view) != null);
-        RecyclerView shown = (RecyclerView) activity.findViewById(R.id.checkout_recycler_view);
-        assertNotNull(rowWith(activity, shown, slotTime));
-        return shown;
-    }
-
     @Test
     public void placeOrderWithCashOnDeliveryThenFindAndCancelIt() throws Exception {
         String token = signInDemoUser();
         fillCart(token, 2031, 2);
-        CartActivity activity = open(CartActivity.class, CartActivity.createIntent(app(), "001"));
-        checkoutWithSlot(activity);
+        CartActivity activity = openCart();
+        click(activity, R.id.cart_place_order_btn);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(CheckoutFragment.CheckoutFragmentTag) != null);
+        RecyclerView checkout = list(activity, R.id.checkout_recycler_view);
+        RecyclerView payment = list(activity, R.id.checkout_payment_recycler_view);
+        // The default address is filled in, and the payment methods come from the cart
+        waitFor(() -> rowWith(activity, checkout, "Flat 4B, 21 Camac Street") != null && rowWith(activity, payment, "Cash on Delivery") != null
+                && !activity.isProgressShowing());
+        // K11: the first slot is picked and shown
+        click(row(activity, checkout, 2));
+        RecyclerView slots = list(activity, R.id.checkout_delivery_slot_container);
+        String slotTime = texts(row(activity, slots, 1)).get(0);
+        click(row(activity, slots, 1));
+        waitFor(() -> activity.findViewById(R.id.checkout_recycler_view) != null);
+        assertNotNull(rowWith(activity, list(activity, R.id.checkout_recycler_view), slotTime));
 
         click(activity, R.id.checkout_place_order_btn);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent success = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CheckOutSuccessActivity.class.getName(), success.getComponent().getClassName());
+        Intent success = awaitStarted(activity, CheckOutSuccessActivity.class);
         long orderId = success.getLongExtra("orderId", -1);
         JsonObject order = call("GET", "/orders/" + orderId, null, token).getAsJsonObject("order");
         assertEquals("confirmed", order.get("state").getAsString());
         assertEquals("cod", order.get("payment_method").getAsString());
         assertTrue(activity.isFinishing());
+        assertEquals("", ApiRequestManager.getInstance(app()).getCartCountText());
 
         CheckOutSuccessActivity successScreen = open(CheckOutSuccessActivity.class, success);
         assertEquals("Order ID: " + orderId, text(successScreen, R.id.checkout_success_order_id_tv));
 
         // O1, O2: the order is in the history; its row opens the details
         OrderHistoryActivity history = open(OrderHistoryActivity.class, OrderHistoryActivity.createIntent(app(), "001"));
-        RecyclerView orders = (RecyclerView) history.findViewById(R.id.home_container);
+        RecyclerView orders = list(history, R.id.home_container);
         waitFor(() -> rowWith(history, orders, "Order #" + orderId) != null);
         assertTrue(String.join("|", texts(rowWith(history, orders, "Order #" + orderId))).contains("Herbal Shine Shampoo"));
-        rowWith(history, orders, "Order #" + orderId).performClick();
-        idle();
-        RecyclerView details = (RecyclerView) history.findViewById(R.id.order_details_recycler_view);
+        click(rowWith(history, orders, "Order #" + orderId));
+        RecyclerView details = list(history, R.id.order_details_recycler_view);
         waitFor(() -> rowWith(history, details, "Herbal Shine Shampoo") != null);
 
         // O6: cancel without a reason is refused, with one it goes through
         click(history, R.id.order_details_cancel_btn);
         waitFor(() -> history.getSupportFragmentManager().findFragmentByTag("OrderDetailsFragment") != null);
         DialogFragment dialog = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag("OrderDetailsFragment");
-        dialog.getDialog().findViewById(R.id.order_cancellation_dialog_submit_btn).performClick();
-        idle();
+        click(dialog.getDialog().findViewById(R.id.order_cancellation_dialog_submit_btn));
         assertTrue(dialog.getDialog().isShowing());
         ExpandableListView reasons = (ExpandableListView) dialog.getDialog().findViewById(R.id.order_cancellation_reason_exp_list_view);
         reasons.expandGroup(0);

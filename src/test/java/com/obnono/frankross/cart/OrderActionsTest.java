@@ -3,7 +3,6 @@ package com.obnono.frankross.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,7 +38,7 @@ public class OrderActionsTest extends CartTestCase {
         String slot = order(token, orderId).getAsJsonObject("delivery_slot").get("slot_description").getAsString();
 
         OrderHistoryActivity details = open(OrderHistoryActivity.class, OrderHistoryActivity.createIntent(app(), "003", orderId));
-        RecyclerView lines = (RecyclerView) details.findViewById(R.id.order_details_recycler_view);
+        RecyclerView lines = list(details, R.id.order_details_recycler_view);
         waitFor(() -> rowWith(details, lines, "SunShield SPF 50 Sunscreen") != null);
         click(details, R.id.order_details_remind_btn);
         DialogFragment remind = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("OrderDetailsFragment");
@@ -53,26 +52,22 @@ public class OrderActionsTest extends CartTestCase {
 
         // O4: Re-order on the still open order revises it
         OrderHistoryActivity history = open(OrderHistoryActivity.class, OrderHistoryActivity.createIntent(app(), "001"));
-        RecyclerView orders = (RecyclerView) history.findViewById(R.id.home_container);
+        RecyclerView orders = list(history, R.id.home_container);
         waitFor(() -> rowWith(history, orders, "Order #" + orderId) != null);
-        rowWith(history, orders, "Order #" + orderId).findViewById(R.id.order_history_re_order_btn).performClick();
-        idle();
-        Intent revise = shadowOf(history).getNextStartedActivity();
-        assertEquals(CartActivity.class.getName(), revise.getComponent().getClassName());
+        click(rowWith(history, orders, "Order #" + orderId).findViewById(R.id.order_history_re_order_btn));
+        Intent revise = nextStarted(history, CartActivity.class);
 
         CartActivity cart = open(CartActivity.class, revise);
-        RecyclerView cartList = (RecyclerView) cart.findViewById(R.id.cart_recycler_view);
+        RecyclerView cartList = list(cart, R.id.cart_recycler_view);
         waitFor(() -> rowWith(cart, cartList, "SunShield SPF 50 Sunscreen") != null);
         assertEquals(cart.getString(R.string.update_order), ((Button) cart.findViewById(R.id.cart_place_order_btn)).getText().toString());
         click(cart, R.id.cart_place_order_btn);
         waitFor(() -> cart.getSupportFragmentManager().findFragmentByTag(CheckoutFragment.CheckoutFragmentTag) != null);
-        RecyclerView checkout = (RecyclerView) cart.findViewById(R.id.checkout_recycler_view);
+        RecyclerView checkout = list(cart, R.id.checkout_recycler_view);
         // The order's address and slot are kept
         waitFor(() -> rowWith(cart, checkout, "Flat 4B, 21 Camac Street") != null && rowWith(cart, checkout, slot) != null);
         click(cart, R.id.checkout_place_order_btn);
-        waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
-        Intent success = shadowOf(cart).getNextStartedActivity();
-        assertEquals(CheckOutSuccessActivity.class.getName(), success.getComponent().getClassName());
+        Intent success = awaitStarted(cart, CheckOutSuccessActivity.class);
         assertTrue(success.getBooleanExtra("isOrderUpdate", false));
         assertEquals(orderId, success.getLongExtra("orderId", -1));
     }

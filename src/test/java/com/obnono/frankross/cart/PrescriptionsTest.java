@@ -54,11 +54,9 @@ public class PrescriptionsTest extends CartTestCase {
     public void rxLineNeedsUploadBeforeCheckout() throws Exception {
         String token = signIn();
         fillCart(token, 1031, 1);
-        CartActivity cart = open(CartActivity.class, CartActivity.createIntent(app(), "001"));
-        RecyclerView cartList = (RecyclerView) cart.findViewById(R.id.cart_recycler_view);
-        waitFor(() -> cartList.getAdapter().getItemCount() > 0);
+        CartActivity cart = openCart();
         click(cart, R.id.cart_place_order_btn);
-        RecyclerView rxList = (RecyclerView) cart.findViewById(R.id.cart_upload_prescription_recycler_view);
+        RecyclerView rxList = list(cart, R.id.cart_upload_prescription_recycler_view);
         waitFor(() -> rowWith(cart, rxList, "Amoxin 500 Capsule") != null);
 
         click(cart, R.id.cart_upload_prescription_bottom_btn);
@@ -70,7 +68,7 @@ public class PrescriptionsTest extends CartTestCase {
 
         shadowOf(cart).receiveResult(started.intent, Activity.RESULT_OK, result);
         waitFor(() -> cart.getSupportFragmentManager().findFragmentByTag(CheckoutFragment.CheckoutFragmentTag) != null);
-        RecyclerView payment = (RecyclerView) cart.findViewById(R.id.checkout_payment_recycler_view);
+        RecyclerView payment = list(cart, R.id.checkout_payment_recycler_view);
         waitFor(() -> rowWith(cart, payment, "Cash on Delivery") != null);
     }
 
@@ -78,25 +76,25 @@ public class PrescriptionsTest extends CartTestCase {
     public void listFilterByDoctorAndReset() throws Exception {
         signInDemoUser();
         OrderHistoryActivity activity = open(OrderHistoryActivity.class, OrderHistoryActivity.createIntent(app(), "002"));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.home_container);
+        RecyclerView list = list(activity, R.id.home_container);
         waitFor(() -> rowWith(activity, list, "RX-7002") != null);
         assertNotNull(rowWith(activity, list, "RX-7001"));
 
         openFilters(activity);
-        RecyclerView filters = (RecyclerView) activity.findViewById(R.id.prescriptions_recycler_view);
+        RecyclerView filters = list(activity, R.id.prescriptions_recycler_view);
         waitFor(() -> rowWith(activity, filters, "Dr. P. Roy") != null);
         assertNotNull(rowWith(activity, filters, "Rita User"));
         rowWith(activity, filters, "Dr. P. Roy").performClick();
         click(activity, R.id.prescriptions_apply_btn);
         waitFor(() -> activity.findViewById(R.id.home_container) != null
-                && rowWith(activity, (RecyclerView) activity.findViewById(R.id.home_container), "RX-7001") == null);
-        assertNotNull(rowWith(activity, (RecyclerView) activity.findViewById(R.id.home_container), "RX-7002"));
+                && rowWith(activity, list(activity, R.id.home_container), "RX-7001") == null);
+        assertNotNull(rowWith(activity, list(activity, R.id.home_container), "RX-7002"));
 
         openFilters(activity);
         click(activity, R.id.prescriptions_reset_btn);
         waitFor(() -> activity.findViewById(R.id.home_container) != null
-                && rowWith(activity, (RecyclerView) activity.findViewById(R.id.home_container), "RX-7001") != null);
-        assertNotNull(rowWith(activity, (RecyclerView) activity.findViewById(R.id.home_container), "RX-7002"));
+                && rowWith(activity, list(activity, R.id.home_container), "RX-7001") != null);
+        assertNotNull(rowWith(activity, list(activity, R.id.home_container), "RX-7002"));
         assertNull(activity.findViewById(R.id.prescriptions_recycler_view));
     }
 
@@ -104,27 +102,17 @@ public class PrescriptionsTest extends CartTestCase {
     public void orderFromPrescriptionCarriesTheNames() throws Exception {
         String token = signIn();
         OrderHistoryActivity activity = open(OrderHistoryActivity.class, OrderHistoryActivity.createIntent(app(), "004", 7001));
-        RecyclerView details = (RecyclerView) activity.findViewById(R.id.prescription_recycler_view);
+        RecyclerView details = list(activity, R.id.prescription_recycler_view);
         waitFor(() -> rowWith(activity, details, "Glucomet 500 Tablet") != null);
         click(activity, R.id.prescription_order_btn);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent cart = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
+        Intent cart = awaitStarted(activity, CartActivity.class);
         assertEquals("Dr. A. Sen", cart.getStringExtra("doctorName"));
         assertEquals("Demo User", cart.getStringExtra("patientName"));
         assertTrue(call("GET", "/cart", null, token).toString().contains("\"variant_id\":1041"));
     }
 
     private void openFilters(OrderHistoryActivity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.home_container);
-        layout(activity);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == 74) {
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no filters row");
+        RecyclerView list = list(activity, R.id.home_container);
+        click(row(activity, list, position(activity, list, row -> row.getItemViewType() == 74)));
     }
 }

@@ -2,19 +2,16 @@ package com.obnono.frankross.catalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obnono.frankross.R;
-import com.obnono.frankross.data.db.CartItemQuantityTask;
+import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.data.db.CartItemQuantityTaskFactory;
-import com.obnono.frankross.data.db.CartItemQuantityCallback;
 import com.obnono.frankross.api.model.CartItemRequest;
 import com.obnono.frankross.ui.pharmacy.PharmacyActivity;
 import com.obnono.frankross.ui.products.NotifyMeSuccessDialogFragment;
@@ -24,15 +21,14 @@ import com.obnono.frankross.ui.products.pharmaproductdetail.ProductDetailActivit
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Jobs C1-C18: categories, the category dashboard, product lists with sort and filter, and the
- * product details with variants, add to cart and notify me.
+ * product details with their tabs, variants, add to cart and notify me.
  */
-public class CatalogueTest extends CatalogueTestCase {
+public class CatalogueTest extends ScreenTestCase {
 
     private PharmacyActivity featuredList() throws Exception {
         PharmacyActivity activity = open(PharmacyActivity.class, PharmacyActivity.createIntent(app(), "002", null, 0));
@@ -46,29 +42,28 @@ public class CatalogueTest extends CatalogueTestCase {
         PharmacyActivity categories = open(PharmacyActivity.class, PharmacyActivity.createIntent(app(), "003", null, 0));
         RecyclerView categoryList = list(categories, R.id.home_container);
         waitFor(() -> categoryList.getAdapter().getItemCount() == 4);
-        click(row(categories, categoryList, rowWith(categories, categoryList, "Personal Care")));
-        Intent dashboardIntent = shadowOf(categories).getNextStartedActivity();
+        click(row(categories, categoryList, positionOf(categories, categoryList, "Personal Care")));
+        Intent dashboardIntent = nextStarted(categories, PharmacyActivity.class);
         assertEquals("001", dashboardIntent.getStringExtra("fragment_id"));
 
         PharmacyActivity dashboard = open(PharmacyActivity.class, dashboardIntent);
         RecyclerView rows = list(dashboard, R.id.home_container);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        assertTrue(rowWith(dashboard, rows, "Skin Care") > 0);
-        assertTrue(rowWith(dashboard, rows, "Aloe Soft Moisturiser") > 0);
-        RecyclerView brands = (RecyclerView) row(dashboard, rows, rowWith(dashboard, rows, "Top Brands") + 1)
+        assertTrue(positionOf(dashboard, rows, "Skin Care") > 0);
+        assertTrue(positionOf(dashboard, rows, "Aloe Soft Moisturiser") > 0);
+        RecyclerView brands = (RecyclerView) row(dashboard, rows, positionOf(dashboard, rows, "Top Brands") + 1)
                 .findViewById(R.id.pharmacy_brands_horizontal_scroll_view);
-        layout(dashboard);
         // Pure Glow, then Herba
-        click(brands.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.horizontal_scroll_item_icon_iv));
+        click(row(dashboard, brands, 0).findViewById(R.id.horizontal_scroll_item_icon_iv));
 
         waitFor(() -> list(dashboard, R.id.product_list_recycler_view) != null
                 && list(dashboard, R.id.product_list_recycler_view).getAdapter().getItemCount() == 2);
         RecyclerView products = list(dashboard, R.id.product_list_recycler_view);
         assertEquals(Arrays.asList("Aloe Soft Moisturiser", "SunShield SPF 50 Sunscreen"), rowTitles(dashboard, products));
-        assertEquals("Pure Glow", ((android.support.v7.widget.Toolbar) dashboard.findViewById(R.id.base_toolbar)).getTitle().toString());
+        assertEquals("Pure Glow", toolbar(dashboard).getTitle().toString());
 
         click(row(dashboard, products, 1));
-        Intent detail = shadowOf(dashboard).getNextStartedActivity();
+        Intent detail = nextStarted(dashboard, ProductDetailActivity.class);
         assertEquals("002", detail.getStringExtra("fragment_id"));
         assertEquals(2021, detail.getLongExtra("variant_id", 0));
     }
@@ -98,7 +93,7 @@ public class CatalogueTest extends CatalogueTestCase {
         click(row(activity, groups, 0));
 
         RecyclerView brands = list(activity, R.id.filter_details_container);
-        click(row(activity, brands, rowWith(activity, brands, "Nova Life")));
+        click(row(activity, brands, positionOf(activity, brands, "Nova Life")));
         click(activity, R.id.filter_details_done_btn);
         RecyclerView groupsAgain = list(activity, R.id.products_filter_recycler_view);
         assertTrue(texts(row(activity, groupsAgain, 0)).contains("1 selected"));
@@ -115,16 +110,13 @@ public class CatalogueTest extends CatalogueTestCase {
         ProductDetailActivity activity = open(ProductDetailActivity.class, ProductDetailActivity.newIntent(app(), "002", 2011));
         RecyclerView rows = list(activity, R.id.product_detail_recycler_view);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        int variantRow = rowWith(activity, rows, "100 ml");
+        int variantRow = positionOf(activity, rows, "100 ml");
         click(row(activity, rows, variantRow).findViewById(R.id.non_pharma_variant_linLay));
 
         DialogFragment variants = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(VariantSelectionDialog.TAG);
         RecyclerView choices = (RecyclerView) variants.getDialog().findViewById(R.id.variant_selection_recycler_view);
-        View dialogRoot = variants.getDialog().getWindow().getDecorView();
-        dialogRoot.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        dialogRoot.layout(0, 0, 1080, 2000);
         click(choices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.variant_selection_linLay));
-        waitFor(() -> rowWith(activity, rows, "200 ml") >= 0);
+        waitFor(() -> positionOf(activity, rows, "200 ml") >= 0);
 
         click(activity, R.id.product_detail_add_to_cart_btn);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("NonPharmaProductDetailFragment") != null);
@@ -132,24 +124,26 @@ public class CatalogueTest extends CatalogueTestCase {
         click(quantity.getDialog().findViewById(R.id.add_to_cart_dialog_done_btn));
         waitFor(() -> activity.getString(R.string.add_to_cart_success_msg).equals(ShadowToast.getTextOfLatestToast()));
 
-        List<CartItemRequest> guestCart = new ArrayList<>();
-        new CartItemQuantityTask(app(), CartItemQuantityTaskFactory.getCartItems(new CartItemQuantityCallback() {
-            @Override
-            public <T> void onResult(T result) {
-                guestCart.addAll((List<CartItemRequest>) result);
-            }
-        })).execute();
-        waitFor(() -> !guestCart.isEmpty());
+        List<CartItemRequest> guestCart = (List<CartItemRequest>) store(CartItemQuantityTaskFactory::getCartItems);
+        assertEquals(1, guestCart.size());
         assertEquals(2012, guestCart.get(0).getVariantId());
         assertEquals(1, guestCart.get(0).getQuantity());
     }
 
     @Test
-    public void notifyMeOnAnOutOfStockMedicine() throws Exception {
+    public void medicineTabsAndNotifyMeWhenOutOfStock() throws Exception {
         ProductDetailActivity activity = open(ProductDetailActivity.class, ProductDetailActivity.newIntent(app(), "001", 1051));
         TextView button = (TextView) activity.findViewById(R.id.product_detail_add_to_cart_btn);
         waitFor(() -> activity.getString(R.string.product_detail_notify_me_button_title).equals(button.getText().toString()));
-        assertTrue(rowWith(activity, list(activity, R.id.product_detail_recycler_view), "Azitro 250 Tablet") >= 0);
+        RecyclerView rows = list(activity, R.id.product_detail_recycler_view);
+        assertTrue(positionOf(activity, rows, "Azitro 250 Tablet") >= 0);
+        assertTrue(positionOf(activity, rows, "Azithromycin 250 mg") >= 0);
+
+        // C13: the More info tab shows what the medicine is for
+        assertEquals(-1, positionOf(activity, rows, "Bacterial infections."));
+        int tabs = position(activity, rows, row -> row.itemView.findViewById(R.id.pharma_tab_title_more_info_tv) != null);
+        click(row(activity, rows, tabs).findViewById(R.id.pharma_tab_title_more_info_tv));
+        waitFor(() -> positionOf(activity, rows, "Bacterial infections.") >= 0);
 
         click(button);
         DialogFragment numberDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PharmaProductDetailFragment");

@@ -12,16 +12,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obnono.frankross.R;
+import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.ui.pharmacy.ProductListingActivity;
+import com.obnono.frankross.ui.products.pharmaproductdetail.ProductDetailActivity;
 import com.obnono.frankross.ui.search.SearchActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * Jobs S1-S5 and C8: suggestions while typing, a tapped suggestion kept as a recent search, clear
  * history, and the paged search results.
  */
-public class SearchTest extends CatalogueTestCase {
+@Config(qualifiers = "w360dp-h640dp")
+public class SearchTest extends ScreenTestCase {
 
     @Test
     public void suggestionsRecentSearchesAndResults() throws Exception {
@@ -34,7 +38,7 @@ public class SearchTest extends CatalogueTestCase {
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
         assertEquals("Paracip 500 Tablet", rowTitles(search, rows).get(0));
         click(row(search, rows, 0));
-        Intent detail = shadowOf(search).getNextStartedActivity();
+        Intent detail = nextStarted(search, ProductDetailActivity.class);
         assertEquals("001", detail.getStringExtra("fragment_id"));
         assertEquals(1011, detail.getLongExtra("variant_id", 0));
 
@@ -57,17 +61,13 @@ public class SearchTest extends CatalogueTestCase {
         box.setText("e");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
-        Intent resultsIntent = shadowOf(search).getNextStartedActivity();
-        assertEquals(ProductListingActivity.class.getName(), resultsIntent.getComponent().getClassName());
-        ProductListingActivity results = open(ProductListingActivity.class, resultsIntent);
+        ProductListingActivity results = open(ProductListingActivity.class, nextStarted(search, ProductListingActivity.class));
         RecyclerView products = list(results, R.id.product_list_recycler_view);
         waitFor(() -> products.getAdapter().getItemCount() == 10);
-        assertEquals("e", ((TextView) results.findViewById(R.id.product_list_header_tv)).getText().toString());
+        assertEquals("e", text(results, R.id.product_list_header_tv));
         assertEquals(View.VISIBLE, results.findViewById(R.id.product_list_bottom_bar).getVisibility());
         // Reaching the end of the list loads the next page.
-        layout(results);
-        products.scrollToPosition(9);
-        layout(results);
+        row(results, products, 9);
         waitFor(() -> products.getAdapter().getItemCount() > 10);
         assertTrue(products.getAdapter().getItemCount() <= 12);
     }

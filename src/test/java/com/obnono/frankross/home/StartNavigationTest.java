@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -26,10 +25,7 @@ import android.widget.TextView;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.api.request.ApiRequestManager;
-import com.obnono.frankross.data.db.CartItemQuantityCallback;
-import com.obnono.frankross.data.db.CartItemQuantityTask;
-import com.obnono.frankross.data.db.CartItemQuantityTaskFactory;
-import com.obnono.frankross.testing.BackendTestCase;
+import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.ui.ReferFriend.ReferFriendActivity;
 import com.obnono.frankross.ui.account.AccountFragment;
 import com.obnono.frankross.ui.account.login.LogInActivity;
@@ -40,6 +36,7 @@ import com.obnono.frankross.ui.home.HomeActivity;
 import com.obnono.frankross.ui.home.HomeFragment;
 import com.obnono.frankross.ui.home.HomePromotionalProductsFragment;
 import com.obnono.frankross.ui.home.LooperService;
+import com.obnono.frankross.ui.offers.OffersFragment;
 import com.obnono.frankross.ui.order.OrderHistoryActivity;
 import com.obnono.frankross.ui.pharmacy.PharmacyActivity;
 import com.obnono.frankross.ui.prescription.uploadprescription.UploadPrescriptionActivity;
@@ -48,41 +45,24 @@ import com.obnono.frankross.ui.rewards.RewardPointsFragment;
 import com.obnono.frankross.ui.search.SearchActivity;
 import com.obnono.frankross.ui.storelocator.StoreLocatorFragment;
 import com.obnono.frankross.utils.AnalyticsUtils;
-import com.obnono.frankross.utils.PreferenceStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * Jobs N1-N13: the launch into the home screen, its sections, the drawer and going home.
  */
-@Config(qualifiers = "w360dp-h3000dp")
-public class StartNavigationTest extends BackendTestCase {
+public class StartNavigationTest extends ScreenTestCase {
 
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
-
-    private Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Starts the app from the manifest's launcher and waits for every home section. */
     private void launch() throws Exception {
@@ -94,7 +74,7 @@ public class StartNavigationTest extends BackendTestCase {
     }
 
     private RecyclerView homeList() {
-        return (RecyclerView) home.findViewById(R.id.home_container);
+        return list(home, R.id.home_container);
     }
 
     private List<Integer> viewTypes() {
@@ -106,41 +86,8 @@ public class StartNavigationTest extends BackendTestCase {
         return types;
     }
 
-    /** Lets the screen draw its next frame; it is tall enough for every row of the home list. */
-    private void layout(Activity activity) {
-        activity.getWindow().getDecorView().requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private View row(RecyclerView list, int position) {
-        layout(home);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private View homeRow(int viewType) {
-        return row(homeList(), viewTypes().indexOf(viewType));
-    }
-
-    private void click(View view) {
-        view.performClick();
-        idle();
-    }
-
-    /** The visible texts under a view, depth first. */
-    private List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
+        return row(home, homeList(), viewTypes().indexOf(viewType));
     }
 
     private View withText(View root, String text) {
@@ -168,10 +115,6 @@ public class StartNavigationTest extends BackendTestCase {
         click(view);
     }
 
-    private Toolbar toolbar(Activity activity) {
-        return (Toolbar) activity.findViewById(R.id.base_toolbar);
-    }
-
     /** Taps the toolbar's menu icon and lets the drawer slide open; returns the drawer's list. */
     private RecyclerView openDrawer(Activity activity) {
         Toolbar toolbar = toolbar(activity);
@@ -186,7 +129,7 @@ public class StartNavigationTest extends BackendTestCase {
         idle();
         assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
         layout(activity);
-        return (RecyclerView) activity.findViewById(R.id.base_drawer_list);
+        return list(activity, R.id.base_drawer_list);
     }
 
     /** Taps a drawer entry and lets the drawer slide shut. */
@@ -197,27 +140,9 @@ public class StartNavigationTest extends BackendTestCase {
         idle();
     }
 
-    private Intent nextStarted(Activity activity, Class<? extends Activity> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private Fragment shown() {
         home.getSupportFragmentManager().executePendingTransactions();
         return home.getSupportFragmentManager().findFragmentById(home.getFragmentContainerId());
-    }
-
-    private void signIn() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/users/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write("{\"user\":{\"email\":\"demo@example.com\",\"password\":\"demo1234\"}}".getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            PreferenceStore.putString(app(), "accessToken", reply.replaceAll(".*\"access_token\"\\s*:\\s*\"([^\"]+)\".*", "$1"));
-        }
     }
 
     @Test
@@ -266,7 +191,7 @@ public class StartNavigationTest extends BackendTestCase {
         assertEquals(820, category.getLongExtra("categoryId", 0));
         click(((ViewGroup) homeRow(17).findViewById(R.id.home_featured_products_pager)).getChildAt(0).findViewById(R.id.home_horizontal_scroll_item_icon_iv));
         assertTrue(nextStarted(home, ProductDetailActivity.class).getLongExtra("variant_id", 0) > 0);
-        View secondProduct = row(homeList(), viewTypes().indexOf(1) + 1);
+        View secondProduct = row(home, homeList(), viewTypes().indexOf(1) + 1);
         assertEquals("Amoxin 500 Capsule", texts(secondProduct).get(0));
         click(secondProduct);
         assertEquals("001", nextStarted(home, ProductDetailActivity.class).getStringExtra("fragment_id"));
@@ -280,20 +205,9 @@ public class StartNavigationTest extends BackendTestCase {
         // "add to cart" puts the product in the (guest) cart and the badge shows it
         click(homeRow(1).findViewById(R.id.top_selling_product_add_to_cart_tv));
         waitFor(() -> toolbar(home).getMenu().findItem(R.id.action_cart).getIcon() instanceof LayerDrawable);
-        PharmacyActivity categories = Robolectric.buildActivity(PharmacyActivity.class,
-                PharmacyActivity.createIntent(app(), "003", null, 0)).setup().get();
+        PharmacyActivity categories = open(PharmacyActivity.class, PharmacyActivity.createIntent(app(), "003", null, 0));
         assertTrue(toolbar(categories).getMenu().findItem(R.id.action_cart).getIcon() instanceof LayerDrawable);
 
-        // the guest cart outlives the test: empty it
-        final boolean[] cleared = {false};
-        new CartItemQuantityTask(app(), CartItemQuantityTaskFactory.createRequest(new CartItemQuantityCallback() {
-            @Override
-            public <T> void onResult(T result) {
-                cleared[0] = true;
-            }
-        }, CartItemQuantityTaskFactory.CLEAR_GUEST_CART)).execute();
-        waitFor(() -> cleared[0]);
-        ApiRequestManager.getInstance(app()).resetCart();
     }
 
     @Test
@@ -301,11 +215,11 @@ public class StartNavigationTest extends BackendTestCase {
         launch();
         waitFor(() -> ApiRequestManager.getInstance(app()).getNewFeaturesResponse() != null);
         RecyclerView drawer = openDrawer(home);
-        assertEquals(Arrays.asList("Choose your city", "Log in / Sign up", "Change city"), texts(row(drawer, 0)));
+        assertEquals(Arrays.asList("Choose your city", "Log in / Sign up", "Change city"), texts(row(home, drawer, 0)));
         List<String> entries = new ArrayList<>();
         List<String> tagged = new ArrayList<>();
         for (int i = 1; i < drawer.getAdapter().getItemCount(); i++) {
-            List<String> texts = texts(row(drawer, i));
+            List<String> texts = texts(row(home, drawer, i));
             if (!texts.isEmpty()) {
                 entries.add(texts.get(0));
                 if (texts.contains("NEW")) {
@@ -313,7 +227,7 @@ public class StartNavigationTest extends BackendTestCase {
                 }
             }
         }
-        assertEquals(Arrays.asList("Home", "Categories", "My Account", "Notifications", "Order History", "Prescriptions", "Wallet",
+        assertEquals(Arrays.asList("Home", "Categories", "Offers", "My Account", "Notifications", "Order History", "Prescriptions", "Wallet",
                 "Refer a Friend", "FAQs", "Store Locator", "Health Articles", "Emergency"), entries);
         assertEquals(Arrays.asList("Order History", "Prescriptions", "Wallet", "Refer a Friend", "Store Locator"), tagged);
     }
@@ -340,6 +254,9 @@ public class StartNavigationTest extends BackendTestCase {
         assertEquals("Wallet", toolbar(home).getTitle().toString());
         home.onBackPressed();
         assertTrue(shown() instanceof HomeFragment);
+        chooseFromDrawer(home, "Offers");
+        assertTrue(shown() instanceof OffersFragment);
+        home.onBackPressed();
         chooseFromDrawer(home, "Store Locator");
         assertTrue(shown() instanceof StoreLocatorFragment);
         assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
@@ -357,8 +274,7 @@ public class StartNavigationTest extends BackendTestCase {
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
 
         // from another screen, the home's entries open in HomeActivity
-        PharmacyActivity categories = Robolectric.buildActivity(PharmacyActivity.class,
-                PharmacyActivity.createIntent(app(), "003", null, 0)).setup().get();
+        PharmacyActivity categories = open(PharmacyActivity.class, PharmacyActivity.createIntent(app(), "003", null, 0));
         chooseFromDrawer(categories, "Wallet");
         Intent wallet = nextStarted(categories, HomeActivity.class);
         assertEquals("003", wallet.getStringExtra("fragment_id"));
@@ -370,12 +286,12 @@ public class StartNavigationTest extends BackendTestCase {
         launch();
         chooseFromDrawer(home, "Log in / Sign up");
         Intent login = nextStarted(home, LogInActivity.class);
-        signIn();
+        signInDemoUser();
         shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
         idle();
         assertTrue(shown() instanceof AccountFragment);
         waitFor(() -> "Demo User".equals(AnalyticsUtils.getSavedName(app())));
-        assertTrue(texts(row(openDrawer(home), 0)).contains("Demo User"));
+        assertTrue(texts(row(home, openDrawer(home), 0)).contains("Demo User"));
 
         chooseFromDrawer(home, "Change city");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -385,7 +301,7 @@ public class StartNavigationTest extends BackendTestCase {
         clickText(cityList, "Siliguri");
         assertFalse(cities.isShowing());
         assertEquals(2, AnalyticsUtils.getSavedCityId(app()));
-        assertTrue(texts(row(openDrawer(home), 0)).contains("Delivering in Siliguri"));
+        assertTrue(texts(row(home, openDrawer(home), 0)).contains("Delivering in Siliguri"));
     }
 
     @Test

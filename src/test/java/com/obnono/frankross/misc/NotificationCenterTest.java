@@ -2,15 +2,15 @@ package com.obnono.frankross.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.obnono.frankross.R;
-import com.obnono.frankross.ui.common.BaseActivity;
+import com.obnono.frankross.testing.HostActivity;
+import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.ui.notifications.NotificationCenterFragment;
+import com.obnono.frankross.ui.products.pharmaproductdetail.ProductDetailActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -22,13 +22,13 @@ import java.util.List;
  * Job W13: the notification centre lists the signed-in user's notifications; a back-in-stock row
  * shows the prices, adds its product to the cart and opens it.
  */
-public class NotificationCenterTest extends MiscTestCase {
+public class NotificationCenterTest extends ScreenTestCase {
 
     @Test
     public void listsNotificationsAndAddsTheBackInStockProduct() throws Exception {
         String token = signInDemoUser();
-        BaseActivity activity = host(NotificationCenterFragment.newInstance());
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.notification_center_list);
+        HostActivity activity = host(NotificationCenterFragment.newInstance());
+        RecyclerView list = list(activity, R.id.notification_center_list);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Back in stock", "Monsoon care", "Welcome"), rowTitles(activity, list));
         List<String> backInStock = texts(row(activity, list, 0));
@@ -38,9 +38,8 @@ public class NotificationCenterTest extends MiscTestCase {
         row(activity, list, 0).findViewById(R.id.notification_product_add_to_cart_tv).performClick();
         waitFor(() -> cartHas(token, 2011));
 
-        View container = row(activity, list, 0).findViewById(R.id.notification_linLyt);
-        container.performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
+        row(activity, list, 0).findViewById(R.id.notification_linLyt).performClick();
+        Intent detail = nextStarted(activity, ProductDetailActivity.class);
         assertEquals("002", detail.getStringExtra("fragment_id"));
         assertEquals(2011, detail.getLongExtra("variant_id", 0));
     }

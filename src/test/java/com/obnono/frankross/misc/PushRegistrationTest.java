@@ -11,13 +11,13 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.obnono.frankross.R;
+import com.obnono.frankross.testing.BackendTestCase;
 import com.obnono.frankross.gcm.FRInstanceIDListenerService;
 import com.obnono.frankross.gcm.RegistrationIntentService;
 import com.obnono.frankross.utils.PreferenceStore;
 import com.google.android.gms.iid.InstanceID;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Job B2: a token refresh starts the registration, which registers the device's push token with
  * the server, keeps that token under "gcmToken" and broadcasts "registrationComplete".
  */
-public class PushRegistrationTest extends MiscTestCase {
+public class PushRegistrationTest extends BackendTestCase {
 
     @Test
     public void tokenRefreshRegistersTheDevice() throws Exception {
@@ -39,7 +39,7 @@ public class PushRegistrationTest extends MiscTestCase {
         }, new IntentFilter("registrationComplete"));
 
         Robolectric.buildService(FRInstanceIDListenerService.class).create().get().onTokenRefresh();
-        Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent registration = shadowOf(app()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
 

@@ -6,20 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.obnono.frankross.R;
-import com.obnono.frankross.ui.common.BaseActivity;
+import com.obnono.frankross.testing.HostActivity;
+import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.ui.storelocator.StoreLocatorFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -27,11 +24,11 @@ import java.util.Arrays;
  * Jobs W8-W10: stores near the device's location, nearest first; directions from there; a call
  * after the call permission is granted.
  */
-public class StoreLocatorTest extends MiscTestCase {
+public class StoreLocatorTest extends ScreenTestCase {
 
     @Test
     public void storesNearestFirstWithDirectionsAndCall() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -41,8 +38,8 @@ public class StoreLocatorTest extends MiscTestCase {
         saltLake.setLongitude(88.4171);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, saltLake);
 
-        BaseActivity activity = host(StoreLocatorFragment.newInstance());
-        RecyclerView stores = (RecyclerView) activity.findViewById(R.id.store_locator_container);
+        HostActivity activity = host(StoreLocatorFragment.newInstance());
+        RecyclerView stores = list(activity, R.id.store_locator_container);
         waitFor(() -> stores.getAdapter().getItemCount() == 5);
         assertEquals(Arrays.asList("Salt Lake store", "Park Street store", "Ballygunge store", "Hakimpara store", "Paltan Bazaar store"),
                 rowTitles(activity, stores));
@@ -53,17 +50,8 @@ public class StoreLocatorTest extends MiscTestCase {
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?saddr=22.586700,88.417100&daddr=22.553500,88.352500", directions.getDataString());
 
-        row(activity, stores, 0).findViewById(R.id.store_call_us_tv).performClick();
-        idle();
-        assertEquals("033-4000-1002", alertMessage());
-        pressAlertButton(DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:033-4000-1002", call.getDataString());
+        click(row(activity, stores, 0).findViewById(R.id.store_call_us_tv));
+        confirmAndCall(activity, "033-4000-1002");
 
         // Leaving the screen stops the location updates.
         activity.getSupportFragmentManager().beginTransaction()

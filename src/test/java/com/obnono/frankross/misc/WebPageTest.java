@@ -4,35 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.obnono.frankross.R;
-import com.obnono.frankross.ui.common.BaseActivity;
+import com.obnono.frankross.testing.HostActivity;
+import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.ui.common.WebViewFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Jobs W11-W12: a web page loads its URL inside the app, its links stay inside, and a tel: link
  * dials once the call permission is granted.
  */
-public class WebPageTest extends MiscTestCase {
+public class WebPageTest extends ScreenTestCase {
 
-    private BaseActivity page(String url) {
+    private HostActivity page(String url) {
         return host(WebViewFragment.newInstance(url, app().getString(R.string.drawer_menu_health_articles)));
     }
 
     @Test
     public void pageLoadsItsUrlAndKeepsLinksInside() {
         String url = "http://localhost:" + server.port() + "/pages/health-articles";
-        BaseActivity activity = page(url);
+        HostActivity activity = page(url);
         WebView webView = (WebView) activity.findViewById(R.id.web_view);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
@@ -44,19 +39,10 @@ public class WebPageTest extends MiscTestCase {
 
     @Test
     public void phoneLinkDialsAfterTheCallPermissionIsGranted() {
-        BaseActivity activity = page("http://localhost:" + server.port() + "/pages/emergency");
+        HostActivity activity = page("http://localhost:" + server.port() + "/pages/emergency");
         WebView webView = (WebView) activity.findViewById(R.id.web_view);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:1800-200-0000");
         idle();
-        assertEquals("1800-200-0000", alertMessage());
-        pressAlertButton(DialogInterface.BUTTON_POSITIVE);
-
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:1800-200-0000", call.getDataString());
+        confirmAndCall(activity, "1800-200-0000");
     }
 }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.obnono.frankross.R;
-import com.obnono.frankross.misc.MiscTestCase;
-import com.obnono.frankross.ui.common.BaseActivity;
+import com.obnono.frankross.testing.HostActivity;
+import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.ui.offers.OffersFragment;
 
 import org.junit.Test;
@@ -20,13 +18,13 @@ import org.junit.Test;
  * Job C11: the offers screen shows the stand-in's current offers (the expired one left out); a tap
  * opens the offer, a long press does not.
  */
-public class OffersTest extends MiscTestCase {
+public class OffersTest extends ScreenTestCase {
 
     @Test
     public void offersShownAndTapOpensOne() throws Exception {
-        BaseActivity activity = host(OffersFragment.newInstance());
-        assertEquals("Offers", ((Toolbar) activity.findViewById(R.id.base_toolbar)).getTitle().toString());
-        RecyclerView offers = (RecyclerView) activity.findViewById(R.id.offers_recycler_view);
+        HostActivity activity = host(OffersFragment.newInstance());
+        assertEquals("Offers", toolbar(activity).getTitle().toString());
+        RecyclerView offers = list(activity, R.id.offers_recycler_view);
         waitFor(() -> offers.getAdapter().getItemCount() == 2);
         assertTrue(row(activity, offers, 1).findViewById(R.id.offer_image_iv) instanceof NetworkImageView);
 
@@ -34,13 +32,10 @@ public class OffersTest extends MiscTestCase {
         idle();
         assertNull(alertMessage());
 
-        row(activity, offers, 0).performClick();
-        idle();
-        assertEquals("Rs. 50 off on orders of Rs. 300 or more", alertMessage());
-        pressAlertButton(DialogInterface.BUTTON_POSITIVE);
+        click(row(activity, offers, 0));
+        confirmAlert("Rs. 50 off on orders of Rs. 300 or more");
         assertNull(alertMessage());
-        row(activity, offers, 1).performClick();
-        idle();
+        click(row(activity, offers, 1));
         assertEquals("10% off up to Rs. 100 on orders of Rs. 200 or more", alertMessage());
     }
 }

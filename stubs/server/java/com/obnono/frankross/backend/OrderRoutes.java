@@ -152,7 +152,8 @@ class OrderRoutes {
                 if (!p.pharma || !seen.add(v.id) || items.size() >= count) continue;
                 items.add(obj("variant_id", v.id, "variant_name", State.displayName(p, v), "quantity", e.getValue(),
                         "sales_price", money(State.effectivePrice(v)), "mrp", money(v.mrp),
-                        "prescription_required", p.rx, "active", v.stock > 0, "pharma", true,
+                        "total", money(State.effectivePrice(v) * e.getValue()),
+                        "prescription_required", p.rx, "active", !p.withdrawn, "pharma", true,
                         "last_ordered_on", o.confirmed.format(State.DAY)));
             }
         }
@@ -216,7 +217,7 @@ class OrderRoutes {
         }
         State.Priced p = s.priceOrder(o);
         if (!p.problems.isEmpty()) throw ApiError.of(422, String.join(". ", p.problems));
-        if (p.rx && o.prescriptionId == null && !s.hasPrescription(u)) {
+        if (p.rxUpload && o.prescriptionId == null && !s.hasPrescription(u)) {
             throw ApiError.of(422, "Please upload a prescription for the medicines that need one");
         }
         if (o.paymentMethod == null) o.paymentMethod = p.net <= 0 ? "wallet" : "cod";

@@ -81,6 +81,10 @@ class Seed {
         long category_id;
         boolean pharma;
         boolean rx;
+        /** The prescription for it may be shown at delivery instead of being uploaded first. */
+        boolean rx_at_delivery;
+        /** Taken off sale: lines holding it are sent as "active": false. */
+        boolean withdrawn;
         boolean featured;
         String cash_back_desc;
         String unit_of_sale;

@@ -508,7 +508,7 @@ class State {
     /** AlgoliaProductInfo JSON names. */
     Map<String, Object> productInfo(Seed.Product p, Seed.Variant v) {
         return obj("mrp", v.mrp, "sales_price_f", v.price, "promotional_price_f", effectivePrice(v),
-                "discount_percent_f", discountPercent(v), "active", true, "available", v.stock > 0,
+                "discount_percent_f", discountPercent(v), "active", !p.withdrawn, "available", v.stock > 0,
                 "inventory_label", inventoryLabel(v), "max_orderable_quantity", maxOrderable(p, v),
                 "cash_back", p.cash_back_desc != null, "cash_back_desc", p.cash_back_desc == null ? "" : p.cash_back_desc);
     }
@@ -561,6 +561,8 @@ class State {
         double wallet;
         double net;
         boolean rx;
+        /** An Rx line whose prescription can't wait for the delivery. */
+        boolean rxUpload;
         final List<String> problems = new ArrayList<>();
     }
 
@@ -607,6 +609,7 @@ class State {
             productDiscount += (v.mrp - each) * qty;
             cashBack |= p.cash_back_desc != null;
             r.rx |= p.rx;
+            r.rxUpload |= p.rx && !p.rx_at_delivery;
             if (v.stock <= 0) {
                 r.problems.add(displayName(p, v) + " is out of stock");
             } else if (qty > v.stock) {
@@ -621,7 +624,7 @@ class State {
                     "max_orderable_quantity", maxOrderable(p, v), "mrp", money(v.mrp), "sales_price", money(v.price),
                     "promotional_price", money(each), "total", money(total),
                     "discount_amount", money((v.mrp - each) * qty), "discount_percent", money(discountPercent(v)),
-                    "cash_back_desc", p.cash_back_desc == null ? "" : p.cash_back_desc, "active", v.stock > 0,
+                    "cash_back_desc", p.cash_back_desc == null ? "" : p.cash_back_desc, "active", !p.withdrawn,
                     "pharma", p.pharma, "cash_back", p.cash_back_desc != null));
         }
         subtotal = round2(subtotal);
@@ -671,9 +674,9 @@ class State {
                 "cart_total", money(r.cartTotal), "net_payable_amount", money(r.net),
                 "shipping_total", money(shipping), "discount_total", money(productDiscount),
                 "promotion_discount_total", money(promo), "shipping_description", shippingText,
-                "patient_details_required", String.valueOf(r.rx), "order_without_prescription", false,
+                "patient_details_required", String.valueOf(r.rx), "order_without_prescription", r.rx && !r.rxUpload,
                 "payment_retryable", failed, "fully_paid_by_wallet", r.cartTotal > 0 && r.wallet >= r.cartTotal,
-                "apply_wallet", applyWallet, "wallet_amount", r.wallet,
+                "apply_wallet", applyWallet, "wallet_amount", r.wallet, "wallet_balance", balance,
                 "cash_back_desc", cashBack ? "Cash back is credited to your wallet when the order is placed" : "",
                 "cash_back", cashBack, "payment_methods", methods, "promotions", promotions, "payments", payList);
         return r;

@@ -159,6 +159,14 @@ public class AppSettingsResponse {
                 this.otpSenderId = otpSenderId;
             }
 
+            public void setPdpShareSubject(String pdpShareSubject) {
+                this.pdpShareSubject = pdpShareSubject;
+            }
+
+            public void setPdpShareText(String pdpShareText) {
+                this.pdpShareText = pdpShareText;
+            }
+
             public void setAppSharingLinkTitle(String appSharingLinkTitle) {
                 this.appSharingLinkTitle = appSharingLinkTitle;
             }

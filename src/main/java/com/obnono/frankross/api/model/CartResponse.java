@@ -66,6 +66,12 @@ public class CartResponse {
     @SerializedName("wallet_amount")
     private double walletAmount;
 
+    /**
+     * What the user has in the wallet; wallet_amount is the part of it applied to this cart.
+     */
+    @SerializedName("wallet_balance")
+    private double walletBalance;
+
 
     @SerializedName("cash_back_desc")
     private String cashBackDesc;
@@ -143,6 +149,10 @@ public class CartResponse {
 
     public double getWalletAmount() {
         return walletAmount;
+    }
+
+    public double getWalletBalance() {
+        return walletBalance;
     }
 
     public boolean isApplyWallet() {

@@ -144,7 +144,7 @@ public class CartRows {
         }
         if (walletOffered) {
             CheckoutPaymentAdapter.RewardPointsItem points = new CheckoutPaymentAdapter.RewardPointsItem();
-            points.amount = cart.getWalletAmount();
+            points.amount = cart.getWalletBalance();
             points.selected = cart.isApplyWallet();
             rows.add(points);
         }

@@ -14,6 +14,12 @@ public class Order {
     @SerializedName("number")
     private String number;
 
+    /**
+     * "confirmed", "delivered" or "cancelled" once placed.
+     */
+    @SerializedName("state")
+    private String state;
+
     @SerializedName("state_display_name")
     private String stateDisplayName;
 
@@ -50,6 +56,10 @@ public class Order {
 
     public String getNumber() {
         return number;
+    }
+
+    public String getState() {
+        return state;
     }
 
     public String getStateDisplayName() {

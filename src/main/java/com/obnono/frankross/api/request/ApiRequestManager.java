@@ -315,6 +315,9 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 			settingsInfo.setReferralLinkTitle(appContext.getString(R.string.share_link_title));
 			settingsInfo.setReferralLinkDescription(appContext.getString(R.string.share_link_description));
 			settingsInfo.setReferralLinkImageUrl("https://assets.example/brand/logo.png");
+			// Product share texts without settings: the product's name (the share adds its link).
+			settingsInfo.setPdpShareSubject(appContext.getString(R.string.settings_product_name_placeholder));
+			settingsInfo.setPdpShareText(appContext.getString(R.string.settings_product_name_placeholder));
 			appSettings.setAppSettings(settingsInfo);
 		}
 		return appSettings.getAppSettings();
@@ -908,7 +911,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
             @Override
             public void onResponse(RegistrationResponse response, Map<String, String> responseHeaders) {
                 // A null body on a success response reaches neither onRegisterSuccess nor
-                // onRegisterFailure.
+                // onRegisterError.
                 if (response != null) {
                     registerResultNotifier.onRegisterSuccess(response);
                 }

@@ -1,6 +1,7 @@
 package com.obnono.frankross.ui.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Paint;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.obnono.frankross.FrankRossApplication;
 import com.obnono.frankross.R;
 import com.obnono.frankross.api.model.ProductDetails;
 import com.obnono.frankross.ui.customviews.CirclePageIndicator;
@@ -80,18 +82,19 @@ public class ProductDetailAdapter2 extends BaseListAdapter {
      */
     public static List<ListItem> getMoreInfoItemList(ProductDetails product) {
         List<ListItem> items = getHeaderItemList(product);
+        Context context = FrankRossApplication.getAppContext();
         ProductDetails.MedicineDetails details = product.getMedicineDetails();
         if (details != null) {
-            addMoreInfoItem(items, "Why is it prescribed?", details.getWhyPrescribe());
-            addMoreInfoItem(items, "How should it be taken?", details.getHowItShouldBeTaken());
-            addMoreInfoItem(items, "Recommended dosage", details.getRecommendedDosage());
+            addMoreInfoItem(items, context.getString(R.string.product_more_info_why_prescribed), details.getWhyPrescribe());
+            addMoreInfoItem(items, context.getString(R.string.product_more_info_how_taken), details.getHowItShouldBeTaken());
+            addMoreInfoItem(items, context.getString(R.string.product_more_info_dosage), details.getRecommendedDosage());
         }
         ProductDetails.MedicineSafety safety = product.getMedicineSafety();
         if (safety != null) {
-            addMoreInfoItem(items, "When should it not be taken?", safety.getWhenNotToBeTaken());
-            addMoreInfoItem(items, "Warnings and precautions", safety.getWarningAndPrecautions());
-            addMoreInfoItem(items, "Side effects", safety.getSideEffects());
-            addMoreInfoItem(items, "Other precautions", safety.getOtherPrecautions());
+            addMoreInfoItem(items, context.getString(R.string.product_more_info_when_not_taken), safety.getWhenNotToBeTaken());
+            addMoreInfoItem(items, context.getString(R.string.product_more_info_warnings), safety.getWarningAndPrecautions());
+            addMoreInfoItem(items, context.getString(R.string.product_more_info_side_effects), safety.getSideEffects());
+            addMoreInfoItem(items, context.getString(R.string.product_more_info_other_precautions), safety.getOtherPrecautions());
         }
         return items;
     }

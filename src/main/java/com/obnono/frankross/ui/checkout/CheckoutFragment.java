@@ -32,6 +32,7 @@ import com.obnono.frankross.ui.adapters.BaseListAdapter;
 import com.obnono.frankross.ui.adapters.CheckoutAdapter;
 import com.obnono.frankross.ui.adapters.CheckoutPaymentAdapter;
 import com.obnono.frankross.ui.adapters.SortProductsAdapter;
+import com.obnono.frankross.ui.cart.CartCheckoutFragment;
 import com.obnono.frankross.ui.common.AlertDialogListeners;
 import com.obnono.frankross.ui.common.BaseFragment;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
@@ -51,8 +52,9 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
     public static final String CheckoutFragmentTag = CheckoutFragment.class.getName();
 
     /**
-     * CART checks out the cart first; REVISED_CART places an order that already exists;
-     * REVISED_ORDER updates a placed order.
+     * CART checks out the cart first; REVISED_CART checks out again the cart of an order whose
+     * payment failed, keeping its address, slot and prescription; REVISED_ORDER updates a placed
+     * order.
      */
     public enum CheckoutFlow {
         CART, REVISED_ORDER, REVISED_CART
@@ -64,6 +66,11 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
     private long deliverySlotId = -1;
     private long prescriptionId = -1;
     private int areaId = 0;
+    /**
+     * While the slots load, the checkout and address answers leave the progress up: the slot card
+     * opens a copy of the slot list.
+     */
+    private boolean slotsLoading;
 
     private final List<BaseListAdapter.ListItem> checkoutItems = new ArrayList<>();
     private final List<BaseListAdapter.ListItem> paymentItems = new ArrayList<>();
@@ -152,7 +159,7 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
 
     /**
      * The amounts and payment methods come from the cart kept by the last cart load, or from the
-     * order being revised. The cart flow then turns the cart into the pending order whose id the
+     * order being revised. The cart flows then turn the cart into the pending order whose id the
      * wallet, the payment and the order calls need.
      */
     private void loadSummary() {
@@ -160,7 +167,7 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
             @Override
             public void onCartSummary(List<BaseListAdapter.ListItem> cartSummary) {
                 showPaymentItems(cartSummary);
-                if (flow == CheckoutFlow.CART) {
+                if (flow != CheckoutFlow.REVISED_ORDER) {
                     checkOutCart();
                 }
             }
@@ -181,7 +188,9 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
             @Override
             public void onCartCheckoutSuccess(long id) {
                 orderId = id;
-                fragmentListener.hideProgress();
+                if (!slotsLoading) {
+                    fragmentListener.hideProgress();
+                }
             }
 
             @Override
@@ -234,7 +243,9 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
         eventManager.getAddresses(new ApiRequestManager.AddressesResultNotifier() {
             @Override
             public void onAddresses(List<AccountAdapter.AddressItem> addressItemList, List<Address> addressList) {
-                fragmentListener.hideProgress();
+                if (!slotsLoading) {
+                    fragmentListener.hideProgress();
+                }
                 onAddressesLoaded(addressItemList, addressList);
             }
         }, this, this);
@@ -290,12 +301,14 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
         FulfillmentCenterRequest request = new FulfillmentCenterRequest();
         request.setAreaId(areaId);
         fragmentListener.showProgress();
+        slotsLoading = true;
         eventManager.getFulfillmentCenter(request, new ApiRequestManager.FulfillmentCenterResultNotifier() {
             @Override
             public void onFulfillmentCenter(int fulfillmentCenterId) {
                 eventManager.getDeliverySlots(areaId, prescriptionId, fulfillmentCenterId, new ApiRequestManager.DeliverySlotsResultNotifier() {
                     @Override
                     public void onDeliverySlots(List<BaseListAdapter.ListItem> listItems) {
+                        slotsLoading = false;
                         fragmentListener.hideProgress();
                         deliverySlots.clear();
                         deliverySlots.addAll(listItems);
@@ -525,7 +538,15 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
             @Override
             public void onPaymentFailure(CartResponse cartResponse) {
                 fragmentListener.hideProgress();
-                showAlertMessage(getString(R.string.checkout_payment_failed_msg));
+                // The order stays open: its cart is shown again, then checked out with the same
+                // address, slot and prescription.
+                showAlert(getString(R.string.checkout_payment_failed_msg), new AlertDialogListeners.ClickListener() {
+                    @Override
+                    public void onClick() {
+                        fragmentListener.replaceFragment(getId(), CartCheckoutFragment.newInstance(orderId, namesItem.doctorName, namesItem.patientName, addressId, deliverySlotId, prescriptionId), null,
+                                R.anim.push_left_in, R.anim.fade_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+                    }
+                }, false);
             }
         }, this, this);
     }

@@ -72,18 +72,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
     }
 
     /**
-     * Fragments have registered for the cart count by now: they get the current one.
+     * The activity listens for the cart count while started (a logout's reset reaches it on any
+     * screen) and gets the current one here.
      */
     @Override
     protected void onStart() {
         super.onStart();
         drawerMenu.start();
+        ApiRequestManager.getInstance(getApplicationContext()).addCartCountListener(this);
         ApiRequestManager.getInstance(getApplicationContext()).notifyCartCountChanged();
     }
 
     @Override
     protected void onStop() {
         drawerMenu.stop();
+        ApiRequestManager.getInstance(getApplicationContext()).removeCartCountListener(this);
         super.onStop();
     }
 

@@ -44,14 +44,14 @@ public class DrawerMenu implements BaseListAdapter.OnItemClickListener, ApiReque
     private static final int LOGIN_FOR_ACCOUNT = 141;
     private static final int LOGIN_FOR_NOTIFICATIONS = 142;
 
-    private static final int[] ENTRIES = {R.string.drawer_menu_home, R.string.drawer_menu_categories,
+    private static final int[] ENTRIES = {R.string.drawer_menu_home, R.string.drawer_menu_categories, R.string.offers_title,
             R.string.drawer_menu_my_account, R.string.notification_center_title, R.string.drawer_menu_order_history,
             R.string.drawer_menu_prescriptions, R.string.drawer_menu_frank_ross_wallet, R.string.drawer_menu_refer_a_friend,
             R.string.drawer_menu_faqs, R.string.drawer_menu_store_locator, R.string.drawer_menu_health_articles,
             R.string.drawer_menu_emergency};
 
     private static final int[] ICONS = {android.R.drawable.ic_menu_view, android.R.drawable.ic_menu_sort_by_size,
-            android.R.drawable.ic_menu_myplaces, android.R.drawable.ic_lock_idle_alarm, android.R.drawable.ic_menu_recent_history,
+            android.R.drawable.ic_menu_gallery, android.R.drawable.ic_menu_myplaces, android.R.drawable.ic_lock_idle_alarm, android.R.drawable.ic_menu_recent_history,
             android.R.drawable.ic_menu_agenda, android.R.drawable.ic_menu_save, android.R.drawable.ic_menu_share,
             android.R.drawable.ic_menu_help, android.R.drawable.ic_menu_mapmode, android.R.drawable.ic_menu_info_details,
             android.R.drawable.ic_menu_call};
@@ -59,13 +59,13 @@ public class DrawerMenu implements BaseListAdapter.OnItemClickListener, ApiReque
     /**
      * The feature names of getNewFeatures that tag an entry "NEW"; null for none.
      */
-    private static final String[] FEATURES = {null, null, null, null, "order_reminders", "prescription_upload", "wallet",
+    private static final String[] FEATURES = {null, null, null, null, null, "order_reminders", "prescription_upload", "wallet",
             "refer_friend", null, "store_locator", null, null};
 
     /**
      * The entries before FAQs; a border separates the help entries from them.
      */
-    private static final int MAIN_ENTRIES = 8;
+    private static final int MAIN_ENTRIES = 9;
 
     private final BaseActivity activity;
     private final DrawerLayout drawerLayout;
@@ -86,6 +86,12 @@ public class DrawerMenu implements BaseListAdapter.OnItemClickListener, ApiReque
         drawerAdapter.setItemClickListener(this);
         drawerList.setLayoutManager(new LinearLayoutManager(activity));
         drawerList.setAdapter(drawerAdapter);
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                fetchNotificationCount();
+            }
+        });
     }
 
     /**
@@ -96,6 +102,21 @@ public class DrawerMenu implements BaseListAdapter.OnItemClickListener, ApiReque
         eventManager.addRequest(this);
         eventManager.addNotificationsCountListener(this);
         eventManager.clearCart();
+    }
+
+    /**
+     * A signed-in user's unread count, asked for each time the drawer opens (after a login or
+     * after reading the notifications it has changed); clearCart re-sends it to the drawers.
+     */
+    private void fetchNotificationCount() {
+        if (AnalyticsUtils.isLoggedIn(activity)) {
+            eventManager.getNotificationCount(new ApiRequestManager.NotificationCountResultNotifier() {
+                @Override
+                public void onNotificationCount(int notificationCount) {
+                    eventManager.clearCart();
+                }
+            }, this, this);
+        }
     }
 
     public void stop() {
@@ -175,6 +196,9 @@ public class DrawerMenu implements BaseListAdapter.OnItemClickListener, ApiReque
                 break;
             case R.string.drawer_menu_categories:
                 startScreen(PharmacyActivity.createIntent(activity, "003", null, 0L));
+                break;
+            case R.string.offers_title:
+                openHomeScreen("008");
                 break;
             case R.string.drawer_menu_my_account:
                 openAccount();

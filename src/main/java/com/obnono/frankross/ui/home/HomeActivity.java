@@ -26,6 +26,7 @@ import com.obnono.frankross.ui.common.ErrorListener;
 import com.obnono.frankross.ui.common.SortOrder;
 import com.obnono.frankross.ui.common.WebViewFragment;
 import com.obnono.frankross.ui.notifications.NotificationCenterFragment;
+import com.obnono.frankross.ui.offers.OffersFragment;
 import com.obnono.frankross.ui.pharmacy.ProductListFragment;
 import com.obnono.frankross.ui.products.FilterDetailFragment;
 import com.obnono.frankross.ui.products.ProductFilterFragment;
@@ -40,8 +41,8 @@ import java.util.List;
 /**
  * The launcher. Shows the home screen with the drawer's screens on top of it: fragmentId "001"
  * My Account, "002" home, "003" wallet, "004" store locator, "005" health articles, "006"
- * emergency, "007" notifications. On a fresh start it makes the start-up requests: app settings,
- * API status, device registration, "NEW" features, notification and cart counts.
+ * emergency, "007" notifications, "008" offers. On a fresh start it makes the start-up requests:
+ * app settings, API status, device registration, "NEW" features, notification and cart counts.
  */
 public class HomeActivity extends BaseActivity implements AccountFragment.UserUpdateListener, ApiTagged, ErrorListener,
         SortFragment.SortListener, ProductFilterFragment.FilterApplyListener, FilterDetailFragment.FilterDetailListener {
@@ -130,14 +131,15 @@ public class HomeActivity extends BaseActivity implements AccountFragment.UserUp
                 return WebViewFragment.newInstance(settings.getEmergencyUrl(), getString(R.string.drawer_menu_emergency));
             case "007":
                 return NotificationCenterFragment.newInstance();
+            case "008":
+                return OffersFragment.newInstance();
             default:
                 return null;
         }
     }
 
     /**
-     * The requests only the start makes. Their failures are not shown: the home screen reports its
-     * own.
+     * The requests only the start makes. Their failures show an alert.
      */
     private void startUp() {
         eventManager.fetchSettings(new ApiRequestManager.SettingsResultNotifier() {
@@ -221,10 +223,13 @@ public class HomeActivity extends BaseActivity implements AccountFragment.UserUp
 
     @Override
     public <T> void showError(AlertError<T> alertError, int statusCode) {
+        showAlertDialog(alertError.getTitle(), alertError.getMessage(), alertError.getPositiveButtonText(),
+                alertError.getNegativeButtonText(), null, null, true);
     }
 
     @Override
     public void showErrorMessage(int errorResourceId) {
+        showAlertDialog(null, getString(errorResourceId), getString(R.string.ok), null, null, null, true);
     }
 
     @Override

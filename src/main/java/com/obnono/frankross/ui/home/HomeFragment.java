@@ -30,7 +30,6 @@ import com.obnono.frankross.ui.adapters.HomeFeaturedAdapter;
 import com.obnono.frankross.ui.adapters.PharmacyAdapter;
 import com.obnono.frankross.ui.adapters.PharmacyCategoryAdapter;
 import com.obnono.frankross.ui.cart.CartActivity;
-import com.obnono.frankross.ui.common.BaseActivity;
 import com.obnono.frankross.ui.common.BaseFragment;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
 import com.obnono.frankross.ui.common.SortOrder;
@@ -135,7 +134,6 @@ public class HomeFragment extends ErrorHandlingFragment implements ToolbarConfig
     public void onStart() {
         super.onStart();
         AnalyticsManager.getInstance().onStart(getActivity());
-        eventManager.addCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
         getActivity().bindService(new Intent(getActivity(), LooperService.class), this, Context.BIND_AUTO_CREATE);
     }
 
@@ -143,7 +141,6 @@ public class HomeFragment extends ErrorHandlingFragment implements ToolbarConfig
     public void onStop() {
         super.onStop();
         AnalyticsManager.getInstance().onStop(getActivity());
-        eventManager.removeCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
         getActivity().unbindService(this);
         looperBinder = null;
     }

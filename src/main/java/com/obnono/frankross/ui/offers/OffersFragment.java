@@ -14,7 +14,6 @@ import com.obnono.frankross.analytics.AnalyticsManager;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.ui.adapters.BaseListAdapter;
 import com.obnono.frankross.ui.adapters.OffersAdapter;
-import com.obnono.frankross.ui.common.BaseActivity;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
 import com.obnono.frankross.ui.common.ToolbarConfig;
 import com.obnono.frankross.ui.customviews.RobotoTextView;
@@ -96,14 +95,12 @@ public class OffersFragment extends ErrorHandlingFragment implements BaseListAda
     public void onStart() {
         super.onStart();
         AnalyticsManager.getInstance().onStart(getActivity());
-        eventManager.addCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
         AnalyticsManager.getInstance().onStop(getActivity());
-        eventManager.removeCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.obnono.frankross.analytics.AnalyticsManager;
 import com.obnono.frankross.api.model.DurationModels;
 import com.obnono.frankross.api.model.Order;
 import com.obnono.frankross.api.model.OrderCancelModels;
+import com.obnono.frankross.api.model.OrderModels;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.ui.adapters.BaseListAdapter;
 import com.obnono.frankross.ui.adapters.CartItemsAdapter;
@@ -28,9 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One order: its lines and amounts, and the actions on it: cancel (with a reason), remind to
- * reorder and remove the reminder. The server refuses what the order's state doesn't allow, and
- * its message is shown.
+ * One order: its status, lines and amounts, and the actions on it: cancel (with a reason), remind
+ * to reorder and remove the reminder. Cancel shows only while the order can be cancelled, Remind
+ * not on a cancelled order; the server refuses what the state doesn't allow, with a message.
  */
 public class OrderDetailsFragment extends ErrorHandlingFragment implements View.OnClickListener, AddressActionListener,
         OrderCancellationDialog.OrderCancelSubmitListener, ToolbarConfig {
@@ -80,13 +81,22 @@ public class OrderDetailsFragment extends ErrorHandlingFragment implements View.
 
     private void loadOrder() {
         fragmentListener.showProgress();
-        eventManager.fetchOrderDetails(orderId, new ApiRequestManager.OrderDetailsResultNotifier() {
+        eventManager.fetchOrderDetailsSingle(orderId, new ApiRequestManager.OrderDetailsNotifier() {
             @Override
-            public void onOrderDetailsResult(List<BaseListAdapter.ListItem> uiItems, List<Order.OrderProductItem> orderProductItems, String doctorName, String patientName) {
+            public void onOrderDetails(OrderModels.OrderDetails orderDetails) {
                 fragmentListener.hideProgress();
+                // The status heads the lines; what the state no longer allows is hidden.
+                Order order = orderDetails.getOrder();
+                CartItemsAdapter.KeyFeaturesHeaderData status = new CartItemsAdapter.KeyFeaturesHeaderData();
+                status.title = getString(R.string.order_details_status, order.getStateDisplayName());
                 orderItems.clear();
-                orderItems.addAll(uiItems);
+                orderItems.add(status);
+                orderItems.addAll(orderDetails.getUiItems());
                 adapter.notifyDataSetChanged();
+                if (getView() != null) {
+                    getView().findViewById(R.id.order_details_cancel_btn).setVisibility(order.isCancellable() ? View.VISIBLE : View.GONE);
+                    getView().findViewById(R.id.order_details_remind_btn).setVisibility("cancelled".equals(order.getState()) ? View.GONE : View.VISIBLE);
+                }
             }
         }, this, this);
     }

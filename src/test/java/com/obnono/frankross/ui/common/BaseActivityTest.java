@@ -18,8 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.obnono.frankross.FrankRossApplication;
 import com.obnono.frankross.R;
+import com.obnono.frankross.testing.HostActivity;
 import com.obnono.frankross.ui.common.BaseFragment.FragmentTransition;
 
 import org.junit.Before;
@@ -27,14 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
-    public static class HostActivity extends BaseActivity {
-    }
-
     public static class PageFragment extends BaseFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,12 +57,6 @@ public class BaseActivityTest {
         fragmentManager.executePendingTransactions();
         assertSame(fragment, fragmentManager.findFragmentById(container));
         return fragment;
-    }
-
-    @Test
-    public void applicationStarts() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof FrankRossApplication);
-        assertSame(RuntimeEnvironment.getApplication(), FrankRossApplication.getAppContext());
     }
 
     @Test

@@ -67,10 +67,11 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
     private long prescriptionId = -1;
     private int areaId = 0;
     /**
-     * While the slots load, the checkout and address answers leave the progress up: the slot card
-     * opens a copy of the slot list.
+     * Loads still running (summary and checkout, addresses, slots): the progress stays up until
+     * all have answered, as the slot card opens a copy of the slot list and placing the order
+     * needs the checkout's order id.
      */
-    private boolean slotsLoading;
+    private int pendingLoads;
 
     private final List<BaseListAdapter.ListItem> checkoutItems = new ArrayList<>();
     private final List<BaseListAdapter.ListItem> paymentItems = new ArrayList<>();
@@ -130,6 +131,7 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
         AnalyticsManager.getInstance().logEvent("Checkout_Screen_Visited");
 
         fragmentListener.showProgress();
+        pendingLoads = 2;
         loadSummary();
         loadAddresses();
     }
@@ -169,6 +171,8 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
                 showPaymentItems(cartSummary);
                 if (flow != CheckoutFlow.REVISED_ORDER) {
                     checkOutCart();
+                } else {
+                    loadDone();
                 }
             }
         };
@@ -188,9 +192,7 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
             @Override
             public void onCartCheckoutSuccess(long id) {
                 orderId = id;
-                if (!slotsLoading) {
-                    fragmentListener.hideProgress();
-                }
+                loadDone();
             }
 
             @Override
@@ -243,10 +245,8 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
         eventManager.getAddresses(new ApiRequestManager.AddressesResultNotifier() {
             @Override
             public void onAddresses(List<AccountAdapter.AddressItem> addressItemList, List<Address> addressList) {
-                if (!slotsLoading) {
-                    fragmentListener.hideProgress();
-                }
                 onAddressesLoaded(addressItemList, addressList);
+                loadDone();
             }
         }, this, this);
     }
@@ -297,19 +297,24 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
         }
     }
 
+    private void loadDone() {
+        if (--pendingLoads == 0) {
+            fragmentListener.hideProgress();
+        }
+    }
+
     private void loadDeliverySlots() {
         FulfillmentCenterRequest request = new FulfillmentCenterRequest();
         request.setAreaId(areaId);
         fragmentListener.showProgress();
-        slotsLoading = true;
+        pendingLoads++;
         eventManager.getFulfillmentCenter(request, new ApiRequestManager.FulfillmentCenterResultNotifier() {
             @Override
             public void onFulfillmentCenter(int fulfillmentCenterId) {
                 eventManager.getDeliverySlots(areaId, prescriptionId, fulfillmentCenterId, new ApiRequestManager.DeliverySlotsResultNotifier() {
                     @Override
                     public void onDeliverySlots(List<BaseListAdapter.ListItem> listItems) {
-                        slotsLoading = false;
-                        fragmentListener.hideProgress();
+                        loadDone();
                         deliverySlots.clear();
                         deliverySlots.addAll(listItems);
                         SortProductsAdapter.SortProductItem chosen = null;

@@ -79,10 +79,11 @@ public class LogInTest extends ScreenTestCase {
         assertEquals("The OTP is incorrect", awaitAlert());
         pressAlertButton(AlertDialog.BUTTON_POSITIVE);
         // Resend sends one more SMS (counted from here: Volley sends a POST again when its answer
-        // takes over 2.5 s, so a slow register may already have sent two)
+        // takes over 2.5 s, so a slow register may already have sent two); its answer must be in
+        // before the number changes, or it would write its own sub-title over the new one
         int sent = server.smsLog().size();
         click(activity, R.id.otp_resend_tv);
-        waitFor(() -> server.smsLog().size() > sent);
+        waitFor(() -> server.smsLog().size() > sent && !activity.isProgressShowing());
         type(activity, R.id.otp_new_mobile_number_et, "9000000002");
         click(activity, R.id.otp_change_number_tv);
         waitFor(() -> lastOtp("9000000002") != null && text(activity, R.id.otp_sub_title_tv).contains("9000000002"));

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -94,6 +97,18 @@ public abstract class ScreenTestCase extends BackendTestCase {
 
     protected Toolbar toolbar(Activity activity) {
         return (Toolbar) activity.findViewById(R.id.base_toolbar);
+    }
+
+    /** The number on the toolbar's cart icon, "" when it shows none. */
+    protected String cartBadge(Activity activity) throws Exception {
+        Drawable icon = toolbar(activity).getMenu().findItem(R.id.action_cart).getIcon();
+        if (!(icon instanceof LayerDrawable)) {
+            return "";
+        }
+        Drawable badge = ((LayerDrawable) icon).getDrawable(1);
+        Field count = badge.getClass().getDeclaredField("count");
+        count.setAccessible(true);
+        return (String) count.get(badge);
     }
 
     protected RecyclerView list(Activity activity, int id) {

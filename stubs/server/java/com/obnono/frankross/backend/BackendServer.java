@@ -84,6 +84,13 @@ public class BackendServer {
         }
     }
 
+    /** Sets what GET /api/status answers from now on (the app's status codes), for tests. */
+    public void setApiStatus(String status) {
+        synchronized (state) {
+            state.apiStatus = status;
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -42,6 +42,7 @@ class CatalogRoutes {
         server.route("GET", "/home/banners", this::banners);
         server.route("GET", "/variants/{id}", c -> productDetail(c, true));
         server.route("GET", "/variants/{id}/non_pharma", c -> productDetail(c, false));
+        server.route("GET", "/products/{id}", this::productPage);
         server.route("POST", "/notify_me", this::notifyMe);
         server.route("POST", "/notify_me/guest", this::notifyMeGuest);
         server.route("GET", "/search/products", this::searchProducts);
@@ -159,6 +160,17 @@ class CatalogRoutes {
     // ---------------------------------------------------------------- product details
 
     /** ProductDetails / NonPharmaProductDetail: Java field names of ProductBase and its subclasses. */
+    /** The web page a shared product link opens. */
+    private Object productPage(Call c) throws ApiError {
+        Seed.Variant v = s.variants.get(c.pathLong("id"));
+        if (v == null) {
+            throw ApiError.of(404, "The product was not found");
+        }
+        Seed.Product p = s.productOfVariant.get(v.id);
+        return BackendServer.Raw.html(State.displayName(p, v), "<p>" + BackendServer.esc(p.manufacturer)
+                + "</p><h2>Rs. " + BackendServer.money(State.effectivePrice(v)) + "</h2><p>" + State.inventoryLabel(v) + "</p>");
+    }
+
     private Object productDetail(Call c, boolean pharmaShape) throws ApiError {
         Seed.Variant v = s.variants.get(c.pathLong("id"));
         if (v == null) {

@@ -39,7 +39,7 @@ class ServiceRoutes {
     }
 
     void register() {
-        server.route("GET", "/api/status", c -> obj("status", "Live"));
+        server.route("GET", "/api/status", c -> obj("status", s.apiStatus));
         server.route("GET", "/settings", this::settings);
         server.route("POST", "/features", this::newFeatures);
         server.route("POST", "/devices", this::registerDevice);

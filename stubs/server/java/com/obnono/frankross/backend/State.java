@@ -55,6 +55,8 @@ class State {
     final List<String> devices = new ArrayList<>();
     /** Every SMS "sent", as the gateway's console shows it. */
     final List<String> smsLog = new ArrayList<>();
+    /** What GET /api/status answers; tests may set another status. */
+    String apiStatus = "Live";
 
     private long nextUserId = 1;
     private long nextId = 1000;

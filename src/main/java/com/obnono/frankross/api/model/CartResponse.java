@@ -91,10 +91,6 @@ public class CartResponse {
     @SerializedName("payments")
     private List<PaymentInfo> payments;
 
-    public long getId() {
-        return id;
-    }
-
     public List<CartItem> getLineItems() {
         return lineItems;
     }

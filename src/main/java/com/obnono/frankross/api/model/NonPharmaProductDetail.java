@@ -35,10 +35,6 @@ public class NonPharmaProductDetail extends ProductBase {
         public boolean isAvailable() {
             return isAvailable;
         }
-
-        public boolean isSelected() {
-            return selected;
-        }
     }
 
     public static class Attribute {

@@ -54,10 +54,6 @@ public class Order {
         return id;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public String getState() {
         return state;
     }

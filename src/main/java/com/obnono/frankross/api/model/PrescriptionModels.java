@@ -293,10 +293,6 @@ public class PrescriptionModels {
             @SerializedName("phone")
             private String phone;
 
-            public String getPhone() {
-                return phone;
-            }
-
             public String getHeight() {
                 return height;
             }

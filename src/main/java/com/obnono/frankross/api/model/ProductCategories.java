@@ -152,10 +152,6 @@ public class ProductCategories {
         @SerializedName("grand_children")
         private List<SubCategory> grandChildren = new ArrayList<>();
 
-        public long getId() {
-            return id;
-        }
-
         public String getName() {
             return name;
         }
@@ -171,10 +167,6 @@ public class ProductCategories {
 
         @SerializedName("name")
         private String name = "";
-
-        public long getId() {
-            return id;
-        }
 
         public String getName() {
             return name;
@@ -213,10 +205,6 @@ public class ProductCategories {
         @SerializedName("category_id")
         private long categoryId;
 
-        public long getId() {
-            return id;
-        }
-
         public String getName() {
             return name;
         }
@@ -227,10 +215,6 @@ public class ProductCategories {
 
         public long getPromotionId() {
             return promotionId;
-        }
-
-        public long getCategoryId() {
-            return categoryId;
         }
     }
 }

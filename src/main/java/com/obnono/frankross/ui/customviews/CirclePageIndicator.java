@@ -23,10 +23,6 @@ public class CirclePageIndicator extends View {
 
     private int currentItem;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         selectedPaint.setColor(ContextCompat.getColor(context, R.color.colorPrimary));

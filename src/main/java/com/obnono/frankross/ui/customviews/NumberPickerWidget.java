@@ -39,11 +39,6 @@ public class NumberPickerWidget extends LinearLayout implements View.OnClickList
 
     private OnNumberChangedListener onNumberChangedListener;
 
-    public NumberPickerWidget(Context context) {
-        super(context);
-        init(context);
-    }
-
     public NumberPickerWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -38,11 +38,6 @@ public class RobotoTextView extends AppCompatTextView {
         setRobotoFaceType(FaceType.REGULAR);
     }
 
-    public RobotoTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setRobotoFaceType(FaceType.REGULAR);
-    }
-
     /**
      * Keeps the bold/italic style set in XML (android:textStyle) on top of the face.
      */

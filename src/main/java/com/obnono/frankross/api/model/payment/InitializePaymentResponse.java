@@ -20,10 +20,6 @@ public class InitializePaymentResponse {
         @SerializedName("url")
         private String url;
 
-        public String getId() {
-            return id;
-        }
-
         public String getUrl() {
             return url;
         }

@@ -281,18 +281,7 @@ public class HomeFragment extends ErrorHandlingFragment implements ToolbarConfig
 
     private static ProductListFragment.ProductItem toProductItem(AlgoliaProduct product) {
         ProductListFragment.ProductItem item = new ProductListFragment.ProductItem();
-        item.id = product.getProductId();
-        item.pharma = product.getCategoryDetails().isPharma();
-        item.title = product.getProductName();
-        item.brand = product.getBrandName();
-        item.imageUrl = product.getMainImageUrl();
-        item.price = product.getProductInfo().getPromotionalPrice();
-        item.offerPrice = product.getProductInfo().getMrp();
-        item.discountPercent = product.getProductInfo().getDiscountPercent();
-        item.inStock = product.getProductInfo().isAvailable();
-        item.maxQuantity = product.getProductInfo().getMaxOrderableQuantity();
-        item.showCashback = product.getProductInfo().isCashBack();
-        item.cashbackMessage = product.getProductInfo().getCashBackDesc();
+        item.fill(product);
         item.showAddToCart = true;
         item.addToCartEnabled = item.inStock;
         return item;

@@ -54,7 +54,6 @@ public class CategoryProductsFragment extends ErrorHandlingFragment implements T
      * ("002") detail; id is the variant id.
      */
     public static class FeaturedProductItem extends ProductsItem {
-        public boolean pharma;
     }
 
     /**
@@ -150,17 +149,7 @@ public class CategoryProductsFragment extends ErrorHandlingFragment implements T
 
     private static FeaturedProductItem toProductItem(AlgoliaProduct product) {
         FeaturedProductItem item = new FeaturedProductItem();
-        item.id = product.getProductId();
-        item.pharma = product.getCategoryDetails().isPharma();
-        item.title = product.getProductName();
-        item.brand = product.getBrandName();
-        item.imageUrl = product.getMainImageUrl();
-        item.price = product.getProductInfo().getPromotionalPrice();
-        item.offerPrice = product.getProductInfo().getMrp();
-        item.discountPercent = product.getProductInfo().getDiscountPercent();
-        item.inStock = product.getProductInfo().isAvailable();
-        item.showCashback = product.getProductInfo().isCashBack();
-        item.cashbackMessage = product.getProductInfo().getCashBackDesc();
+        item.fill(product);
         return item;
     }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.algolia.model.AlgoliaProduct;
-import com.obnono.frankross.algolia.model.AlgoliaProductInfo;
 import com.obnono.frankross.algolia.model.ProductStats;
 import com.obnono.frankross.api.service.ProductInfoApi;
 import com.obnono.frankross.ui.adapters.BaseListAdapter;
@@ -78,7 +77,6 @@ public abstract class ProductListFragment extends ErrorHandlingFragment implemen
      * id is the variant id.
      */
     public static class ProductItem extends TopSellingProductItem {
-        public boolean pharma;
     }
 
     @Override
@@ -228,20 +226,8 @@ public abstract class ProductListFragment extends ErrorHandlingFragment implemen
     }
 
     private static ProductItem toProductItem(AlgoliaProduct product) {
-        AlgoliaProductInfo info = product.getProductInfo();
         ProductItem item = new ProductItem();
-        item.id = product.getProductId();
-        item.pharma = product.getCategoryDetails().isPharma();
-        item.title = product.getProductName();
-        item.brand = product.getBrandName();
-        item.imageUrl = product.getMainImageUrl();
-        item.price = info.getPromotionalPrice();
-        item.offerPrice = info.getMrp();
-        item.discountPercent = info.getDiscountPercent();
-        item.inStock = info.isAvailable();
-        item.maxQuantity = info.getMaxOrderableQuantity();
-        item.showCashback = info.isCashBack();
-        item.cashbackMessage = info.getCashBackDesc();
+        item.fill(product);
         return item;
     }
 

@@ -1,5 +1,7 @@
 package com.obnono.frankross.ui.viewmodels;
 
+import com.obnono.frankross.algolia.model.AlgoliaProduct;
+import com.obnono.frankross.algolia.model.AlgoliaProductInfo;
 import com.obnono.frankross.ui.adapters.BaseListAdapter;
 
 /**
@@ -25,6 +27,27 @@ public class TopSellingProductItem implements BaseListAdapter.ListItem {
     public int maxQuantity = 0;
     public boolean showCashback = false;
     public String cashbackMessage = "";
+    /** Picks the detail screen: "001" for a medicine, "002" for other products. */
+    public boolean pharma = false;
+
+    /**
+     * Fills the card from a product search hit; id is the variant id.
+     */
+    public void fill(AlgoliaProduct product) {
+        AlgoliaProductInfo info = product.getProductInfo();
+        id = product.getProductId();
+        pharma = product.getCategoryDetails().isPharma();
+        title = product.getProductName();
+        brand = product.getBrandName();
+        imageUrl = product.getMainImageUrl();
+        price = info.getPromotionalPrice();
+        offerPrice = info.getMrp();
+        discountPercent = info.getDiscountPercent();
+        inStock = info.isAvailable();
+        maxQuantity = info.getMaxOrderableQuantity();
+        showCashback = info.isCashBack();
+        cashbackMessage = info.getCashBackDesc();
+    }
 
     @Override
     public int getViewType() {

@@ -62,7 +62,6 @@ public class NonPharmaProductDetailFragment extends ProductDetailBaseFragment im
      * A related product card; id is the variant id, pharma picks the detail screen.
      */
     public static class RelatedProductItem extends TopSellingProductItem {
-        public boolean pharma;
     }
 
     public static NonPharmaProductDetailFragment newInstance(long variantId) {
@@ -207,16 +206,7 @@ public class NonPharmaProductDetailFragment extends ProductDetailBaseFragment im
 
     private static RelatedProductItem toRelatedItem(AlgoliaProduct product) {
         RelatedProductItem item = new RelatedProductItem();
-        item.id = product.getProductId();
-        item.pharma = product.getCategoryDetails().isPharma();
-        item.title = product.getProductName();
-        item.brand = product.getBrandName();
-        item.imageUrl = product.getMainImageUrl();
-        item.price = product.getProductInfo().getPromotionalPrice();
-        item.offerPrice = product.getProductInfo().getMrp();
-        item.discountPercent = product.getProductInfo().getDiscountPercent();
-        item.showCashback = product.getProductInfo().isCashBack();
-        item.cashbackMessage = product.getProductInfo().getCashBackDesc();
+        item.fill(product);
         return item;
     }
 

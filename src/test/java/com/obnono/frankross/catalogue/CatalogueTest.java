@@ -69,6 +69,29 @@ public class CatalogueTest extends ScreenTestCase {
     }
 
     @Test
+    public void subCategoryAndEmptyGroupOpenTheirProducts() throws Exception {
+        PharmacyActivity dashboard = open(PharmacyActivity.class, PharmacyActivity.createIntent(app(), "001", null, 820));
+        RecyclerView rows = list(dashboard, R.id.home_container);
+        waitFor(() -> positionOf(dashboard, rows, "Skin Care") > 0);
+        click(row(dashboard, rows, positionOf(dashboard, rows, "Skin Care")).findViewById(R.id.pharmacy_expanadable_group_layout));
+        // Moisturisers, then Sunscreens
+        click(rowWith(dashboard, rows, "Moisturisers").findViewById(R.id.pharmacy_expandable_child_tv));
+        waitFor(() -> list(dashboard, R.id.product_list_recycler_view) != null
+                && list(dashboard, R.id.product_list_recycler_view).getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Aloe Soft Moisturiser"), rowTitles(dashboard, list(dashboard, R.id.product_list_recycler_view)));
+        assertEquals("Moisturisers", toolbar(dashboard).getTitle().toString());
+
+        dashboard.onBackPressed();
+        idle();
+        RecyclerView rowsAgain = list(dashboard, R.id.home_container);
+        click(row(dashboard, rowsAgain, positionOf(dashboard, rowsAgain, "Hair Care")).findViewById(R.id.pharmacy_expanadable_group_layout));
+        waitFor(() -> list(dashboard, R.id.product_list_recycler_view) != null
+                && list(dashboard, R.id.product_list_recycler_view).getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Herbal Shine Shampoo"), rowTitles(dashboard, list(dashboard, R.id.product_list_recycler_view)));
+        assertEquals("Hair Care", toolbar(dashboard).getTitle().toString());
+    }
+
+    @Test
     public void sortByPriceReordersTheList() throws Exception {
         PharmacyActivity activity = featuredList();
         RecyclerView products = list(activity, R.id.product_list_recycler_view);
@@ -102,6 +125,21 @@ public class CatalogueTest extends ScreenTestCase {
         waitFor(() -> activity.findViewById(R.id.product_list_recycler_view) != null
                 && list(activity, R.id.product_list_recycler_view).getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Cetrin 10 Tablet", "Multivit Daily Tablets"),
+                rowTitles(activity, list(activity, R.id.product_list_recycler_view)));
+
+        // shown again with what is applied; one more tick gives the list for both
+        click(activity, R.id.product_list_filter_btn);
+        RecyclerView applied = list(activity, R.id.products_filter_recycler_view);
+        assertTrue(texts(row(activity, applied, 0)).contains("1 selected"));
+        click(row(activity, applied, 0));
+        RecyclerView brandsAgain = list(activity, R.id.filter_details_container);
+        click(row(activity, brandsAgain, positionOf(activity, brandsAgain, "Acme Pharma")));
+        click(activity, R.id.filter_details_done_btn);
+        assertTrue(texts(row(activity, list(activity, R.id.products_filter_recycler_view), 0)).contains("2 selected"));
+        click(activity, R.id.filter_products_apply_btn);
+        waitFor(() -> activity.findViewById(R.id.product_list_recycler_view) != null
+                && list(activity, R.id.product_list_recycler_view).getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList("Amoxin 500 Capsule", "Cetrin 10 Tablet", "Multivit Daily Tablets", "Paracip 500 Tablet"),
                 rowTitles(activity, list(activity, R.id.product_list_recycler_view)));
     }
 

@@ -152,6 +152,10 @@ public class ProductCategories {
         @SerializedName("grand_children")
         private List<SubCategory> grandChildren = new ArrayList<>();
 
+        public long getId() {
+            return id;
+        }
+
         public String getName() {
             return name;
         }
@@ -167,6 +171,10 @@ public class ProductCategories {
 
         @SerializedName("name")
         private String name = "";
+
+        public long getId() {
+            return id;
+        }
 
         public String getName() {
             return name;

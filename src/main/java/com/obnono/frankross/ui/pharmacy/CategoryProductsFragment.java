@@ -34,7 +34,8 @@ import java.util.List;
 /**
  * Dashboard of one category: its promotion banners, its sub-category groups (the first few, then
  * "show more"), its top brands and its featured products with "view more". A banner opens the
- * promotion's products, a brand its products, "view more" the featured list.
+ * promotion's products, a brand its products, "view more" the featured list, a sub-category (or a
+ * group without any) the list of its products.
  */
 public class CategoryProductsFragment extends ErrorHandlingFragment implements ToolbarConfig,
         BaseListAdapter.OnItemClickListener {
@@ -160,6 +161,13 @@ public class CategoryProductsFragment extends ErrorHandlingFragment implements T
             showList(PromotionProductsFragment.newInstance(categoryId, banner.getPromotionId(), banner.getName()));
         } else if (data instanceof BrandsAdapter.BrandItem) {
             showList(BrandProductsFragment.newInstance(categoryId, ((BrandsAdapter.BrandItem) data).title));
+        } else if (data instanceof ProductCategories.SubCategory) {
+            ProductCategories.SubCategory subCategory = (ProductCategories.SubCategory) data;
+            showList(FeaturedProductsFragment.newInstance(subCategory.getId(), subCategory.getName()));
+        } else if (data instanceof PharmacyAdapter.ExpandableGroupItem
+                && ((PharmacyAdapter.ExpandableGroupItem) data).category.getGrandChildren().isEmpty()) {
+            ProductCategories.Category group = ((PharmacyAdapter.ExpandableGroupItem) data).category;
+            showList(FeaturedProductsFragment.newInstance(group.getId(), group.getName()));
         } else if (data instanceof PharmacyAdapter.ShowMoreItem) {
             toggleGroups(((PharmacyAdapter.ShowMoreItem) data).expanded);
         } else if (data instanceof PharmacyAdapter.LoadMoreItem) {

@@ -14,9 +14,18 @@ import com.obnono.frankross.utils.AnalyticsUtils;
 import java.util.Map;
 
 /**
- * Product list for the featured category, using the featured list type.
+ * Product list for the featured category, using the featured list type. Given a category name, it
+ * lists all the products of that (sub-)category instead, titled with the name.
  */
 public class FeaturedProductsFragment extends ProductListFragment {
+
+    private String categoryName;
+
+    public static FeaturedProductsFragment newInstance(long categoryId, String categoryName) {
+        FeaturedProductsFragment fragment = newInstance(categoryId);
+        fragment.categoryName = categoryName;
+        return fragment;
+    }
 
     public static FeaturedProductsFragment newInstance(long categoryId) {
         FeaturedProductsFragment fragment = new FeaturedProductsFragment();
@@ -40,7 +49,7 @@ public class FeaturedProductsFragment extends ProductListFragment {
     @Override
     public String getTitle() {
         // Uses getString, so this needs the fragment to be attached.
-        return getString(R.string.home_featured_products);
+        return categoryName != null ? AnalyticsUtils.formatName(categoryName) : getString(R.string.home_featured_products);
     }
 
     @Override
@@ -68,15 +77,15 @@ public class FeaturedProductsFragment extends ProductListFragment {
 
     @Override
     protected void loadProducts(ProductInfoApi.ProductInfoResultNotifier productInfoResultNotifier) {
-        // The leading true selects the featured form of fetchProducts. Keep the 10 the same as in
+        // The leading flag selects the featured form of fetchProducts. Keep the 10 the same as in
         // the filtered load.
-        ProductInfoApi.getInstance().fetchProducts(true, getActivity().getApplicationContext(), sortField, sortOrder, featuredCategoryId, 10, filters, pageNumber, productInfoResultNotifier);
+        ProductInfoApi.getInstance().fetchProducts(categoryName == null, getActivity().getApplicationContext(), sortField, sortOrder, featuredCategoryId, 10, filters, pageNumber, productInfoResultNotifier);
     }
 
     @Override
     protected void loadProductsWithFilter(ProductInfoApi.ProductInfoWithFilterResultNotifier productInfoWithFilterResultNotifier) {
-        // The true flag and the 10 match loadProducts.
-        ProductInfoApi.getInstance().fetchProductsWithFilter(getActivity(), true, featuredCategoryId, 10, filters, productInfoWithFilterResultNotifier);
+        // The flag and the 10 match loadProducts.
+        ProductInfoApi.getInstance().fetchProductsWithFilter(getActivity(), categoryName == null, featuredCategoryId, 10, filters, productInfoWithFilterResultNotifier);
     }
 
 }

@@ -65,6 +65,7 @@ public abstract class ProductListFragment extends ErrorHandlingFragment implemen
     private List<BaseListAdapter.ListItem> sortItems = new ArrayList<>();
     private BaseListAdapter adapter;
     private ProductStats filterInfo;
+    private ProductFilterFragment filterFragment;
     private boolean loading = false;
     private boolean loaded = false;
 
@@ -248,11 +249,13 @@ public abstract class ProductListFragment extends ErrorHandlingFragment implemen
                         R.anim.push_left_in, R.anim.fade_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
                 break;
             case R.id.product_list_filter_btn:
-                // The filter screen is built from the statistics of the first page.
+                // The filter screen is built once, from the statistics of the first page, and shown
+                // again with what it has applied.
                 if (filterInfo != null) {
-                    fragmentListener.replaceFragment(getId(),
-                            ProductFilterFragment.newInstance(filterInfo, listType == ProductListType.CATEGORY_SHOP_BY_BRAND, listType),
-                            ProductFilterFragment.class.getSimpleName(), R.anim.push_left_in, R.anim.fade_out,
+                    if (filterFragment == null) {
+                        filterFragment = ProductFilterFragment.newInstance(filterInfo, listType == ProductListType.CATEGORY_SHOP_BY_BRAND, listType);
+                    }
+                    fragmentListener.replaceFragment(getId(), filterFragment, ProductFilterFragment.class.getSimpleName(), R.anim.push_left_in, R.anim.fade_out,
                             BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
                 }
                 break;

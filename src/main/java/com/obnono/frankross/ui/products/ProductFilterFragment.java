@@ -102,8 +102,11 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 		super.onCreate(savedInstanceState);
 
 		// Loading starts in onCreate, before the views exist. filterItems is the same list later
-		// handed to the adapter, so rows added here show up after notifyDataSetChanged.
-		loadFilterData();
+		// handed to the adapter, so rows added here show up after notifyDataSetChanged. Shown again,
+		// the screen keeps its rows and their ticks.
+		if (filterItems.isEmpty()) {
+			loadFilterData();
+		}
 	}
 
 	@Override

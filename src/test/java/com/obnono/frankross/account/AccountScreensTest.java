@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Jobs A8-A14, W1-W7: My Account and its addresses, profile and password, wallet, refer a friend
@@ -139,7 +140,7 @@ public class AccountScreensTest extends ScreenTestCase {
 
     @Test
     public void walletShowsPointsAndInvites() throws Exception {
-        signInDemoUser();
+        String token = signInDemoUser();
         HostActivity activity = host(RewardPointsFragment.newInstance());
         RecyclerView list = list(activity, R.id.reward_points_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
@@ -150,7 +151,15 @@ public class AccountScreensTest extends ScreenTestCase {
         View invite = row(activity, list, position(activity, list, row -> row.getItemViewType() == inviteType));
         assertTrue(((TextView) invite.findViewById(R.id.reward_points_user_code_tv)).getText().toString().startsWith("INV"));
         invite.findViewById(R.id.reward_points_invite_friends_btn).performClick();
-        nextStarted(activity, ReferFriendActivity.class);
+        ShadowActivity.IntentForResult referral = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ReferFriendActivity.class.getName(), referral.intent.getComponent().getClassName());
+
+        // back from the invite, the wallet is loaded again: a cash back earned meanwhile shows
+        call("POST", "/cart/items", "{\"line_items\":[{\"variant_id\":2061,\"quantity\":1}]}", token);
+        long orderId = call("POST", "/cart/checkout", "{}", token).getAsJsonObject("order").get("id").getAsLong();
+        call("PUT", "/orders/" + orderId + "/place", "{}", token);
+        shadowOf(activity).receiveResult(referral.intent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> ((TextView) row(activity, list, 0).findViewById(R.id.reward_points_available_tv)).getText().toString().contains("165"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class SessionAndStatusTest extends ScreenTestCase {
         home.showScreen("001");
         assertTrue(shown(home) instanceof AccountFragment);
         waitFor(() -> "Demo User".equals(AnalyticsUtils.getSavedName(app())));
-        waitFor(() -> drawerHeaderAndNotifications(home).containsAll(Arrays.asList("Demo User", "Notifications", "3")));
+        waitFor(() -> drawerHeaderAndNotifications(home).containsAll(Arrays.asList("Demo User", "Notifications", "5")));
 
         toolbar(home).getMenu().performIdentifierAction(R.id.action_logout, 0);
         waitFor(() -> shown(home) instanceof HomeFragment);
@@ -73,7 +73,7 @@ public class SessionAndStatusTest extends ScreenTestCase {
         assertEquals("", cartBadge(home));
         List<String> drawer = drawerHeaderAndNotifications(home);
         assertTrue(drawer.toString(), drawer.contains("Log in / Sign up") && !drawer.contains("Demo User"));
-        assertFalse(drawer.toString(), drawer.contains("3"));
+        assertFalse(drawer.toString(), drawer.contains("5"));
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 

@@ -253,7 +253,7 @@ class OrderRoutes {
         }
         s.walletEntry(u, "Cash back on order ORD" + o.id, cashBack, "credit", o.id);
         s.notify(u, "Order confirmed", "Your order ORD" + o.id + " of Rs. " + money(p.cartTotal)
-                + " is confirmed for " + s.slotOf(o.slotId).get("slot_date") + ".", "order");
+                + " is confirmed for " + s.slotOf(o.slotId).get("slot_date") + ".", "general");
         return obj("order", orderJson(s, o), "message", "Your order ORD" + o.id + " has been placed");
     }
 
@@ -291,7 +291,7 @@ class OrderRoutes {
             }
         }
         s.notify(o.user, "Order cancelled", "Your order ORD" + o.id + " has been cancelled"
-                + (refund > 0 ? "; Rs. " + money(refund) + " is back in your wallet." : "."), "order");
+                + (refund > 0 ? "; Rs. " + money(refund) + " is back in your wallet." : "."), "general");
         return obj("message", "Your order ORD" + o.id + " has been cancelled"
                 + (refund > 0 ? ". Rs. " + money(refund) + " has been credited to your wallet" : ""));
     }

@@ -189,5 +189,6 @@ class Seed {
         String message;
         String type;
         long variant_id;
+        String image;
     }
 }

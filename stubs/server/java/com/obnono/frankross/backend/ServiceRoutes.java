@@ -104,7 +104,7 @@ class ServiceRoutes {
         for (State.Note n : u.notifications) {
             if (list.size() >= count) break;
             Seed.Variant v = s.variants.get(n.variantId);
-            list.add(obj("id", n.id, "title", n.title, "message", n.message, "image_url", null, "type", n.type,
+            list.add(obj("id", n.id, "title", n.title, "message", n.message, "image_url", n.image == null ? null : State.image(c.base(), n.image), "type", n.type,
                     "created_at", n.created.format(State.DAY_TIME), "read", n.read, "variant_id", n.variantId, "pharma", v != null && s.productOfVariant.get(n.variantId).pharma, "mrp", v == null ? 0 : v.mrp, "sales_price", v == null ? 0 : State.effectivePrice(v)));
             n.read = true;
         }
@@ -187,7 +187,7 @@ class ServiceRoutes {
         State.Upload up = ownUpload(c, u);
         up.state = "submitted";
         s.notify(u, "Prescription received", "Our pharmacist will check your prescription"
-                + (up.prepareCart ? " and prepare your cart." : "."), "prescription");
+                + (up.prepareCart ? " and prepare your cart." : "."), "general");
         return obj("prescription_upload", obj("id", up.id, "state", up.state));
     }
 

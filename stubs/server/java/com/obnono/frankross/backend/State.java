@@ -106,6 +106,7 @@ class State {
             for (Seed.SeedNote n : su.notifications) {
                 notify(u, n.title, n.message, n.type);
                 u.notifications.get(0).variantId = n.variant_id;
+                u.notifications.get(0).image = n.image;
             }
             u.prescriptions.addAll(su.prescriptions);
         }
@@ -388,6 +389,7 @@ class State {
         LocalDateTime created;
         boolean read;
         long variantId;
+        String image;
     }
 
     void notify(User u, String title, String message, String type) {

@@ -318,16 +318,14 @@ public class NotificationsAdapter extends BaseListAdapter {
                         recyclerViewClickListener.onItemClick(position, view, data);
                     }
                 });
-                // The add-to-cart and remind-later labels report the same item; the host tells them
-                // apart by the view's id.
-                View.OnClickListener actionListener = new View.OnClickListener() {
+                // The add-to-cart label reports the same item; the host tells it apart by the
+                // view's id.
+                viewHolder.addToCartView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         recyclerViewClickListener.onItemClick(position, view, data);
                     }
-                };
-                viewHolder.addToCartView.setOnClickListener(actionListener);
-                viewHolder.remindLaterView.setOnClickListener(actionListener);
+                });
             }
 
         }

@@ -5,18 +5,20 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.obnono.frankross.R;
-import com.obnono.frankross.api.model.ApiResponses;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.ui.adapters.BaseListAdapter;
 import com.obnono.frankross.ui.adapters.NotificationsAdapter;
+import com.obnono.frankross.ui.common.BaseFragment;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
 import com.obnono.frankross.ui.common.ToolbarConfig;
+import com.obnono.frankross.ui.offers.OffersFragment;
 import com.obnono.frankross.ui.products.pharmaproductdetail.ProductDetailActivity;
 
 import java.util.ArrayList;
@@ -24,8 +26,8 @@ import java.util.List;
 
 /**
  * The notification centre: the signed-in user's notifications, newest first. Back-in-stock rows
- * add their product to the cart or ask to be reminded again; back-in-stock and product rows open
- * the product. With no notifications, "continue shopping" goes back.
+ * add their product to the cart; a row with a product opens it, an offer row without one the
+ * offers. With no notifications, "continue shopping" goes back.
  */
 public class NotificationCenterFragment extends ErrorHandlingFragment implements BaseListAdapter.OnItemClickListener, ToolbarConfig {
 
@@ -81,15 +83,22 @@ public class NotificationCenterFragment extends ErrorHandlingFragment implements
                 case R.id.notification_product_add_to_cart_tv:
                     addToCart(Long.parseLong(item.sku));
                     break;
-                case R.id.notification_product_remind_later_tv:
-                    remindLater(Long.parseLong(item.sku));
-                    break;
                 default:
                     openProduct(item.code, item.sku);
                     break;
             }
         } else if (data instanceof NotificationsAdapter.PdpItem) {
             openProduct(((NotificationsAdapter.PdpItem) data).code, ((NotificationsAdapter.PdpItem) data).sku);
+        } else if (data instanceof NotificationsAdapter.OffersItem) {
+            NotificationsAdapter.OffersItem item = (NotificationsAdapter.OffersItem) data;
+            if (TextUtils.isEmpty(item.sku)) {
+                fragmentListener.replaceFragment(getId(), OffersFragment.newInstance(), null, R.anim.push_left_in, R.anim.fade_out,
+                        BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+            } else {
+                openProduct(item.code, item.sku);
+            }
+        } else if (data instanceof NotificationsAdapter.DefaultItem && !TextUtils.isEmpty(((NotificationsAdapter.DefaultItem) data).sku)) {
+            openProduct(((NotificationsAdapter.DefaultItem) data).code, ((NotificationsAdapter.DefaultItem) data).sku);
         } else if (data instanceof NotificationsAdapter.EmptyItem) {
             getActivity().onBackPressed();
         }
@@ -112,23 +121,6 @@ public class NotificationCenterFragment extends ErrorHandlingFragment implements
             public void onFailure() {
                 fragmentListener.hideProgress();
                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string.add_to_cart_failure_msg), Toast.LENGTH_SHORT).show();
-            }
-        }, this, this);
-    }
-
-    private void remindLater(long variantId) {
-        fragmentListener.showProgress();
-        eventManager.notifyMeSignedIn(variantId, new ApiRequestManager.SignedInNotifyMeResultNotifier() {
-            @Override
-            public void onNotified(ApiResponses.NotifyMeResponse notifyMeResponse) {
-                fragmentListener.hideProgress();
-                showAlertMessage(getString(R.string.notification_center_remind_later_done));
-            }
-
-            @Override
-            public void onError(String error) {
-                fragmentListener.hideProgress();
-                showAlertMessage(error);
             }
         }, this, this);
     }

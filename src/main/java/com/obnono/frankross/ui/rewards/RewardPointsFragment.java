@@ -138,7 +138,7 @@ public class RewardPointsFragment extends ErrorHandlingFragment implements BaseL
     @Override
     public void onItemClick(int position, View v, Object data) {
         if (data instanceof RewardPointsAdapter.InviteItem) {
-            startActivity(ReferFriendActivity.newIntent(getActivity(), "001"));
+            startActivityForResult(ReferFriendActivity.newIntent(getActivity(), "001"), 111);
         }
     }
 

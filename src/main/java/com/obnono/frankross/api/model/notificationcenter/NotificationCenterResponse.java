@@ -24,7 +24,8 @@ public class NotificationCenterResponse implements UiListSource {
 
     /**
      * Types "offer", "back_in_stock" and "product" have their own rows; any other type shows as
-     * the default row. The date text goes where each row shows its date.
+     * the default row. The date text goes where each row shows its date; the back-in-stock row
+     * shows the message there. Offer and default rows carry their product, when they have one.
      */
     @Override
     public void buildUiItems() {
@@ -35,12 +36,15 @@ public class NotificationCenterResponse implements UiListSource {
                 item.message = n.message;
                 item.imageUrl = n.imageUrl;
                 item.read = n.read;
+                if (n.variantId != 0) {
+                    item.sku = String.valueOf(n.variantId);
+                    item.code = n.pharma ? "001" : "002";
+                }
                 notificationRows.add(item);
             } else if ("back_in_stock".equals(n.type)) {
                 NotificationsAdapter.BackInStockItem item = new NotificationsAdapter.BackInStockItem();
                 item.title = n.title;
-                item.subject = n.message;
-                item.message = n.createdAt;
+                item.message = n.message;
                 item.imageUrl = n.imageUrl;
                 item.read = n.read;
                 item.sku = String.valueOf(n.variantId);
@@ -65,6 +69,10 @@ public class NotificationCenterResponse implements UiListSource {
                 item.message = n.createdAt;
                 item.imageUrl = n.imageUrl;
                 item.read = n.read;
+                if (n.variantId != 0) {
+                    item.sku = String.valueOf(n.variantId);
+                    item.code = n.pharma ? "001" : "002";
+                }
                 notificationRows.add(item);
             }
         }
@@ -93,7 +101,7 @@ public class NotificationCenterResponse implements UiListSource {
         private boolean read;
 
         /**
-         * Back-in-stock and product notifications: the variant they are about ("sku" of the row,
+         * The variant a notification is about, if any ("sku" of the row,
          * "code" = its product screen, "001" pharma or "002" other) and its prices.
          */
         @SerializedName("variant_id")

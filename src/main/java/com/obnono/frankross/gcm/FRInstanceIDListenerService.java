@@ -2,6 +2,7 @@ package com.obnono.frankross.gcm;
 
 import android.content.Intent;
 
+import com.obnono.frankross.analytics.UserSession;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.utils.AnalyticsUtils;
 import com.google.android.gms.iid.InstanceIDListenerService;
@@ -29,8 +30,10 @@ public class FRInstanceIDListenerService extends InstanceIDListenerService {
      * Clears the stored user, the cart and the notification count on every token refresh.
      */
     private void resetData() {
-        // Clearing the stored user on token refresh.
+        // Clearing the stored user and the session on token refresh, as Log out does.
         AnalyticsUtils.clearUserData(getApplicationContext());
+        AnalyticsUtils.clearSession(getApplicationContext());
+        UserSession.getInstance(getApplicationContext()).clearSession();
 
         // Resetting the cart.
         ApiRequestManager.getInstance(getApplicationContext()).resetCart();

@@ -3,6 +3,7 @@ package com.obnono.frankross.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,6 +103,14 @@ public class LogInTest extends ScreenTestCase {
         click(activity, R.id.register_existing_user_register_btn);
         waitFor(() -> activity.findViewById(R.id.otp_code_et) != null);
         assertNotNull(lastOtp("9876543210"));
+
+        // Back from the password step returns to the OTP step, its field empty, to correct the code
+        type(activity, R.id.otp_code_et, "000000".equals(lastOtp("9876543210")) ? "111111" : "000000");
+        waitFor(() -> activity.findViewById(R.id.complete_registration_next_btn) != null);
+        activity.onBackPressed();
+        idle();
+        assertEquals("", text(activity, R.id.otp_code_et));
+        assertNull(activity.findViewById(R.id.complete_registration_next_btn));
 
         type(activity, R.id.otp_code_et, lastOtp("9876543210"));
         waitFor(() -> activity.findViewById(R.id.complete_registration_next_btn) != null);

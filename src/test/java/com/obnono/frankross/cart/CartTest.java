@@ -19,6 +19,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.util.List;
+
 /**
  * Jobs K1-K5: the cart's lines, quantity, removal and coupons.
  */
@@ -38,10 +40,13 @@ public class CartTest extends CartTestCase {
     @Test
     public void viewChangeQuantityCouponsAndRemove() throws Exception {
         String token = signInDemoUser();
-        fillCart(token, 1011, 2, 2032, 1);
+        fillCart(token, 1011, 2, 2032, 1, 1021, 1);
         CartActivity activity = openCart();
         RecyclerView list = list(activity, R.id.cart_recycler_view);
         assertNotNull(rowWith(activity, list, "Paracip 500 Tablet"));
+        // a line on promotion shows the promotional unit price
+        List<String> promoted = texts(rowWith(activity, list, "Ibufen 400 Tablet"));
+        assertEquals(promoted.toString(), "₹34", promoted.get(promoted.indexOf("Qty") - 1));
         assertNotNull(rowWith(activity, list, "Herbal Shine Shampoo - "));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cart_place_order_btn).getVisibility());
 

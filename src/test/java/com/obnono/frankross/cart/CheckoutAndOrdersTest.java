@@ -15,6 +15,7 @@ import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.ui.cart.CartActivity;
 import com.obnono.frankross.ui.checkout.CheckOutSuccessActivity;
 import com.obnono.frankross.ui.checkout.CheckoutFragment;
+import com.obnono.frankross.ui.home.HomeActivity;
 import com.obnono.frankross.ui.order.OrderHistoryActivity;
 import com.google.gson.JsonObject;
 
@@ -57,6 +58,11 @@ public class CheckoutAndOrdersTest extends CartTestCase {
 
         CheckOutSuccessActivity successScreen = open(CheckOutSuccessActivity.class, success);
         assertEquals("Order ID: " + orderId, text(successScreen, R.id.checkout_success_order_id_tv));
+        // N13: Back brings the running home back, with the screens above it closed
+        successScreen.onBackPressed();
+        Intent home = nextStarted(successScreen, HomeActivity.class);
+        assertEquals("002", home.getStringExtra("fragment_id"));
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
         // O1, O2: the order is in the history; its row opens the details
         OrderHistoryActivity history = open(OrderHistoryActivity.class, OrderHistoryActivity.createIntent(app(), "001"));

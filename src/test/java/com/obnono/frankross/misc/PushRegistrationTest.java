@@ -1,6 +1,7 @@
 package com.obnono.frankross.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.obnono.frankross.R;
 import com.obnono.frankross.testing.BackendTestCase;
 import com.obnono.frankross.gcm.FRInstanceIDListenerService;
 import com.obnono.frankross.gcm.RegistrationIntentService;
+import com.obnono.frankross.utils.AnalyticsUtils;
 import com.obnono.frankross.utils.PreferenceStore;
 import com.google.android.gms.iid.InstanceID;
 
@@ -23,8 +25,9 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Job B2: a token refresh starts the registration, which registers the device's push token with
- * the server, keeps that token under "gcmToken" and broadcasts "registrationComplete".
+ * A token refresh signs the user out and starts the registration, which registers the device's
+ * push token with the server, keeps that token under "gcmToken" and broadcasts
+ * "registrationComplete".
  */
 public class PushRegistrationTest extends BackendTestCase {
 
@@ -37,8 +40,13 @@ public class PushRegistrationTest extends BackendTestCase {
                 completed.set(true);
             }
         }, new IntentFilter("registrationComplete"));
+        signInDemoUser();
+        AnalyticsUtils.saveUserName(app(), "Demo User");
 
         Robolectric.buildService(FRInstanceIDListenerService.class).create().get().onTokenRefresh();
+        // the user is plainly signed out
+        assertFalse(AnalyticsUtils.isLoggedIn(app()));
+        assertEquals("", AnalyticsUtils.getSavedName(app()));
         Intent registration = shadowOf(app()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();

@@ -65,7 +65,7 @@ public class CartRows {
         row.timestamp = item.getVariantId();
         row.productNameText = item.getVariantName();
         row.quantity = item.getQuantity();
-        row.price = item.getSalesPrice();
+        row.price = item.getPromotionalPrice() > 0 ? item.getPromotionalPrice() : item.getSalesPrice();
         row.totalPrice = item.getTotal();
         row.active = item.isActive();
         row.pharma = item.isPharma();

@@ -15,9 +15,9 @@ public class AppConfig {
 
     /**
      * A constant rather than something init() sets, because analytics reads it before init() runs.
-     * Debug builds send no analytics events.
+     * Debug builds send no analytics events; the app as users run it is not one.
      */
-    public static final boolean IS_DEBUG = true;
+    public static final boolean IS_DEBUG = false;
 
     /**
      * Server address without a trailing slash; request paths begin with "/". Not final, so a test

@@ -49,8 +49,11 @@ public class HomeActivity extends BaseActivity implements AccountFragment.UserUp
 
     private ApiRequestManager eventManager;
 
+    /**
+     * Brings the home already running back, with the screens above it closed.
+     */
     public static Intent newIntent(Context context, String fragmentId) {
-        return newIntent(context, fragmentId, false);
+        return newIntent(context, fragmentId, true);
     }
 
     /**

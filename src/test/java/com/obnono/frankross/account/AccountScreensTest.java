@@ -171,7 +171,8 @@ public class AccountScreensTest extends ScreenTestCase {
 
         click(activity, R.id.invite_friends_btn);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/pages/refer?code=INV"));
+        String shared = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("/pages/refer?code=INV") && shared.indexOf("/pages/") == shared.lastIndexOf("/pages/"));
 
         click(activity, R.id.invite_friends_how_it_works_tv);
         waitFor(() -> activity.findViewById(R.id.faq_data_list_view) != null

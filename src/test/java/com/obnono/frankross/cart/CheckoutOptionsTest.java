@@ -81,6 +81,8 @@ public class CheckoutOptionsTest extends CartTestCase {
         String token = signIn();
         fillCart(token, 1041, 1);
         CartActivity cart = openCart();
+        assertTrue(texts(rowWith(cart, list(cart, R.id.cart_recycler_view), "Glucomet 500 Tablet"))
+                .contains("Covered by your prescription on file"));
         click(cart, R.id.cart_place_order_btn);
         Dialog choice = ShadowDialog.getLatestDialog();
         click(choice.findViewById(R.id.cart_prescription_at_delivery_tv));

@@ -147,7 +147,9 @@ public class CatalogueTest extends ScreenTestCase {
     public void chosenVariantIsAddedToTheCart() throws Exception {
         ProductDetailActivity activity = open(ProductDetailActivity.class, ProductDetailActivity.newIntent(app(), "002", 2011));
         RecyclerView rows = list(activity, R.id.product_detail_recycler_view);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        // the brand's other products are related, not the product itself
+        waitFor(() -> positionOf(activity, rows, "SunShield SPF 50 Sunscreen") >= 0);
+        assertEquals(-1, positionOf(activity, rows, "Aloe Soft Moisturiser"));
         int variantRow = positionOf(activity, rows, "100 ml");
         click(row(activity, rows, variantRow).findViewById(R.id.non_pharma_variant_linLay));
 

@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -161,14 +162,21 @@ public class StartNavigationTest extends ScreenTestCase {
         assertEquals(4, ((RecyclerView) homeRow(308).findViewById(R.id.home_recommendation_rv)).getAdapter().getItemCount());
 
         ViewPager banners = (ViewPager) homeRow(4).findViewById(R.id.home_top_offers_pager);
-        assertEquals(2, banners.getAdapter().getCount());
+        assertEquals(3, banners.getAdapter().getCount());
         assertEquals(0, banners.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(1, banners.getCurrentItem());
 
-        // a banner tap lists its promotion's products
+        // a banner with only a page address opens the page
         layout(home);
-        click(banners.getChildAt(0));
+        click(banners.getChildAt(2));
+        assertTrue(shown() instanceof WebViewFragment);
+        assertTrue(shadowOf((WebView) home.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/pages/health-articles"));
+        home.onBackPressed();
+        idle();
+
+        // a banner tap lists its promotion's products
+        click(((ViewPager) homeRow(4).findViewById(R.id.home_top_offers_pager)).getChildAt(0));
         assertTrue(shown() instanceof HomePromotionalProductsFragment);
         RecyclerView products = (RecyclerView) home.findViewById(R.id.product_list_recycler_view);
         waitFor(() -> products.getAdapter().getItemCount() > 0);

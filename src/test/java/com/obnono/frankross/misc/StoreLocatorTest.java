@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.testing.HostActivity;
@@ -17,32 +20,39 @@ import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.ui.storelocator.StoreLocatorFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 /**
- * Jobs W8-W10: stores near the device's location, nearest first; directions from there; a call
- * after the call permission is granted.
+ * Stores near the device's location, nearest first, or a message when none is near; directions
+ * from there; a call after the call permission is granted, through a chooser for a store with
+ * several numbers.
  */
 public class StoreLocatorTest extends ScreenTestCase {
 
-    @Test
-    public void storesNearestFirstWithDirectionsAndCall() throws Exception {
+    private LocationManager locationManager;
+
+    /** The store locator with the device at the given fix. */
+    private HostActivity storesAt(double latitude, double longitude) {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location saltLake = new Location(LocationManager.GPS_PROVIDER);
-        saltLake.setLatitude(22.5867);
-        saltLake.setLongitude(88.4171);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, saltLake);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return host(StoreLocatorFragment.newInstance());
+    }
 
-        HostActivity activity = host(StoreLocatorFragment.newInstance());
+    @Test
+    public void storesNearestFirstWithDirectionsAndCall() throws Exception {
+        HostActivity activity = storesAt(22.5867, 88.4171);
         RecyclerView stores = list(activity, R.id.store_locator_container);
-        waitFor(() -> stores.getAdapter().getItemCount() == 5);
-        assertEquals(Arrays.asList("Salt Lake store", "Park Street store", "Ballygunge store", "Hakimpara store", "Paltan Bazaar store"),
-                rowTitles(activity, stores));
+        waitFor(() -> stores.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("Salt Lake store", "Park Street store", "Ballygunge store"), rowTitles(activity, stores));
         assertTrue(texts(row(activity, stores, 0)).contains("24 hours"));
 
         row(activity, stores, 1).findViewById(R.id.store_get_directions_tv).performClick();
@@ -52,10 +62,24 @@ public class StoreLocatorTest extends ScreenTestCase {
 
         click(row(activity, stores, 0).findViewById(R.id.store_call_us_tv));
         confirmAndCall(activity, "033-4000-1002");
+        click(row(activity, stores, 1).findViewById(R.id.store_call_us_tv));
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, chooser.getListView().getCount());
+        chooser.getListView().performItemClick((View) null, 1, 1);
+        click(chooser.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertDials(activity, "033-4000-1011");
 
         // Leaving the screen stops the location updates.
         activity.getSupportFragmentManager().beginTransaction()
                 .remove(activity.getSupportFragmentManager().findFragmentById(activity.getFragmentContainerId())).commitNow();
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void noStoreNearAFarFix() throws Exception {
+        HostActivity activity = storesAt(19.0760, 72.8777);
+        waitFor(() -> activity.findViewById(R.id.store_locator_empty_view_tv).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.store_locator_empty_view_txt), text(activity, R.id.store_locator_empty_view_tv));
+        assertEquals(0, list(activity, R.id.store_locator_container).getAdapter().getItemCount());
     }
 }

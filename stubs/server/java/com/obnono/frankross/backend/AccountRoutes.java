@@ -396,7 +396,7 @@ class AccountRoutes {
                 "faq_topic_id", s.seed.referral == null ? 0 : s.seed.referral.faq_topic_id,
                 "message", "Your invite code is " + u.referralCode, "code", u.referralCode);
         Map<String, Object> sharing = obj("promotional_message", "Use my invite code " + u.referralCode
-                        + " to get Rs. " + BackendServer.money(reward) + " off your first medicine order: " + url,
+                        + " to get Rs. " + BackendServer.money(reward) + " off your first medicine order:",
                 "email_subject", u.name + " invites you to order medicines online", "share_url", url);
         return obj("referral_details", details, "social_sharing_details", sharing);
     }

@@ -95,10 +95,11 @@ class CatalogRoutes {
                 "banner_categories", top.size() < 2 ? null : categoryJson(top.get(1), c.base()));
     }
 
+    /** A promotion with a page opens that page (promotion_id 0), the others their products. */
     private Map<String, Object> bannerJson(Seed.Promotion p, String base) {
         return obj("id", p.id, "name", p.name, "description", p.description, "image_url", State.image(base, p.image),
-                "promotion_id", p.id, "category_id", p.category_id,
-                "url", base + "/search/products?promotion_id=" + p.id);
+                "promotion_id", p.page == null ? p.id : 0, "category_id", p.category_id,
+                "url", p.page == null ? base + "/search/products?promotion_id=" + p.id : base + "/pages/" + p.page);
     }
 
     private Object primaryCategory(Call c) throws ApiError {
@@ -444,6 +445,9 @@ class CatalogRoutes {
 
     // ---------------------------------------------------------------- stores, offers, FAQ
 
+    /** How far from the given fix a store is still "near you". */
+    private static final double STORE_RADIUS_KM = 50;
+
     private Object stores(Call c) throws ApiError {
         double lat = c.qDouble("latitude", Double.NaN);
         double lng = c.qDouble("longitude", Double.NaN);
@@ -453,6 +457,7 @@ class CatalogRoutes {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Seed.StoreInfo st : s.seed.stores) {
             double km = distanceKm(lat, lng, st.latitude, st.longitude);
+            if (km > STORE_RADIUS_KM) continue;
             list.add(obj("id", st.id, "name", st.name, "address", st.address, "phone", st.phone,
                     "latitude", st.latitude, "longitude", st.longitude, "distance_km", round2(km), "timings", st.timings));
         }

@@ -124,6 +124,8 @@ class Seed {
         /** 0 = a home promotion. */
         long category_id;
         List<Long> product_ids = new ArrayList<>();
+        /** A page of the stand-in's instead of products, e.g. "health-articles". */
+        String page;
     }
 
     static class Coupon {

@@ -622,8 +622,8 @@ class State {
             lines.add(obj("variant_id", v.id, "variant_name", displayName(p, v), "quantity", qty,
                     "prescription_required", p.rx, "inner_package_quantity", p.inner_package_quantity,
                     "outer_package_quantity", p.outer_package_quantity,
-                    "prescription_message", p.rx && !prescriptionOk
-                            ? "A valid prescription is needed for this medicine" : "",
+                    "prescription_message", !p.rx ? "" : prescriptionOk
+                            ? "Covered by your prescription on file" : "A valid prescription is needed for this medicine",
                     "prescription_available", p.rx && prescriptionOk, "unit_of_sale", p.unit_of_sale,
                     "max_orderable_quantity", maxOrderable(p, v), "mrp", money(v.mrp), "sales_price", money(v.price),
                     "promotional_price", money(each), "total", money(total),

@@ -166,7 +166,7 @@ public class NonPharmaProductDetailFragment extends ProductDetailBaseFragment im
     }
 
     /**
-     * Next page of products of the same brand; the rows go after the key features, followed by a
+     * Next page of the other products of the same brand; the rows go after the key features, followed by a
      * load-more row while more are left.
      */
     private void loadRelatedProducts() {
@@ -181,7 +181,9 @@ public class NonPharmaProductDetailFragment extends ProductDetailBaseFragment im
                         dataItems.removeAll(relatedItems);
                         removeLoadMore();
                         for (AlgoliaProduct product : products) {
-                            relatedItems.add(toRelatedItem(product));
+                            if (!isShown(product.getProductId())) {
+                                relatedItems.add(toRelatedItem(product));
+                            }
                         }
                         if ((relatedPage + 1) * RELATED_PAGE_SIZE < relatedCount) {
                             relatedItems.add(new ProductDetailAdapter.LoadMoreItem());
@@ -194,6 +196,18 @@ public class NonPharmaProductDetailFragment extends ProductDetailBaseFragment im
                     public void onProductsFailed(String message) {
                     }
                 });
+    }
+
+    /**
+     * Whether the variant is one of the product shown, which is not related to itself.
+     */
+    private boolean isShown(long variantId) {
+        for (NonPharmaProductDetail.Variant variant : productDetail.getVariants()) {
+            if (variant.getVariantId() == variantId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void removeLoadMore() {

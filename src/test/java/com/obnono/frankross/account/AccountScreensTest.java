@@ -34,8 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs A8-A14, W1-W7: My Account and its addresses, profile and password, wallet, refer a friend
- * and FAQ.
+ * My Account and its addresses, profile and password, wallet, refer a friend and FAQ.
  */
 public class AccountScreensTest extends ScreenTestCase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Job A12: an address's menu → Edit opens the form filled in; the change is saved and listed.
+ * An address's menu → Edit opens the form filled in; the change is saved and listed.
  */
 public class EditAddressTest extends ScreenTestCase {
 

@@ -19,8 +19,7 @@ import com.obnono.frankross.utils.AnalyticsUtils;
 import org.junit.Test;
 
 /**
- * Jobs A1-A6: sign in, register with OTP (resend, change number), existing user with OTP and a
- * new password.
+ * Sign in, register with OTP (resend, change number), existing user with OTP and a new password.
  */
 public class LogInTest extends ScreenTestCase {
 

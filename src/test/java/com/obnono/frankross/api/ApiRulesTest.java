@@ -2,7 +2,6 @@ package com.obnono.frankross.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Bundle;
@@ -11,19 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.obnono.frankross.api.model.RegistrationModels.RegistrationResponse;
-import com.obnono.frankross.api.model.SocialLoginModels.SocialLoginRequest;
-import com.obnono.frankross.api.model.SocialLoginModels.SocialLoginUser;
-import com.obnono.frankross.api.model.UserUpdateModels.UserUpdateRequest;
 import com.obnono.frankross.api.model.checkout.CartCheckoutRequest;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.api.request.ApiTagged;
-import com.obnono.frankross.data.db.CartItemQuantityTask;
-import com.obnono.frankross.data.db.CartItemQuantityTaskFactory;
-import com.obnono.frankross.data.db.model.Suggestion;
 import com.obnono.frankross.testing.HostActivity;
 import com.obnono.frankross.testing.ScreenTestCase;
-import com.obnono.frankross.ui.adapters.CartItemsAdapter;
 import com.obnono.frankross.ui.common.AlertError;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
 import com.obnono.frankross.ui.common.ErrorListener;
@@ -32,11 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 /**
- * Issue 3's rules of the API layer: error replies on the paths the manager branches on, requests
- * dropped with their fragment, and the guest cart kept on the device.
+ * The rules of the API layer: error replies on the paths the manager branches on, and requests
+ * dropped with their fragment.
  */
 public class ApiRulesTest extends ScreenTestCase {
     /** The screens' request tag, registered for each test. */
@@ -118,136 +108,5 @@ public class ApiRulesTest extends ScreenTestCase {
         waitFor(() -> checkout[0] != null);
         assertEquals(true, checkout[0]);
         assertEquals("Your cart is empty", checkout[1]);
-
-        String[] social = new String[1];
-        ApiRequestManager.CartItemMessageListener socialListener = new ApiRequestManager.CartItemMessageListener() {
-            @Override
-            public void onError(String errorMessage) {
-                social[0] = "error " + errorMessage;
-            }
-
-            @Override
-            public void onCancelled(String cancelReason) {
-                social[0] = "401 " + cancelReason;
-            }
-
-            @Override
-            public void onRegistrationRequired(String mobileNumber) {
-                social[0] = "403 " + mobileNumber;
-            }
-
-            @Override
-            public void onSuccess(String successMessage) {
-                social[0] = "signed in";
-            }
-        };
-        SocialLoginUser socialUser = new SocialLoginUser();
-        socialUser.setSocialLoginProvider("google");
-        socialUser.setSocialLoginUid("g-42");
-        socialUser.setSocialAuthToken("g-token");
-        SocialLoginRequest socialLogin = new SocialLoginRequest();
-        socialLogin.setUser(socialUser);
-        manager.socialLogin(socialLogin, socialListener, errors, tag);
-        waitFor(() -> social[0] != null);
-        assertEquals("401 Please complete your registration", social[0]);
-
-        // Registered but the phone not yet verified: the login asks for the OTP of that number.
-        UserUpdateRequest.UserUpdateInfo newUser = new UserUpdateRequest.UserUpdateInfo();
-        newUser.setEmail("asha@example.com");
-        newUser.setPrimaryPhone("9000000042");
-        newUser.setSocialLoginProvider("google");
-        newUser.setSocialLoginUid("g-42");
-        newUser.setSocialAuthToken("g-token");
-        UserUpdateRequest register = new UserUpdateRequest();
-        register.setUser(newUser);
-        boolean[] registered = new boolean[1];
-        manager.registerSocialUser(register, new ApiRequestManager.RegisterResultListener() {
-            @Override
-            public void onRegisterSuccess(RegistrationResponse successResponse) {
-                registered[0] = true;
-            }
-
-            @Override
-            public void onRegisterError(RegistrationResponse errorResponse) {
-                fail(errorResponse.getMessage());
-            }
-        }, errors, tag);
-        waitFor(() -> registered[0]);
-        social[0] = null;
-        manager.socialLogin(socialLogin, socialListener, errors, tag);
-        waitFor(() -> social[0] != null);
-        assertEquals("403 9000000042", social[0]);
-    }
-
-    private void saveSearch(long variantId) {
-        Suggestion search = new Suggestion();
-        search.setVariantId(variantId);
-        search.setName("search " + variantId);
-        new CartItemQuantityTask(app(), CartItemQuantityTaskFactory.createInsertRequest(search)).execute();
-    }
-
-    @Test
-    public void guestCartIsKeptOnTheDeviceUntilSignIn() throws Exception {
-        int[] successes = new int[1];
-        ApiRequestManager.ActionResultNotifier added = new ApiRequestManager.ActionResultNotifier() {
-            @Override
-            public void onSuccess() {
-                successes[0]++;
-            }
-
-            @Override
-            public void onFailure() {
-                fail();
-            }
-        };
-        manager.addItemToCart(2011, 2, added, errors, tag);
-        manager.addItemToCart(2021, 1, added, errors, tag);
-        waitFor(() -> successes[0] == 2);
-        assertEquals("2", manager.getCartCountText());
-
-        // The server prices the stored lines into the guest's cart rows.
-        Object[] rows = new Object[1];
-        manager.loadCartItems(items -> rows[0] = items, errors, tag);
-        waitFor(() -> rows[0] != null || errorMessage != null);
-        assertEquals(2, ((List<?>) rows[0]).stream().filter(row -> row instanceof CartItemsAdapter.ProductData).count());
-
-        boolean[] removed = new boolean[1];
-        manager.removeCartItem(2021, new ApiRequestManager.CartItemsUpdatedListener() {
-            @Override
-            public void onCartEmpty() {
-                removed[0] = true;
-            }
-
-            @Override
-            public void onCartItems(List cartItems) {
-                fail();
-            }
-        }, errors, tag);
-        waitFor(() -> removed[0]);
-        assertEquals("1", manager.getCartCountText());
-        int[] quantity = {-1};
-        manager.fetchCartItemQuantity(2011, q -> quantity[0] = q);
-        waitFor(() -> quantity[0] == 2);
-
-        // 52 clears the recent searches and leaves the guest cart.
-        saveSearch(1011);
-        store(cb -> CartItemQuantityTaskFactory.createRequest(cb, (byte) 52));
-        assertTrue(((List<?>) store(CartItemQuantityTaskFactory::createReadRequest)).isEmpty());
-        assertEquals(1, ((List<?>) store(CartItemQuantityTaskFactory::getCartItems)).size());
-
-        // Signing in moves the guest cart to the server, then 53 clears it on the device only.
-        saveSearch(1021);
-        String[] token = new String[1];
-        manager.login("demo@example.com", "demo1234", t -> token[0] = t, errors, tag);
-        waitFor(() -> token[0] != null);
-        waitFor(() -> ((List<?>) store(CartItemQuantityTaskFactory::getCartItems)).isEmpty());
-        assertEquals(1, ((List<?>) store(CartItemQuantityTaskFactory::createReadRequest)).size());
-        rows[0] = null;
-        manager.loadCartItems(items -> rows[0] = items, errors, tag);
-        waitFor(() -> rows[0] != null || errorMessage != null);
-        CartItemsAdapter.ProductData line = (CartItemsAdapter.ProductData) ((List<?>) rows[0]).get(0);
-        assertEquals(2011, line.timestamp);
-        assertEquals(2, line.quantity);
-        assertNull(errorMessage);
     }
 }

@@ -19,10 +19,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.util.List;
+import java.util.Arrays;
 
 /**
- * Jobs K1-K5: the cart's lines, quantity, removal and coupons.
+ * The cart's lines, quantity, removal and coupons.
  */
 public class CartTest extends CartTestCase {
 
@@ -45,19 +45,19 @@ public class CartTest extends CartTestCase {
         RecyclerView list = list(activity, R.id.cart_recycler_view);
         assertNotNull(rowWith(activity, list, "Paracip 500 Tablet"));
         // a line on promotion shows the promotional unit price
-        List<String> promoted = texts(rowWith(activity, list, "Ibufen 400 Tablet"));
-        assertEquals(promoted.toString(), "₹34", promoted.get(promoted.indexOf("Qty") - 1));
+        assertEquals(Arrays.asList("Ibufen 400 Tablet", "15 tablets 1 strip Strip", "₹34", "1", "₹34"),
+                texts(rowWith(activity, list, "Ibufen 400 Tablet")));
         assertNotNull(rowWith(activity, list, "Herbal Shine Shampoo - "));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cart_place_order_btn).getVisibility());
 
-        // K2: the picker on the Paracip line sets 3
+        // the picker on the Paracip line sets 3
         click(rowWith(activity, list, "Paracip 500 Tablet").findViewById(R.id.cart_list_item_product_amount_tv));
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CartFragment");
         ((NumberPickerWidget) picker.getDialog().findViewById(R.id.cart_quantity_picker_dialog_number_picker)).setValue(3);
         picker.getDialog().findViewById(R.id.cart_quantity_picker_dialog_done_btn).performClick();
         waitFor(() -> quantityOf(token, 1011) == 3);
 
-        // K5: an unknown code is refused with the server's message, a valid one is applied
+        // an unknown code is refused with the server's message, a valid one is applied
         View couponRow = couponRow(activity, list);
         ((EditText) couponRow.findViewById(R.id.cart_enter_coupon_code_et)).setText("NOSUCHCODE");
         couponRow.findViewById(R.id.cart_enter_coupon_code_apply_btn).performClick();
@@ -70,7 +70,7 @@ public class CartTest extends CartTestCase {
                 .getAsJsonArray("promotions").get(0).getAsJsonObject().getAsJsonObject("coupon").get("code").getAsString()));
         waitFor(() -> rowWith(activity, list, "You save") != null);
 
-        // K3: removing the shampoo leaves the tablets
+        // removing the shampoo leaves the tablets
         rowWith(activity, list, "Herbal Shine Shampoo - ").findViewById(R.id.cart_list_item_product_delete_iv).performClick();
         waitFor(() -> quantityOf(token, 2032) == 0);
         waitFor(() -> rowWith(activity, list, "Herbal Shine Shampoo - ") == null);

@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 /**
- * Jobs K6, K9-K15 and O1, O2, O6: checking a cart out with cash on delivery, finding the order in
+ * Checking a cart out with cash on delivery, finding the order in
  * the history and cancelling it.
  */
 public class CheckoutAndOrdersTest extends CartTestCase {
@@ -39,7 +39,7 @@ public class CheckoutAndOrdersTest extends CartTestCase {
         // The default address is filled in, and the payment methods come from the cart
         waitFor(() -> rowWith(activity, checkout, "Flat 4B, 21 Camac Street") != null && rowWith(activity, payment, "Cash on Delivery") != null
                 && !activity.isProgressShowing());
-        // K11: the first slot is picked and shown
+        // the first slot is picked and shown
         click(row(activity, checkout, 2));
         RecyclerView slots = list(activity, R.id.checkout_delivery_slot_container);
         String slotTime = texts(row(activity, slots, 1)).get(0);
@@ -58,13 +58,13 @@ public class CheckoutAndOrdersTest extends CartTestCase {
 
         CheckOutSuccessActivity successScreen = open(CheckOutSuccessActivity.class, success);
         assertEquals("Order ID: " + orderId, text(successScreen, R.id.checkout_success_order_id_tv));
-        // N13: Back brings the running home back, with the screens above it closed
+        // Back brings the running home back, with the screens above it closed
         successScreen.onBackPressed();
         Intent home = nextStarted(successScreen, HomeActivity.class);
         assertEquals("002", home.getStringExtra("fragment_id"));
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
-        // O1, O2: the order is in the history; its row opens the details
+        // the order is in the history; its row opens the details
         OrderHistoryActivity history = open(OrderHistoryActivity.class, OrderHistoryActivity.createIntent(app(), "001"));
         RecyclerView orders = list(history, R.id.home_container);
         waitFor(() -> rowWith(history, orders, "Order #" + orderId) != null);
@@ -73,7 +73,7 @@ public class CheckoutAndOrdersTest extends CartTestCase {
         RecyclerView details = list(history, R.id.order_details_recycler_view);
         waitFor(() -> rowWith(history, details, "Herbal Shine Shampoo") != null);
 
-        // O6: cancel without a reason is refused, with one it goes through
+        // cancel without a reason is refused, with one it goes through
         click(history, R.id.order_details_cancel_btn);
         waitFor(() -> history.getSupportFragmentManager().findFragmentByTag("OrderDetailsFragment") != null);
         DialogFragment dialog = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag("OrderDetailsFragment");

@@ -31,8 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Jobs K7 (prescription at delivery), K10 (another address), K12 (doctor and patient names), K13
- * (wallet), K14 (online payment, a 422 message) and O5 (a failed payment's cart checked out again).
+ * Checkout options: prescription at delivery, another address, doctor and patient names, the
+ * wallet, online payment with a 422 message, and a failed payment's cart checked out again.
  */
 public class CheckoutOptionsTest extends CartTestCase {
 
@@ -104,14 +104,14 @@ public class CheckoutOptionsTest extends CartTestCase {
         fillCart(token, 1011, 2);
         CartActivity cart = openCheckout();
 
-        // K12: the names section opens and keeps what is typed
+        // the names section opens and keeps what is typed
         View names = row(cart, checkoutList(cart), 3);
         click(names.findViewById(R.id.checkout_prescription_details_header_linLay));
         assertEquals(View.VISIBLE, names.findViewById(R.id.checkout_prescription_info_linLyt).getVisibility());
         ((EditText) names.findViewById(R.id.checkout_doctor_name_et)).setText("Dr. K. Das");
         ((EditText) names.findViewById(R.id.checkout_patient_name_et)).setText("Asha Roy");
 
-        // K10: "change" lists the addresses; the tapped one is shown on the checkout
+        // "change" lists the addresses; the tapped one is shown on the checkout
         click(row(cart, checkoutList(cart), 1).findViewById(R.id.check_out_deliver_to_change_tv));
         RecyclerView addresses = list(cart, R.id.checkout_select_address_container);
         assertNotNull(rowWith(cart, addresses, "Flat 4B, 21 Camac Street"));
@@ -120,14 +120,14 @@ public class CheckoutOptionsTest extends CartTestCase {
         assertTrue(texts(row(cart, checkoutList(cart), 3)).containsAll(Arrays.asList("Dr. K. Das", "Asha Roy")));
         chooseFirstSlot(cart);
 
-        // K13: the wallet row shows the balance; ticking it takes it off the amount payable
+        // the wallet row shows the balance; ticking it takes it off the amount payable
         assertTrue(texts(rowWith(cart, paymentList(cart), "Use reward points")).contains("₹150"));
         assertEquals("₹85", amountOf(cart, "Amount payable"));
         click(rowWith(cart, paymentList(cart), "Use reward points").findViewById(R.id.check_out_reward_points_linLyt));
         waitFor(() -> "₹0".equals(amountOf(cart, "Amount payable")));
         assertEquals("₹85", amountOf(cart, "Wallet"));
 
-        // K14: nothing is left to pay online, as the server says
+        // nothing is left to pay online, as the server says
         choosePayment(cart, "Pay Online");
         click(cart, R.id.checkout_place_order_btn);
         assertEquals("Nothing is left to pay for this order", awaitAlert());
@@ -189,7 +189,7 @@ public class CheckoutOptionsTest extends CartTestCase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && paymentPage(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
         payOnGateway("failure");
 
-        // O5: the failure is said, then the order's cart comes back and goes to checkout again
+        // the failure is said, then the order's cart comes back and goes to checkout again
         assertEquals(cart.getString(R.string.checkout_payment_failed_msg), awaitAlert());
         pressAlertButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> list(cart, R.id.cart_recycler_view) != null

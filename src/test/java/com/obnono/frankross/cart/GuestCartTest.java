@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 /**
- * Jobs K4 (a cart line opens its product) and K5 for a guest: the coupon waits for the login and
+ * A cart line opens its product, and coupons for a guest: the coupon waits for the login and
  * is then applied by itself; Remove and ✕ clear it.
  */
 public class GuestCartTest extends CartTestCase {
@@ -52,7 +54,7 @@ public class GuestCartTest extends CartTestCase {
         RecyclerView list = list(cart, R.id.cart_recycler_view);
         waitFor(() -> rowWith(cart, list, "Paracip 500 Tablet") != null && rowWith(cart, list, "Aloe Soft Moisturiser - ") != null);
 
-        // K4: a line opens its product, a medicine as "001", another product as "002"
+        // a line opens its product, a medicine as "001", another product as "002"
         click(rowWith(cart, list, "Paracip 500 Tablet"));
         Intent medicine = nextStarted(cart, ProductDetailActivity.class);
         assertEquals("001", medicine.getStringExtra("fragment_id"));
@@ -62,7 +64,7 @@ public class GuestCartTest extends CartTestCase {
         assertEquals("002", other.getStringExtra("fragment_id"));
         assertEquals(2011, other.getLongExtra("variant_id", 0));
 
-        // K5: no code, an alert; a guest's code first needs a login
+        // no code, an alert; a guest's code first needs a login
         click(couponRow(cart, list).findViewById(R.id.cart_enter_coupon_code_apply_btn));
         confirmAlert(cart.getString(R.string.cart_coupon_code_please_enter_msg));
         ((EditText) couponRow(cart, list).findViewById(R.id.cart_enter_coupon_code_et)).setText("HEALTH10");
@@ -77,6 +79,7 @@ public class GuestCartTest extends CartTestCase {
         click(login, R.id.log_in_btn);
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        waitFor(() -> ((List<?>) store(CartItemQuantityTaskFactory::getCartItems)).isEmpty());
 
         // Back on the cart, the guest's lines are the user's and the code is applied
         shadowOf(cart).receiveResult(loginIntent, Activity.RESULT_OK, null);

@@ -20,8 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 /**
- * Jobs O7, O8 (remind to reorder, remove the reminder) and O4 (revise a placed order keeping its
- * address and slot).
+ * Remind to reorder, remove the reminder, and revise a placed order keeping its address and slot.
  */
 public class OrderActionsTest extends CartTestCase {
 
@@ -50,7 +49,7 @@ public class OrderActionsTest extends CartTestCase {
         assertEquals("The reminder has been removed.", awaitAlert());
         assertFalse(order(token, orderId).get("reorder_reminder").getAsBoolean());
 
-        // O4: Re-order on the still open order revises it
+        // Re-order on the still open order revises it
         OrderHistoryActivity history = open(OrderHistoryActivity.class, OrderHistoryActivity.createIntent(app(), "001"));
         RecyclerView orders = list(history, R.id.home_container);
         waitFor(() -> rowWith(history, orders, "Order #" + orderId) != null);

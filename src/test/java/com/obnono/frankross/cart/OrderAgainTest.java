@@ -18,8 +18,8 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * Jobs O9/C3 (the medicines ordered before, with their totals) and O3 (Re-order copies a closed
- * order into the cart and opens it).
+ * The medicines ordered before, with their totals, and Re-order, which copies a closed order into
+ * the cart and opens it.
  */
 public class OrderAgainTest extends CartTestCase {
 
@@ -31,7 +31,7 @@ public class OrderAgainTest extends CartTestCase {
         call("PUT", "/orders/" + orderId + "/place", "{}", token);
         call("PUT", "/orders/" + orderId + "/cancel", "{\"reason\":\"Ordered by mistake\"}", token);
 
-        // O9/C3: Categories → Pharmacy lists them with price, quantity and total
+        // Categories → Pharmacy lists them with price, quantity and total
         PharmacyActivity categories = open(PharmacyActivity.class, PharmacyActivity.createIntent(app(), "003", null, 0));
         RecyclerView categoryList = list(categories, R.id.home_container);
         waitFor(() -> categoryList.getAdapter().getItemCount() == 4);
@@ -48,7 +48,7 @@ public class OrderAgainTest extends CartTestCase {
         toolbar(medicines).getMenu().performIdentifierAction(R.id.action_cart, 0);
         nextStarted(medicines, CartActivity.class);
 
-        // O3: Re-order on the cancelled order fills the cart and opens it
+        // Re-order on the cancelled order fills the cart and opens it
         OrderHistoryActivity history = open(OrderHistoryActivity.class, OrderHistoryActivity.createIntent(app(), "001"));
         RecyclerView orders = list(history, R.id.home_container);
         waitFor(() -> rowWith(history, orders, "Order #" + orderId) != null);

@@ -27,8 +27,8 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs P3 (a prescription's details from the list: card, doctor section, dosage, remarks, a text
- * page) and P5 (an upload started from the list, outside the cart).
+ * A prescription's details from the list (card, doctor section, dosage, remarks, a text page) and
+ * an upload started from the list, outside the cart.
  */
 public class PrescriptionPagesTest extends CartTestCase {
 
@@ -53,7 +53,7 @@ public class PrescriptionPagesTest extends CartTestCase {
         waitFor(() -> activity.findViewById(R.id.pharma_product_detail2_text_tv) != null);
         assertEquals("Throat infection", text(activity, R.id.pharma_product_detail2_text_tv));
 
-        // P5: the list's Upload row opens the upload, which sends the picture and closes
+        // the list's Upload row opens the upload, which sends the picture and closes
         activity.onBackPressed();
         activity.onBackPressed();
         idle();

@@ -27,8 +27,8 @@ import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs K7/K8, P5 (upload a prescription for an Rx line and go on to checkout) and P1, P2
- * (list prescriptions, filter them by doctor, reset).
+ * Upload a prescription for an Rx line and go on to checkout; list prescriptions, filter them by
+ * doctor, reset.
  */
 public class PrescriptionsTest extends CartTestCase {
 

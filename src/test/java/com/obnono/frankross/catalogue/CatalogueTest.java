@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs C1-C18: categories, the category dashboard, product lists with sort and filter, and the
+ * Categories, the category dashboard, product lists with sort and filter, and the
  * product details with their tabs, variants, add to cart and notify me.
  */
 public class CatalogueTest extends ScreenTestCase {
@@ -179,7 +179,7 @@ public class CatalogueTest extends ScreenTestCase {
         assertTrue(positionOf(activity, rows, "Azitro 250 Tablet") >= 0);
         assertTrue(positionOf(activity, rows, "Azithromycin 250 mg") >= 0);
 
-        // C13: the More info tab shows what the medicine is for
+        // the More info tab shows what the medicine is for
         assertEquals(-1, positionOf(activity, rows, "Bacterial infections."));
         int tabs = position(activity, rows, row -> row.itemView.findViewById(R.id.pharma_tab_title_more_info_tv) != null);
         click(row(activity, rows, tabs).findViewById(R.id.pharma_tab_title_more_info_tv));

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Jobs C12-C14 and C19 (a medicine's detail, its tabs, a more-info page, sharing it) and C6 with
- * N12 (a category banner's promotion list, whose cart badge follows an item added from it).
+ * A medicine's detail, its tabs, a more-info page and sharing it; a category banner's promotion
+ * list, whose cart badge follows an item added from it.
  */
 public class ProductPagesTest extends ScreenTestCase {
 
@@ -35,21 +35,21 @@ public class ProductPagesTest extends ScreenTestCase {
     public void medicineDetailTabsInfoPageAndShare() throws Exception {
         ProductDetailActivity activity = open(ProductDetailActivity.class, ProductDetailActivity.newIntent(app(), "001", 1041));
         RecyclerView rows = list(activity, R.id.product_detail_recycler_view);
-        waitFor(() -> positionOf(activity, rows, "Active ingredients") >= 0);
+        waitFor(() -> positionOf(activity, rows, "Metformin 500 mg") >= 0);
         assertEquals(Arrays.asList("Glucomet 500 Tablet", "Sunrise Healthcare Pvt Ltd", "1 strip of 20 tablets", "₹54", "₹60", "10% off",
                 "In stock", "Prescription required", "5% cash back in your wallet"), texts(row(activity, rows, 0)));
         assertEquals(activity.getString(R.string.product_detail_add_to_cart_button_title), text(activity, R.id.product_detail_add_to_cart_btn));
 
-        // C13: the tabs swap their rows
+        // the tabs swap their rows
         int tabs = position(activity, rows, row -> row.itemView.findViewById(R.id.pharma_tab_title_more_info_tv) != null);
         click(row(activity, rows, tabs).findViewById(R.id.pharma_tab_title_more_info_tv));
         waitFor(() -> positionOf(activity, rows, "Side effects") >= 0);
-        assertEquals(-1, positionOf(activity, rows, "Active ingredients"));
+        assertEquals(-1, positionOf(activity, rows, "Metformin 500 mg"));
         click(row(activity, rows, tabs).findViewById(R.id.pharma_tab_title_basic_info_tv));
-        waitFor(() -> positionOf(activity, rows, "Active ingredients") >= 0);
+        waitFor(() -> positionOf(activity, rows, "Metformin 500 mg") >= 0);
         assertEquals(-1, positionOf(activity, rows, "Side effects"));
 
-        // C14: a more-info row opens its text page; Back returns to the tabs
+        // a more-info row opens its text page; Back returns to the tabs
         click(row(activity, rows, tabs).findViewById(R.id.pharma_tab_title_more_info_tv));
         waitFor(() -> positionOf(activity, rows, "Side effects") >= 0);
         click(row(activity, rows, positionOf(activity, rows, "Side effects")));
@@ -60,7 +60,7 @@ public class ProductPagesTest extends ScreenTestCase {
         RecyclerView back = list(activity, R.id.product_detail_recycler_view);
         assertTrue(positionOf(activity, back, "Glucomet 500 Tablet") >= 0);
 
-        // C19: with the shop's share texts loaded, Share offers the product's text and link
+        // with the shop's share texts loaded, Share offers the product's text and link
         PharmaProductDetailFragment detail = (PharmaProductDetailFragment) activity.getSupportFragmentManager()
                 .findFragmentById(activity.getFragmentContainerId());
         boolean[] settings = {false};
@@ -87,7 +87,7 @@ public class ProductPagesTest extends ScreenTestCase {
         RecyclerView rows = list(dashboard, R.id.home_container);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
 
-        // C6: the banner lists its promotion's products
+        // the banner lists its promotion's products
         ViewPager banners = (ViewPager) ((ViewGroup) row(dashboard, rows, 0)).findViewById(R.id.home_top_offers_pager);
         click(banners.getChildAt(0));
         waitFor(() -> list(dashboard, R.id.product_list_recycler_view) != null
@@ -97,7 +97,7 @@ public class ProductPagesTest extends ScreenTestCase {
         assertEquals("Summer skin", toolbar(dashboard).getTitle().toString());
         assertEquals("", cartBadge(dashboard));
 
-        // N12: an item added on the product's page shows on the list's badge on return
+        // an item added on the product's page shows on the list's badge on return
         click(row(dashboard, products, 0));
         Intent detailIntent = nextStarted(dashboard, ProductDetailActivity.class);
         controller.pause().stop();

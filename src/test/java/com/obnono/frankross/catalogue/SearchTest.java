@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs S1-S5 and C8: suggestions while typing, a tapped suggestion kept as a recent search, clear
+ * Suggestions while typing, a tapped suggestion kept as a recent search, clear
  * history, and the paged search results.
  */
 @Config(qualifiers = "w360dp-h640dp")

@@ -28,8 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs A15 (log out: name, cart badge and notification count cleared, Home shown), W14 (the unread
- * notification count in the drawer) and B4 (the API status asks for an update or blocks the app).
+ * Log out (name, cart badge and notification count cleared, Home shown), the unread notification
+ * count in the drawer, and the API status that asks for an update or blocks the app.
  */
 public class SessionAndStatusTest extends ScreenTestCase {
 

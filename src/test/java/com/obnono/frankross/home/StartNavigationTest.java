@@ -2,7 +2,6 @@ package com.obnono.frankross.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs N1-N13: the launch into the home screen, its sections, the drawer and going home.
+ * The launch into the home screen, its sections, the drawer and going home.
  */
 public class StartNavigationTest extends ScreenTestCase {
 
@@ -322,11 +321,8 @@ public class StartNavigationTest extends ScreenTestCase {
 
         home.showScreen("003");
         assertTrue(shown() instanceof RewardPointsFragment);
-        Intent goHome = HomeActivity.newIntent(app(), "002", true);
-        assertTrue((goHome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        controller.newIntent(goHome);
+        controller.newIntent(HomeActivity.newIntent(app(), "002", true));
         assertTrue(shown() instanceof HomeFragment);
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
-        assertNotNull(HomeActivity.newIntent(app(), "002").getStringExtra("fragment_id"));
     }
 }

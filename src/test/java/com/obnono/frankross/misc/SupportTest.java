@@ -13,7 +13,7 @@ import com.obnono.frankross.ui.support.SupportActivity;
 import org.junit.Test;
 
 /**
- * Job W15: the product detail's Support button opens the support screen, which shows the
+ * The product detail's Support button opens the support screen, which shows the
  * customer-care number and calls it.
  */
 public class SupportTest extends ScreenTestCase {

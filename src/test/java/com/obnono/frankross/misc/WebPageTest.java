@@ -15,7 +15,7 @@ import com.obnono.frankross.ui.common.WebViewFragment;
 import org.junit.Test;
 
 /**
- * Jobs W11-W12: a web page loads its URL inside the app, its links stay inside, and a tel: link
+ * A web page loads its URL inside the app, its links stay inside, and a tel: link
  * dials once the call permission is granted.
  */
 public class WebPageTest extends ScreenTestCase {

@@ -15,7 +15,7 @@ import com.obnono.frankross.ui.offers.OffersFragment;
 import org.junit.Test;
 
 /**
- * Job C11: the offers screen shows the stand-in's current offers (the expired one left out); a tap
+ * The offers screen shows the stand-in's current offers (the expired one left out); a tap
  * opens the offer, a long press does not.
  */
 public class OffersTest extends ScreenTestCase {

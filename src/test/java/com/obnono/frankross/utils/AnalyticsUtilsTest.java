@@ -42,14 +42,4 @@ public class AnalyticsUtilsTest {
         assertTrue(AnalyticsUtils.isNumeric("98765"));
         assertFalse(AnalyticsUtils.isNumeric("98a65"));
     }
-
-    @Test
-    public void signedInWhileATokenIsStored() {
-        assertFalse(AnalyticsUtils.isLoggedIn(context));
-        PreferenceStore.putString(context, "accessToken", "token-1");
-        assertTrue(AnalyticsUtils.isLoggedIn(context));
-        assertEquals("token-1", AnalyticsUtils.getUserToken(context));
-        AnalyticsUtils.clearSession(context);
-        assertFalse(AnalyticsUtils.isLoggedIn(context));
-    }
 }

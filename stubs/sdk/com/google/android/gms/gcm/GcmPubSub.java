@@ -6,13 +6,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
-/** Google Play services topic subscriptions, kept on the device. */
+/** Google Play services topic subscriptions: subscribes to nothing. */
 public class GcmPubSub {
     private static GcmPubSub instance;
-    private final Set<String> topics = new LinkedHashSet<>();
 
     public static synchronized GcmPubSub getInstance(Context context) {
         if (instance == null) {
@@ -22,6 +19,5 @@ public class GcmPubSub {
     }
 
     public void subscribe(String token, String topic, Bundle extras) throws IOException {
-        topics.add(topic);
     }
 }

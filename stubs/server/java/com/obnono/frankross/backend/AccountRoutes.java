@@ -34,8 +34,6 @@ class AccountRoutes {
         server.route("PUT", "/users/phone", this::changeNumber);
         server.route("PUT", "/users/social/phone", this::changeSocialNumber);
         server.route("POST", "/users/login", this::login);
-        server.route("POST", "/users/social_login", this::socialLogin);
-        server.route("POST", "/users/social", this::registerSocial);
         server.route("DELETE", "/users/logout", this::logout);
         server.route("GET", "/users/me", c -> obj("user", s.userJson(c.user())));
         server.route("PUT", "/users/me", this::updateProfile);
@@ -188,67 +186,6 @@ class AccountRoutes {
                     "error_code", "EFR:Err:Login:UNVERIFIED_PHONE", "phone_number", user.phone));
         }
         return session(user, str(u, "token"));
-    }
-
-    private Object socialLogin(Call c) throws ApiError {
-        JsonObject u = child(c.body(), "user");
-        String provider = str(u, "social_login_provider");
-        String uid = str(u, "social_login_uid");
-        String token = str(u, "social_auth_token");
-        if (provider == null || uid == null || token == null) {
-            throw ApiError.of(422, "The social login details are incomplete");
-        }
-        State.User user = null;
-        for (State.User x : s.users.values()) {
-            if (provider.equalsIgnoreCase(String.valueOf(x.socialProvider)) && uid.equals(x.socialUid)) {
-                user = x;
-            }
-        }
-        if (user == null) {
-            throw new ApiError(401, obj("message", "Please complete your registration",
-                    "error_code", "EFR:Err:SocialLogin:USER_NOT_REGISTERED"));
-        }
-        user.socialToken = token;
-        if (!user.verified) {
-            s.sendOtp(user);
-            throw new ApiError(403, obj("message", "Please verify your mobile number",
-                    "error_code", "EFR:Err:Login:UNVERIFIED_PHONE", "phone_number", user.phone));
-        }
-        return session(user, str(u, "token"));
-    }
-
-    private Object registerSocial(Call c) throws ApiError {
-        JsonObject u = child(c.body(), "user");
-        String name = str(u, "name");
-        String email = str(u, "email");
-        String phone = State.phone(str(u, "primary_phone"));
-        String provider = str(u, "social_login_provider");
-        String uid = str(u, "social_login_uid");
-        if (provider == null || uid == null) throw registrationError("The social login details are incomplete", false);
-        if (email == null || !email.contains("@")) throw registrationError("Please enter a valid email address", false);
-        if (phone == null) throw registrationError("Please enter a valid 10 digit mobile number", false);
-        State.User user = s.byEmail(email);
-        State.User byPhone = s.byPhone(phone);
-        if (byPhone != null && byPhone != user && byPhone.verified) {
-            throw registrationError("This mobile number is already registered", false);
-        }
-        if (user == null) {
-            user = byPhone != null ? byPhone : s.newUser(name == null ? email : name, email, phone);
-            user.email = email;
-        }
-        if (name != null) {
-            user.name = name;
-        }
-        user.socialProvider = provider;
-        user.socialUid = uid;
-        user.socialToken = str(u, "social_auth_token");
-        if (user.verified && phone.equals(user.phone)) {
-            return obj("message", "Your account is linked. Please continue", "otp_verified", true);
-        }
-        user.phone = phone;
-        user.verified = false;
-        s.sendOtp(user);
-        return obj("message", "An OTP has been sent to +91 " + phone, "otp_verified", false);
     }
 
     private Object logout(Call c) throws ApiError {

@@ -160,7 +160,6 @@ class CatalogRoutes {
 
     // ---------------------------------------------------------------- product details
 
-    /** ProductDetails / NonPharmaProductDetail: Java field names of ProductBase and its subclasses. */
     /** The web page a shared product link opens. */
     private Object productPage(Call c) throws ApiError {
         Seed.Variant v = s.variants.get(c.pathLong("id"));
@@ -172,6 +171,7 @@ class CatalogRoutes {
                 + "</p><h2>Rs. " + BackendServer.money(State.effectivePrice(v)) + "</h2><p>" + State.inventoryLabel(v) + "</p>");
     }
 
+    /** ProductDetails / NonPharmaProductDetail: Java field names of ProductBase and its subclasses. */
     private Object productDetail(Call c, boolean pharmaShape) throws ApiError {
         Seed.Variant v = s.variants.get(c.pathLong("id"));
         if (v == null) {

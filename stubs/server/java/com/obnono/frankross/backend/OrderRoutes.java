@@ -77,7 +77,7 @@ class OrderRoutes {
         return !"checkout".equals(o.state);
     }
 
-    /** The Order JSON (names in DECISIONS.md). */
+    /** The Order JSON, in the names of the app's order model. */
     static Map<String, Object> orderJson(State s, State.Order o) {
         State.Priced p = s.priceOrder(o);
         String state = s.stateOf(o);

@@ -151,7 +151,6 @@ class State {
         String otp;
         LocalDateTime otpExpires;
         String socialProvider;
-        String socialUid;
         String socialToken;
         String gcmToken;
         String referralCode;
@@ -300,7 +299,7 @@ class State {
         int areaId;
         boolean isDefault;
 
-        /** Copies the fields present in the JSON address object (names as in DECISIONS.md). */
+        /** Copies the fields present in the JSON address object (names as the app sends them). */
         void fill(JsonObject a, State s) {
             String v;
             if ((v = BackendServer.str(a, "full_name")) != null) fullName = v;

@@ -292,8 +292,8 @@ public class WebViewFragment extends ErrorHandlingFragment implements View.OnCli
 
     private void dialCustomerCare(final String customerCareNumber) {
         selectedNumber = customerCareNumber;
-        // On M and above without the permission, this only requests it with code 2, so no call is
-        // placed on this tap. Below M the SDK test fails first and dialling goes ahead.
+        // On M and above without the permission, this requests it with code 2, and the grant dials
+        // selectedNumber. Below M the SDK test fails first and dialling goes ahead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionChecker.hasCallPhonePermission(getActivity())) {
             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 2);
         } else {

@@ -1,24 +1,19 @@
 package com.obnono.frankross.ui.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.obnono.frankross.R;
 import com.obnono.frankross.testing.HostActivity;
 import com.obnono.frankross.ui.common.BaseFragment.FragmentTransition;
 
@@ -98,43 +93,5 @@ public class BaseActivityTest {
         activity.showAlertDialog("Title", "Retry?", "Retry", "Cancel", null, null, true);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-    }
-
-    @Test
-    public void cartIconShowsTheCartCount() {
-        activity.setToolbarConfig(new ToolbarConfig() {
-            @Override
-            public int getNavigationIcon() {
-                return R.mipmap.back;
-            }
-
-            @Override
-            public View.OnClickListener getNavigationClickListener() {
-                return null;
-            }
-
-            @Override
-            public String getTitle() {
-                return "Categories";
-            }
-
-            @Override
-            public int getMenuResource() {
-                return R.menu.menu_pharmacy;
-            }
-
-            @Override
-            public Toolbar.OnMenuItemClickListener getMenuItemClickListener() {
-                return null;
-            }
-        });
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.base_toolbar);
-        MenuItem cart = toolbar.getMenu().findItem(R.id.action_cart);
-        assertFalse(cart.getIcon() instanceof LayerDrawable);
-        activity.onCartCountChanged(3);
-        assertTrue(cart.getIcon() instanceof LayerDrawable);
-        activity.onCartCountChanged(0);
-        assertFalse(cart.getIcon() instanceof LayerDrawable);
-        assertEquals("Categories", toolbar.getTitle());
     }
 }

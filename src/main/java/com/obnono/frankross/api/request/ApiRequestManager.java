@@ -3312,6 +3312,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 } else if (statusCode == 403) {
                     if (error == null || TextUtils.isEmpty(error.getErrorCode())
                             || !error.getErrorCode().equalsIgnoreCase("EFR:Err:Login:UNVERIFIED_PHONE")) {
+                        apiCartResponseResultNotifier.onError(error != null ? error.getMessage() : "");
                     } else {
                         apiCartResponseResultNotifier.onRegistrationRequired(error.getPhoneNumber());
                     }

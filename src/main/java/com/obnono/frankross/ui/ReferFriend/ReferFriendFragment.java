@@ -81,10 +81,9 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
         eventManager.referFriend(new ApiRequestManager.ReferFriendResultNotifier() {
             @Override
             public void onReferFriendLoaded(ReferralModels.ReferralInfo apiReferFriend) {
-                // On a null response or null referral details, progress stays shown and the views
-                // stay unchanged.
+                fragmentListener.hideProgress();
+                // On a null response or null referral details, the views stay unchanged.
                 if (apiReferFriend != null && apiReferFriend.getReferralDetails() != null) {
-                    fragmentListener.hideProgress();
                     referFriendData = apiReferFriend;
                     updateViews();
                 }

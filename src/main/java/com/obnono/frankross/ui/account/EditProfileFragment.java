@@ -131,7 +131,7 @@ public class EditProfileFragment extends ErrorHandlingFragment implements View.O
             showAlertMessage(getString(R.string.please_enter_your_name));
         } else if (TextUtils.isEmpty(phoneNumber)) {
             showAlertMessage(getString(R.string.please_enter_your_number));
-        } else if (AnalyticsUtils.isNumeric(phoneNumber) && phoneNumber.length() < 10) {
+        } else if (!AnalyticsUtils.isNumeric(phoneNumber) || phoneNumber.length() < 10) {
             showAlertMessage(getString(R.string.please_enter_a_valid_number));
         } else if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             showAlertMessage(getString(R.string.please_check_your_network_connection));

@@ -473,6 +473,9 @@ public class CartItemsAdapter extends BaseListAdapter {
     public void bind(final EnterCouponViewHolder viewHolder, final CouponData data, final int position,
         final OnItemClickListener recyclerViewClickListener) {
 
+      // A reused holder still has the watcher of the row it showed before. It goes first, so that
+      // neither the setText below nor later typing writes into that row's CouponData.
+      viewHolder.couponCodeInput.removeTextChangedListener(viewHolder.couponWatcher);
       viewHolder.couponCodeInput.setText(data.code);
 
       // This is checked on the input after setText, so it follows data.code: an empty code hides
@@ -578,7 +581,7 @@ public class CartItemsAdapter extends BaseListAdapter {
         }
       });
 
-      viewHolder.couponCodeInput.addTextChangedListener(new TextWatcher() {
+      viewHolder.couponWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -605,7 +608,8 @@ public class CartItemsAdapter extends BaseListAdapter {
           viewHolder.couponCodeInput.setBackgroundColor(
               viewHolder.couponCodeInput.getContext().getResources().getColor(R.color.white_background));
         }
-      });
+      };
+      viewHolder.couponCodeInput.addTextChangedListener(viewHolder.couponWatcher);
     }
   }
 
@@ -614,6 +618,7 @@ public class CartItemsAdapter extends BaseListAdapter {
     private Button applyButton;
     private EditText couponCodeInput;
     private RobotoTextView clearButton, couponMessage;
+    private TextWatcher couponWatcher;
 
     public EnterCouponViewHolder(View itemView) {
       super(itemView);

@@ -316,6 +316,12 @@ public class CheckoutAdapter extends BaseListAdapter {
          * default of "" satisfies this.
          */
         public void bindDoctorInfo(final DoctorPatientInfoHolder viewHolder, final DoctorPatientInfo data, final int position, final OnItemClickListener recyclerViewClickListener) {
+            // The watchers of an earlier bind go before the names are set below, so they write
+            // into no other item. A collapse leaves a height of 0, which the fields shown open
+            // must not keep.
+            viewHolder.doctorNameEdit.removeTextChangedListener(viewHolder.doctorWatcher);
+            viewHolder.patientNameEdit.removeTextChangedListener(viewHolder.patientWatcher);
+            viewHolder.infoLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Hide the separate prefix label when the name already carries the doctor prefix
             if (data.doctorName.startsWith(viewHolder.doctorNameEdit.getContext().getString(R.string.checkout_doctor_prefix) + " ")) {
                 viewHolder.doctorPrefixText.setVisibility(View.GONE);
@@ -451,7 +457,7 @@ public class CheckoutAdapter extends BaseListAdapter {
             viewHolder.patientNameEdit.setEnabled(!data.namesLocked);
             // Edits are written back into the item so they survive view recycling and can be read
             // from the data list. An empty field stores "".
-            viewHolder.doctorNameEdit.addTextChangedListener(new TextWatcher() {
+            viewHolder.doctorWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -470,9 +476,10 @@ public class CheckoutAdapter extends BaseListAdapter {
                         data.doctorName = s.toString();
                     }
                 }
-            });
+            };
+            viewHolder.doctorNameEdit.addTextChangedListener(viewHolder.doctorWatcher);
             // The patient name is copied back on every change, including to an empty string.
-            viewHolder.patientNameEdit.addTextChangedListener(new TextWatcher() {
+            viewHolder.patientWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -487,7 +494,8 @@ public class CheckoutAdapter extends BaseListAdapter {
                 public void afterTextChanged(Editable s) {
                     data.patientName = s.toString();
                 }
-            });
+            };
+            viewHolder.patientNameEdit.addTextChangedListener(viewHolder.patientWatcher);
         }
     }
 
@@ -498,6 +506,7 @@ public class CheckoutAdapter extends BaseListAdapter {
         private ImageView headerArrow;
         private LinearLayout headerLayout;
         private ImageView doctorEditIcon, patientEditIcon;
+        private TextWatcher doctorWatcher, patientWatcher;
 
         public DoctorPatientInfoHolder(View view) {
             super(view);

@@ -235,6 +235,9 @@ public class HomeAdapter extends BaseListAdapter {
             // The pager is told the adapter's page count right after the adapter is set.
             viewHolder.pager.setAdapterSize(homeBannerAdapter.getCount());
 
+            // A reused holder drops the listeners of its earlier bind, the indicator's among them;
+            // the indicator adds its own again below.
+            viewHolder.pager.clearOnPageChangeListeners();
             viewHolder.pager.addPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
@@ -247,10 +250,12 @@ public class HomeAdapter extends BaseListAdapter {
                 }
             });
 
-            // Every bind appends a notifier to the shared list. Only the HomeAdapter constructor
-            // empties it.
+            // Each pager's notifier is in the shared list once, however often its holder is bound.
+            // Only the HomeAdapter constructor empties it.
             currentScroller = viewHolder.pager.getAutoScrollNotifier();
-            autoScrollers.add(currentScroller);
+            if (!autoScrollers.contains(currentScroller)) {
+                autoScrollers.add(currentScroller);
+            }
 
             viewHolder.indicator.setViewPager(viewHolder.pager);
 

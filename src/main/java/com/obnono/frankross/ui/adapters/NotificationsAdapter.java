@@ -303,10 +303,13 @@ public class NotificationsAdapter extends BaseListAdapter {
             // background.
             viewHolder.containerLayout.setBackgroundColor(data.read ? context.getResources().getColor(R.color.background_darker_grey)
                     : context.getResources().getColor(R.color.notification_center_read_text_color));
-            // Only a non-empty URL is requested. Unlike the default row, the icon stays visible
-            // either way.
+            // Only a non-empty URL is requested; without one the icon shows the placeholder, not
+            // the picture of the row's earlier item. Unlike the default row, the icon stays
+            // visible either way.
             if (!TextUtils.isEmpty(data.imageUrl)) {
                 viewHolder.iconView.setImageUrl(data.imageUrl, ImageLoaderProvider.getInstance(viewHolder.iconView.getContext()).getImageLoader());
+            } else {
+                viewHolder.iconView.setImageUrl(null, ImageLoaderProvider.getInstance(viewHolder.iconView.getContext()).getImageLoader());
             }
             viewHolder.iconView.setDefaultImageResId(R.drawable.product_logo);
             viewHolder.iconView.setErrorImageResId(R.drawable.product_logo);
@@ -478,9 +481,12 @@ public class NotificationsAdapter extends BaseListAdapter {
             Context context = viewHolder.containerLayout.getContext();
             viewHolder.containerLayout.setBackgroundColor(data.read ? context.getResources().getColor(R.color.background_darker_grey)
                     : context.getResources().getColor(R.color.notification_center_read_text_color));
-            // The image is requested only for a non-empty URL. Null and "" are both skipped.
+            // The image is requested only for a non-empty URL. Null and "" both show the
+            // placeholder.
             if (!TextUtils.isEmpty(data.imageUrl)) {
                 viewHolder.iconView.setImageUrl(data.imageUrl, ImageLoaderProvider.getInstance(viewHolder.iconView.getContext()).getImageLoader());
+            } else {
+                viewHolder.iconView.setImageUrl(null, ImageLoaderProvider.getInstance(viewHolder.iconView.getContext()).getImageLoader());
             }
             viewHolder.iconView.setDefaultImageResId(R.drawable.product_logo);
             viewHolder.iconView.setErrorImageResId(R.drawable.product_logo);

@@ -147,6 +147,9 @@ public class PharmacyAdapter  extends BaseListAdapter {
             viewHolder.bannerPager.setAdapter(homeBannerAdapter);
             viewHolder.bannerPager.setAdapterSize(homeBannerAdapter.getCount());
 
+            // A reused holder drops the listeners of its earlier bind, the indicator's among them;
+            // the indicator adds its own again below.
+            viewHolder.bannerPager.clearOnPageChangeListeners();
             viewHolder.bannerPager.addPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
             {
                 @Override

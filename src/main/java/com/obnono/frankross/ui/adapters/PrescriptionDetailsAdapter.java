@@ -386,12 +386,13 @@ public class PrescriptionDetailsAdapter extends BaseListAdapter {
                         // collapsed and expands.
                         if (visibilityState != View.VISIBLE) {
                             viewHolder.doctorView.setVisibility(View.VISIBLE);
-                            // The section is made visible first and then measured with unspecified
-                            // width and height to get its natural height. The animation then grows
-                            // it from 0 to that height, for example from 0 to 240 px. After
-                            // expanding, the height stays fixed at the measured pixel value rather
-                            // than wrap content.
-                            final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                            // The section is made visible first and then measured at the row's inner
+                            // width, so long text wraps as it will be drawn, with unspecified height
+                            // to get its natural height. The animation then grows it from 0 to that
+                            // height, for example from 0 to 240 px. After expanding, the height
+                            // stays fixed at the measured pixel value rather than wrap content.
+                            final int widthSpec = View.MeasureSpec.makeMeasureSpec(viewHolder.itemView.getWidth()
+                                    - viewHolder.itemView.getPaddingLeft() - viewHolder.itemView.getPaddingRight(), View.MeasureSpec.EXACTLY);
                             final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                             viewHolder.doctorView.measure(widthSpec, heightSpec);
                             ValueAnimator mAnimator = animateHeight(0, viewHolder.doctorView.getMeasuredHeight(), viewHolder.doctorView);
@@ -441,7 +442,8 @@ public class PrescriptionDetailsAdapter extends BaseListAdapter {
                         int visibilityState = viewHolder.patientView.getVisibility();
                         if (visibilityState != View.VISIBLE) {
                             viewHolder.patientView.setVisibility(View.VISIBLE);
-                            final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                            final int widthSpec = View.MeasureSpec.makeMeasureSpec(viewHolder.itemView.getWidth()
+                                    - viewHolder.itemView.getPaddingLeft() - viewHolder.itemView.getPaddingRight(), View.MeasureSpec.EXACTLY);
                             final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                             viewHolder.patientView.measure(widthSpec, heightSpec);
                             ValueAnimator mAnimator = animateHeight(0, viewHolder.patientView.getMeasuredHeight(), viewHolder.patientView);

@@ -77,13 +77,21 @@ public class PrescriptionSortAdapter extends BaseListAdapter {
             return 0xac;
         }
 
-        // Sort items are equal when their labels match, ignoring case
+        // Sort items are equal when their labels match, ignoring case; no other item equals one.
         @Override
         public boolean equals(Object o) {
+            if (!(o instanceof SortItem)) {
+                return false;
+            }
             SortItem subHeader = (SortItem) o;
             // selected and key take no part in equality, so a copy compares equal to its source
             // whatever its selection state.
             return label.equalsIgnoreCase(subHeader.label);
+        }
+
+        @Override
+        public int hashCode() {
+            return label.toLowerCase().hashCode();
         }
     }
 

@@ -430,6 +430,9 @@ public class ProductFilterAdapter extends BaseListAdapter {
 
         public void bindIdealFor(final IdealForHolder viewHolder, final IdealForItem data, final int position, final OnItemClickListener recyclerViewClickListener) {
             viewHolder.titleText.setText(data.title);
+            // The icons show the item's flags, also on a reused holder.
+            viewHolder.menIcon.setImageResource(data.menSelected ? R.mipmap.men_selected : R.mipmap.men);
+            viewHolder.womenIcon.setImageResource(data.womenSelected ? R.mipmap.women_selected : R.mipmap.women);
             if (recyclerViewClickListener != null) {
                 viewHolder.womenContainer.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.obnono.frankross.R;
 import com.obnono.frankross.ui.customviews.RobotoTextView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +103,7 @@ public class SortProductsAdapter extends BaseListAdapter{
 
     }
 
-    public static class SortProductItem implements ListItem {
+    public static class SortProductItem implements ListItem, Serializable {
 
         @Override
         public int getViewType() {
@@ -159,7 +160,7 @@ public class SortProductsAdapter extends BaseListAdapter{
 
     }
 
-    public static class DeliverySlotHeaderItem implements ListItem {
+    public static class DeliverySlotHeaderItem implements ListItem, Serializable {
 
         @Override
         public int getViewType() {

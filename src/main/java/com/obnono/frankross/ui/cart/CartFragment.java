@@ -82,6 +82,10 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
             doctorName = arguments.getString("doctorName");
             patientName = arguments.getString("patientName");
         }
+        // A quantity picker still open when the screen is recreated answers for this variant.
+        if (savedInstanceState != null) {
+            selectedVariantId = savedInstanceState.getLong("selectedVariantId");
+        }
         // Created once, over cartItems. Later updates must change that list rather than replace
         // it.
         cartAdapter = new CartItemsAdapter(cartItems);
@@ -90,6 +94,12 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_cart, container, false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("selectedVariantId", selectedVariantId);
     }
 
     @Override
@@ -399,7 +409,10 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
             public void onCartItems(List<ListItem> cartDataList) {
                 // Log an event when user applies coupon code
                 AnalyticsManager.getInstance().logEvent("Coupon_Code_Applied");
-                ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
+                // The answer may come after the screen was left; displayCartItems then drops it.
+                if (getActivity() != null) {
+                    ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
+                }
                 displayCartItems(cartDataList);
             }
         }, this, this);
@@ -652,8 +665,11 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
                         @Override
                         public void onCartItems(List<ListItem> cartDataList) {
                             displayCartItems(cartDataList);
-                            // After loading the cart items, place the order right away
-                            placeOrder();
+                            // After loading the cart items, place the order right away, unless the
+                            // screen was left meanwhile.
+                            if (getActivity() != null) {
+                                placeOrder();
+                            }
                         }
                     }, this, this);
         } else if (requestCode == 222) {

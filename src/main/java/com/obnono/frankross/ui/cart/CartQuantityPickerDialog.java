@@ -1,6 +1,7 @@
 package com.obnono.frankross.ui.cart;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -27,14 +28,25 @@ public class CartQuantityPickerDialog extends BaseDialogFragment implements View
     private String stripInfo = "";
 
     /**
-     * Call this before the dialog is bound, since bindDialog reads these values. They are kept
-     * only in fields, not in arguments, so a recreated dialog starts from the defaults of 1 and 0.
+     * Call this before the dialog is shown. The values go into the arguments and the cart screen
+     * becomes the target fragment, so a recreated dialog reads them again in onCreate.
      */
     public void setPickerArgs(CartFragment pl, int qty, int maxQty, String stripInfo) {
-        cartFragment = pl;
-        quantity = qty;
-        maxQuantity = maxQty;
-        this.stripInfo = stripInfo;
+        setTargetFragment(pl, 0);
+        Bundle args = new Bundle();
+        args.putInt("quantity", qty);
+        args.putInt("maxQuantity", maxQty);
+        args.putString("stripInfo", stripInfo);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cartFragment = (PositionListener) getTargetFragment();
+        quantity = getArguments().getInt("quantity");
+        maxQuantity = getArguments().getInt("maxQuantity");
+        stripInfo = getArguments().getString("stripInfo");
     }
 
     @Override

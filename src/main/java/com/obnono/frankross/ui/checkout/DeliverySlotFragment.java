@@ -38,12 +38,14 @@ public class DeliverySlotFragment extends ErrorHandlingFragment implements BaseL
 
 
     /**
-     * Slots are copied into this fragment's own list, not into the arguments bundle. A null list
-     * would throw from addAll.
+     * The slots go into the arguments bundle, so a recreated fragment lists them again; onCreate
+     * copies them into this fragment's own list. A null list would throw.
      */
     public static DeliverySlotFragment newInstance(List<BaseListAdapter.ListItem> slots) {
         DeliverySlotFragment fragment = new DeliverySlotFragment();
-        fragment.addDeliverySlots(slots);
+        Bundle args = new Bundle();
+        args.putSerializable("deliverySlots", new ArrayList<>(slots));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,8 +56,8 @@ public class DeliverySlotFragment extends ErrorHandlingFragment implements BaseL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The adapter wraps the same list object, so the slots added in newInstance are what it
-        // shows.
+        addDeliverySlots((List<BaseListAdapter.ListItem>) getArguments().getSerializable("deliverySlots"));
+        // The adapter wraps the same list object, so the slots added above are what it shows.
         adapter = new SortProductsAdapter(deliverySlots);
         AnalyticsManager.getInstance().logEvent("Delivery_Slot_Screen_Visited");
     }

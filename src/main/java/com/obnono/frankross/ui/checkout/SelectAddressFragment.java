@@ -60,9 +60,14 @@ public class SelectAddressFragment extends ErrorHandlingFragment implements Popu
         super.onCreate(savedInstanceState);
 
         // The add row is appended after any addresses passed to newInstance, keeping address rows
-        // at indices 0..n-1.
+        // at indices 0..n-1. A recreated fragment has lost those addresses and loads them again.
         adapter = new AccountAdapter(items);
-        addNewAddressItem();
+        if (savedInstanceState != null) {
+            fragmentListener.showProgress();
+            loadAddresses();
+        } else {
+            addNewAddressItem();
+        }
     }
 
     @Override

@@ -191,12 +191,12 @@ public class WebViewFragment extends ErrorHandlingFragment implements View.OnCli
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning true keeps every navigation in this WebView; other links are loaded here
             // explicitly.
-            currentUrl = url;
             if (url.startsWith("tel:")) {
                 // Drops the four-character "tel:" prefix: "tel:1800123" gives "1800123". The
-                // number is confirmed in a dialog before dialling.
+                // number is confirmed in a dialog before dialling. It is not kept as the page.
                 callCustomerCare(url.substring(4, url.length()));
             } else {
+                currentUrl = url;
                 webView.loadUrl(currentUrl);
             }
             return true;

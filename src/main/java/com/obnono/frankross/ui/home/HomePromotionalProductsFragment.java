@@ -1,5 +1,6 @@
 package com.obnono.frankross.ui.home;
 
+import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -28,13 +29,22 @@ public class HomePromotionalProductsFragment extends ProductListFragment {
 
     public static HomePromotionalProductsFragment newInstance(long promotionId) {
         HomePromotionalProductsFragment fragment = new HomePromotionalProductsFragment();
-        fragment.setPromotionId(promotionId);
+        Bundle args = new Bundle();
+        args.putLong("promotion_id", promotionId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * An instance built without newInstance keeps promotionId 0 and never sets productListType.
+     * The promotion comes from the arguments before the base class loads the first page, so a
+     * recreated fragment lists the same one.
      */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setPromotionId(getArguments().getLong("promotion_id"));
+        super.onCreate(savedInstanceState);
+    }
+
     private void setPromotionId(long promotionId) {
         this.promotionId = promotionId;
         listType = ProductListType.HOME_PROMOTIONAL_PRODUCTS;

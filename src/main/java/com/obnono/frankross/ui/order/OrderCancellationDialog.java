@@ -3,6 +3,7 @@ package com.obnono.frankross.ui.order;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,15 +38,17 @@ public class OrderCancellationDialog extends BaseDialogFragment implements View.
     private boolean isPostPay = false;
 
     /**
-     * The listener and reasonList are kept by reference. reasonList must not be null, because
-     * populateReasons iterates over it.
+     * The listener, a fragment, becomes the target fragment and the reasons go into the
+     * arguments, so a recreated dialog has both again. reasonList must not be null.
      */
     public static OrderCancellationDialog newInstance(OrderCancelSubmitListener orderCancelSubmitListener, List<String> reasonList,
                                                       boolean isPostPay) {
         OrderCancellationDialog fragment = new OrderCancellationDialog();
-        fragment.listener = orderCancelSubmitListener;
-        fragment.reasons = reasonList;
-        fragment.isPostPay = isPostPay;
+        fragment.setTargetFragment((Fragment) orderCancelSubmitListener, 0);
+        Bundle args = new Bundle();
+        args.putStringArrayList("reasons", new ArrayList<>(reasonList));
+        args.putBoolean("isPostPay", isPostPay);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -105,6 +108,9 @@ public class OrderCancellationDialog extends BaseDialogFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        listener = (OrderCancelSubmitListener) getTargetFragment();
+        reasons = getArguments().getStringArrayList("reasons");
+        isPostPay = getArguments().getBoolean("isPostPay");
     }
 
     @Override

@@ -53,6 +53,10 @@ public class OrderHistoryActivity extends BaseActivity implements PrescriptionFi
         fragmentId = getIntent().hasExtra("fragment_id") ? getIntent().getStringExtra("fragment_id") : fragmentId;
         // 0 when the extra is absent.
         detailsId = getIntent().getLongExtra("details_id", 0);
+        // A recreated activity gets its fragments back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
         // Signed-out users go to login first. The requested screen loads only after request 121
         // returns RESULT_OK.
         if (AnalyticsUtils.isLoggedIn(getApplicationContext())) {

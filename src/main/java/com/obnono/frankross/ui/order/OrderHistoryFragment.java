@@ -67,6 +67,7 @@ public class OrderHistoryFragment extends ErrorHandlingFragment implements BaseL
         eventManager.fetchOrderList(pageNumber, 20, new ApiRequestManager.OrderListResultNotifier() {
             @Override
             public void onOrderList(List<BaseListAdapter.ListItem> orderList, OrderHistoryModels.PageInfo pageInfo) {
+                fragmentListener.hideProgress();
                 if (orderList.size() == 0) {
                     // The view may already be destroyed when the response arrives, and emptyView
                     // belongs to it.
@@ -84,7 +85,6 @@ public class OrderHistoryFragment extends ErrorHandlingFragment implements BaseL
                     pageNumber = pageInfo.getCurrentPageNo();
                     totalPages = pageInfo.getTotalPages();
                 }
-                fragmentListener.hideProgress();
                 ++pageNumber;
             }
         }, this, this);

@@ -1,5 +1,6 @@
 package com.obnono.frankross.ui.pharmacy;
 
+import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -22,10 +23,19 @@ public class BrandProductsFragment extends ProductListFragment {
 
     public static BrandProductsFragment newInstance(long categoryId, String brandName) {
         BrandProductsFragment fragment = new BrandProductsFragment();
-        // Brand and category are kept in fields, not arguments. After the system recreates the
-        // fragment they revert to 0 and "".
-        fragment.initArgs(categoryId, brandName);
+        // Brand and category go into the arguments, so a recreated fragment lists the same brand.
+        Bundle args = new Bundle();
+        args.putLong("category_id", categoryId);
+        args.putString("brand_name", brandName);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Set before the base class loads the first page.
+        initArgs(getArguments().getLong("category_id"), getArguments().getString("brand_name"));
+        super.onCreate(savedInstanceState);
     }
 
     private void initArgs(long categoryId, String brandName) {

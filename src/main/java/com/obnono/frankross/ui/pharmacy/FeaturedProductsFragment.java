@@ -23,23 +23,29 @@ public class FeaturedProductsFragment extends ProductListFragment {
 
     public static FeaturedProductsFragment newInstance(long categoryId, String categoryName) {
         FeaturedProductsFragment fragment = newInstance(categoryId);
-        fragment.categoryName = categoryName;
+        fragment.getArguments().putString("category_name", categoryName);
         return fragment;
     }
 
     public static FeaturedProductsFragment newInstance(long categoryId) {
         FeaturedProductsFragment fragment = new FeaturedProductsFragment();
         Bundle args = new Bundle();
-        // Unlike the brand and promotion lists, the category id goes into the arguments under
-        // "category_id". The loads below read the inherited featuredCategoryId, not this value
-        // directly.
+        // The category id goes into the arguments under "category_id". The loads below read the
+        // inherited featuredCategoryId, not this value directly.
         args.putLong("category_id", categoryId);
         fragment.setArguments(args);
-
-        // listType is set on a field, not in arguments, so it does not survive the system
-        // recreating the fragment.
-        fragment.setFeaturedCategory();
         return fragment;
+    }
+
+    /**
+     * The name and list type are set from the arguments before the base class loads the first
+     * page, so a recreated fragment lists the same products.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        categoryName = getArguments().getString("category_name");
+        setFeaturedCategory();
+        super.onCreate(savedInstanceState);
     }
 
     private void setFeaturedCategory() {

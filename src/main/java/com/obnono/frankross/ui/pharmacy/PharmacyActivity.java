@@ -47,7 +47,10 @@ public class PharmacyActivity extends BaseActivity implements SortFragment.SortL
         long categoryId = getIntent().getLongExtra("categoryId", 0);
 
         currentFragmentId = fragmentId;
-        showFragment(category, categoryId);
+        // A recreated activity gets its fragments back from the fragment manager.
+        if (savedInstanceState == null) {
+            showFragment(category, categoryId);
+        }
     }
 
     private void showFragment(ProductCategories.CartItemsResponse category, long categoryId) {

@@ -31,7 +31,8 @@ public class ProductListingActivity extends BaseActivity implements SortFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if ("005".equals(getIntent().getStringExtra("fragment_id"))) {
+        // A recreated activity gets its list back from the fragment manager.
+        if (savedInstanceState == null && "005".equals(getIntent().getStringExtra("fragment_id"))) {
             replaceFragment(getFragmentContainerId(), SearchResultFragment.newInstance(getIntent().getStringExtra("search_term")),
                     null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD);
         }

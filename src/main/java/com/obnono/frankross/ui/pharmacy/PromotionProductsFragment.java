@@ -1,5 +1,6 @@
 package com.obnono.frankross.ui.pharmacy;
 
+import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -28,14 +29,24 @@ public class PromotionProductsFragment extends ProductListFragment {
      */
     public static PromotionProductsFragment newInstance(long categoryId, long promotionId, String categoryName) {
         PromotionProductsFragment fragment = new PromotionProductsFragment();
-        fragment.initArgs(categoryId, promotionId, categoryName);
+        Bundle args = new Bundle();
+        args.putLong("category_id", categoryId);
+        args.putLong("promotion_id", promotionId);
+        args.putString("promotion_name", categoryName);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * These values live in fields, not arguments, so they revert to 0 and "" if the system
-     * recreates the fragment.
+     * The values come from the arguments before the base class loads the first page, so a
+     * recreated fragment lists the same promotion under the same title.
      */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        initArgs(getArguments().getLong("category_id"), getArguments().getLong("promotion_id"), getArguments().getString("promotion_name"));
+        super.onCreate(savedInstanceState);
+    }
+
     private void initArgs(long categoryId, long promotionId, String categoryName) {
         this.promotionId = promotionId;
         this.categoryId = categoryId;

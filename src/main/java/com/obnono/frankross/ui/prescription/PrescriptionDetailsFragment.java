@@ -69,6 +69,7 @@ public class PrescriptionDetailsFragment extends ErrorHandlingFragment implement
 
 	private void loadPrescription(long prescriptionId) {
 		eventManager.fetchPrescriptionDescription(prescriptionId, (prescriptionDetails,doctorName,patName) -> {
+			fragmentListener.hideProgress();
 			// A result is applied only while the fragment is attached to an activity and at least
 			// one item came back.
 			if (getActivity() != null && prescriptionDetails != null && prescriptionDetails.size() > 0) {
@@ -78,7 +79,6 @@ public class PrescriptionDetailsFragment extends ErrorHandlingFragment implement
 				this.prescriptionDetails.clear();
 				this.prescriptionDetails.addAll(prescriptionDetails);
 				adapter.notifyDataSetChanged();
-				fragmentListener.hideProgress();
 				// The doctor and patient names are passed on to the cart screen once adding to the
 				// cart succeeds.
 				this.doctorName = doctorName;

@@ -154,7 +154,6 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 					ProductFilterAdapter.SortItem headerItem = brandHeader;
 					headerItem.title = getString(R.string.filter_header_brand);
 					headerItem.selectedCount = 0;
-					filterItems.add(headerItem);
 				}
 
 				if(!isSingleProduct && !filterPending) {
@@ -196,7 +195,6 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 					ProductFilterAdapter.SortItem catHeaderItem = categoryHeader;
 					catHeaderItem.title = getString(R.string.filter_header_category);
 					catHeaderItem.selectedCount = 0;
-					filterItems.add(catHeaderItem);
 				}
 
 				//process categories
@@ -230,6 +228,11 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 
+				// The headers join the adapter's list here, on the main thread, brand first.
+				if (!filterPending) {
+					filterItems.add(brandHeader);
+					filterItems.add(categoryHeader);
+				}
 				productAdapter.notifyDataSetChanged();
 				fragmentListener.hideProgress();
 			}

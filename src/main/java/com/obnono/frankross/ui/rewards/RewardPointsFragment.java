@@ -71,6 +71,8 @@ public class RewardPointsFragment extends ErrorHandlingFragment implements BaseL
                 // A null or empty result keeps whatever was shown before and leaves the empty view
                 // as it was.
                 if(rewardPointsList != null && !rewardPointsList.isEmpty()){
+                    // A message left by an earlier failure goes once the points are shown.
+                    emptyView.setVisibility(View.GONE);
                     rewardPointsItems.clear();
                     rewardPointsItems.addAll(rewardPointsList);
                     adapter.notifyDataSetChanged();

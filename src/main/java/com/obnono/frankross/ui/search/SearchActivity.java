@@ -27,8 +27,11 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Starts with an empty search term. The fragment is added rather than replaced, and
-        // push-left animations play on the way in.
-        replaceFragment(getFragmentContainerId(), SearchFragment.newInstance(""), TAG, R.anim.push_left_in, R.anim.push_left_out,
-                BaseFragment.FragmentTransition.ADD);
+        // push-left animations play on the way in. A recreated activity gets it back from the
+        // fragment manager.
+        if (savedInstanceState == null) {
+            replaceFragment(getFragmentContainerId(), SearchFragment.newInstance(""), TAG, R.anim.push_left_in, R.anim.push_left_out,
+                    BaseFragment.FragmentTransition.ADD);
+        }
     }
 }

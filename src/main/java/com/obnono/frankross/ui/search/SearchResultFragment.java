@@ -1,5 +1,6 @@
 package com.obnono.frankross.ui.search;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -30,14 +31,23 @@ public class SearchResultFragment extends ProductListFragment {
 
     public static SearchResultFragment newInstance(String searchTerm) {
         SearchResultFragment searchResultFragment = new SearchResultFragment();
-        searchResultFragment.setSearchTerm(searchTerm);
+        Bundle args = new Bundle();
+        args.putString("search_term", searchTerm);
+        searchResultFragment.setArguments(args);
         return searchResultFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // From the arguments, before the base class loads the first page, so a recreated
+        // fragment shows the same search.
+        setSearchTerm(getArguments().getString("search_term"));
+        super.onCreate(savedInstanceState);
     }
 
     private void setSearchTerm(String searchTerm) {
         this.searchTerm = searchTerm;
-        // The list type is set here rather than in the constructor. Only instances made through
-        // newInstance are typed as search results.
+        // The list type is set here rather than in the constructor, from onCreate.
         listType = ProductListType.SEARCH_RESULT;
     }
 

@@ -107,8 +107,13 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
 
     private void loadStores() {
         // When providers are not ready, the user is asked to open location settings instead;
-        // returning from there calls both methods again through onActivityResult().
+        // returning from there calls both methods again through onActivityResult(). While the
+        // location permission is still asked for, there is no position yet: the grant in
+        // onRequestPermissionsResult() loads the stores.
         if (locationProvidersReady) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionChecker.hasLocationPermission(getActivity())) {
+                return;
+            }
             fragmentListener.showProgress();
             // Argument order here is longitude, then latitude.
             eventManager.fetchStores(longitude, latitude, new ApiRequestManager.StoreLocatorResultNotifier() {
@@ -116,8 +121,9 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
                 public void onStoresLoaded(List<BaseListAdapter.ListItem> storesList) {
                     fragmentListener.hideProgress();
                     // A null or empty result keeps the previous list and only shows the empty
-                    // view.
+                    // view; stores hide it again.
                     if (!(storesList == null || storesList.isEmpty())) {
+                        emptyView.setVisibility(View.GONE);
                         // The list is changed in place, then the adapter is notified.
                         stores.clear();
                         stores.addAll(storesList);
@@ -145,10 +151,8 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
             networkEnabled = locationManager
                     .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            // Stores are fetched only when both the GPS and the network provider are on. The flag
-            // is set before the permission check, so loadStores() may proceed while the permission
-            // request is still pending, and latitude and longitude then stay at their last values,
-            // 0 at first.
+            // Stores are fetched only when both the GPS and the network provider are on, and once
+            // the location permission is granted.
             if (gpsEnabled && networkEnabled) {
                 locationProvidersReady = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionChecker.hasLocationPermission(getActivity())) {
@@ -162,9 +166,8 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
                         // Updates at most every 60000 ms (one minute) or after 10 m of movement.
                         locationManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER, 60000, 10, this);
-                        // Coordinates come only from a last known fix: the passive provider first,
-                        // then GPS. onLocationChanged() does not update them, so with no cached
-                        // fix they remain unchanged.
+                        // Coordinates come from a last known fix: the passive provider first, then
+                        // GPS. Without one they stay unset until onLocationChanged() brings a fix.
                         if (locationManager != null) {
                             Location location = locationManager
                                     .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
@@ -321,8 +324,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
     private void openDirections(Object data) {
         if (data instanceof StoreAddressAdapter.StoreAddress) {
             StoreAddressAdapter.StoreAddress item = (StoreAddressAdapter.StoreAddress) data;
-            // The start point is the last fix read in requestLocation(), which is 0,0 if none was
-            // ever found.
+            // The start point is the latest fix, which is 0,0 if none was ever found.
             getActivity().startActivity(DialerIntents.getDirectionsIntent(
                     latitude, longitude, item.latitude, item.longitude));
         }
@@ -407,6 +409,13 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
     public void onLocationChanged(Location location) {
         if (location != null) {
             AnalyticsManager.getInstance().logEvent("Location_Changed");
+            // The first fix, when no cached one was found, is where the stores are looked up from.
+            boolean firstFix = latitude == 0 && longitude == 0;
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
+            if (firstFix) {
+                loadStores();
+            }
         }
     }
 

@@ -49,7 +49,7 @@ public class TopSellingProductDelegate implements BaseListAdapter.ViewType {
         viewHolder.icon.startAnimation(anim);
         // While loading, and if loading fails, the holder's product logo is shown instead.
         viewHolder.icon.setImageUrl(data.imageUrl, ImageLoaderProvider.getInstance(viewHolder.icon.getContext()).getImageLoader());
-        viewHolder.offerPrice.setText(AnalyticsUtils.formatAmount(viewHolder.offerPrice.getContext(), "",AnalyticsUtils.formatAmount(data.price)));
+        viewHolder.offerPrice.setText(AnalyticsUtils.formatAmount(viewHolder.offerPrice.getContext(), "",AnalyticsUtils.formatAmount(data.offerPrice)));
         viewHolder.addToCartText.setVisibility(data.showAddToCart ? View.VISIBLE : View.GONE);
         // A disabled button stays visible; colour and clickability mark the state.
         viewHolder.addToCartText.setEnabled(data.addToCartEnabled);
@@ -72,7 +72,7 @@ public class TopSellingProductDelegate implements BaseListAdapter.ViewType {
             viewHolder.offerText.setVisibility(View.VISIBLE);
             viewHolder.price.setVisibility(View.VISIBLE);
             viewHolder.offerText.setText(AnalyticsUtils.formatAmount(data.discountPercent)+"% off");
-            viewHolder.price.setText(AnalyticsUtils.formatAmount(viewHolder.offerPrice.getContext(), "",AnalyticsUtils.formatAmount(data.offerPrice)));
+            viewHolder.price.setText(AnalyticsUtils.formatAmount(viewHolder.offerPrice.getContext(), "",AnalyticsUtils.formatAmount(data.price)));
         }
         // The card and the add-to-cart view both report the same position and item; the view
         // argument tells them apart.

@@ -40,8 +40,8 @@ public class TopSellingProductItem implements BaseListAdapter.ListItem {
         title = product.getProductName();
         brand = product.getBrandName();
         imageUrl = product.getMainImageUrl();
-        price = info.getPromotionalPrice();
-        offerPrice = info.getMrp();
+        price = info.getMrp();
+        offerPrice = info.getPromotionalPrice();
         discountPercent = info.getDiscountPercent();
         inStock = info.isAvailable();
         maxQuantity = info.getMaxOrderableQuantity();

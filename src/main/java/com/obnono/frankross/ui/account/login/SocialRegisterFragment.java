@@ -178,7 +178,8 @@ public class SocialRegisterFragment extends RegistrationFragment {
 
     /**
      * Loads the cart after sign-in. The request is tagged "Cart" so it can be cancelled when a
-     * result arrives. A cart result or either error finishes the activity with RESULT_OK.
+     * result arrives. A cart result, an empty cart or either error finishes the activity with
+     * RESULT_OK.
      */
     private void getPassword() {
 
@@ -203,6 +204,9 @@ public class SocialRegisterFragment extends RegistrationFragment {
 
             @Override
             public void onCartEmpty() {
+                fragmentListener.hideProgress();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
                 eventManager.cancelRequest(apiRequestCancel);
             }
         }, new ErrorListener() {

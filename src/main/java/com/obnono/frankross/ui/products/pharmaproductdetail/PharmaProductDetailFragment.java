@@ -444,20 +444,20 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
                     productImageUrl = productDetail.getProductImageUrls().get(0).replaceFirst("/normal/", "/small/");
                 }
             }
-            // replaceAll treats the placeholder as a regular expression and productName as a
-            // replacement pattern, so "$" or "\" in either is interpreted rather than copied.
+            // The placeholders and the product name are taken as plain text, so "$" or "\" in a
+            // name is copied as it is.
             if (message.contains(getResources().getString(R.string.settings_product_name_placeholder))) {
-                message = message.replaceAll(getResources()
+                message = message.replace(getResources()
                         .getString(R.string.settings_product_name_placeholder), productName);
             }
             if (branchMessage.contains(getResources().getString(R.string.settings_product_name_placeholder))) {
-                branchMessage = branchMessage.replaceAll(getResources()
+                branchMessage = branchMessage.replace(getResources()
                         .getString(R.string.settings_product_name_placeholder), productName);
             }
             // The link placeholder is removed from the text, leaving it empty where the
             // placeholder stood.
             if (branchMessage.contains(getString(R.string.settings_link_name_placeholder))) {
-                branchMessage = branchMessage.replaceAll(getResources()
+                branchMessage = branchMessage.replace(getResources()
                         .getString(R.string.settings_link_name_placeholder), "");
             }
             UserSession.shareProduct(getActivity(), message, branchMessage, variantId

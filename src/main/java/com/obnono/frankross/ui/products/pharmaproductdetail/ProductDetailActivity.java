@@ -90,7 +90,10 @@ public class ProductDetailActivity extends BaseActivity implements PositionListe
         // written by newIntent.
         String fId = getIntent().getStringExtra("fragment_id");
         long variantId = getIntent().getLongExtra("variant_id", 0);
-        loadFragment(fId, variantId);
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            loadFragment(fId, variantId);
+        }
     }
 
     /**

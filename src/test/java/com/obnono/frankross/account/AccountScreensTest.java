@@ -125,6 +125,11 @@ public class AccountScreensTest extends ScreenTestCase {
         click(activity, R.id.otp_next_btn);
         pressAlertButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> lastOtp("9876543210") != null);
+        // a wrong code is refused and saves nothing
+        type(activity, R.id.otp_code_et, "000000".equals(lastOtp("9876543210")) ? "111111" : "000000");
+        awaitAlert();
+        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Demo User", call("GET", "/users/me", null, token).getAsJsonObject("user").get("name").getAsString());
         type(activity, R.id.otp_code_et, lastOtp("9876543210"));
         waitFor(() -> lastOtp("9000000003") != null && text(activity, R.id.otp_sub_title_tv).contains("9000000003"));
         type(activity, R.id.otp_code_et, lastOtp("9000000003"));

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.testing.HostActivity;
@@ -14,6 +15,7 @@ import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.ui.account.AccountActivity;
 import com.obnono.frankross.ui.account.AccountFragment;
 import com.obnono.frankross.utils.PreferenceStore;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -42,12 +44,15 @@ public class EditAddressTest extends ScreenTestCase {
         assertEquals("700016", text(form, R.id.add_new_delivery_address_pin_code_et));
         assertEquals("Kolkata", text(form, R.id.add_new_delivery_address_city_tv));
         type(form, R.id.add_new_delivery_address_add_line1_et, "Flat 7A, 21 Camac Street");
+        ((Spinner) form.findViewById(R.id.add_new_delivery_address_type_sp)).setSelection(1);
+        layout(form);
         click(form, R.id.add_new_delivery_address_done_btn);
         assertEquals(form.getString(R.string.update_address_success), awaitAlert());
         pressAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertEquals("Flat 7A, 21 Camac Street", call("GET", "/users/me/addresses", null, token).getAsJsonArray("addresses")
-                .get(0).getAsJsonObject().get("address_line1").getAsString());
+        JsonObject saved = call("GET", "/users/me/addresses", null, token).getAsJsonArray("addresses").get(0).getAsJsonObject();
+        assertEquals("Flat 7A, 21 Camac Street", saved.get("address_line1").getAsString());
+        assertEquals("Office", saved.get("address_type").getAsString());
 
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, null);
         waitFor(() -> rowWith(activity, list, "Flat 7A, 21 Camac Street") != null);

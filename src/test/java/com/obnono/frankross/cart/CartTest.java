@@ -78,6 +78,22 @@ public class CartTest extends CartTestCase {
     }
 
     @Test
+    public void quantityPickerOpenWhenTheScreenIsRecreatedStillSetsTheQuantity() throws Exception {
+        String token = signInDemoUser();
+        fillCart(token, 1011, 2, 2032, 1);
+        CartActivity activity = openCart();
+        click(rowWith(activity, list(activity, R.id.cart_recycler_view), "Paracip 500 Tablet").findViewById(R.id.cart_list_item_product_amount_tv));
+        CartActivity recreated = recreate(activity);
+        DialogFragment picker = (DialogFragment) recreated.getSupportFragmentManager().findFragmentByTag("CartFragment");
+        NumberPickerWidget quantity = (NumberPickerWidget) picker.getDialog().findViewById(R.id.cart_quantity_picker_dialog_number_picker);
+        assertEquals(2, quantity.getValue());
+        quantity.setValue(3);
+        picker.getDialog().findViewById(R.id.cart_quantity_picker_dialog_done_btn).performClick();
+        waitFor(() -> quantityOf(token, 1011) == 3);
+        assertEquals(1, quantityOf(token, 2032));
+    }
+
+    @Test
     public void emptiedCartShowsEmptyView() throws Exception {
         String token = signInDemoUser();
         fillCart(token, 2011, 1);

@@ -16,6 +16,7 @@ import com.obnono.frankross.ui.cart.CartActivity;
 import com.obnono.frankross.ui.checkout.CheckOutSuccessActivity;
 import com.obnono.frankross.ui.checkout.CheckoutFragment;
 import com.obnono.frankross.ui.home.HomeActivity;
+import com.obnono.frankross.ui.order.OrderDetailsFragment;
 import com.obnono.frankross.ui.order.OrderHistoryActivity;
 import com.google.gson.JsonObject;
 
@@ -79,11 +80,15 @@ public class CheckoutAndOrdersTest extends CartTestCase {
         DialogFragment dialog = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag("OrderDetailsFragment");
         click(dialog.getDialog().findViewById(R.id.order_cancellation_dialog_submit_btn));
         assertTrue(dialog.getDialog().isShowing());
-        ExpandableListView reasons = (ExpandableListView) dialog.getDialog().findViewById(R.id.order_cancellation_reason_exp_list_view);
+        // made anew, as after a rotation, the details stay and the dialog still offers the reasons and cancels
+        OrderHistoryActivity recreated = recreate(history);
+        assertTrue(recreated.getSupportFragmentManager().findFragmentById(recreated.getFragmentContainerId()) instanceof OrderDetailsFragment);
+        DialogFragment again = (DialogFragment) recreated.getSupportFragmentManager().findFragmentByTag("OrderDetailsFragment");
+        ExpandableListView reasons = (ExpandableListView) again.getDialog().findViewById(R.id.order_cancellation_reason_exp_list_view);
         reasons.expandGroup(0);
         reasons.performItemClick(null, 2, 0);
-        ((EditText) dialog.getDialog().findViewById(R.id.order_cancellation_comment_et)).setText("Changed my plans");
-        dialog.getDialog().findViewById(R.id.order_cancellation_dialog_submit_btn).performClick();
+        ((EditText) again.getDialog().findViewById(R.id.order_cancellation_comment_et)).setText("Changed my plans");
+        again.getDialog().findViewById(R.id.order_cancellation_dialog_submit_btn).performClick();
         assertTrue(awaitAlert().contains("has been cancelled"));
         assertEquals("cancelled", call("GET", "/orders/" + orderId, null, token).getAsJsonObject("order").get("state").getAsString());
     }

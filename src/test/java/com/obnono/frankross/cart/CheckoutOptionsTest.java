@@ -142,6 +142,29 @@ public class CheckoutOptionsTest extends CartTestCase {
         assertEquals("0.00", order.get("net_payable_amount").getAsString());
     }
 
+    @Test
+    public void addressAndSlotChoicesListAgainWhenTheScreenIsRecreated() throws Exception {
+        String token = signIn();
+        fillCart(token, 1011, 2);
+        CartActivity cart = openCheckout();
+        click(row(cart, checkoutList(cart), 1).findViewById(R.id.check_out_deliver_to_change_tv));
+        CartActivity recreated = recreate(cart);
+        RecyclerView addresses = list(recreated, R.id.checkout_select_address_container);
+        waitFor(() -> rowWith(recreated, addresses, "Flat 4B, 21 Camac Street") != null && !recreated.isProgressShowing());
+        assertEquals(2, addresses.getAdapter().getItemCount());
+        click(rowWith(recreated, addresses, "Flat 4B, 21 Camac Street").findViewById(R.id.card_view));
+        waitFor(() -> checkoutList(recreated) != null && rowWith(recreated, checkoutList(recreated), "Flat 4B, 21 Camac Street") != null);
+        awaitCheckout(recreated);
+
+        click(row(recreated, checkoutList(recreated), 2));
+        CartActivity again = recreate(recreated);
+        RecyclerView slots = list(again, R.id.checkout_delivery_slot_container);
+        assertTrue(slots.getAdapter().getItemCount() > 1);
+        String slot = texts(row(again, slots, 1)).get(0);
+        click(row(again, slots, 1));
+        waitFor(() -> checkoutList(again) != null && String.join("|", texts(row(again, checkoutList(again), 2))).contains(slot));
+    }
+
     /** The web view of the payment page on screen. */
     private WebView paymentPage(View view) {
         if (view instanceof WebView) {

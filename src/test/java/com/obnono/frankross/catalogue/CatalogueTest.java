@@ -13,6 +13,7 @@ import com.obnono.frankross.R;
 import com.obnono.frankross.testing.ScreenTestCase;
 import com.obnono.frankross.data.db.CartItemQuantityTaskFactory;
 import com.obnono.frankross.api.model.CartItemRequest;
+import com.obnono.frankross.ui.pharmacy.BrandProductsFragment;
 import com.obnono.frankross.ui.pharmacy.PharmacyActivity;
 import com.obnono.frankross.ui.products.NotifyMeSuccessDialogFragment;
 import com.obnono.frankross.ui.products.dialogs.VariantSelectionDialog;
@@ -62,8 +63,16 @@ public class CatalogueTest extends ScreenTestCase {
         assertEquals(Arrays.asList("Aloe Soft Moisturiser", "SunShield SPF 50 Sunscreen"), rowTitles(dashboard, products));
         assertEquals("Pure Glow", toolbar(dashboard).getTitle().toString());
 
-        click(row(dashboard, products, 1));
-        Intent detail = nextStarted(dashboard, ProductDetailActivity.class);
+        // made anew, as after a rotation, the screen shows the same brand's list alone
+        PharmacyActivity recreated = recreate(dashboard);
+        assertTrue(recreated.getSupportFragmentManager().findFragmentById(recreated.getFragmentContainerId()) instanceof BrandProductsFragment);
+        RecyclerView listed = list(recreated, R.id.product_list_recycler_view);
+        waitFor(() -> listed.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Aloe Soft Moisturiser", "SunShield SPF 50 Sunscreen"), rowTitles(recreated, listed));
+        assertEquals("Pure Glow", toolbar(recreated).getTitle().toString());
+
+        click(row(recreated, listed, 1));
+        Intent detail = nextStarted(recreated, ProductDetailActivity.class);
         assertEquals("002", detail.getStringExtra("fragment_id"));
         assertEquals(2021, detail.getLongExtra("variant_id", 0));
     }
@@ -81,14 +90,21 @@ public class CatalogueTest extends ScreenTestCase {
         assertEquals(Arrays.asList("Aloe Soft Moisturiser"), rowTitles(dashboard, list(dashboard, R.id.product_list_recycler_view)));
         assertEquals("Moisturisers", toolbar(dashboard).getTitle().toString());
 
-        dashboard.onBackPressed();
+        // made anew, as after a rotation, it lists the same sub-category
+        PharmacyActivity recreated = recreate(dashboard);
+        waitFor(() -> list(recreated, R.id.product_list_recycler_view).getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Aloe Soft Moisturiser"), rowTitles(recreated, list(recreated, R.id.product_list_recycler_view)));
+        assertEquals("Moisturisers", toolbar(recreated).getTitle().toString());
+
+        recreated.onBackPressed();
         idle();
-        RecyclerView rowsAgain = list(dashboard, R.id.home_container);
-        click(row(dashboard, rowsAgain, positionOf(dashboard, rowsAgain, "Hair Care")).findViewById(R.id.pharmacy_expanadable_group_layout));
-        waitFor(() -> list(dashboard, R.id.product_list_recycler_view) != null
-                && list(dashboard, R.id.product_list_recycler_view).getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList("Herbal Shine Shampoo"), rowTitles(dashboard, list(dashboard, R.id.product_list_recycler_view)));
-        assertEquals("Hair Care", toolbar(dashboard).getTitle().toString());
+        RecyclerView rowsAgain = list(recreated, R.id.home_container);
+        waitFor(() -> positionOf(recreated, rowsAgain, "Hair Care") > 0);
+        click(row(recreated, rowsAgain, positionOf(recreated, rowsAgain, "Hair Care")).findViewById(R.id.pharmacy_expanadable_group_layout));
+        waitFor(() -> list(recreated, R.id.product_list_recycler_view) != null
+                && list(recreated, R.id.product_list_recycler_view).getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Herbal Shine Shampoo"), rowTitles(recreated, list(recreated, R.id.product_list_recycler_view)));
+        assertEquals("Hair Care", toolbar(recreated).getTitle().toString());
     }
 
     @Test

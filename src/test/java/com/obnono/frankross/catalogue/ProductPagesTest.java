@@ -73,6 +73,12 @@ public class ProductPagesTest extends ScreenTestCase {
         assertEquals("Have a look at Glucomet 500 Tablet", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("I found Glucomet 500 Tablet on the pharmacy app. " + AppConfig.BASE_URL + "/products/1041",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // made anew, as after a rotation, the screen holds the one product page
+        ProductDetailActivity recreated = recreate(activity);
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
+        RecyclerView rowsAgain = list(recreated, R.id.product_detail_recycler_view);
+        waitFor(() -> positionOf(recreated, rowsAgain, "Glucomet 500 Tablet") >= 0);
     }
 
     @Test
@@ -112,5 +118,13 @@ public class ProductPagesTest extends ScreenTestCase {
         assertEquals("1", cartBadge(detail));
         controller.restart().resume();
         assertEquals("1", cartBadge(dashboard));
+
+        // made anew, as after a rotation, the screen shows the same promotion's list
+        PharmacyActivity recreated = controller.recreate().get();
+        idle();
+        waitFor(() -> list(recreated, R.id.product_list_recycler_view).getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Aloe Soft Moisturiser", "SunShield SPF 50 Sunscreen"),
+                rowTitles(recreated, list(recreated, R.id.product_list_recycler_view)));
+        assertEquals("Summer skin", toolbar(recreated).getTitle().toString());
     }
 }

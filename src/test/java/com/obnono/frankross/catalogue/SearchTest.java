@@ -70,5 +70,13 @@ public class SearchTest extends ScreenTestCase {
         row(results, products, 9);
         waitFor(() -> products.getAdapter().getItemCount() > 10);
         assertTrue(products.getAdapter().getItemCount() <= 12);
+
+        // made anew, as after a rotation, each screen shows itself once, the results for the same term
+        ProductListingActivity resultsAgain = recreate(results);
+        RecyclerView productsAgain = list(resultsAgain, R.id.product_list_recycler_view);
+        waitFor(() -> productsAgain.getAdapter().getItemCount() == 10);
+        assertEquals("e", text(resultsAgain, R.id.product_list_header_tv));
+        assertEquals(1, resultsAgain.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, recreate(search).getSupportFragmentManager().getFragments().size());
     }
 }

@@ -163,6 +163,9 @@ public class StartNavigationTest extends ScreenTestCase {
         ViewPager banners = (ViewPager) homeRow(4).findViewById(R.id.home_top_offers_pager);
         assertEquals(3, banners.getAdapter().getCount());
         assertEquals(0, banners.getCurrentItem());
+        // bound again, the banners still move one page a turn
+        homeList().getAdapter().notifyDataSetChanged();
+        layout(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(1, banners.getCurrentItem());
 
@@ -181,6 +184,13 @@ public class StartNavigationTest extends ScreenTestCase {
         waitFor(() -> products.getAdapter().getItemCount() > 0);
         layout(home);
         assertTrue(texts(products).contains("Paracip 500 Tablet"));
+
+        // made anew, as after a rotation, it lists the same promotion
+        home = controller.recreate().get();
+        assertTrue(shown() instanceof HomePromotionalProductsFragment);
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.product_list_recycler_view)).getAdapter().getItemCount() > 0);
+        layout(home);
+        assertTrue(texts(home.findViewById(R.id.product_list_recycler_view)).contains("Paracip 500 Tablet"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
@@ -73,6 +74,34 @@ public class StoreLocatorTest extends ScreenTestCase {
         activity.getSupportFragmentManager().beginTransaction()
                 .remove(activity.getSupportFragmentManager().findFragmentById(activity.getFragmentContainerId())).commitNow();
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void storesWaitForThePermissionAndComeWithTheFirstFix() throws Exception {
+        locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        StoreLocatorFragment fragment = StoreLocatorFragment.newInstance();
+        HostActivity activity = host(fragment);
+        View empty = activity.findViewById(R.id.store_locator_empty_view_tv);
+        Thread.sleep(500);
+        idle();
+        assertEquals(View.GONE, empty.getVisibility());
+
+        // granted with no cached fix, the stores come with the first fix
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        fragment.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5867);
+        fix.setLongitude(88.4171);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        RecyclerView stores = list(activity, R.id.store_locator_container);
+        waitFor(() -> stores.getAdapter().getItemCount() == 3);
+        assertEquals("Salt Lake store", rowTitles(activity, stores).get(0));
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

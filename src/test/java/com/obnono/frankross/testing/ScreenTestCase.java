@@ -23,13 +23,16 @@ import com.obnono.frankross.R;
 import com.obnono.frankross.ui.common.BaseFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
@@ -39,19 +42,31 @@ import java.util.function.Predicate;
  */
 @Config(qualifiers = "w360dp-h3000dp")
 public abstract class ScreenTestCase extends BackendTestCase {
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** A bare BaseActivity showing only the given fragment. */
     protected HostActivity host(BaseFragment fragment) {
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostActivity activity = open(HostActivity.class, null);
         activity.replaceFragment(activity.getFragmentContainerId(), fragment, null, 0, 0, BaseFragment.FragmentTransition.REPLACE);
         idle();
         return activity;
+    }
+
+    /** The screen made anew from its saved state, as after a rotation. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        idle();
+        return controller.get();
     }
 
     /** Lets the screen draw its next frame, so lists lay out their rows. */

@@ -68,7 +68,9 @@ public class CartActivity extends BaseActivity implements AddressSelectionListen
 
     private CheckoutFragment getCheckoutFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(CheckoutFragment.CheckoutFragmentTag);
-        return fragment instanceof CheckoutFragment ? (CheckoutFragment) fragment : null;
+        // A checkout restored under a recreated address or slot list is made only when the user
+        // goes back to it, and then loads its own choices.
+        return fragment instanceof CheckoutFragment && fragment.getActivity() != null ? (CheckoutFragment) fragment : null;
     }
 
     @Override

@@ -107,11 +107,11 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
 
     private void loadStores() {
         // When providers are not ready, the user is asked to open location settings instead;
-        // returning from there calls both methods again through onActivityResult(). While the
-        // location permission is still asked for, there is no position yet: the grant in
-        // onRequestPermissionsResult() loads the stores.
+        // returning from there calls both methods again through onActivityResult(). Without a
+        // position yet, while the location permission is asked for or before the first fix, the
+        // grant in onRequestPermissionsResult() or the fix in onLocationChanged() loads them.
         if (locationProvidersReady) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionChecker.hasLocationPermission(getActivity())) {
+            if (latitude == 0 && longitude == 0) {
                 return;
             }
             fragmentListener.showProgress();
@@ -121,9 +121,8 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
                 public void onStoresLoaded(List<BaseListAdapter.ListItem> storesList) {
                     fragmentListener.hideProgress();
                     // A null or empty result keeps the previous list and only shows the empty
-                    // view; stores hide it again.
+                    // view.
                     if (!(storesList == null || storesList.isEmpty())) {
-                        emptyView.setVisibility(View.GONE);
                         // The list is changed in place, then the adapter is notified.
                         stores.clear();
                         stores.addAll(storesList);

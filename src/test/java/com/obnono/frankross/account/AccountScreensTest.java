@@ -143,6 +143,26 @@ public class AccountScreensTest extends ScreenTestCase {
     }
 
     @Test
+    public void backOnTheNewNumbersOtpLeavesTheEdit() throws Exception {
+        signInDemoUser();
+        UserInformation user = new UserInformation();
+        user.name = "Demo User";
+        user.email = "demo@example.com";
+        user.phoneNumber = "9876543210";
+        AccountActivity activity = open(AccountActivity.class, AccountActivity.createIntentWithUserInfo(app(), user));
+        type(activity, R.id.edit_profile_user_mobile_number_tv, "9000000003");
+        click(activity, R.id.edit_profile_submit_btn);
+        click(activity, R.id.otp_next_btn);
+        pressAlertButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> lastOtp("9876543210") != null);
+        type(activity, R.id.otp_code_et, lastOtp("9876543210"));
+        waitFor(() -> text(activity, R.id.otp_sub_title_tv).contains("9000000003") && !activity.isProgressShowing());
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void walletShowsPointsAndInvites() throws Exception {
         String token = signInDemoUser();
         HostActivity activity = host(RewardPointsFragment.newInstance());

@@ -157,6 +157,19 @@ public class CatalogueTest extends ScreenTestCase {
                 && list(activity, R.id.product_list_recycler_view).getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("Amoxin 500 Capsule", "Cetrin 10 Tablet", "Multivit Daily Tablets", "Paracip 500 Tablet"),
                 rowTitles(activity, list(activity, R.id.product_list_recycler_view)));
+
+        // a tick taken off drops that brand
+        click(activity, R.id.product_list_filter_btn);
+        click(row(activity, list(activity, R.id.products_filter_recycler_view), 0));
+        RecyclerView brandsThird = list(activity, R.id.filter_details_container);
+        click(row(activity, brandsThird, positionOf(activity, brandsThird, "Nova Life")));
+        click(activity, R.id.filter_details_done_btn);
+        assertTrue(texts(row(activity, list(activity, R.id.products_filter_recycler_view), 0)).contains("1 selected"));
+        click(activity, R.id.filter_products_apply_btn);
+        waitFor(() -> activity.findViewById(R.id.product_list_recycler_view) != null
+                && list(activity, R.id.product_list_recycler_view).getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Amoxin 500 Capsule", "Paracip 500 Tablet"),
+                rowTitles(activity, list(activity, R.id.product_list_recycler_view)));
     }
 
     @Test

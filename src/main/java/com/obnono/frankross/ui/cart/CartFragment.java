@@ -156,6 +156,8 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
             // Show Empty View
             getView().findViewById(R.id.cart_empty_view_linLyt).setVisibility(View.VISIBLE);
             placeOrderButton.setVisibility(View.GONE);
+            // An empty cart has no coupon row, so no remembered code is applied to it.
+            couponApplied = false;
             cartItems.clear();
             cartAdapter.notifyDataSetChanged();
         } else {

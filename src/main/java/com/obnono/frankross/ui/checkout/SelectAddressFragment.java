@@ -116,14 +116,16 @@ public class SelectAddressFragment extends ErrorHandlingFragment implements Popu
     }
 
     /**
-     * Expects items and addressList to be empty (see refreshAddresses), so a reload does not
-     * duplicate rows.
+     * The answer replaces items and addressList, so a reload does not duplicate rows, not even
+     * when a recreated fragment's load and a refresh overlap.
      */
     private void loadAddresses() {
         eventManager.getAddresses(new ApiRequestManager.AddressesResultNotifier() {
             @Override
             public void onAddresses(List<AccountAdapter.AddressItem> addressItems, List<Address> addresses) {
                 fragmentListener.hideProgress();
+                items.clear();
+                addressList.clear();
                 // A null result still re-adds the add row and reports the now-empty addressList to
                 // the listener.
                 if (addressItems != null) {

@@ -372,8 +372,10 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 			protected Void doInBackground(Void... params) {
 
 				// facetFilters is left unchanged unless a group was confirmed through the detail
-				// screen.
+				// screen. The ticks of both groups are kept between visits, so they are the whole
+				// filter: the string is built anew from them, and a tick taken off drops its title.
 				if(brandSelected || categorySelected) {
+					filterInfo.facetFilters = "";
 
 					String facet = "";
 					int brandCount = 0;
@@ -383,9 +385,8 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 							if (brandDataItem instanceof SortAdapter.ToggleSortItem) {
 								SortAdapter.ToggleSortItem brand = (SortAdapter.ToggleSortItem) brandDataItem;
 								if (brand.selected) {
-									// contains is a substring test on the existing facet string,
-									// so a title already present is not added twice, but it is
-									// still counted.
+									// contains is a substring test on the facet string, which is
+									// empty here, so every ticked title is added and counted.
 									if(!filterInfo.facetFilters.contains(brand.title)) {
 										if(!facet.isEmpty())
 											facet = facet + ", ";
@@ -422,7 +423,7 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 
 					}
 
-					// Titles chosen now are appended after any facet filters already present.
+					// Titles would follow facet filters already present; the string was emptied above.
 					if(brandCount != 0 ||categoryCount!=0) {
 
 						//add new selection to previous selection

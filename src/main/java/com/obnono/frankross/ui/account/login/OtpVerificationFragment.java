@@ -58,9 +58,11 @@ public class OtpVerificationFragment extends OtpFragment {
                 if (!phoneNumber.equals(newPhoneNumber))
                 {
                     // The next step starts with the old number marked verified, so its OTP goes to
-                    // the parent handling. Both number arguments hold the new number.
+                    // the parent handling. Both number arguments hold the new number. It takes
+                    // this step's place on the back stack too, so Back leaves both steps at once
+                    // instead of showing the form under the next step.
                     fragmentListener.replaceFragment(getId(), newInstance(false, false, true, false, "", newPhoneNumber, newPhoneNumber, null, userName, null), null,
-                            R.anim.push_left_in, R.anim.fade_out, FragmentTransition.REPLACE);
+                            R.anim.push_left_in, R.anim.fade_out, FragmentTransition.POP_BACK_STACK_AND_REPLACE);
                 }
                 else {
 

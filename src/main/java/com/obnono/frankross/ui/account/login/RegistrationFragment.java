@@ -260,9 +260,10 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
                     // There are three outcomes. A message on an already verified account offers a
                     // login, any other message is shown as is, and no message falls back to the
                     // no-connection text.
-                    if (!TextUtils.isEmpty(errorResponse.getMessage()) && errorResponse.isOtpVerified()) {
+                    // An error reply without a readable body comes as null.
+                    if (errorResponse != null && !TextUtils.isEmpty(errorResponse.getMessage()) && errorResponse.isOtpVerified()) {
                         showLoginPrompt(errorResponse.getMessage());
-                    } else if (!TextUtils.isEmpty(errorResponse.getMessage())) {
+                    } else if (errorResponse != null && !TextUtils.isEmpty(errorResponse.getMessage())) {
                         showAlertMessage(errorResponse.getMessage());
                     } else {
                         showAlertMessage(getString(R.string.no_connection_error));
@@ -550,19 +551,23 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
         switch (requestCode) {
             case 6: {
                 // Only the first result decides, and that is READ_CONTACTS by request order. The
-                // phone-state and SMS results are not checked.
+                // phone-state and SMS results are not checked, so the number's lookup may be
+                // refused; as in the prefill above, a SecurityException ends the prefill there.
                 if ((grantResults != null) && (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    if (!TextUtils.isEmpty(DeviceAccountUtils.getUserName(getActivity()))) {
-                        userNameEditText.setText(DeviceAccountUtils.getUserName(getActivity()));
-                        userNameEditText.setSelection(userNameEditText.getText().length());
-                    }
-                    if (!TextUtils.isEmpty(DeviceAccountUtils.getEmail(getActivity()))) {
-                        emailEditText.setText(DeviceAccountUtils.getEmail(getActivity()));
-                        emailEditText.setSelection(emailEditText.getText().length());
-                    }
-                    if (!TextUtils.isEmpty(DeviceAccountUtils.getPhoneNumber(getActivity()))) {
-                        mobileNumberEditText.setText(DeviceAccountUtils.getPhoneNumber(getActivity()));
-                        mobileNumberEditText.setSelection(mobileNumberEditText.getText().length());
+                    try {
+                        if (!TextUtils.isEmpty(DeviceAccountUtils.getUserName(getActivity()))) {
+                            userNameEditText.setText(DeviceAccountUtils.getUserName(getActivity()));
+                            userNameEditText.setSelection(userNameEditText.getText().length());
+                        }
+                        if (!TextUtils.isEmpty(DeviceAccountUtils.getEmail(getActivity()))) {
+                            emailEditText.setText(DeviceAccountUtils.getEmail(getActivity()));
+                            emailEditText.setSelection(emailEditText.getText().length());
+                        }
+                        if (!TextUtils.isEmpty(DeviceAccountUtils.getPhoneNumber(getActivity()))) {
+                            mobileNumberEditText.setText(DeviceAccountUtils.getPhoneNumber(getActivity()));
+                            mobileNumberEditText.setSelection(mobileNumberEditText.getText().length());
+                        }
+                    } catch (SecurityException ignored) {
                     }
                 }
             }

@@ -1,5 +1,5 @@
-/* Stand-in for an outside SDK that is not served (see README, "Stand-ins"): only the members the
- * app calls, no network; it lets the app's code run. */
+/* Stand-in for an outside SDK that is not served in a form the app can use (see README,
+ * "Stand-ins"): only the members the app calls, no network; it lets the app's code run. */
 package com.flurry.android;
 
 import android.content.Context;
@@ -12,26 +12,26 @@ public final class FlurryAgent {
     }
 
     /** Turns the SDK's own logging on or off. */
-    public static void a(boolean enabled) {
+    public static void setLogEnabled(boolean enabled) {
     }
 
     /** Starts the SDK with an API key. */
-    public static void a(Context context, String key) {
+    public static void init(Context context, String key) {
     }
 
     /** Starts a session. */
-    public static void a(Context context) {
+    public static void onStartSession(Context context) {
     }
 
     /** Ends a session. */
-    public static void b(Context context) {
+    public static void onEndSession(Context context) {
     }
 
     /** Logs an event. */
-    public static void a(String event) {
+    public static void logEvent(String event) {
     }
 
     /** Logs an event with its parameters. */
-    public static void a(String event, Map<String, String> parameters) {
+    public static void logEvent(String event, Map<String, String> parameters) {
     }
 }

@@ -9,7 +9,7 @@ import com.obnono.frankross.analytics.AnalyticsHelper;
 import com.obnono.frankross.analytics.AnalyticsManager;
 import com.obnono.frankross.utils.AnalyticsUtils;
 
-import io.branch.referral.d;
+import io.branch.referral.Branch;
 
 /**
  * Holds the single application object in a static field so code without a Context can reach the
@@ -36,7 +36,7 @@ public class FrankRossApplication extends Application {
         instance = this;
 
         // Branch referral SDK setup
-        d.c(this);
+        Branch.getAutoInstance(this);
 
         AnalyticsUtils.init(this);
 

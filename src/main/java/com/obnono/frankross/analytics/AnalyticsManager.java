@@ -30,16 +30,16 @@ public class AnalyticsManager {
     }
 
     public void onStart(Context context) {
-        FlurryAgent.a(context);
+        FlurryAgent.onStartSession(context);
     }
 
     public void onStop(Context context) {
-        FlurryAgent.b(context);
+        FlurryAgent.onEndSession(context);
     }
 
     public void logEvent(String eventName) {
         if(!AppConfig.IS_DEBUG) {
-            FlurryAgent.a(eventName);
+            FlurryAgent.logEvent(eventName);
             AppLogger.debug(TAG, "Event : " + eventName);
         }
     }
@@ -47,7 +47,7 @@ public class AnalyticsManager {
     public void logEvent(String eventName, Map<String, String> params)
     {
         if(!AppConfig.IS_DEBUG) {
-            FlurryAgent.a(eventName, params);
+            FlurryAgent.logEvent(eventName, params);
             AppLogger.debug(TAG, "Event : " + eventName);
         }
     }

@@ -18,12 +18,12 @@ public class FacebookEvents {
         try {
 
             if(AppConfig.IS_DEBUG) {
-                FacebookSdk.a(AppConfig.IS_DEBUG);
-                FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+                FacebookSdk.setIsDebugEnabled(AppConfig.IS_DEBUG);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             }
 
             if(isEnabled)
-                AppEventsLogger.a(ctx);
+                AppEventsLogger.activateApp(ctx);
         } catch (FacebookException fe) {
             // Ignore exception
         } catch (Exception e) {
@@ -35,12 +35,12 @@ public class FacebookEvents {
         try {
 
             if(AppConfig.IS_DEBUG) {
-                FacebookSdk.a(AppConfig.IS_DEBUG);
-                FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+                FacebookSdk.setIsDebugEnabled(AppConfig.IS_DEBUG);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             }
 
             if(isEnabled) {
-                AppEventsLogger logger = AppEventsLogger.b(ctx);
+                AppEventsLogger logger = AppEventsLogger.newLogger(ctx);
                 Bundle bundle = new Bundle();
                 bundle.putString("fb_registration_method", regMethod);
                 logger.logEvent("fb_mobile_complete_registration", bundle);
@@ -56,12 +56,12 @@ public class FacebookEvents {
         try {
 
             if(AppConfig.IS_DEBUG) {
-                FacebookSdk.a(AppConfig.IS_DEBUG);
-                FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+                FacebookSdk.setIsDebugEnabled(AppConfig.IS_DEBUG);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             }
 
             if(isEnabled) {
-                AppEventsLogger logger = AppEventsLogger.b(ctx);
+                AppEventsLogger logger = AppEventsLogger.newLogger(ctx);
                 Bundle bundle = new Bundle();
                 bundle.putString("fb_content_type", pName);
                 bundle.putString("fb_content_id", pId);
@@ -79,12 +79,12 @@ public class FacebookEvents {
         try {
 
             if(AppConfig.IS_DEBUG) {
-                FacebookSdk.a(AppConfig.IS_DEBUG);
-                FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+                FacebookSdk.setIsDebugEnabled(AppConfig.IS_DEBUG);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             }
 
             if(isEnabled)
-                AppEventsLogger.b(ctx).logEvent("fb_mobile_initiated_checkout");
+                AppEventsLogger.newLogger(ctx).logEvent("fb_mobile_initiated_checkout");
         } catch (FacebookException fe) {
             // Ignore exception
         } catch (Exception e) {
@@ -96,12 +96,12 @@ public class FacebookEvents {
         try {
 
             if(AppConfig.IS_DEBUG) {
-                FacebookSdk.a(AppConfig.IS_DEBUG);
-                FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+                FacebookSdk.setIsDebugEnabled(AppConfig.IS_DEBUG);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             }
 
             if(isEnabled)
-                AppEventsLogger.b(ctx).logPurchase(
+                AppEventsLogger.newLogger(ctx).logPurchase(
                         BigDecimal.valueOf(amount),
                         Currency.getInstance(currency)
                 );

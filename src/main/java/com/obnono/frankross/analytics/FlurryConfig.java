@@ -6,7 +6,7 @@ import com.flurry.android.FlurryAgent;
 
 public class FlurryConfig {
     public static void startFlurry(Context ctx) {
-        FlurryAgent.a(false);
-        FlurryAgent.a(ctx, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.setLogEnabled(false);
+        FlurryAgent.init(ctx, "YOUR_FLURRY_API_KEY");
     }
 }

@@ -20,7 +20,7 @@ import com.obnono.frankross.ui.common.BaseActivity;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
 import com.obnono.frankross.ui.common.ToolbarConfig;
 import com.obnono.frankross.ui.search.SearchActivity;
-import com.facebook.l;
+import com.facebook.FacebookSdk;
 
 /**
  * Base product detail screen that wires the support, share and add-to-cart buttons to empty hooks
@@ -48,7 +48,7 @@ public class ProductDetailBaseFragment extends ErrorHandlingFragment
 	public View onCreateView(LayoutInflater inflater,
 							 @Nullable ViewGroup container,
 							 @Nullable Bundle savedInstanceState) {
-		l.a(getActivity().getApplicationContext());
+		FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
 		return inflater.inflate(R.layout.fragment_product_detail_base, container, false);
 	}
 

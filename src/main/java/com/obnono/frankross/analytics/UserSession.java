@@ -10,8 +10,8 @@ import com.obnono.frankross.utils.AnalyticsUtils;
 
 /**
  * The referral session: the signed-in user's id, and sharing of products and referral invites.
- * The referral SDK's stand-in makes no links: a product share carries a plain link to the
- * product on the server, a referral the given URL.
+ * It makes no referral links: a product share carries a plain link to the product on the server,
+ * a referral the given URL.
  */
 public class UserSession {
     private static UserSession instance;

@@ -57,13 +57,13 @@ public class WebViewFragment extends ErrorHandlingFragment implements View.OnCli
      * behaviour.
      */
     public static WebViewFragment newInstance(String url, String title) {
-        WebViewFragment settingsWebViewFragment = new WebViewFragment();
+        WebViewFragment fragment = new WebViewFragment();
         Bundle argumentsBundle = new Bundle();
         argumentsBundle.putString("url", url);
         argumentsBundle.putString("title", title);
-        settingsWebViewFragment.setArguments(argumentsBundle);
+        fragment.setArguments(argumentsBundle);
 
-        return settingsWebViewFragment;
+        return fragment;
     }
 
     @Override

@@ -64,7 +64,6 @@ public class FAQHomeFragment extends ErrorHandlingFragment implements BaseListAd
                 fragmentListener.hideProgress();
                 // A null or empty result keeps any earlier items and shows the empty text.
                 if(faqHomeList != null && faqHomeList.size()>0) {
-                    // Handle results~
                     items.clear();
                     items.addAll(faqHomeList);
                     adapter.notifyDataSetChanged();
@@ -128,8 +127,8 @@ public class FAQHomeFragment extends ErrorHandlingFragment implements BaseListAd
         // Only one query row stays expanded. Tapping a new row expands it and collapses the
         // previous one, and tapping the same row again toggles it.
         if(expandedPosition != position){
-            FaqAdapter.TopQueryItem faqTopQueryAlternateDataItem = (FaqAdapter.TopQueryItem) object;
-            faqTopQueryAlternateDataItem.expanded = true;
+            FaqAdapter.TopQueryItem queryItem = (FaqAdapter.TopQueryItem) object;
+            queryItem.expanded = true;
             adapter.notifyItemChanged(position);
             if(expandedPosition != -1){
                 // The old index is checked against the current list because a reload may have
@@ -141,8 +140,8 @@ public class FAQHomeFragment extends ErrorHandlingFragment implements BaseListAd
                 }
             }
         }else{
-            FaqAdapter.TopQueryItem faqTopQueryAlternateDataItem = (FaqAdapter.TopQueryItem) object;
-            faqTopQueryAlternateDataItem.expanded = !faqTopQueryAlternateDataItem.expanded;
+            FaqAdapter.TopQueryItem queryItem = (FaqAdapter.TopQueryItem) object;
+            queryItem.expanded = !queryItem.expanded;
             adapter.notifyItemChanged(position);
         }
         // Saved even after a collapse, so a second tap on the same row expands it again.

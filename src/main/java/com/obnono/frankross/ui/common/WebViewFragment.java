@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.analytics.AnalyticsManager;
-import com.obnono.frankross.api.request.ApiRequestManager.CartCheckoutResultNotifier;
 import com.obnono.frankross.ui.cart.CartActivity;
 import com.obnono.frankross.ui.common.AlertDialogListeners.ClickListener;
 import com.obnono.frankross.ui.common.AlertDialogListeners.NegativeClickListener;
@@ -93,15 +92,15 @@ public class WebViewFragment extends ErrorHandlingFragment implements View.OnCli
     public void onStart() {
         super.onStart();
         // The host must be a BaseActivity that also implements CartCheckoutResultNotifier, or
-        // these casts throw. The listener added here is removed in onStop.
-        eventManager.addCartCountListener((CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        // the cast throws. The listener added here is removed in onStop.
+        eventManager.addCartCountListener((BaseActivity) getActivity());
         AnalyticsManager.getInstance().onStart(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        eventManager.removeCartCountListener((CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.removeCartCountListener((BaseActivity) getActivity());
         AnalyticsManager.getInstance().onStop(getActivity());
     }
 

@@ -161,14 +161,14 @@ public class FAQHomeFragment extends ErrorHandlingFragment implements BaseListAd
         super.onStart();
         // The host activity must implement CartCheckoutResultNotifier. This registration is undone
         // in onStop.
-        eventManager.addCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.addCartCountListener((BaseActivity) getActivity());
         AnalyticsManager.getInstance().onStart(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        eventManager.removeCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.removeCartCountListener((BaseActivity) getActivity());
         AnalyticsManager.getInstance().onStop(getActivity());
     }
 

@@ -17,12 +17,12 @@ public class CartCheckoutFragment extends CartFragment {
     /**
      * -1 stays only when no arguments were set. newInstance always fills every key.
      */
-    private long addressId2 = -1;
+    private long addressId = -1;
     private long deliveryId = -1;
     private long prescriptionId = -1;
     private long orderId = -1;
-    private String patientName2 = "";
-    private String doctorName2 = "";
+    private String patientName = "";
+    private String doctorName = "";
 
     public static CartCheckoutFragment newInstance(long orderId, String doctorName, String patientName, long addressId, long deliverySlotId, long prescriptionId) {
         CartCheckoutFragment f = new CartCheckoutFragment();
@@ -43,12 +43,12 @@ public class CartCheckoutFragment extends CartFragment {
 
         Bundle args = getArguments();
         if (args != null) {
-            addressId2 = args.getLong("addressId");
+            addressId = args.getLong("addressId");
             deliveryId = args.getLong("deliveryId");
             prescriptionId = args.getLong("prescriptionId");
             orderId = args.getLong("orderId");
-            doctorName2 = args.getString("doctorName");
-            patientName2 = args.getString("patientName");
+            doctorName = args.getString("doctorName");
+            patientName = args.getString("patientName");
         }
     }
 
@@ -68,7 +68,7 @@ public class CartCheckoutFragment extends CartFragment {
         } else {
             // CheckoutFragment.newInstance takes the names first and then the ids, unlike this
             // class's newInstance. The flow is marked REVISED_CART.
-            fragmentListener.replaceFragment(getId(), CheckoutFragment.newInstance(doctorName2, patientName2, orderId, addressId2, deliveryId, prescriptionId, CheckoutFragment.CheckoutFlow.REVISED_CART), CheckoutFragment.CheckoutFragmentTag,
+            fragmentListener.replaceFragment(getId(), CheckoutFragment.newInstance(doctorName, patientName, orderId, addressId, deliveryId, prescriptionId, CheckoutFragment.CheckoutFlow.REVISED_CART), CheckoutFragment.CheckoutFragmentTag,
                     R.anim.push_left_in, R.anim.fade_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
         }
     }

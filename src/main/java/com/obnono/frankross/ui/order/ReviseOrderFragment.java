@@ -26,8 +26,8 @@ public class ReviseOrderFragment extends CartFragment {
     private long slotId = -1;
     private long orderId = -1;
     private long shippingId = -1;
-    private String doctorName3 = "";
-    private String patientName3 = "";
+    private String doctorName = "";
+    private String patientName = "";
     private boolean canEdit =false;
 
     public static ReviseOrderFragment newInstance(String doctorName, String patientName, long orderId) {
@@ -48,8 +48,8 @@ public class ReviseOrderFragment extends CartFragment {
         // Without arguments the order id stays -1 and the details fetch uses it as is.
         if (getArguments() != null) {
             orderId = getArguments().getLong("orderId");
-            doctorName3 = getArguments().getString("doctorName");
-            patientName3 = getArguments().getString("patientName");
+            doctorName = getArguments().getString("doctorName");
+            patientName = getArguments().getString("patientName");
         }
         doNothing();
     }
@@ -66,14 +66,14 @@ public class ReviseOrderFragment extends CartFragment {
             // Editable orders go to the confirmation dialog with the loaded shipping and slot ids.
             // Other orders must pass through prescription upload, which gets -1 for both.
             if(canEdit){
-                PlaceOrderDialog placeOrderDialogFragment = PlaceOrderDialog.newInstance(doctorName3, patientName3, orderId, shippingId, slotId, CheckoutFragment.CheckoutFlow.REVISED_ORDER);
+                PlaceOrderDialog placeOrderDialogFragment = PlaceOrderDialog.newInstance(doctorName, patientName, orderId, shippingId, slotId, CheckoutFragment.CheckoutFlow.REVISED_ORDER);
                 placeOrderDialogFragment.show(getChildFragmentManager(), TAG);
             }else {
-                fragmentListener.replaceFragment(getId(), UploadPrescriptionFragment.newInstance(doctorName3, patientName3, orderId, -1, -1, CheckoutFragment.CheckoutFlow.REVISED_ORDER), null,
+                fragmentListener.replaceFragment(getId(), UploadPrescriptionFragment.newInstance(doctorName, patientName, orderId, -1, -1, CheckoutFragment.CheckoutFlow.REVISED_ORDER), null,
                         R.anim.push_left_in, R.anim.fade_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
             }
         } else {
-            fragmentListener.replaceFragment(getId(), CheckoutFragment.newInstance(doctorName3, patientName3, orderId, shippingId, slotId, -1, CheckoutFragment.CheckoutFlow.REVISED_ORDER),
+            fragmentListener.replaceFragment(getId(), CheckoutFragment.newInstance(doctorName, patientName, orderId, shippingId, slotId, -1, CheckoutFragment.CheckoutFlow.REVISED_ORDER),
                     CheckoutFragment.CheckoutFragmentTag, R.anim.push_left_in, R.anim.fade_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
         }
     }

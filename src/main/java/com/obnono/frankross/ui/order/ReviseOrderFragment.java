@@ -51,7 +51,7 @@ public class ReviseOrderFragment extends CartFragment {
             doctorName = getArguments().getString("doctorName");
             patientName = getArguments().getString("patientName");
         }
-        doNothing();
+        loadOrderDetails();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ReviseOrderFragment extends CartFragment {
      * Fetches the order being revised. The ids, the edit flag and the list are set only when the
      * response has at least one UI item.
      */
-    private void doNothing() {
+    private void loadOrderDetails() {
         fragmentListener.showProgress();
         eventManager.fetchOrderDetailsSingle(orderId, new ApiRequestManager.OrderDetailsNotifier() {
             @Override

@@ -19,7 +19,7 @@ import com.obnono.frankross.api.model.OrderModels;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.ui.adapters.BaseListAdapter;
 import com.obnono.frankross.ui.adapters.CartItemsAdapter;
-import com.obnono.frankross.ui.checkout.AddressActionListener;
+import com.obnono.frankross.ui.checkout.ReminderActionListener;
 import com.obnono.frankross.ui.common.AlertDialogListeners;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
 import com.obnono.frankross.ui.common.FlowType;
@@ -33,7 +33,7 @@ import java.util.List;
  * to reorder and remove the reminder. Cancel shows only while the order can be cancelled, Remind
  * not on a cancelled order; the server refuses what the state doesn't allow, with a message.
  */
-public class OrderDetailsFragment extends ErrorHandlingFragment implements View.OnClickListener, AddressActionListener,
+public class OrderDetailsFragment extends ErrorHandlingFragment implements View.OnClickListener, ReminderActionListener,
         OrderCancellationDialog.OrderCancelSubmitListener, ToolbarConfig {
 
     private static final String TAG = OrderDetailsFragment.class.getSimpleName();

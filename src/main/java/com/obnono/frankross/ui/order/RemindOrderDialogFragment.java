@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.obnono.frankross.R;
 import com.obnono.frankross.api.model.DurationModels;
-import com.obnono.frankross.ui.checkout.AddressActionListener;
+import com.obnono.frankross.ui.checkout.ReminderActionListener;
 import com.obnono.frankross.ui.common.BaseDialogFragment;
 import com.obnono.frankross.ui.customviews.NumberPickerWidget;
 import com.obnono.frankross.ui.customviews.RobotoTextView;
@@ -37,7 +37,7 @@ public class RemindOrderDialogFragment extends BaseDialogFragment implements Vie
     private RobotoTextView monthsView;
     private NumberPickerWidget numberPicker;
     private Calendar calendar;
-    private AddressActionListener doneClickNotifier;
+    private ReminderActionListener doneClickNotifier;
     /**
      * Set only when done is tapped and a listener exists. onDismiss reads it to tell a confirm
      * from a cancel.
@@ -48,7 +48,7 @@ public class RemindOrderDialogFragment extends BaseDialogFragment implements Vie
      * The listener is kept in a field, not in arguments. If the system recreates the fragment it
      * is null, and both done and dismiss skip the callbacks.
      */
-    public static RemindOrderDialogFragment newInstance(AddressActionListener remindOrderDoneClickNotifier) {
+    public static RemindOrderDialogFragment newInstance(ReminderActionListener remindOrderDoneClickNotifier) {
         RemindOrderDialogFragment fragment = new RemindOrderDialogFragment();
         fragment.doneClickNotifier = remindOrderDoneClickNotifier;
         return fragment;

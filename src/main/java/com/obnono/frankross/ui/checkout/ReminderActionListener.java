@@ -5,7 +5,7 @@ import com.obnono.frankross.api.model.DurationModels;
 /**
  * Callbacks for either a chosen duration or a cancelled action.
  */
-public interface AddressActionListener {
+public interface ReminderActionListener {
     void onReminderDone(DurationModels.Duration duration);
     void onActionCancelled();
 }

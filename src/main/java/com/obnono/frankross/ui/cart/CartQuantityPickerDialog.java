@@ -80,7 +80,7 @@ public class CartQuantityPickerDialog extends BaseDialogFragment implements View
             case R.id.cart_quantity_picker_dialog_done_btn:
                 AnalyticsManager.getInstance().logEvent("Quantity_Done_Tapped");
                 // The listener gets the picked value before the dialog is dismissed.
-                cartFragment.onSelected((int) quantityPicker.getValue());
+                cartFragment.onSelected(quantityPicker.getValue());
                 getDialog().dismiss();
                 break;
         }

@@ -93,7 +93,7 @@ public class RemindOrderDialogFragment extends BaseDialogFragment implements Vie
                 // Switching tabs restarts from today and adds the picker value times the unit
                 // length. For example, 3 on weeks gives today plus 21 days. Months count as 30
                 // days.
-                updateDate((int) (numberPicker.getValue()*1.0), true, true);
+                updateDate(numberPicker.getValue(), true, true);
                 daysView.setTextColor(getResources().getColor(R.color.frankross_green));
                 weeksView.setTextColor(getResources().getColor(R.color.common_header_text_color));
                 monthsView.setTextColor(getResources().getColor(R.color.common_header_text_color));
@@ -102,7 +102,7 @@ public class RemindOrderDialogFragment extends BaseDialogFragment implements Vie
                 daysSelected=false;
                 weeksSelected=true;
                 monthsSelected=false;
-                updateDate((int) (numberPicker.getValue()*7.0), true, true);
+                updateDate(numberPicker.getValue() * 7, true, true);
                 weeksView.setTextColor(getResources().getColor(R.color.frankross_green));
                 daysView.setTextColor(getResources().getColor(R.color.common_header_text_color));
                 monthsView.setTextColor(getResources().getColor(R.color.common_header_text_color));
@@ -111,7 +111,7 @@ public class RemindOrderDialogFragment extends BaseDialogFragment implements Vie
                 daysSelected=false;
                 weeksSelected=false;
                 monthsSelected=true;
-                updateDate((int) (numberPicker.getValue()*30.0), true, true);
+                updateDate(numberPicker.getValue() * 30, true, true);
                 monthsView.setTextColor(getResources().getColor(R.color.frankross_green));
                 daysView.setTextColor(getResources().getColor(R.color.common_header_text_color));
                 weeksView.setTextColor(getResources().getColor(R.color.common_header_text_color));

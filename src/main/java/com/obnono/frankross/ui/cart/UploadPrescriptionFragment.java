@@ -94,8 +94,7 @@ public class UploadPrescriptionFragment extends ErrorHandlingFragment implements
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_cart_upload_prescription, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_cart_upload_prescription, container, false);
     }
 
     @Override

@@ -165,7 +165,6 @@ public class RemindOrderDialogFragment extends BaseDialogFragment implements Vie
      */
     private void updateDate(int numberOfDays, boolean isIncrement, boolean isReset) {
 
-        String updatedDateString;
         DateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");
         if(isReset)
             calendar = Calendar.getInstance();
@@ -174,8 +173,7 @@ public class RemindOrderDialogFragment extends BaseDialogFragment implements Vie
         else
             calendar.add(Calendar.DAY_OF_YEAR, -numberOfDays);
 
-        updatedDateString = dateFormat.format(calendar.getTime());
-        descriptionView.setText(updatedDateString);
+        descriptionView.setText(dateFormat.format(calendar.getTime()));
     }
 
     /**

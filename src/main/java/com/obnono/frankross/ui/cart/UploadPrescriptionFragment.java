@@ -106,11 +106,11 @@ public class UploadPrescriptionFragment extends ErrorHandlingFragment implements
     }
 
     private void setupRecycler(View view) {
-        RecyclerView homeRecyclerView = (RecyclerView) view.findViewById(R.id.cart_upload_prescription_recycler_view);
-        homeRecyclerView.setHasFixedSize(false);
-        homeRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerView prescriptionRecyclerView = (RecyclerView) view.findViewById(R.id.cart_upload_prescription_recycler_view);
+        prescriptionRecyclerView.setHasFixedSize(false);
+        prescriptionRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter.setItemClickListener(this);
-        homeRecyclerView.setAdapter(adapter);
+        prescriptionRecyclerView.setAdapter(adapter);
         Button uploadPrescriptionBtn = (Button) view.findViewById(R.id.cart_upload_prescription_bottom_btn);
         uploadPrescriptionBtn.setOnClickListener(this);
     }

@@ -43,11 +43,11 @@ public class PrescriptionFilterFragment extends BaseFragment implements View.OnC
 	 */
 	public static PrescriptionFilterFragment newInstance(List<PrescriptionSortAdapter.SortItem> doctorNames, List<PrescriptionSortAdapter.SortItem> patientNames) {
 		PrescriptionFilterFragment filterFragment = new PrescriptionFilterFragment();
-		filterFragment.setSelectedNames(doctorNames,patientNames);
+		filterFragment.setNames(doctorNames,patientNames);
 		return filterFragment;
 	}
 
-	private void setSelectedNames(List<PrescriptionSortAdapter.SortItem> doctorNames, List<PrescriptionSortAdapter.SortItem> patientNames) {
+	private void setNames(List<PrescriptionSortAdapter.SortItem> doctorNames, List<PrescriptionSortAdapter.SortItem> patientNames) {
 		this.doctorNames = doctorNames;
 		this.patientNames = patientNames;
 	}

@@ -115,18 +115,18 @@ public class PrescriptionListFragment extends ErrorHandlingFragment implements V
 		// Type 72 goes to upload, type 73 is cast to PrescriptionInfoItem and opens its details,
 		// and type 74 opens the filters.
 		switch (((BaseListAdapter.ListItem) object).getViewType()) {
-			case 72:
+			case PrescriptionAdapter.PrescriptionUploadItem.VIEW_TYPE:
 				// Upload starts only if the clicked view's id is prescription_upload_button.
 				onUploadClicked(view);
 				break;
-			case 73:
+			case PrescriptionAdapter.PrescriptionInfoItem.VIEW_TYPE:
 				AnalyticsManager.getInstance().logEvent("Prescription_Tapped");
 				PrescriptionAdapter.PrescriptionInfoItem prescriptionInfoItem = (PrescriptionAdapter.PrescriptionInfoItem) object;
 				// The details screen gets only the prescription id and is added to the back stack,
 				// so pressing back returns to this list.
 				fragmentListener.replaceFragment(getId(), PrescriptionDetailsFragment.newInstance(prescriptionInfoItem.prescription.getId()), null, R.anim.push_left_in, R.anim.push_left_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
 				break;
-			case 74:
+			case PrescriptionAdapter.PrescriptionFiltersItem.VIEW_TYPE:
 				openFilters();
 				break;
 			default:

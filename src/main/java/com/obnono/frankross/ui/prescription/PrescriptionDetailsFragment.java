@@ -21,7 +21,7 @@ import com.obnono.frankross.ui.cart.CartActivity;
 import com.obnono.frankross.ui.common.BaseFragment;
 import com.obnono.frankross.ui.common.ErrorHandlingFragment;
 import com.obnono.frankross.ui.common.ToolbarConfig;
-import com.obnono.frankross.ui.products.pharmaproductdetail.PharmaProductDetailFragment2;
+import com.obnono.frankross.ui.products.pharmaproductdetail.PharmaProductInfoFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class PrescriptionDetailsFragment extends ErrorHandlingFragment implement
 		switch (((BaseListAdapter.ListItem) object).getViewType()) {
 			case 21:
 				PrescriptionDetailsAdapter.SortItem sortItem = (PrescriptionDetailsAdapter.SortItem) object;
-				fragmentListener.replaceFragment(getId(), PharmaProductDetailFragment2.newInstance(sortItem.label,sortItem.description), null, R.anim.push_left_in, R.anim.fade_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
+				fragmentListener.replaceFragment(getId(), PharmaProductInfoFragment.newInstance(sortItem.label,sortItem.description), null, R.anim.push_left_in, R.anim.fade_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
 				break;
 			default:
 				break;

@@ -36,7 +36,7 @@ import java.util.Map;
  *
  * @see ProductDetailBaseFragment
  * @see BaseListAdapter
- * @see PharmaProductDetailFragment2
+ * @see PharmaProductInfoFragment
  */
 public class PharmaProductDetailFragment extends ProductDetailBaseFragment implements BaseListAdapter.OnItemClickListener {
     private static final String TAG = PharmaProductDetailFragment.class.getSimpleName();
@@ -185,7 +185,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
     private void showIngredientsDetail(String header, String activeIngredients) {
         // Replaces this fragment in its own container and adds the change to the back stack, so
         // Back returns to the tabs.
-        fragmentListener.replaceFragment(getId(), PharmaProductDetailFragment2.newInstance(header, activeIngredients), null,
+        fragmentListener.replaceFragment(getId(), PharmaProductInfoFragment.newInstance(header, activeIngredients), null,
                 R.anim.push_left_in, R.anim.fade_out, BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
 
     }
@@ -193,7 +193,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
     private void showMedicineDetail(ProductDetailAdapter2.MoreInfoItem item) {
         // The item's name and company fill the two arguments used elsewhere for the header and the
         // ingredients text.
-        fragmentListener.replaceFragment(getId(), PharmaProductDetailFragment2.newInstance(item.name, item.company),
+        fragmentListener.replaceFragment(getId(), PharmaProductInfoFragment.newInstance(item.name, item.company),
                 null,
                 R.anim.push_left_in, R.anim.fade_out,
                 BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);

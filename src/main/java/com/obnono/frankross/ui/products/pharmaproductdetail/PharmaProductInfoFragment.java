@@ -16,13 +16,13 @@ import com.obnono.frankross.ui.common.ToolbarConfig;
  * Text page of one medicine topic (active ingredients, or a "more info" heading) under the pharma
  * product detail; Back returns to the tabs.
  */
-public class PharmaProductDetailFragment2 extends BaseFragment implements ToolbarConfig {
+public class PharmaProductInfoFragment extends BaseFragment implements ToolbarConfig {
 
     private String header = "";
     private String text = "";
 
-    public static PharmaProductDetailFragment2 newInstance(String header, String text) {
-        PharmaProductDetailFragment2 fragment = new PharmaProductDetailFragment2();
+    public static PharmaProductInfoFragment newInstance(String header, String text) {
+        PharmaProductInfoFragment fragment = new PharmaProductInfoFragment();
         Bundle args = new Bundle();
         args.putString("header", header);
         args.putString("text", text);

@@ -209,7 +209,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     /*
     Clear recent searches
      */
-    private void loadSearchHistory() {
+    private void clearSearchHistory() {
         CartItemQuantityTask itemQuantityTask = new CartItemQuantityTask(getActivity().getApplicationContext(),
                 CartItemQuantityTaskFactory.createRequest(new CartItemQuantityCallback() {
                     @Override
@@ -225,7 +225,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         emptyView.setText(getString(R.string.search_suggestions_no_recent_history));
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                }, (byte) 52));
+                }, CartItemQuantityTaskFactory.CLEAR_SEARCH_HISTORY));
         itemQuantityTask.execute();
     }
 
@@ -250,7 +250,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 openProductDetail(nonPharmaItem.variantId, nonPharmaItem.isPharma);
                 break;
             case 96:
-                loadSearchHistory();
+                clearSearchHistory();
                 break;
             default:
                 break;

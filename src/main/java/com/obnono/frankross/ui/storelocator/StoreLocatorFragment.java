@@ -53,7 +53,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
         ToolbarConfig {
 
     /** Request code used when opening the system location settings screen. */
-    private static final int GPS_REQUIRED_RESULT_CODE = 111;
+    private static final int LOCATION_SETTINGS_REQUEST_CODE = 111;
 
     private StoreAddressAdapter storeAdapter;
     private RobotoTextView emptyView;
@@ -195,7 +195,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
                     public void onClick() {
                         Intent viewIntent = new Intent();
                         viewIntent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivityForResult(viewIntent, GPS_REQUIRED_RESULT_CODE);
+                        startActivityForResult(viewIntent, LOCATION_SETTINGS_REQUEST_CODE);
                     }
                 }, new AlertDialogListeners.NegativeClickListener() {
                     @Override
@@ -212,7 +212,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
         // Either result is accepted, so leaving the settings screen by any route rechecks the
         // providers.
         if (resultCode == Activity.RESULT_CANCELED || resultCode == Activity.RESULT_OK) {
-            if (requestCode == GPS_REQUIRED_RESULT_CODE) {
+            if (requestCode == LOCATION_SETTINGS_REQUEST_CODE) {
                 requestLocation();
                 loadStores();
             }
@@ -277,8 +277,8 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
         selectedNumberIndex = 0;
         final AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
         builderSingle.setTitle(getString(R.string.store_locator_choose_from_numbers_alert_title));
-        String[] locations = phoneNumbers.toArray(new String[phoneNumbers.size()]);
-        builderSingle.setSingleChoiceItems(locations, selectedNumberIndex, new DialogInterface.OnClickListener() {
+        String[] numbers = phoneNumbers.toArray(new String[phoneNumbers.size()]);
+        builderSingle.setSingleChoiceItems(numbers, selectedNumberIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedNumberIndex = which;

@@ -102,7 +102,7 @@ public class PharmacyHomeFragment extends ErrorHandlingFragment implements BaseL
             public void onRefresh() {
                 loadCategories();
                 // The swipe spinner is turned off at once; progress for the reload is shown
-                // through loadingIndicator instead.
+                // through fragmentListener instead.
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -120,7 +120,7 @@ public class PharmacyHomeFragment extends ErrorHandlingFragment implements BaseL
             // a PharmacyCategoryItem for the cast below; other types are ignored.
             switch (((BaseListAdapter.ListItem) object).getViewType()) {
                 // category row
-                case 81:
+                case PharmacyCategoryAdapter.PharmacyCategoryItem.VIEW_TYPE:
                     onCategoryClick((PharmacyCategoryAdapter.PharmacyCategoryItem) object);
                     break;
                 default:
@@ -194,8 +194,8 @@ public class PharmacyHomeFragment extends ErrorHandlingFragment implements BaseL
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
                         break;
                     case R.id.action_cart:
-                        Map<String, String> cartClicData = AnalyticsUtils.buildClickData("Categories", "Cart_Tapped_Screen_Name");
-                        AnalyticsManager.getInstance().logEvent("Cart_Tapped", cartClicData);
+                        Map<String, String> cartClickData = AnalyticsUtils.buildClickData("Categories", "Cart_Tapped_Screen_Name");
+                        AnalyticsManager.getInstance().logEvent("Cart_Tapped", cartClickData);
                         startActivity(CartActivity.createIntent(getActivity(), "001"));
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
                         break;

@@ -27,12 +27,12 @@ public class PromotionProductsFragment extends ProductListFragment {
     /**
      * The third argument is stored as promotionName and shown as the title.
      */
-    public static PromotionProductsFragment newInstance(long categoryId, long promotionId, String categoryName) {
+    public static PromotionProductsFragment newInstance(long categoryId, long promotionId, String promotionName) {
         PromotionProductsFragment fragment = new PromotionProductsFragment();
         Bundle args = new Bundle();
         args.putLong("category_id", categoryId);
         args.putLong("promotion_id", promotionId);
-        args.putString("promotion_name", categoryName);
+        args.putString("promotion_name", promotionName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -47,10 +47,10 @@ public class PromotionProductsFragment extends ProductListFragment {
         super.onCreate(savedInstanceState);
     }
 
-    private void initArgs(long categoryId, long promotionId, String categoryName) {
+    private void initArgs(long categoryId, long promotionId, String promotionName) {
         this.promotionId = promotionId;
         this.categoryId = categoryId;
-        this.promotionName = categoryName;
+        this.promotionName = promotionName;
         this.listType = ProductListFragment.ProductListType.CATEGORY_PROMOTIONAL_PRODUCTS;
     }
 

@@ -56,7 +56,7 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 	ProductFilterAdapter.SortItem brandHeader = new ProductFilterAdapter.SortItem();
 	ProductFilterAdapter.SortItem categoryHeader = new ProductFilterAdapter.SortItem();
 
-	boolean isSingleProduct = false;
+	boolean singleBrand = false;
 	boolean brandSelected = false;
 	/**
 	 * While true, loadFilterData skips adding both headers and rebuilding the brands, but it still
@@ -64,7 +64,7 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 	 */
 	boolean filterPending = false;
 	boolean categorySelected = false;
-	ProductListType categoryFlow;
+	ProductListType listType;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -80,9 +80,9 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 	}
 
 	public static ProductFilterFragment newInstance(@NonNull ProductStats algoliaProductFilterInfo,
-													boolean isSingleProduct, ProductListType isCategoryFlow) {
+													boolean singleBrand, ProductListType listType) {
 		ProductFilterFragment frag = new ProductFilterFragment();
-		frag.setFilterInfo(algoliaProductFilterInfo, isSingleProduct, isCategoryFlow);
+		frag.setFilterInfo(algoliaProductFilterInfo, singleBrand, listType);
 		return frag;
 	}
 
@@ -91,10 +91,10 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 	 *
 	 * @param algoliaProductsFilterInfo           the Algolia filter info set
 	 */
-	public void setFilterInfo(ProductStats algoliaProductsFilterInfo, boolean isSingleProduct,ProductListType isCategoryFlow) {
+	public void setFilterInfo(ProductStats algoliaProductsFilterInfo, boolean singleBrand,ProductListType listType) {
 		filterInfo = algoliaProductsFilterInfo;
-		this.isSingleProduct = isSingleProduct;
-		categoryFlow = isCategoryFlow;
+		this.singleBrand = singleBrand;
+		this.listType = listType;
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class ProductFilterFragment extends BaseFragment implements View.OnClickL
 					headerItem.selectedCount = 0;
 				}
 
-				if(!isSingleProduct && !filterPending) {
+				if(!singleBrand && !filterPending) {
 
 					//process brands
 					if (filterInfo != null) {

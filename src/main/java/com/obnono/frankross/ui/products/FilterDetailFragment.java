@@ -38,17 +38,17 @@ public class FilterDetailFragment extends ErrorHandlingFragment implements View.
 
 	private FilterDetailListener listener;
 
-	private SortAdapter brandAdapter;
-	private List<ListItem> brandsList = new ArrayList<>();
+	private SortAdapter filterAdapter;
+	private List<ListItem> filterItems = new ArrayList<>();
 	private String filterHeader = "";
 
 	/**
 	 * The header and list are kept in fields rather than in the arguments bundle, so they must be
 	 * supplied through this factory or setFilterData.
 	 */
-	public static FilterDetailFragment newInstance(String filterDetailHeader, List<ListItem> brandsList) {
+	public static FilterDetailFragment newInstance(String filterDetailHeader, List<ListItem> filterItems) {
 		FilterDetailFragment frag = new FilterDetailFragment();
-		frag.setFilterData(filterDetailHeader, brandsList);
+		frag.setFilterData(filterDetailHeader, filterItems);
 		return frag;
 	}
 
@@ -58,17 +58,17 @@ public class FilterDetailFragment extends ErrorHandlingFragment implements View.
 	 * @param filterList           list of filter items
 	 */
 	public void setFilterData(String filterDetailHeader, List<ListItem> filterList) {
-		// Must run before onCreate, because onCreate builds the adapter from brandsList.
+		// Must run before onCreate, because onCreate builds the adapter from filterItems.
 		filterHeader = filterDetailHeader;
 		// The caller's list is kept as given, not copied, so selection flags set on these items
 		// stay visible to the caller.
-		brandsList = filterList;
+		filterItems = filterList;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		brandAdapter = new SortAdapter(brandsList);
+		filterAdapter = new SortAdapter(filterItems);
 	}
 
 	@Override
@@ -101,8 +101,8 @@ public class FilterDetailFragment extends ErrorHandlingFragment implements View.
 		RecyclerView productFilterRecyclerView = (RecyclerView) view.findViewById(R.id.filter_details_container);
 		productFilterRecyclerView.setHasFixedSize(false);
 		productFilterRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-		brandAdapter.setItemClickListener(this);
-		productFilterRecyclerView.setAdapter(brandAdapter);
+		filterAdapter.setItemClickListener(this);
+		productFilterRecyclerView.setAdapter(filterAdapter);
 
 	}
 
@@ -138,7 +138,7 @@ public class FilterDetailFragment extends ErrorHandlingFragment implements View.
 
 		// Exact match against the brand header text; any other header, including an empty one, is
 		// reported as a category selection.
-		boolean isBrandSelected = filterHeader.equals(getString(R.string.filter_header_brand)) ? true : false;
+		boolean isBrandSelected = filterHeader.equals(getString(R.string.filter_header_brand));
 		// The listener is told before navigating back, so it can recount selections while this
 		// fragment is still attached.
 		listener.onFilterApplied(isBrandSelected);

@@ -55,16 +55,16 @@ public class NotifyMeHereDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public void bindDialog(Dialog view) {
+	public void bindDialog(Dialog dialog) {
 
-		mobileNumberField = (EditText) view.findViewById(R.id.notify_me_here_mobile_num_et);
-		Button doneBtn = (Button) view.findViewById(R.id.notify_me_here_done_btn);
+		mobileNumberField = (EditText) dialog.findViewById(R.id.notify_me_here_mobile_num_et);
+		Button doneBtn = (Button) dialog.findViewById(R.id.notify_me_here_done_btn);
 
 		// The watcher keeps the clear button in step with the field, so the button shows only
 		// while there is text to clear.
 		mobileNumberField.addTextChangedListener(textWatcher);
 
-		clearButton = (RobotoTextView) view.findViewById(R.id.notify_me_here_clear_txt_btn);
+		clearButton = (RobotoTextView) dialog.findViewById(R.id.notify_me_here_clear_txt_btn);
 
 		doneBtn.setOnClickListener(this);
 		clearButton.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class NotifyMeHereDialogFragment extends BaseDialogFragment
 			case R.id.notify_me_here_done_btn:
 				// If validation fails, an alert is shown and the dialog stays open with the number
 				// still entered.
-				if (validateAndSubmit()) {
+				if (validateMobileNumber()) {
 					listener.onNumberSubmitted(mobileNumberField.getText().toString());
 					// The number is reported before the dialog is dismissed.
 					getDialog().dismiss();
@@ -113,7 +113,7 @@ public class NotifyMeHereDialogFragment extends BaseDialogFragment
 		}
 	}
 
-	private boolean validateAndSubmit() {
+	private boolean validateMobileNumber() {
 
 		boolean isDataValid = true;
 		if(!AnalyticsUtils.isValidMobileNumber(readMobileNumber())) {

@@ -74,11 +74,11 @@ public class AddToCartDialogFragment extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void bindDialog(Dialog layoutView) {
-        RobotoTextView doneButton = (RobotoTextView) layoutView.findViewById(R.id.add_to_cart_dialog_done_btn);
-        RobotoTextView productDescription = (RobotoTextView) layoutView.findViewById(R.id.add_to_cart_dialog_description_tv);
-        numberPicker = (NumberPickerWidget) layoutView.findViewById(R.id.add_to_cart_dialog_number_picker);
-        maxQuantityText = (RobotoTextView) layoutView.findViewById(R.id.max_quantity_txt_tv);
+    public void bindDialog(Dialog dialog) {
+        RobotoTextView doneButton = (RobotoTextView) dialog.findViewById(R.id.add_to_cart_dialog_done_btn);
+        RobotoTextView productDescription = (RobotoTextView) dialog.findViewById(R.id.add_to_cart_dialog_description_tv);
+        numberPicker = (NumberPickerWidget) dialog.findViewById(R.id.add_to_cart_dialog_number_picker);
+        maxQuantityText = (RobotoTextView) dialog.findViewById(R.id.max_quantity_txt_tv);
 
         numberPicker.setOnNumberChangedListener(this);
         // The maximum is set before the value so that the clamp on the starting value uses the
@@ -112,7 +112,7 @@ public class AddToCartDialogFragment extends BaseDialogFragment implements View.
                 AnalyticsManager.getInstance().logEvent("Quantity_Done_Tapped");
                 // The host receives the picker's current value, not the quantity passed to
                 // setQuantityInfo.
-                cartQuantityNotifier.onSelected((int) numberPicker.getValue());
+                cartQuantityNotifier.onSelected(numberPicker.getValue());
                 getDialog().dismiss();
                 break;
         }

@@ -381,7 +381,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 
 	private void fetchCartItemQuantityRemotely(long vID,final CartItemQuantityListener cartItemQuantityListener){
 		AsyncTask asyncTask = new CartItemQuantityTask(ApiRequestManager.appContext,
-				CartItemQuantityTaskFactory.create(new CartItemQuantityCallback() {
+				CartItemQuantityTaskFactory.getCartItemQuantity(new CartItemQuantityCallback() {
 			@Override
 			public <T> void onResult(T result) {
 				// A null or non-Integer result reports 0, so the listener is always called once.

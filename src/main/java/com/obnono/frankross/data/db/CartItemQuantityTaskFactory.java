@@ -177,7 +177,7 @@ public final class CartItemQuantityTaskFactory {
      * Delivers the guest-cart quantity of the variant as an Integer, or null when it is not in the
      * cart.
      */
-    public static StoreRequest create(CartItemQuantityCallback callback, final long variantId) {
+    public static StoreRequest getCartItemQuantity(CartItemQuantityCallback callback, final long variantId) {
         return new StoreRequest(callback) {
             @Override
             Object run(SQLiteDatabase db) {

@@ -250,7 +250,7 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
                                 null, R.anim.push_left_in, R.anim.fade_out,
                                 BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
                     } else {
-                        loginWithAccessToken();
+                        loginWithPassword();
                     }
                 }
 
@@ -282,7 +282,7 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
         fragmentListener.showAlertDialog(null, message, getString(R.string.log_in_btn_text), getString(R.string.cancel), new AlertDialogListeners.ClickListener() {
             @Override
             public void onClick() {
-                loginWithAccessToken();
+                loginWithPassword();
             }
         }, new AlertDialogListeners.NegativeClickListener() {
             @Override
@@ -297,7 +297,7 @@ public class RegistrationFragment extends ErrorHandlingFragment implements View.
      * under "accessToken", and the activity finishes with RESULT_OK so the caller sees a completed
      * login.
      */
-    private void loginWithAccessToken() {
+    private void loginWithPassword() {
         fragmentListener.showProgress();
         eventManager.login(getMobileNumber(),getPassword(), new ApiRequestManager.LoginResultListener() {
             @Override

@@ -54,9 +54,9 @@ public class SocialRegisterFragment extends RegistrationFragment {
     protected void onRegisterClicked() {
         AnalyticsManager.getInstance().logEvent("Registration_Next");
         hideKeyboard(getActivity(), userNameEditText);
-        // loginWithAccessToken only validates the form and shows the first error. Nothing is sent
+        // validateInputs shows the first error it finds. Nothing is sent
         // unless every check passes.
-        if (loginWithAccessToken()) {
+        if (validateInputs()) {
             fragmentListener.showProgress();
             // Final because the success callback hands it to the OTP screen.
             final UserUpdateModels.UserUpdateRequest userUpdateRequest = new UserUpdateModels.UserUpdateRequest();
@@ -83,7 +83,7 @@ public class SocialRegisterFragment extends RegistrationFragment {
                         fragmentListener.replaceFragment(getId(), OtpFragment.newInstance(true, true, getEmail(), getMobileNumber(), "", userUpdateRequest), null,
                                 R.anim.push_left_in, R.anim.fade_out, FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);
                     } else {
-                        validateInputs();
+                        loginWithAccessToken();
                     }
                 }
 
@@ -109,7 +109,7 @@ public class SocialRegisterFragment extends RegistrationFragment {
         fragmentListener.showAlertDialog(null, errorMessage, getString(R.string.log_in_btn_text), getString(R.string.cancel), new AlertDialogListeners.ClickListener() {
             @Override
             public void onClick() {
-                validateInputs();
+                loginWithAccessToken();
             }
         }, new AlertDialogListeners.NegativeClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class SocialRegisterFragment extends RegistrationFragment {
     }
 
 
-    private void validateInputs() {
+    private void loginWithAccessToken() {
         // The dialog click can arrive after the fragment is detached; nothing runs then.
         if (isAdded() && getActivity() != null) {
             hideKeyboard(getActivity(), emailEditText);
@@ -138,8 +138,8 @@ public class SocialRegisterFragment extends RegistrationFragment {
                 public void onSuccess(String token) {
                     AnalyticsManager.getInstance().logEvent(socialProvider.equalsIgnoreCase(getString(R.string.log_in_facebook)) ?
                             "Facebook_Sign_In_Success" : "Google_Sign_In_Success");
-                    // Progress stays shown here; getPassword hides it once the cart request ends.
-                    getPassword();
+                    // Progress stays shown here; loadCartAndFinish hides it once the cart request ends.
+                    loadCartAndFinish();
                 }
 
                 @Override
@@ -181,7 +181,7 @@ public class SocialRegisterFragment extends RegistrationFragment {
      * result arrives. A cart result, an empty cart or either error finishes the activity with
      * RESULT_OK.
      */
-    private void getPassword() {
+    private void loadCartAndFinish() {
 
         // Tags the cart request so it can be cancelled once the result arrives
         final ApiTagged apiRequestCancel = new ApiTagged() {
@@ -234,7 +234,7 @@ public class SocialRegisterFragment extends RegistrationFragment {
      * Checks run in order and stop at the first failure, so only one alert shows. Name, email,
      * number and terms come before the network check.
      */
-    protected boolean loginWithAccessToken() {
+    protected boolean validateInputs() {
         boolean isValidInput = true;
         if (TextUtils.isEmpty(getUserName())) {
             isValidInput = false;

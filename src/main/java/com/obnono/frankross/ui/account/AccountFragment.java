@@ -101,25 +101,24 @@ public class AccountFragment extends ErrorHandlingFragment implements PopupMenu.
     }
 
     private void setupRecycler(View view) {
-        RecyclerView homeRecyclerView = view.findViewById(R.id.account_container);
-        homeRecyclerView.setHasFixedSize(false);
-        homeRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerView accountRecyclerView = view.findViewById(R.id.account_container);
+        accountRecyclerView.setHasFixedSize(false);
+        accountRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         accountAdapter.setItemClickListener(this);
-        homeRecyclerView.setAdapter(accountAdapter);
+        accountRecyclerView.setAdapter(accountAdapter);
 
         AnalyticsManager.getInstance().logEvent("Account_Screen_Visited");
     }
 
     private void addAddNewAddressItem(ArrayList<BaseListAdapter.ListItem> accountInfoList) {
-        AccountAdapter.AddAddressItem categoryItem = new AccountAdapter.AddAddressItem();
-        categoryItem.text = getString(R.string.account_add_new_delivery_address);
-        accountInfoList.add(categoryItem);
+        AccountAdapter.AddAddressItem addAddressItem = new AccountAdapter.AddAddressItem();
+        addAddressItem.text = getString(R.string.account_add_new_delivery_address);
+        accountInfoList.add(addAddressItem);
     }
 
     private void addAddressHeader(ArrayList<BaseListAdapter.ListItem> accountInfoList) {
         accountInfoList.add(new BorderItem(1));
-        TitleItem categoryItem = new TitleItem(getString(R.string.account_address_list_header));
-        accountInfoList.add(categoryItem);
+        accountInfoList.add(new TitleItem(getString(R.string.account_address_list_header)));
     }
 
     private void fetchUserInfo(final ArrayList<BaseListAdapter.ListItem> accountInfoList, final boolean isRefresh) {
@@ -154,7 +153,7 @@ public class AccountFragment extends ErrorHandlingFragment implements PopupMenu.
     private void fetchAddresses(final ArrayList<BaseListAdapter.ListItem> accountInfoList) {
         eventManager.getAddresses(new ApiRequestManager.AddressesResultNotifier() {
             @Override
-            public void onAddresses(List<AccountAdapter.AddressItem> addresses, List<Address> address) {
+            public void onAddresses(List<AccountAdapter.AddressItem> addresses, List<Address> addressModels) {
                 fragmentListener.hideProgress();
                 if (addresses != null && addresses.size() > 0) {
                     // The field is qualified because the parameter with the same name shadows it.
@@ -164,8 +163,8 @@ public class AccountFragment extends ErrorHandlingFragment implements PopupMenu.
                     // matches its index in addresses.
                     Collections.reverse(addresses);
                     accountInfoList.addAll(addresses);
-                    Collections.reverse(address);
-                    AccountFragment.this.addresses.addAll(address);
+                    Collections.reverse(addressModels);
+                    AccountFragment.this.addresses.addAll(addressModels);
                 }
                 // Added even when there are no addresses, so the user can always add one.
                 addAddNewAddressItem(accountInfoList);
@@ -199,15 +198,15 @@ public class AccountFragment extends ErrorHandlingFragment implements PopupMenu.
     }
 
     @Override
-    public void onItemClick(int clickType, View v, Object data) {
+    public void onItemClick(int position, View v, Object data) {
         if (data != null) {
             // Dispatches on the clicked item's view type. Other types and null data are ignored.
             switch (((BaseListAdapter.ListItem) data).getViewType()) {
                 case 51:
-                    openEditAddress();
+                    openEditProfile();
                     break;
                 case 53:
-                    onOverflowClick(v, clickType);
+                    onOverflowClick(v, position);
                     break;
                 case 54:
                     openAddAddress();
@@ -216,17 +215,17 @@ public class AccountFragment extends ErrorHandlingFragment implements PopupMenu.
         }
     }
 
-    private void onOverflowClick(View v, int clickType) {
+    private void onOverflowClick(View v, int position) {
         switch (v.getId()) {
             case R.id.account_overflow_icon_iv:
-                showAddressPopup(v, clickType);
+                showAddressPopup(v, position);
                 break;
         }
     }
 
-    private void showAddressPopup(View anchorView, int clickType) {
+    private void showAddressPopup(View anchorView, int position) {
         // subtract non-address items.
-        int addressIndex = clickType - 3;
+        int addressIndex = position - 3;
         // With the user row, border and title ahead of the addresses, adapter position 3 maps to
         // addresses index 0 and position 5 maps to index 2.
         selectedAddressIndex = addressIndex;
@@ -325,7 +324,7 @@ public class AccountFragment extends ErrorHandlingFragment implements PopupMenu.
      * Launches AccountActivity with the user info, which shows EditProfileFragment. Request code
      * 11 refreshes the user row on RESULT_OK.
      */
-    private void openEditAddress() {
+    private void openEditProfile() {
         startActivityForResult(AccountActivity.createIntentWithUserInfo(getActivity().getApplicationContext(), userInfo), 11);
         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
     }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -149,7 +150,7 @@ public class CompleteRegistrationFragment extends ErrorHandlingFragment implemen
                 // The label text picks the mode: while it reads the show text, the first input
                 // type is applied, otherwise the second. The label is flipped afterwards, so this
                 // check sees the old label.
-                passwordEditText.setInputType(showPasswordText.getText().toString().contains(getString(R.string.show_password)) ? 144 : 129);
+                passwordEditText.setInputType(showPasswordText.getText().toString().contains(getString(R.string.show_password)) ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Changing the input type can move the cursor, so it is put back at the end of the
                 // text.
                 passwordEditText.setSelection(passwordEditText.getText().length());

@@ -124,7 +124,7 @@ public class ExistingUserFragment extends ErrorHandlingFragment implements View.
             fragmentListener.showProgress();
             eventManager.resendOtp(getMobileNumber(), new ApiRequestManager.ResendOtpListener() {
                 @Override
-                public void onSuccess(String errorMessage) {
+                public void onSuccess(String message) {
                     fragmentListener.hideProgress();
                     // Opens the OTP screen with an empty email and the typed number. It is added
                     // to the back stack, so back returns here.

@@ -228,7 +228,7 @@ public class AddNewDeliveryAddressFragment extends ErrorHandlingFragment impleme
         String city = cityField.getText() != null ? cityField.getText().toString() : "";
         String pincode = pinCodeField.getText() != null ? pinCodeField.getText().toString() : "";
         String phoneNumber = phoneField.getText() != null ? phoneField.getText().toString() : "";
-        String type = addressType != null ? addressType.toString() : "";
+        String type = addressType != null ? addressType : "";
         // Validation runs before the progress indicator is shown, so a rejected form never leaves
         // it on screen. Landmark and phone are not required.
         if (!validateInput(name, addressLine1, addressLine2, city, pincode)) {

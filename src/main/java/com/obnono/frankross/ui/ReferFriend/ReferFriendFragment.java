@@ -134,7 +134,7 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
         AnalyticsManager.getInstance().onStart(getActivity());
         // The host activity must be a BaseActivity that implements CartCheckoutResultNotifier, or
         // these casts throw ClassCastException.
-        eventManager.addCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.addCartCountListener((BaseActivity) getActivity());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
         AnalyticsManager.getInstance().onStop(getActivity());
         // Pairs with the registration in onStart so the listener lives only while the fragment is
         // started.
-        eventManager.removeCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.removeCartCountListener((BaseActivity) getActivity());
     }
     @Override
     public int getNavigationIcon() {

@@ -151,14 +151,14 @@ public class RewardPointsFragment extends ErrorHandlingFragment implements BaseL
         AnalyticsManager.getInstance().onStart(getActivity());
         // Paired with the removal in onStop, so the listener is registered only while the fragment
         // is started.
-        eventManager.addCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.addCartCountListener((BaseActivity) getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
         AnalyticsManager.getInstance().onStop(getActivity());
-        eventManager.removeCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.removeCartCountListener((BaseActivity) getActivity());
     }
 
     @Override

@@ -85,8 +85,6 @@ public class EFNotification implements Parcelable {
         dest.writeString(couponCode);
         dest.writeString(alertMessage);
         dest.writeString(apptentiveSubject);
-        // Written last, after apptentiveSubject, to mirror the read order in the Parcel
-        // constructor.
         dest.writeByte((byte) (pharma ? 1 : 0));
     }
 

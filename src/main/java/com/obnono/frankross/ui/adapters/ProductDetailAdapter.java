@@ -48,7 +48,7 @@ public class ProductDetailAdapter extends BaseListAdapter {
         viewDataBinderList.add(new SearchBinder());
         viewDataBinderList.add(new LoadMoreBinder());
         viewDataBinderList.add(new KeyFeaturesHeaderBinder());
-        viewDataBinderList.add(new ProductDetailAdapter2.MoreInfoBinder());
+        viewDataBinderList.add(new PharmaProductDetailAdapter.MoreInfoBinder());
         return viewDataBinderList;
     }
 

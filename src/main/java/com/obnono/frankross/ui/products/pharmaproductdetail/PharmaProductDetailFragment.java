@@ -17,7 +17,7 @@ import com.obnono.frankross.api.model.ApiResponses;
 import com.obnono.frankross.api.model.ProductDetails;
 import com.obnono.frankross.api.request.ApiRequestManager;
 import com.obnono.frankross.ui.adapters.BaseListAdapter;
-import com.obnono.frankross.ui.adapters.ProductDetailAdapter2;
+import com.obnono.frankross.ui.adapters.PharmaProductDetailAdapter;
 import com.obnono.frankross.ui.common.BaseFragment;
 import com.obnono.frankross.ui.products.NotifyMeHereDialogFragment;
 import com.obnono.frankross.ui.products.NotifyMeSuccessDialogFragment;
@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class PharmaProductDetailFragment extends ProductDetailBaseFragment implements BaseListAdapter.OnItemClickListener {
     private static final String TAG = PharmaProductDetailFragment.class.getSimpleName();
-    ProductDetailAdapter2 adapter;
+    PharmaProductDetailAdapter adapter;
     List<BaseListAdapter.ListItem> dataItems = new ArrayList<>();
     ProductDetails productDetail;
     private long variantId;
@@ -64,7 +64,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
         super.onCreate(savedInstanceState);
         // A missing argument reads as 0, which is then used in every request for this screen.
         variantId = getArguments().getLong("bundle_key_variant_id", 0);
-        adapter = new ProductDetailAdapter2(dataItems);
+        adapter = new PharmaProductDetailAdapter(dataItems);
         AnalyticsManager.getInstance().logEvent("Pharma_PDP_Visited");
         // The fetch starts in onCreate, so a view recreated from the back stack does not trigger a
         // new request.
@@ -164,7 +164,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
                     break;
                 // basic info item
                 case 46:
-                    ProductDetailAdapter2.BasicInfoItem basicInfoItem = (ProductDetailAdapter2.BasicInfoItem) data;
+                    PharmaProductDetailAdapter.BasicInfoItem basicInfoItem = (PharmaProductDetailAdapter.BasicInfoItem) data;
                     // Only basic info items flagged with the ingredients icon open a detail
                     // screen; taps on other items do nothing.
                     if (basicInfoItem.hasIngredientsIcon) {
@@ -174,7 +174,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
 
                 // more info item
                 case 47:
-                    showMedicineDetail((ProductDetailAdapter2.MoreInfoItem) data);
+                    showMedicineDetail((PharmaProductDetailAdapter.MoreInfoItem) data);
                     break;
             }
         }
@@ -190,7 +190,7 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
 
     }
 
-    private void showMedicineDetail(ProductDetailAdapter2.MoreInfoItem item) {
+    private void showMedicineDetail(PharmaProductDetailAdapter.MoreInfoItem item) {
         // The item's name and company fill the two arguments used elsewhere for the header and the
         // ingredients text.
         fragmentListener.replaceFragment(getId(), PharmaProductInfoFragment.newInstance(item.name, item.company),
@@ -208,14 +208,14 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
         new AsyncTask<Void, Void, List<BaseListAdapter.ListItem>>() {
             @Override
             protected List<BaseListAdapter.ListItem> doInBackground(Void... params) {
-                return ProductDetailAdapter2.getBasicInfoItemList(productDetail);
+                return PharmaProductDetailAdapter.getBasicInfoItemList(productDetail);
             }
 
             @Override
             protected void onPostExecute(List<BaseListAdapter.ListItem> listItems) {
                 // The tab header, button and stock messages are updated before the new list
                 // replaces the old one.
-                ProductDetailAdapter2.updateTabLayout(productDetail, ProductDetailAdapter2.TAB_HEADER_FIRST_INDEX,
+                PharmaProductDetailAdapter.updateTabLayout(productDetail, PharmaProductDetailAdapter.TAB_HEADER_FIRST_INDEX,
                         addToCartButton, outOfStockMsg, notifyMeDoneTxt);
                 updateCartButton();
                 adapter.setData(listItems);
@@ -230,13 +230,13 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
         new AsyncTask<Void, Void, List<BaseListAdapter.ListItem>>() {
             @Override
             protected List<BaseListAdapter.ListItem> doInBackground(Void... params) {
-                return ProductDetailAdapter2.getMoreInfoItemList(productDetail);
+                return PharmaProductDetailAdapter.getMoreInfoItemList(productDetail);
             }
 
             @Override
             protected void onPostExecute(List<BaseListAdapter.ListItem> listItems) {
                 // Same order as the basic tab, but the second header index is marked as selected.
-                ProductDetailAdapter2.updateTabLayout(productDetail, ProductDetailAdapter2.TAB_HEADER_SECOND_INDEX,
+                PharmaProductDetailAdapter.updateTabLayout(productDetail, PharmaProductDetailAdapter.TAB_HEADER_SECOND_INDEX,
                         addToCartButton, outOfStockMsg, notifyMeDoneTxt);
                 updateCartButton();
                 adapter.setData(listItems);

@@ -32,11 +32,11 @@ import java.util.List;
  * Adapter for the product detail screen. Each item is drawn by the binder whose getViewType()
  * equals the item's getViewType().
  */
-public class ProductDetailAdapter2 extends BaseListAdapter {
+public class PharmaProductDetailAdapter extends BaseListAdapter {
     public static final int TAB_HEADER_FIRST_INDEX = 0;
     public static final int TAB_HEADER_SECOND_INDEX = 1;
 
-    public ProductDetailAdapter2(@NonNull List<ListItem> dataList) {
+    public PharmaProductDetailAdapter(@NonNull List<ListItem> dataList) {
         super(dataList);
     }
 

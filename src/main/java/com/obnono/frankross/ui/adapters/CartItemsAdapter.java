@@ -981,7 +981,7 @@ public class CartItemsAdapter extends BaseListAdapter {
       // Every bind builds a new pager adapter from data.offers. setOnPageChangeListener replaces
       // the pager's single listener instead of adding one, so rebinding does not stack listeners.
       // The indicator follows the selected page through this listener.
-      viewHolder.offersPager.setAdapter(new OffersPagerAdapter2(data.offers));
+      viewHolder.offersPager.setAdapter(new CartOffersPagerAdapter(data.offers));
       viewHolder.offersPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
@@ -1000,7 +1000,7 @@ public class CartItemsAdapter extends BaseListAdapter {
       offersPager = (ViewPager) itemView.findViewById(R.id.cart_offers_pager);
       // The pager gets an empty adapter before the indicator is attached, so the indicator starts
       // on a pager that already has one. bind replaces it with the real offers.
-      offersPager.setAdapter(new OffersPagerAdapter2(new ArrayList<CartResponse.PromotionInfo>()));
+      offersPager.setAdapter(new CartOffersPagerAdapter(new ArrayList<CartResponse.PromotionInfo>()));
       offersPagerIndicator = (CirclePageIndicator) itemView.findViewById(R.id.cart_offers_pager_pager_indicator);
       // 178 out of 255 is about 70% opacity. This requires the indicator layout to give it a
       // background.

@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * Pager of the cart's offers, one page per promotion showing its name and description.
  */
-public class OffersPagerAdapter2 extends PagerAdapter {
+public class CartOffersPagerAdapter extends PagerAdapter {
 
     private List<CartResponse.PromotionInfo> offers;
 
-    public OffersPagerAdapter2(List<CartResponse.PromotionInfo> offers) {
+    public CartOffersPagerAdapter(List<CartResponse.PromotionInfo> offers) {
         this.offers = offers;
     }
 

@@ -80,10 +80,10 @@ public class HomeAdapter extends BaseListAdapter {
 
         @Override
         public RecyclerView.ViewHolder createViewHolder(final ViewGroup parent) {
-            return createViewHolder3(parent);
+            return createFeaturedProductsViewHolder(parent);
         }
 
-        public FeaturedProductsViewHolder createViewHolder3(final ViewGroup parent) {
+        public FeaturedProductsViewHolder createFeaturedProductsViewHolder(final ViewGroup parent) {
             View view =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.home_featured_products, parent, false);
             return new FeaturedProductsViewHolder(view);
@@ -154,10 +154,10 @@ public class HomeAdapter extends BaseListAdapter {
 
         @Override
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-            return createViewHolder4(parent);
+            return createHeaderViewHolder(parent);
         }
 
-        public HeaderViewHolder createViewHolder4(ViewGroup parent) {
+        public HeaderViewHolder createHeaderViewHolder(ViewGroup parent) {
             View headerView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.common_header_text_layout, parent, false);
             return new HeaderViewHolder(headerView, parent.getContext());
@@ -218,10 +218,10 @@ public class HomeAdapter extends BaseListAdapter {
 
         @Override
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-            return createViewHolder5(parent);
+            return createBannerViewHolder(parent);
         }
 
-        public BannerViewHolder createViewHolder5(ViewGroup parent) {
+        public BannerViewHolder createBannerViewHolder(ViewGroup parent) {
             View view =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.home_auto_scroll_view_pager, parent, false);
             return new BannerViewHolder(view);
@@ -322,10 +322,10 @@ public class HomeAdapter extends BaseListAdapter {
 
         @Override
         public RecyclerView.ViewHolder createViewHolder(final ViewGroup parent) {
-            return createViewHolder2(parent);
+            return createDeliveryStatusViewHolder(parent);
         }
 
-        public DeliveryStatusViewHolder createViewHolder2(final ViewGroup parent) {
+        public DeliveryStatusViewHolder createDeliveryStatusViewHolder(final ViewGroup parent) {
             View view =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.home_delivery_status, parent, false);
             return new DeliveryStatusViewHolder(view);
@@ -379,10 +379,10 @@ public class HomeAdapter extends BaseListAdapter {
 
         @Override
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-            return createViewHolder6(parent);
+            return createPrescriptionViewHolder(parent);
         }
 
-        public PrescriptionViewHolder createViewHolder6(ViewGroup parent) {
+        public PrescriptionViewHolder createPrescriptionViewHolder(ViewGroup parent) {
             View view =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.home_uplaod_prescription, parent, false);
             return new PrescriptionViewHolder(view);

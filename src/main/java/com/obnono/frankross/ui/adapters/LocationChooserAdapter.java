@@ -74,10 +74,10 @@ public class LocationChooserAdapter extends BaseListAdapter {
 
         @Override
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-            return createViewHolder7(parent);
+            return createLocationViewHolder(parent);
         }
 
-        public LocationViewHolder createViewHolder7(ViewGroup parent) {
+        public LocationViewHolder createLocationViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.location_chooser_list_item, parent, false);
             return new LocationViewHolder(view);
         }

@@ -300,7 +300,7 @@ public class DrawerAdapter extends BaseListAdapter {
      * of them falls back to DrawerItemHolder's styling.
      */
     public static class DrawerItemWithTagHolder extends DrawerItemHolder {
-        private final RobotoTextView newTagView2;
+        private final RobotoTextView tagView;
 
         public DrawerItemWithTagHolder(View itemView) {
             super(itemView);
@@ -311,7 +311,7 @@ public class DrawerAdapter extends BaseListAdapter {
             title.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             background.setBackgroundColor(itemView.getResources().getColor(R.color.white_background));
             // Same view id as the inherited newTagView, so both fields refer to the same TextView.
-            newTagView2 = (RobotoTextView) itemView.findViewById(R.id.drawer_category_new_tag_tv);
+            tagView = (RobotoTextView) itemView.findViewById(R.id.drawer_category_new_tag_tv);
 
         }
     }
@@ -359,9 +359,9 @@ public class DrawerAdapter extends BaseListAdapter {
         public void bindData(DrawerItemWithTagHolder viewHolder, DrawerItemWithTagData drawerItem, final int position,
                              final OnItemClickListener recyclerViewClickListener) {
             viewHolder.title.setText(drawerItem.title);
-            viewHolder.newTagView2.setText(drawerItem.newTagText);
+            viewHolder.tagView.setText(drawerItem.newTagText);
             // showNewTag defaults to false, so the tag stays hidden unless it is set.
-            viewHolder.newTagView2.setVisibility(drawerItem.showNewTag == false ? View.GONE : View.VISIBLE);
+            viewHolder.tagView.setVisibility(drawerItem.showNewTag == false ? View.GONE : View.VISIBLE);
             if (recyclerViewClickListener != null) {
                 viewHolder.padding.setOnClickListener(new RecyclerView.OnClickListener() {
                     @Override

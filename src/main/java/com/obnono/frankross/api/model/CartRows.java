@@ -106,8 +106,8 @@ public class CartRows {
     }
 
     /**
-     * The screen reads discountPriceAmount as "the order may go without a prescription" and
-     * cashbackSavings as the cart's order id.
+     * The screen reads orderWithoutPrescription as "the order may go without a prescription" and
+     * orderId as the cart's order id.
      */
     private static CartItemsAdapter.OrderSummaryData buildSummary(CartResponse cart) {
         CartItemsAdapter.OrderSummaryData summary = new CartItemsAdapter.OrderSummaryData();
@@ -119,8 +119,8 @@ public class CartRows {
         summary.shippingChargesDescription = cart.getShippingDescription();
         summary.hasCashback = cart.isCashBack();
         summary.cashbackMessage = cart.getCashBackDesc();
-        summary.discountPriceAmount = cart.isOrderWithoutPrescription();
-        summary.cashbackSavings = cart.getOrderId();
+        summary.orderWithoutPrescription = cart.isOrderWithoutPrescription();
+        summary.orderId = cart.getOrderId();
         return summary;
     }
 

@@ -635,8 +635,8 @@ public class CartItemsAdapter extends BaseListAdapter {
   public static class OrderSummaryData implements ListItem {
     public double itemsPrice, shippingCharges, orderTotal, shippingTotalSavings, discountAmount;
     public String shippingChargesDescription;
-    public boolean discountPriceAmount;
-    public long cashbackSavings;
+    public boolean orderWithoutPrescription;
+    public long orderId;
     public boolean hasCashback;
     public String cashbackMessage;
 
@@ -651,8 +651,8 @@ public class CartItemsAdapter extends BaseListAdapter {
       shippingTotalSavings = 0.0;
       discountAmount = 0.0;
       shippingChargesDescription = "";
-      discountPriceAmount = false;
-      cashbackSavings = 0L;
+      orderWithoutPrescription = false;
+      orderId = 0L;
       hasCashback = false;
       cashbackMessage = "";
     }

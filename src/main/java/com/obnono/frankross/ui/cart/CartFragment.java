@@ -517,8 +517,8 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
         for (ListItem data : cartItems) {
             if (data.getViewType() == 114) {
                 CartItemsAdapter.OrderSummaryData orderSummaryData = (CartItemsAdapter.OrderSummaryData) data;
-                useDialogCheckout = orderSummaryData.discountPriceAmount;
-                orderId = orderSummaryData.cashbackSavings;
+                useDialogCheckout = orderSummaryData.orderWithoutPrescription;
+                orderId = orderSummaryData.orderId;
             }
         }
     }

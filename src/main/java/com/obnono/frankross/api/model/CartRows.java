@@ -62,7 +62,7 @@ public class CartRows {
      * of 0.
      */
     static <T extends CartItemsAdapter.ProductData> T fill(T row, CartResponse.CartItem item) {
-        row.timestamp = item.getVariantId();
+        row.variantId = item.getVariantId();
         row.productNameText = item.getVariantName();
         row.quantity = item.getQuantity();
         row.price = item.getPromotionalPrice() > 0 ? item.getPromotionalPrice() : item.getSalesPrice();

@@ -187,7 +187,7 @@ public class CartItemsAdapter extends BaseListAdapter {
     public boolean isSelectable, isRemovable, prescriptionRequired, available, hasCashback, prescriptionApproved;
     public int quantity, stockLeft;
     public String productNameText, stripInfo, prescriptionText, categoryName, brandName, itemCode, imageUrl;
-    public long timestamp;
+    public long variantId;
     public double price, totalPrice;
     public String cashbackMessage;
     public boolean inStock, soldOut, active, pharma;

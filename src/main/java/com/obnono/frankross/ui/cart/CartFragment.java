@@ -247,7 +247,7 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
             case 120:
                 // Stored so that onSelected, which the quantity picker calls back with only a
                 // quantity, knows which variant to update.
-                selectedVariantId = ((CartItemsAdapter.StockInfoData) object).timestamp;
+                selectedVariantId = ((CartItemsAdapter.StockInfoData) object).variantId;
                 CartItemsAdapter.StockInfoData backInStockDataItem = (CartItemsAdapter.StockInfoData) object;
                 switch (view.getId()) {
                     case R.id.cart_stock_info_list_item_product_delete_iv:
@@ -261,12 +261,12 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
                         }
                         break;
                     default:
-                        openProductDetail(backInStockDataItem.active, backInStockDataItem.pharma, backInStockDataItem.timestamp);
+                        openProductDetail(backInStockDataItem.active, backInStockDataItem.pharma, backInStockDataItem.variantId);
                         break;
                 }
                 break;
             case 112:
-                selectedVariantId = ((CartItemsAdapter.ProductData) object).timestamp;
+                selectedVariantId = ((CartItemsAdapter.ProductData) object).variantId;
                 CartItemsAdapter.ProductData cartDataItem = (CartItemsAdapter.ProductData) object;
                 switch (view.getId()) {
                     case R.id.cart_list_item_product_delete_iv:
@@ -276,7 +276,7 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
                         showQuantityPicker(cartDataItem.quantity, cartDataItem.maxOrderableQty, AnalyticsUtils.buildStripInfo(cartDataItem.stripPrefix, cartDataItem.stripValue, cartDataItem.stripSuffix));
                         break;
                     default:
-                        openProductDetail(cartDataItem.active, cartDataItem.pharma, cartDataItem.timestamp);
+                        openProductDetail(cartDataItem.active, cartDataItem.pharma, cartDataItem.variantId);
                         break;
                 }
                 break;
@@ -284,10 +284,10 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
                 CartItemsAdapter.UnavailableItemData unavailableDataItem = (CartItemsAdapter.UnavailableItemData) object;
                 switch (view.getId()) {
                     case R.id.cart_list_unavialable_item_product_delete_iv:
-                        removeItem(unavailableDataItem.timestamp);
+                        removeItem(unavailableDataItem.variantId);
                         break;
                     default:
-                        openProductDetail(unavailableDataItem.active, unavailableDataItem.pharma, unavailableDataItem.timestamp);
+                        openProductDetail(unavailableDataItem.active, unavailableDataItem.pharma, unavailableDataItem.variantId);
                         break;
                 }
                 break;
@@ -313,7 +313,7 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
                 break;
             case 116:
                 CartItemsAdapter.SimpleProductData revisedOrderCartDataItem = (CartItemsAdapter.SimpleProductData) object;
-                openProductDetail(revisedOrderCartDataItem.active, revisedOrderCartDataItem.pharma, revisedOrderCartDataItem.timestamp);
+                openProductDetail(revisedOrderCartDataItem.active, revisedOrderCartDataItem.pharma, revisedOrderCartDataItem.variantId);
                 break;
             default:
                 break;

@@ -91,9 +91,9 @@ public class PrescriptionMedicineFragment extends ErrorHandlingFragment implemen
     @Override
     public void onItemClick(int position, View view, Object data) {
         if (data instanceof CartItemsAdapter.ProductData) {
-            // The row's timestamp holds the variant id.
+            // The row's variantId holds the variant id.
             CartItemsAdapter.ProductData item = (CartItemsAdapter.ProductData) data;
-            startActivity(ProductDetailActivity.newIntent(getActivity().getApplicationContext(), "001", item.timestamp));
+            startActivity(ProductDetailActivity.newIntent(getActivity().getApplicationContext(), "001", item.variantId));
             getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.fade_out);
         }
     }

@@ -161,7 +161,7 @@ public class PrescriptionModels {
                     dosage.status = line.getFrequency();
                     dosage.daysCount = line.getDuration();
                     dosage.note = line.getFoodInstruction();
-                    dosage.timestamp = line.getVariantId();
+                    dosage.variantId = line.getVariantId();
                     dosage.count = (int) AnalyticsUtils.toDouble(line.getQuantity());
                     uiItems.add(dosage);
                 }

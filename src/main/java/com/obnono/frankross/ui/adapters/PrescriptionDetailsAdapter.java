@@ -315,7 +315,7 @@ public class PrescriptionDetailsAdapter extends BaseListAdapter {
         public String quantity = "NA";
         public String medicineName = "NA";
         public String note = "";
-        public long timestamp = 0;
+        public long variantId = 0;
         public int count = 0;
 
         @Override

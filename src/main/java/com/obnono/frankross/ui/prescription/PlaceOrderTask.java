@@ -25,10 +25,10 @@ class PlaceOrderTask extends AsyncTask<Void, Void, List<CartItemRequest>> {
     protected List<CartItemRequest> doInBackground(Void... params) {
         List<CartItemRequest> requestCartItems = new ArrayList<>();
         for (BaseListAdapter.ListItem item : fragment.prescriptionDetails) {
-            if (item instanceof PrescriptionDetailsAdapter.DosageItem && ((PrescriptionDetailsAdapter.DosageItem) item).timestamp > 0) {
+            if (item instanceof PrescriptionDetailsAdapter.DosageItem && ((PrescriptionDetailsAdapter.DosageItem) item).variantId > 0) {
                 PrescriptionDetailsAdapter.DosageItem dosageItem = (PrescriptionDetailsAdapter.DosageItem) item;
                 CartItemRequest request = new CartItemRequest();
-                request.setVariantId(dosageItem.timestamp);
+                request.setVariantId(dosageItem.variantId);
                 request.setQuantity(Math.max(1, dosageItem.count));
                 requestCartItems.add(request);
             }

@@ -120,14 +120,14 @@ public class OffersAdapter extends BaseListAdapter {
     }
 
     /**
-     * Row model for offers. title, subtitle, timestamp and visible are not read by this binder,
+     * Row model for offers. title, subtitle, offerId and visible are not read by this binder,
      * and selected is written on each gesture.
      */
     public static class OfferListItem implements ListItem {
         public String imageUrl = "";
         public String title = "";
         public String subtitle = "";
-        public long timestamp = 0;
+        public long offerId = 0;
         public boolean selected = false;
         public boolean visible = true;
 

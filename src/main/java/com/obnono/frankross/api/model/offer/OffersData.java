@@ -25,7 +25,7 @@ public class OffersData implements UiListSource {
     public void buildUiItems() {
         for (Offer offer : offers) {
             OffersAdapter.OfferListItem item = new OffersAdapter.OfferListItem();
-            item.timestamp = offer.id;
+            item.offerId = offer.id;
             item.title = offer.title;
             item.subtitle = offer.description;
             item.imageUrl = offer.imageUrl;

@@ -78,7 +78,7 @@ public class PharmaProductDetailAdapter extends BaseListAdapter {
     }
 
     /**
-     * More info tab: one row per non-empty text, heading in name and text in company.
+     * More info tab: one row per non-empty text, under its heading.
      */
     public static List<ListItem> getMoreInfoItemList(ProductDetails product) {
         List<ListItem> items = getHeaderItemList(product);
@@ -102,8 +102,8 @@ public class PharmaProductDetailAdapter extends BaseListAdapter {
     private static void addMoreInfoItem(List<ListItem> items, String heading, String text) {
         if (!TextUtils.isEmpty(text)) {
             MoreInfoItem item = new MoreInfoItem();
-            item.name = heading;
-            item.company = text;
+            item.heading = heading;
+            item.text = text;
             items.add(item);
         }
     }
@@ -148,8 +148,8 @@ public class PharmaProductDetailAdapter extends BaseListAdapter {
 
     //MoreInfo Delegates
     public static class MoreInfoItem implements ListItem {
-        public String name;
-        public String company;
+        public String heading;
+        public String text;
 
         @Override
         public int getViewType() {
@@ -180,8 +180,8 @@ public class PharmaProductDetailAdapter extends BaseListAdapter {
         }
 
         public void bindMoreInfo(MoreInfoViewHolder viewHolder, final MoreInfoItem data, final int position, final OnItemClickListener recyclerViewClickListener) {
-            viewHolder.nameTv.setText(data.name);
-            viewHolder.companyTv.setText(data.company);
+            viewHolder.nameTv.setText(data.heading);
+            viewHolder.companyTv.setText(data.text);
             playFadeIn(viewHolder.itemView);
             // With a null listener no click handler is attached in this bind.
             if (recyclerViewClickListener != null) {

@@ -191,9 +191,9 @@ public class PharmaProductDetailFragment extends ProductDetailBaseFragment imple
     }
 
     private void showMedicineDetail(PharmaProductDetailAdapter.MoreInfoItem item) {
-        // The item's name and company fill the two arguments used elsewhere for the header and the
+        // The item's heading and text fill the two arguments used elsewhere for the header and the
         // ingredients text.
-        fragmentListener.replaceFragment(getId(), PharmaProductInfoFragment.newInstance(item.name, item.company),
+        fragmentListener.replaceFragment(getId(), PharmaProductInfoFragment.newInstance(item.heading, item.text),
                 null,
                 R.anim.push_left_in, R.anim.fade_out,
                 BaseFragment.FragmentTransition.ADD_TO_BACK_STACK_AND_REPLACE);

@@ -78,7 +78,7 @@ public class PharmacyAdapter  extends BaseListAdapter {
      * Does nothing until a banner has been bound. After that it calls scroll() on the most
      * recently bound banner's notifier.
      */
-    public void pauseBanner() {
+    public void scrollBanner() {
         if(activeBanner != null) {
             activeBanner.scroll();
         }
@@ -166,7 +166,7 @@ public class PharmacyAdapter  extends BaseListAdapter {
                 }
             });
 
-            // Stored both on the delegate and in the static activeBanner, so pauseBanner() reaches
+            // Stored both on the delegate and in the static activeBanner, so scrollBanner() reaches
             // this pager's notifier.
             bannerController = viewHolder.bannerPager.getAutoScrollNotifier();
             activeBanner = bannerController;

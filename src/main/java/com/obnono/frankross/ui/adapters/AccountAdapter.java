@@ -55,8 +55,8 @@ public class AccountAdapter extends BaseListAdapter {
 
             // Any item routed here must be a UserInformation, or the cast throws
             // ClassCastException.
-            UserInformation tempStore= (UserInformation)data;
-            bindUserInfoViewHolder((UserInfoViewHolder)holder, tempStore, position, recyclerViewClickListener);
+            UserInformation userInformation= (UserInformation)data;
+            bindUserInfoViewHolder((UserInfoViewHolder)holder, userInformation, position, recyclerViewClickListener);
         }
 
         @Override

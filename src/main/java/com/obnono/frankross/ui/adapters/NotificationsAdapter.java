@@ -118,11 +118,11 @@ public class NotificationsAdapter extends BaseListAdapter {
             this.containerLayout = (LinearLayout) view.findViewById(R.id.offers_item_background_linLyt);
             this.imageView = (NetworkImageView) view.findViewById(R.id.offer_image_iv);
             // Image height is a fixed fraction of the screen size
-            LinearLayout.LayoutParams footerImageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (int) (0.23 * AnalyticsUtils.getScreenWidth((Activity) imageView.getContext())));
             // For example, a 1080 px wide screen gives 0.23 * 1080 = 248.4, truncated to a 248 px
             // tall image.
-            this.imageView.setLayoutParams(footerImageLayoutParams);
+            this.imageView.setLayoutParams(imageLayoutParams);
         }
 
     }
@@ -528,11 +528,11 @@ public class NotificationsAdapter extends BaseListAdapter {
             containerLayout = (LinearLayout) view.findViewById(R.id.notificathions_pdp_item_background_linLyt);
             dateView = (RobotoTextView) view.findViewById(R.id.notification_pdp_date_tv);
             // Image height is a fixed fraction of the screen size
-            LinearLayout.LayoutParams footerImageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (int) (0.23 * AnalyticsUtils.getScreenWidth((Activity) iconView.getContext())));
             // Same 0.23 ratio as offer rows: a 720 px wide screen gives 165.6, truncated to 165
             // px.
-            iconView.setLayoutParams(footerImageLayoutParams);
+            iconView.setLayoutParams(imageLayoutParams);
         }
 
     }

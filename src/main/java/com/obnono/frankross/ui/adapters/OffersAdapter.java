@@ -112,9 +112,9 @@ public class OffersAdapter extends BaseListAdapter {
             this.containerLayout = (LinearLayout) view.findViewById(R.id.offers_item_background_linLyt);
             this.imageView = (NetworkImageView) view.findViewById(R.id.offer_image_iv);
             // Image height is a fixed fraction of the screen size
-            LinearLayout.LayoutParams footerImageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (int) (0.23 * AnalyticsUtils.getScreenWidth((Activity) imageView.getContext())));
-            this.imageView.setLayoutParams(footerImageLayoutParams);
+            this.imageView.setLayoutParams(imageLayoutParams);
         }
 
     }

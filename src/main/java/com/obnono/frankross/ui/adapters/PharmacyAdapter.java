@@ -579,9 +579,9 @@ public class PharmacyAdapter  extends BaseListAdapter {
         public void bind(RecyclerView.ViewHolder holder, ListItem data, int position,
                                    OnItemClickListener recyclerViewClickListener) {
 
-            TopBrandsItem trendingItem = (TopBrandsItem) data;
+            TopBrandsItem topBrandsItem = (TopBrandsItem) data;
 
-            bindTopBrandsViewHolder((TopBrandsViewHolder) holder, trendingItem, position,
+            bindTopBrandsViewHolder((TopBrandsViewHolder) holder, topBrandsItem, position,
                     recyclerViewClickListener);
         }
 

@@ -83,10 +83,10 @@ public class PrescriptionSortAdapter extends BaseListAdapter {
             if (!(o instanceof SortItem)) {
                 return false;
             }
-            SortItem subHeader = (SortItem) o;
+            SortItem other = (SortItem) o;
             // selected and key take no part in equality, so a copy compares equal to its source
             // whatever its selection state.
-            return label.equalsIgnoreCase(subHeader.label);
+            return label.equalsIgnoreCase(other.label);
         }
 
         @Override

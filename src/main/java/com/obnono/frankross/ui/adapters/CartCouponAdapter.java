@@ -29,9 +29,6 @@ public class CartCouponAdapter extends BaseListAdapter {
         return viewHolderTypeList;
     }
 
-    /**
-     * Static, unlike the other adapters' view types, so it holds no reference to the adapter.
-     */
     private static class CouponViewType implements ViewType {
 
 

@@ -105,10 +105,6 @@ public class PrescriptionSortAdapter extends BaseListAdapter {
         }
     }
 
-    /**
-     * start creating View type Classes for each View in the list
-     */
-
     private static class PrescriptionFilterDelegate implements ViewType {
 
         @Override

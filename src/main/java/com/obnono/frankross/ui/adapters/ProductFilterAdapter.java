@@ -104,10 +104,6 @@ public class ProductFilterAdapter extends BaseListAdapter {
         }
     }
 
-    /**
-     * start creating View type Classes for each View in the list
-     */
-
     private static class SortDelegate implements ViewType {
 
         @Override

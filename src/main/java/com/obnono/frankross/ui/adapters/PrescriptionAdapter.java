@@ -154,7 +154,7 @@ public class PrescriptionAdapter extends BaseListAdapter{
                 viewHolder.dosageInfo2View.setVisibility(View.VISIBLE);
                 viewHolder.dosageInfo1View.setText(data.prescription.getDosage().get(0));
                 viewHolder.dosageInfo2View.setText(data.prescription.getDosage().get(1) );
-                viewHolder.dosageMoreInfoView.setText(String.valueOf(data.prescription.getMoreCount()));
+                viewHolder.dosageMoreInfoView.setText(data.prescription.getMoreCount());
 
             } else {
                 // With no extra count, the more view is hidden and the dosage lines shown match

@@ -29,8 +29,8 @@ public class BorderDelegate implements BaseListAdapter.ViewType {
     }
 
     public BorderViewHolder createHolder(ViewGroup parent) {
-        View  orderInfoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.border_item, parent, false);
-        BorderViewHolder viewHolder = new BorderViewHolder(orderInfoView);
+        View  borderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.border_item, parent, false);
+        BorderViewHolder viewHolder = new BorderViewHolder(borderView);
         return viewHolder;
     }
 

@@ -138,19 +138,6 @@ import java.util.Map;
  * listener, attach an error callback and the caller's tag, register this manager as the request
  * callback, then enqueue on the shared RequestManager. appContext must be set before any method
  * here runs, because every call ends in RequestManager.getInstance(appContext).
- *
- * Routes catalogue and cart calls by login state. Logged-in users go to the server with auth
- * headers, and guests use the local item store through CartItemQuantityTask. Every server request
- * registers this class as its RequestCallback and carries apiRequestCancel's tag, so the caller
- * can cancel by tag.
- *
- * This class builds authenticated requests, adds them to the shared queue and reports parsed
- * results through the small notifier interfaces below. Most success listeners drop a null or
- * incomplete reply silently instead of reporting an error.
- *
- * Builds the app's API requests and queues them through RequestManager. Every method follows the
- * same order: fill headers, build listeners, create the request, attach this object as its
- * RequestCallback, then queue it.
  */
 public class ApiRequestManager implements ApiRequest.RequestCallback {
 

@@ -1264,14 +1264,14 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
      * grouped by caller.
      */
     public void getUserInfo(final UserInfoListener userInfoListener, final ErrorListener errorListener, ApiTagged apiRequestCancel) {
-        SuccessResponseListener<UserInfoResponse> userInfoListener2 = createUserInfoListener(userInfoListener, errorListener);
+        SuccessResponseListener<UserInfoResponse> userInfoResponseListener = createUserInfoListener(userInfoListener, errorListener);
 
         HashMap<String, String> headers = new HashMap<>();
         // Auth headers are added to the map before the map is handed to the factory.
         addAuthHeaders(headers);
 
         ApiRequest<UserInfoResponse, CommonError> getLocationGsonRequest = ApiRequestFactory.createUserInfoRequest(headers,
-                userInfoListener2,
+                userInfoResponseListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
         // Registering this manager is why the class implements ApiRequest.RequestCallback. Every
@@ -1301,14 +1301,14 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
             , ErrorListener errorListener, ApiTagged apiRequestCancel) {
 
         UpdateProfileModels.UpdateProfileRequest updateProfileData = new UpdateProfileModels.UpdateProfileRequest(name, mobile);
-        SuccessResponseListener<EmptyResult> createUpdatePasswordListener = createUpdateUserInfoListener(updateUserInfoResultNotifier);
+        SuccessResponseListener<EmptyResult> updateUserInfoListener = createUpdateUserInfoListener(updateUserInfoResultNotifier);
 
         HashMap<String, String> headers = new HashMap<>();
         addAuthHeaders(headers);
 
         ApiRequest<UpdateProfileModels.EmptyResult, CommonError> getLocationGsonRequest = ApiRequestFactory.createRequest(updateProfileData,
                 headers,
-                createUpdatePasswordListener,
+                updateUserInfoListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
         getLocationGsonRequest.setRequestCallback(this);
@@ -2066,7 +2066,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		void onPrescriptionList(List<BaseListAdapter.ListItem> uiItems, List<PrescriptionSortAdapter.SortItem> doctors, List<PrescriptionSortAdapter.SortItem> patients);
 	}
 
-	public interface ActionNotifier2 {
+	public interface PlaceOrderResultNotifier {
 		void onAction();
 	}
 
@@ -2648,7 +2648,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
      * This uses its own OrderError listener instead of createErrorCallback, so failures here are
      * typed as OrderError rather than CommonError.
      */
-    public void placeOrder(long orderId, OrderRequest orderRequest, final ApiRequestManager.ActionNotifier2 placeOrderResultNotifier, ErrorListener errorHandler, ApiTagged apiRequestCancel) {
+    public void placeOrder(long orderId, OrderRequest orderRequest, final ApiRequestManager.PlaceOrderResultNotifier placeOrderResultNotifier, ErrorListener errorHandler, ApiTagged apiRequestCancel) {
         HashMap<String, String> requestHeader = new HashMap<>();
         addAuthHeaders(requestHeader);
         ApiRequest.SuccessResponseListener<OrderResponse> successResponseListener = placeOrderSuccessListener(placeOrderResultNotifier, errorHandler);
@@ -2664,7 +2664,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
      * Failures from placing an order go only to errorHandler. placeOrderResultNotifier is never
      * told about them, so the caller must not wait on it for both outcomes.
      */
-    private ApiRequest.ErrorResponseListener<OrderError> placeOrderErrorListener(final ApiRequestManager.ActionNotifier2 placeOrderResultNotifier, ErrorListener errorHandler) {
+    private ApiRequest.ErrorResponseListener<OrderError> placeOrderErrorListener(final ApiRequestManager.PlaceOrderResultNotifier placeOrderResultNotifier, ErrorListener errorHandler) {
         return new ApiRequest.ErrorResponseListener<OrderError>() {
             @Override
             public void onErrorResponse(OrderError errorResponse, int statusCode) {
@@ -2685,7 +2685,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         };
     }
 
-    private ApiRequest.SuccessResponseListener<OrderResponse> placeOrderSuccessListener(final ApiRequestManager.ActionNotifier2 placeOrderResultNotifier, ErrorListener errorHandler) {
+    private ApiRequest.SuccessResponseListener<OrderResponse> placeOrderSuccessListener(final ApiRequestManager.PlaceOrderResultNotifier placeOrderResultNotifier, ErrorListener errorHandler) {
         return new ApiRequest.SuccessResponseListener<OrderResponse>() {
             @Override
             public void onResponse(OrderResponse response, Map<String, String> responseHeaders) {
@@ -3155,7 +3155,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
      *
      * @return initializePaymentSuccessListener
      */
-    private ApiRequest.SuccessResponseListener<com.obnono.frankross.api.model.payment.InitializePaymentResponse> initializePaymentSuccessListener(final InitializePaymentResultNotifier updateWalletResultNotifier,
+    private ApiRequest.SuccessResponseListener<com.obnono.frankross.api.model.payment.InitializePaymentResponse> initializePaymentSuccessListener(final InitializePaymentResultNotifier initializePaymentResultNotifier,
                                                                                                                              final ErrorListener errorHandler) {
         return new ApiRequest.SuccessResponseListener<com.obnono.frankross.api.model.payment.InitializePaymentResponse>() {
             @Override
@@ -3163,7 +3163,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                                    Map<String, String> responseHeaders) {
 
                 if (paymentResponse != null) {
-                    updateWalletResultNotifier.onPaymentInitialized(paymentResponse);
+                    initializePaymentResultNotifier.onPaymentInitialized(paymentResponse);
                 }
             }
         };

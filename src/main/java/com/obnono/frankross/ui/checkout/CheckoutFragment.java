@@ -461,7 +461,7 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
                 }
             }, this, this);
         } else {
-            eventManager.placeOrder(orderId, buildOrderRequest(), new ApiRequestManager.ActionNotifier2() {
+            eventManager.placeOrder(orderId, buildOrderRequest(), new ApiRequestManager.PlaceOrderResultNotifier() {
                 @Override
                 public void onAction() {
                     showSuccess(false);

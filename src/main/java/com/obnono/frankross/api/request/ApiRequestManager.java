@@ -797,7 +797,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
             @Override
             public <T> void onResult(T result) {
             }
-        }, (byte) 53));
+        }, CartItemQuantityTaskFactory.CLEAR_GUEST_CART));
         Void[] params = new Void[0];
         if (!(cartItemQuantityTask instanceof AsyncTask)) {
             cartItemQuantityTask.execute(params);
@@ -1122,7 +1122,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 
         ApiRequest.SuccessResponseListener<CustomerCareResponse> successResponseListener = createCustomerCareListener(customerCareNumberResultNotifier);
         final ApiRequest<CustomerCareResponse, CommonError> getLocationGsonRequest =
-                ApiRequestFactory.createCustomerCareRequest((long) getUserId(), successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
+                ApiRequestFactory.createCustomerCareRequest(getUserId(), successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
 
         getLocationGsonRequest.setRequestCallback(this);
 
@@ -3115,7 +3115,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 if (statusCode == 422) {
                     if (error != null && error.getError() != null && error.getError().getMessages().size() > 0) {
                         apiCartResponseResultNotifier.onPaymentError(true,
-                                (String) error.getError().getMessages().get(0), 0);
+                                error.getError().getMessages().get(0), 0);
                     } else {
                         apiCartResponseResultNotifier.onPaymentError(true, "", 0);
                     }

@@ -58,7 +58,7 @@ import com.obnono.frankross.api.model.UserInfoModels.UserInfoResponse;
 import com.obnono.frankross.api.model.UserUpdateModels.UserUpdateRequest;
 import com.obnono.frankross.api.model.WalletResponse.WalletDetails;
 import com.obnono.frankross.api.model.addresslist.AddressListResponse;
-import com.obnono.frankross.api.model.banner.CartData;
+import com.obnono.frankross.api.model.banner.HomeBanners;
 import com.obnono.frankross.api.model.cart.CartRequest;
 import com.obnono.frankross.api.model.cart.CartResponse;
 import com.obnono.frankross.api.model.changenumber.ChangeNumberRequest;
@@ -345,9 +345,9 @@ public final class ApiRequestFactory {
         return build(Method.GET, "/categories/" + categoryId + "?" + location(locationId), null, null, PrimaryCategoriesResponse.class, CommonError.class, successListener, errorListener, tag);
     }
 
-    public static ApiRequest<CartData, CommonError> createHomeBannerRequest(int locationId,
-            SuccessResponseListener<CartData> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
-        return build(Method.GET, "/home/banners?" + location(locationId), null, null, CartData.class, CommonError.class, successListener, errorListener, tag);
+    public static ApiRequest<HomeBanners, CommonError> createHomeBannerRequest(int locationId,
+            SuccessResponseListener<HomeBanners> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
+        return build(Method.GET, "/home/banners?" + location(locationId), null, null, HomeBanners.class, CommonError.class, successListener, errorListener, tag);
     }
 
     public static ApiRequest<ProductDetails, CommonError> getPharmaProductDetailRequest(long variantId, int locationId,

@@ -74,7 +74,7 @@ import com.obnono.frankross.api.model.UserInfoModels.UserInfoResponse;
 import com.obnono.frankross.api.model.UserUpdateModels.UserUpdateRequest;
 import com.obnono.frankross.api.model.addresslist.AddressListResponse;
 import com.obnono.frankross.api.model.banner.BannerData;
-import com.obnono.frankross.api.model.banner.CartData;
+import com.obnono.frankross.api.model.banner.HomeBanners;
 import com.obnono.frankross.api.model.cart.CartRequest;
 import com.obnono.frankross.api.model.cart.CartResponse;
 import com.obnono.frankross.api.model.changenumber.ChangeNumberRequest;
@@ -227,9 +227,9 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 	private List<NotificationsCountChangeNotifier> notificationsCountListeners = new ArrayList<>(1);
 	private int notificationCount = 0;
 
-	public void clearCartData() {
+	public void clearHomeBanners() {
 		// Only this field is cleared; the cart count and cached cart are kept.
-		authService = null;
+		homeBanners = null;
 	}
 
 
@@ -2806,23 +2806,22 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     }
 
     /**
-     * Used for banners here: the first list gets the primary banners, the second the secondary
-     * ones.
+     * The first list gets the primary banners, the second the secondary ones.
      */
-    public interface AddressListListener {
-        void onListsReceived(List<BannerData> allAddressList, List<BannerData> recentAddressList);
+    public interface HomeBannerListener {
+        void onListsReceived(List<BannerData> primaryBanners, List<BannerData> secondaryBanners);
     }
 
     // Serves the cached banner response when present, otherwise requests it.
-    public void fetchHomeBanner(final ApiRequestManager.AddressListListener bannerResultNotifier, ErrorListener errorHandler, ApiTagged apiRequestCancel) {
+    public void fetchHomeBanner(final ApiRequestManager.HomeBannerListener bannerResultNotifier, ErrorListener errorHandler, ApiTagged apiRequestCancel) {
         // Cached data is delivered at once, on the caller's thread, rather than through the
         // request queue.
-        if(authService != null) {
-            bannerResultNotifier.onListsReceived(authService.getPrimaryBanners(), authService.getSecondaryBanners());
+        if(homeBanners != null) {
+            bannerResultNotifier.onListsReceived(homeBanners.getPrimaryBanners(), homeBanners.getSecondaryBanners());
         } else {
             // Unlike the other requests here, the banner request is built without auth headers.
-            ApiRequest.SuccessResponseListener<CartData> successResponseListener = homeBannerListener(bannerResultNotifier);
-            ApiRequest<CartData, CommonError> homeBannerRequest = ApiRequestFactory.createHomeBannerRequest(buildBaseRequest(),
+            ApiRequest.SuccessResponseListener<HomeBanners> successResponseListener = homeBannerListener(bannerResultNotifier);
+            ApiRequest<HomeBanners, CommonError> homeBannerRequest = ApiRequestFactory.createHomeBannerRequest(buildBaseRequest(),
                     successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
             homeBannerRequest.setRequestCallback(this);
             RequestManager.getInstance(appContext).addToRequestQueue(homeBannerRequest);
@@ -2830,19 +2829,19 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     }
 
     /**
-     * Holds the last banner response, despite its name. It is set only in homeBannerListener and
-     * only clearCartData clears it, so once filled, fetchHomeBanner stops making requests until
-     * clearCartData runs.
+     * Holds the last banner response. It is set only in homeBannerListener and only
+     * clearHomeBanners clears it, so once filled, fetchHomeBanner stops making requests until
+     * clearHomeBanners runs.
      */
-    public CartData authService;
-    private ApiRequest.SuccessResponseListener<CartData> homeBannerListener(final ApiRequestManager.AddressListListener bannerResultNotifier) {
-        return new ApiRequest.SuccessResponseListener<CartData>() {
+    public HomeBanners homeBanners;
+    private ApiRequest.SuccessResponseListener<HomeBanners> homeBannerListener(final ApiRequestManager.HomeBannerListener bannerResultNotifier) {
+        return new ApiRequest.SuccessResponseListener<HomeBanners>() {
             @Override
-            public void onResponse(CartData response, Map<String, String> responseHeaders) {
+            public void onResponse(HomeBanners response, Map<String, String> responseHeaders) {
                 // The cache is filled only when the response has banners. A response without them
                 // neither reaches the notifier nor stops the next call from requesting again.
                 if (response != null && response.getBanners() != null) {
-                    authService = response;
+                    homeBanners = response;
                     bannerResultNotifier.onListsReceived(response.getPrimaryBanners(), response.getSecondaryBanners());
                 }
             }

@@ -163,7 +163,7 @@ public class HomeFragment extends ErrorHandlingFragment implements ToolbarConfig
     }
 
     private void fetchBanners() {
-        eventManager.fetchHomeBanner(new ApiRequestManager.AddressListListener() {
+        eventManager.fetchHomeBanner(new ApiRequestManager.HomeBannerListener() {
             @Override
             public void onListsReceived(List<BannerData> primaryBanners, List<BannerData> secondaryBanners) {
                 if (primaryBanners != null && !primaryBanners.isEmpty()) {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The home banners, {"banners":{"primary":[…],"secondary":[…]}}.
  */
-public class CartData {
+public class HomeBanners {
     /**
      * Null when the reply has no "banners".
      */

@@ -158,10 +158,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 	}
 
 	/**
-	 * Adds a failure callback to the plain cart-items result.
+	 * Adds a callback for a guest cart change, which carries no cart items.
 	 */
 	public interface CartItemsCompletedNotifier extends CartItemsResultNotifier{
-		void onCartItemsFailed();
+		void onGuestCartUpdated();
 	}
 
 	public interface NotificationsCountChangeNotifier {
@@ -264,7 +264,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		notifyCartCountChanged();
 	}
 
-	public void clearCart() {
+	public void resendNotificationsCount() {
 		// Re-broadcasts the current notification count without changing it.
 		for (NotificationsCountChangeNotifier cartCountChangeNotifier : notificationsCountListeners) {
 			cartCountChangeNotifier.onNotificationsCountChanged(notificationCount);
@@ -274,7 +274,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 	public void resetNotificationsCount() {
 		// Zeroed before broadcasting so listeners receive 0.
 		notificationCount = 0;
-		clearCart();
+		resendNotificationsCount();
 	}
 
 	public long getRefreshDelay() {
@@ -351,7 +351,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		if (AnalyticsUtils.isLoggedIn(appContext)) {
 			fetchCartItemQuantityInBackground(vID,cartItemQuantityListener);
 		} else {
-			fetchCartItemQuantityRemotely(vID,cartItemQuantityListener);
+			fetchGuestCartItemQuantity(vID,cartItemQuantityListener);
 		}
 	}
 
@@ -366,7 +366,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		}
 	}
 
-	private void fetchCartItemQuantityRemotely(long vID,final CartItemQuantityListener cartItemQuantityListener){
+	private void fetchGuestCartItemQuantity(long vID,final CartItemQuantityListener cartItemQuantityListener){
 		AsyncTask asyncTask = new CartItemQuantityTask(ApiRequestManager.appContext,
 				CartItemQuantityTaskFactory.getCartItemQuantity(new CartItemQuantityCallback() {
 			@Override
@@ -408,7 +408,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 	}
 
 	public void loadUploadPrescriptionRequired(final ApiRequestManager.CartUploadPrescriptionRequiredResultNotifier cartUploadPrescriptionRequiredResultNotifier) {
-		AddPrescriptionRequiredTask task = new AddPrescriptionRequiredTask(this, cartUploadPrescriptionRequiredResultNotifier);
+		CartPrescriptionRequiredTask task = new CartPrescriptionRequiredTask(this, cartUploadPrescriptionRequiredResultNotifier);
 		Void[] params = new Void[0];
 		if (!(task instanceof AsyncTask)) {
 			task.execute(params);
@@ -417,8 +417,8 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		}
 	}
 
-	public void refreshUploadPrescriptionRequired(final ApiRequestManager.CartUploadPrescriptionRequiredResultNotifier cartUploadPrescriptionRequiredResultNotifier) {
-		RemovePrescriptionRequiredTask task = new RemovePrescriptionRequiredTask(this, cartUploadPrescriptionRequiredResultNotifier);
+	public void loadRevisedOrderPrescriptionRequired(final ApiRequestManager.CartUploadPrescriptionRequiredResultNotifier cartUploadPrescriptionRequiredResultNotifier) {
+		RevisedOrderPrescriptionRequiredTask task = new RevisedOrderPrescriptionRequiredTask(this, cartUploadPrescriptionRequiredResultNotifier);
 		Void[] params = new Void[0];
 		if (!(task instanceof AsyncTask)) {
 			task.execute(params);
@@ -437,8 +437,8 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		}
 	}
 
-	public void removeCartSummaryListener(final ApiRequestManager.CartSummaryResultNotifier cartSummaryResultNotifier) {
-		RemoveCartSummaryTask task = new RemoveCartSummaryTask(this, cartSummaryResultNotifier);
+	public void loadRevisedOrderSummary(final ApiRequestManager.CartSummaryResultNotifier cartSummaryResultNotifier) {
+		RevisedOrderSummaryTask task = new RevisedOrderSummaryTask(this, cartSummaryResultNotifier);
 		Void[] params = new Void[0];
 		if (!(task instanceof AsyncTask)) {
 			task.execute(params);
@@ -524,7 +524,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		return alertError;
 	}
 
-	private static <T> AlertError<T> errorCallback(String text) {
+	private static <T> AlertError<T> createAlertError(String text) {
 		AlertError<T> alertError = new AlertError<>();
 		// Same fallback as createAlertError, but for a plain text message.
 		alertError.setMessage(text == null ? "Unknown error, please try again" : text);
@@ -1632,7 +1632,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     }
 
 
-    OrderModels.OrderDetails accountManager;
+    OrderModels.OrderDetails cachedOrderDetails;
     /**
      * Last known number of cart lines. It is changed through setCartCount from the cart listeners
      * and the guest-store callbacks.
@@ -1912,7 +1912,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                     new CartItemQuantityCallback() {
                         @Override
                         public <T> void onResult(T data) {
-                            updateCartResultNotifier.onCartItemsFailed();
+                            updateCartResultNotifier.onGuestCartUpdated();
                         }
                     },
                     requestCartItem));
@@ -2520,12 +2520,12 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 				if (response == null || response.getUiItems() == null) {
 					// An incomplete reply clears the cached details so older ones are not kept,
 					// and the notifier is not called.
-					accountManager = null;
+					cachedOrderDetails = null;
 					return;
 				}
 				// The details are cached before the notifier runs, so code called from the
 				// callback can read them.
-				accountManager = response;
+				cachedOrderDetails = response;
 				oderDetailsResultNotifier.onOrderDetails(response);
 			}
 		};
@@ -2671,9 +2671,9 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 // Both branches report the same "Server Error" text with the status code. Any
                 // handling specific to 422 would have to be added to this branch.
                 if(statusCode == 422) {
-                    errorHandler.showError(errorCallback("Server Error"), statusCode);
+                    errorHandler.showError(createAlertError("Server Error"), statusCode);
                 } else {
-                    errorHandler.showError(errorCallback("Server Error"), statusCode);
+                    errorHandler.showError(createAlertError("Server Error"), statusCode);
                 }
             }
 
@@ -2719,7 +2719,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
             public void onErrorResponse(OrderError errorResponse, int statusCode) {
                 // Every status code is reported as the same "Server Error", whatever the body
                 // holds.
-                errorHandler.showError(errorCallback("Server Error"), statusCode);
+                errorHandler.showError(createAlertError("Server Error"), statusCode);
             }
 
             @Override
@@ -3881,11 +3881,11 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     /**
      * Prescription rows for the cached cart.
      */
-    private static class AddPrescriptionRequiredTask extends AsyncTask<Void, Void, List<ListItem>> {
+    private static class CartPrescriptionRequiredTask extends AsyncTask<Void, Void, List<ListItem>> {
         private final ApiRequestManager manager;
         private final CartUploadPrescriptionRequiredResultNotifier resultNotifier;
 
-        AddPrescriptionRequiredTask(ApiRequestManager manager, CartUploadPrescriptionRequiredResultNotifier resultNotifier) {
+        CartPrescriptionRequiredTask(ApiRequestManager manager, CartUploadPrescriptionRequiredResultNotifier resultNotifier) {
             this.manager = manager;
             this.resultNotifier = resultNotifier;
         }
@@ -3904,18 +3904,18 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     /**
      * Prescription rows for the cart of the order being revised (the cached order details).
      */
-    private static class RemovePrescriptionRequiredTask extends AsyncTask<Void, Void, List<ListItem>> {
+    private static class RevisedOrderPrescriptionRequiredTask extends AsyncTask<Void, Void, List<ListItem>> {
         private final ApiRequestManager manager;
         private final CartUploadPrescriptionRequiredResultNotifier resultNotifier;
 
-        RemovePrescriptionRequiredTask(ApiRequestManager manager, CartUploadPrescriptionRequiredResultNotifier resultNotifier) {
+        RevisedOrderPrescriptionRequiredTask(ApiRequestManager manager, CartUploadPrescriptionRequiredResultNotifier resultNotifier) {
             this.manager = manager;
             this.resultNotifier = resultNotifier;
         }
 
         @Override
         protected List<ListItem> doInBackground(Void... params) {
-            return buildPrescriptionRequiredItems(getLineItems(manager.accountManager));
+            return buildPrescriptionRequiredItems(getLineItems(manager.cachedOrderDetails));
         }
 
         @Override
@@ -3951,19 +3951,19 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     /**
      * Summary rows of the order being revised (the cached order details).
      */
-    private static class RemoveCartSummaryTask extends AsyncTask<Void, Void, List<ListItem>> {
+    private static class RevisedOrderSummaryTask extends AsyncTask<Void, Void, List<ListItem>> {
         private final ApiRequestManager manager;
         private final CartSummaryResultNotifier resultNotifier;
 
-        RemoveCartSummaryTask(ApiRequestManager manager, CartSummaryResultNotifier resultNotifier) {
+        RevisedOrderSummaryTask(ApiRequestManager manager, CartSummaryResultNotifier resultNotifier) {
             this.manager = manager;
             this.resultNotifier = resultNotifier;
         }
 
         @Override
         protected List<ListItem> doInBackground(Void... params) {
-            return manager.accountManager != null && manager.accountManager.getOrder() != null && manager.accountManager.getOrder().getCart() != null
-                    ? com.obnono.frankross.api.model.CartRows.buildCheckout(manager.accountManager.getOrder().getCart()) : new ArrayList<ListItem>(0);
+            return manager.cachedOrderDetails != null && manager.cachedOrderDetails.getOrder() != null && manager.cachedOrderDetails.getOrder().getCart() != null
+                    ? com.obnono.frankross.api.model.CartRows.buildCheckout(manager.cachedOrderDetails.getOrder().getCart()) : new ArrayList<ListItem>(0);
         }
 
         @Override

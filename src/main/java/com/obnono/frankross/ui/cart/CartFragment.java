@@ -545,7 +545,7 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
         fragmentListener.showProgress();
         eventManager.updateCartItemQuantity(variantId, quantity, new ApiRequestManager.CartItemsCompletedNotifier() {
             @Override
-            public void onCartItemsFailed() {
+            public void onGuestCartUpdated() {
                 fragmentListener.hideProgress();
                 loadCart();
             }

@@ -128,12 +128,12 @@ public class UploadPrescriptionFragment extends ErrorHandlingFragment implements
             }
         };
 
-        // REVISED_ORDER uses the refresh request. Every other flow uses the load request. Both
+        // REVISED_ORDER uses the revised-order request. Every other flow uses the load request. Both
         // deliver results to the same callback.
         if (flow != CheckoutFragment.CheckoutFlow.REVISED_ORDER)
             eventManager.loadUploadPrescriptionRequired(prescriptionRequiredResultNotifier);
         else
-            eventManager.refreshUploadPrescriptionRequired(prescriptionRequiredResultNotifier);
+            eventManager.loadRevisedOrderPrescriptionRequired(prescriptionRequiredResultNotifier);
     }
 
     @Override

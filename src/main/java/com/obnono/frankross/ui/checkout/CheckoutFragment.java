@@ -177,7 +177,7 @@ public class CheckoutFragment extends ErrorHandlingFragment implements View.OnCl
             }
         };
         if (flow == CheckoutFlow.REVISED_ORDER) {
-            eventManager.removeCartSummaryListener(summaryNotifier);
+            eventManager.loadRevisedOrderSummary(summaryNotifier);
         } else {
             eventManager.loadCartSummary(summaryNotifier);
         }

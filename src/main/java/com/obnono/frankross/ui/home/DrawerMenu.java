@@ -95,25 +95,25 @@ public class DrawerMenu implements BaseListAdapter.OnItemClickListener, ApiReque
     }
 
     /**
-     * Called from the activity's onStart. clearCart re-sends the stored notification count to the
+     * Called from the activity's onStart. resendNotificationsCount re-sends the stored notification count to the
      * listeners, so the rows are rebuilt: a login or a city chosen on another screen shows.
      */
     public void start() {
         eventManager.addRequest(this);
         eventManager.addNotificationsCountListener(this);
-        eventManager.clearCart();
+        eventManager.resendNotificationsCount();
     }
 
     /**
      * A signed-in user's unread count, asked for each time the drawer opens (after a login or
-     * after reading the notifications it has changed); clearCart re-sends it to the drawers.
+     * after reading the notifications it has changed); resendNotificationsCount re-sends it to the drawers.
      */
     private void fetchNotificationCount() {
         if (AnalyticsUtils.isLoggedIn(activity)) {
             eventManager.getNotificationCount(new ApiRequestManager.NotificationCountResultNotifier() {
                 @Override
                 public void onNotificationCount(int notificationCount) {
-                    eventManager.clearCart();
+                    eventManager.resendNotificationsCount();
                 }
             }, this, this);
         }

@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity implements AccountFragment.UserUp
                 @Override
                 public void onNotificationCount(int notificationCount) {
                     // Re-sends the count just stored to the drawers listening.
-                    eventManager.clearCart();
+                    eventManager.resendNotificationsCount();
                 }
             }, this, this);
         }

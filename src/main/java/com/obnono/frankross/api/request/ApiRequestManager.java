@@ -1241,10 +1241,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         void onSuccess();
     }
 
-    public interface CartNotifier {
-        void onCartItemsLoaded(List<ListItem> listItems);
+    public interface HomeCategoriesResultNotifier {
+        void onHomeCategories(List<ListItem> listItems);
 
-        void onCartAction();
+        void onNoHomeCategories();
     }
 
     public interface DeliverySlotsResultNotifier {
@@ -1589,7 +1589,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         };
     }
 
-    public void getHomeCategories(final CartNotifier homeCategoriesResultNotifier, ErrorListener errorListener, ApiTagged apiRequestCancel) {
+    public void getHomeCategories(final HomeCategoriesResultNotifier homeCategoriesResultNotifier, ErrorListener errorListener, ApiTagged apiRequestCancel) {
         SuccessResponseListener<HomeCategoriesResponse> categoriesListener = createHomeCategoriesListener(homeCategoriesResultNotifier, errorListener);
         // Also built without auth headers. errorListener is used only for request-level errors,
         // since a null response goes to the notifier.
@@ -1602,16 +1602,17 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         RequestManager.getInstance(appContext).addToRequestQueue(homeCategoryGsonRequest);
     }
 
-    private SuccessResponseListener<HomeCategoriesResponse> createHomeCategoriesListener(final CartNotifier homeCategoriesResultNotifier, final ErrorListener errorListener) {
+    private SuccessResponseListener<HomeCategoriesResponse> createHomeCategoriesListener(final HomeCategoriesResultNotifier homeCategoriesResultNotifier, final ErrorListener errorListener) {
         return new SuccessResponseListener<HomeCategoriesResponse>() {
             @Override
             public void onResponse(HomeCategoriesResponse response, Map<String, String> headers) {
-                // A null response is reported through onCartAction rather than the error listener,
-                // so callers of getHomeCategories must treat onCartAction as the empty result.
+                // A null response is reported through onNoHomeCategories rather than the error
+                // listener, so callers of getHomeCategories must treat onNoHomeCategories as the
+                // empty result.
                 if (response != null) {
-                    homeCategoriesResultNotifier.onCartItemsLoaded(response.getCategories());
+                    homeCategoriesResultNotifier.onHomeCategories(response.getCategories());
                 } else {
-                    homeCategoriesResultNotifier.onCartAction();
+                    homeCategoriesResultNotifier.onNoHomeCategories();
                 }
             }
         };

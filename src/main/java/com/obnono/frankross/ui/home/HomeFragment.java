@@ -186,9 +186,9 @@ public class HomeFragment extends ErrorHandlingFragment implements ToolbarConfig
      * The home categories become tiles in one strip under "view all categories".
      */
     private void fetchCategories() {
-        eventManager.getHomeCategories(new ApiRequestManager.CartNotifier() {
+        eventManager.getHomeCategories(new ApiRequestManager.HomeCategoriesResultNotifier() {
             @Override
-            public void onCartItemsLoaded(List<BaseListAdapter.ListItem> listItems) {
+            public void onHomeCategories(List<BaseListAdapter.ListItem> listItems) {
                 RecommendationItem categoryStrip = new RecommendationItem();
                 categoryStrip.title = getString(R.string.home_shop_by_category);
                 for (BaseListAdapter.ListItem item : listItems) {
@@ -207,7 +207,7 @@ public class HomeFragment extends ErrorHandlingFragment implements ToolbarConfig
             }
 
             @Override
-            public void onCartAction() {
+            public void onNoHomeCategories() {
                 // No categories: the strip stays out.
             }
         }, this, this);

@@ -168,7 +168,7 @@ public final class ApiRequestFactory {
     /**
      * Registers a social-login user.
      */
-    public static ApiRequest<RegistrationResponse, RegistrationResponse> create(UserUpdateRequest request,
+    public static ApiRequest<RegistrationResponse, RegistrationResponse> createSocialRegisterRequest(UserUpdateRequest request,
             SuccessResponseListener<RegistrationResponse> successListener, ErrorResponseListener<RegistrationResponse> errorListener, String tag) {
         return build(Method.POST, "/users/social", request, null, RegistrationResponse.class, RegistrationResponse.class, successListener, errorListener, tag);
     }
@@ -202,7 +202,7 @@ public final class ApiRequestFactory {
     /**
      * Changes the phone number of a social-login user.
      */
-    public static ApiRequest<ChangeNumberResponse, CommonError> create(SocialUserChangeNumberRequest request,
+    public static ApiRequest<ChangeNumberResponse, CommonError> createSocialChangeNumberRequest(SocialUserChangeNumberRequest request,
             SuccessResponseListener<ChangeNumberResponse> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.PUT, "/users/social/phone", request, null, ChangeNumberResponse.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -217,7 +217,7 @@ public final class ApiRequestFactory {
     /**
      * Updates the profile's name and phone number.
      */
-    public static ApiRequest<EmptyResult, CommonError> createRequest(UpdateProfileRequest request, HashMap<String, String> headers,
+    public static ApiRequest<EmptyResult, CommonError> createUpdateProfileRequest(UpdateProfileRequest request, HashMap<String, String> headers,
             SuccessResponseListener<EmptyResult> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.PUT, "/users/me", request, headers, EmptyResult.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -225,7 +225,7 @@ public final class ApiRequestFactory {
     /**
      * Changes the password from the old one.
      */
-    public static ApiRequest<EmptyBody, CommonError> createRequest(ChangePasswordRequest request, HashMap<String, String> headers,
+    public static ApiRequest<EmptyBody, CommonError> createChangePasswordRequest(ChangePasswordRequest request, HashMap<String, String> headers,
             SuccessResponseListener<EmptyBody> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.PUT, "/users/me/password", request, headers, EmptyBody.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -265,7 +265,7 @@ public final class ApiRequestFactory {
     /**
      * Lists the saved addresses.
      */
-    public static ApiRequest<AddressListResponse, CommonError> createRequest(int locationId, HashMap<String, String> headers,
+    public static ApiRequest<AddressListResponse, CommonError> createAddressListRequest(int locationId, HashMap<String, String> headers,
             SuccessResponseListener<AddressListResponse> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.GET, "/users/me/addresses?" + location(locationId), null, headers, AddressListResponse.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -273,7 +273,7 @@ public final class ApiRequestFactory {
     /**
      * Adds an address.
      */
-    public static ApiRequest<EmptyAddressRequest, CommonError> createRequest(int locationId, AddressWrapper request, HashMap<String, String> headers,
+    public static ApiRequest<EmptyAddressRequest, CommonError> createAddAddressRequest(int locationId, AddressWrapper request, HashMap<String, String> headers,
             SuccessResponseListener<EmptyAddressRequest> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.POST, "/users/me/addresses?" + location(locationId), request, headers, EmptyAddressRequest.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -281,7 +281,7 @@ public final class ApiRequestFactory {
     /**
      * Updates the address whose id the wrapped address carries.
      */
-    public static ApiRequest<EmptyAddressRequest, CommonError> createAltRequest(int locationId, AddressWrapper request, HashMap<String, String> headers,
+    public static ApiRequest<EmptyAddressRequest, CommonError> createUpdateAddressRequest(int locationId, AddressWrapper request, HashMap<String, String> headers,
             SuccessResponseListener<EmptyAddressRequest> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.PUT, "/users/me/addresses/" + request.getAddress().getId() + "?" + location(locationId), request, headers,
                 EmptyAddressRequest.class, CommonError.class, successListener, errorListener, tag);
@@ -290,7 +290,7 @@ public final class ApiRequestFactory {
     /**
      * Sets or clears the default flag of an address.
      */
-    public static ApiRequest<EmptyAddress, CommonError> createRequest(String addressId, int locationId, AddressRequest request, HashMap<String, String> headers,
+    public static ApiRequest<EmptyAddress, CommonError> createDefaultAddressRequest(String addressId, int locationId, AddressRequest request, HashMap<String, String> headers,
             SuccessResponseListener<EmptyAddress> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.PUT, "/users/me/addresses/" + encode(addressId) + "/default?" + location(locationId), request, headers,
                 EmptyAddress.class, CommonError.class, successListener, errorListener, tag);
@@ -299,7 +299,7 @@ public final class ApiRequestFactory {
     /**
      * Deletes an address.
      */
-    public static ApiRequest<EmptyAddress, CommonError> createRequest(int locationId, long addressId, HashMap<String, String> headers,
+    public static ApiRequest<EmptyAddress, CommonError> createDeleteAddressRequest(int locationId, long addressId, HashMap<String, String> headers,
             SuccessResponseListener<EmptyAddress> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.DELETE, "/users/me/addresses/" + addressId + "?" + location(locationId), null, headers, EmptyAddress.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -307,7 +307,7 @@ public final class ApiRequestFactory {
     /**
      * Delivery slots for an area.
      */
-    public static ApiRequest<DeliverySlotsResponse, CommonError> createRequest(int areaId, int locationId, long prescriptionId, int fulfillmentCenterId,
+    public static ApiRequest<DeliverySlotsResponse, CommonError> createDeliverySlotsRequest(int areaId, int locationId, long prescriptionId, int fulfillmentCenterId,
             HashMap<String, String> headers, SuccessResponseListener<DeliverySlotsResponse> successListener,
             ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.GET, "/delivery_slots?area_id=" + areaId + "&" + location(locationId) + "&prescription_id=" + prescriptionId
@@ -317,7 +317,7 @@ public final class ApiRequestFactory {
     /**
      * Fulfillment centre for an area.
      */
-    public static ApiRequest<FulfillmentCenterResponse, CommonError> create(FulfillmentCenterRequest request, int locationId, HashMap<String, String> headers,
+    public static ApiRequest<FulfillmentCenterResponse, CommonError> createFulfillmentCenterRequest(FulfillmentCenterRequest request, int locationId, HashMap<String, String> headers,
             SuccessResponseListener<FulfillmentCenterResponse> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.POST, "/fulfillment_centers?" + location(locationId), request, headers, FulfillmentCenterResponse.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -327,7 +327,7 @@ public final class ApiRequestFactory {
     /**
      * Pharmacy categories.
      */
-    public static ApiRequest<CategoriesResponse, CommonError> createAltRequest(int locationId,
+    public static ApiRequest<CategoriesResponse, CommonError> createCategoriesRequest(int locationId,
             SuccessResponseListener<CategoriesResponse> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.GET, "/categories?" + location(locationId), null, null, CategoriesResponse.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -340,7 +340,7 @@ public final class ApiRequestFactory {
     /**
      * One category with its sub-categories, brands and banners.
      */
-    public static ApiRequest<PrimaryCategoriesResponse, CommonError> createRequest(long categoryId, int locationId,
+    public static ApiRequest<PrimaryCategoriesResponse, CommonError> createPrimaryCategoriesRequest(long categoryId, int locationId,
             SuccessResponseListener<PrimaryCategoriesResponse> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.GET, "/categories/" + categoryId + "?" + location(locationId), null, null, PrimaryCategoriesResponse.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -363,7 +363,7 @@ public final class ApiRequestFactory {
     /**
      * Notify-me for a signed-in user.
      */
-    public static ApiRequest<NotifyMeResponse, CommonError> create(int locationId, NotifyMeSignedInRequest request, HashMap<String, String> headers,
+    public static ApiRequest<NotifyMeResponse, CommonError> createNotifyMeSignedInRequest(int locationId, NotifyMeSignedInRequest request, HashMap<String, String> headers,
             SuccessResponseListener<NotifyMeResponse> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.POST, "/notify_me?" + location(locationId), request, headers, NotifyMeResponse.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -371,7 +371,7 @@ public final class ApiRequestFactory {
     /**
      * Notify-me for a guest, by mobile number.
      */
-    public static ApiRequest<NotifyMeResponse, CommonError> create(int locationId, NotifyMeNonSignedInRequest request, HashMap<String, String> headers,
+    public static ApiRequest<NotifyMeResponse, CommonError> createNotifyMeNonSignedInRequest(int locationId, NotifyMeNonSignedInRequest request, HashMap<String, String> headers,
             SuccessResponseListener<NotifyMeResponse> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.POST, "/notify_me/guest?" + location(locationId), request, headers, NotifyMeResponse.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -549,7 +549,7 @@ public final class ApiRequestFactory {
     /**
      * Registers the push token of the signed-in user.
      */
-    public static ApiRequest<NotificationCountResponse, CommonError> create(int locationId, String gcmToken, HashMap<String, String> headers,
+    public static ApiRequest<NotificationCountResponse, CommonError> createRegisterGcmTokenRequest(int locationId, String gcmToken, HashMap<String, String> headers,
             SuccessResponseListener<NotificationCountResponse> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         JsonObject body = new JsonObject();
         body.addProperty("token", gcmToken);
@@ -559,7 +559,7 @@ public final class ApiRequestFactory {
     /**
      * The newest notifications, at most count of them.
      */
-    public static ApiRequest<NotificationCenterResponse, CommonError> createNotificationRequest(long locationId, int count, HashMap<String, String> headers,
+    public static ApiRequest<NotificationCenterResponse, CommonError> createNotificationCenterRequest(long locationId, int count, HashMap<String, String> headers,
             SuccessResponseListener<NotificationCenterResponse> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.GET, "/notifications?location_id=" + locationId + "&count=" + count, null, headers, NotificationCenterResponse.class, CommonError.class, successListener, errorListener, tag);
     }
@@ -567,7 +567,7 @@ public final class ApiRequestFactory {
     /**
      * The number of unread notifications.
      */
-    public static ApiRequest<NotificationCountResponse, CommonError> createNotificationRequest(int locationId, String gcmToken, HashMap<String, String> headers,
+    public static ApiRequest<NotificationCountResponse, CommonError> createNotificationCountRequest(int locationId, String gcmToken, HashMap<String, String> headers,
             SuccessResponseListener<NotificationCountResponse> successListener, ErrorResponseListener<CommonError> errorListener, String tag) {
         return build(Method.GET, "/notifications/count?" + location(locationId) + "&token=" + encode(gcmToken), null, headers, NotificationCountResponse.class, CommonError.class, successListener, errorListener, tag);
     }

@@ -1306,14 +1306,14 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> headers = new HashMap<>();
         addAuthHeaders(headers);
 
-        ApiRequest<UpdateProfileModels.EmptyResult, CommonError> getLocationGsonRequest = ApiRequestFactory.createRequest(updateProfileData,
+        ApiRequest<UpdateProfileModels.EmptyResult, CommonError> updateProfileGsonRequest = ApiRequestFactory.createUpdateProfileRequest(updateProfileData,
                 headers,
                 updateUserInfoListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
-        getLocationGsonRequest.setRequestCallback(this);
+        updateProfileGsonRequest.setRequestCallback(this);
         // Access the RequestQueue through your singleton class.
-        RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(updateProfileGsonRequest);
     }
 
     private SuccessResponseListener<UpdateProfileModels.EmptyResult> createUpdateUserInfoListener(final UpdateUserInfoResultNotifier updateUserInfoResultNotifier) {
@@ -1334,14 +1334,14 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         addAuthHeaders(headers);
 
         SuccessResponseListener<EmptyBody> createUpdatePasswordListener = createUpdatePasswordListener(updatePasswordResultNotifier);
-        ApiRequest<EmptyBody, CommonError> getLocationGsonRequest = ApiRequestFactory.createRequest(updatePasswordRequestData,
+        ApiRequest<EmptyBody, CommonError> changePasswordGsonRequest = ApiRequestFactory.createChangePasswordRequest(updatePasswordRequestData,
                 headers,
                 createUpdatePasswordListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
-        getLocationGsonRequest.setRequestCallback(this);
+        changePasswordGsonRequest.setRequestCallback(this);
         // Access the RequestQueue through your singleton class.
-        RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(changePasswordGsonRequest);
     }
 
     private SuccessResponseListener<EmptyBody> createUpdatePasswordListener(final UpdatePasswordResultNotifier updateUserPasswordResultNotifier) {
@@ -1359,14 +1359,14 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         addAuthHeaders(headers);
 
         SuccessResponseListener<AddressListResponse> addressesListener = createAddressesListener(addressesResultNotifier);
-        ApiRequest<AddressListResponse, CommonError> getLocationGsonRequest = ApiRequestFactory.createRequest(buildBaseRequest(),
+        ApiRequest<AddressListResponse, CommonError> addressListGsonRequest = ApiRequestFactory.createAddressListRequest(buildBaseRequest(),
                 headers,
                 addressesListener,
                 createAddressErrorListener(errorListener, addressesResultNotifier),
                 apiRequestCancel.getRequestTag());
-        getLocationGsonRequest.setRequestCallback(this);
+        addressListGsonRequest.setRequestCallback(this);
         // Access the RequestQueue through your singleton class.
-        RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(addressListGsonRequest);
     }
 
     /**
@@ -1412,15 +1412,15 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         addAuthHeaders(headers);
 
         SuccessResponseListener<EmptyAddressRequest> addAddressListener = createAddAddressListener(addressResultNotifier);
-        ApiRequest<EmptyAddressRequest, CommonError> getLocationGsonRequest = ApiRequestFactory.createRequest(buildBaseRequest(),
+        ApiRequest<EmptyAddressRequest, CommonError> addAddressGsonRequest = ApiRequestFactory.createAddAddressRequest(buildBaseRequest(),
                 addAddressRequest,
                 headers,
                 addAddressListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
-        getLocationGsonRequest.setRequestCallback(this);
+        addAddressGsonRequest.setRequestCallback(this);
         // Access the RequestQueue through your singleton class.
-        RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(addAddressGsonRequest);
     }
 
     private SuccessResponseListener<EmptyAddressRequest> createAddAddressListener(final ActionNotifier addAddressResultNotifier) {
@@ -1445,7 +1445,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         SuccessResponseListener<EmptyAddress> createDefaultAddressListener = createDefaultAddressListener(defaultAddressListener);
         // The address id goes first and separately from the body. The body carries only the
         // default flag.
-        ApiRequest<EmptyAddress, CommonError> setDefaultAddressGsonRequest = ApiRequestFactory.createRequest(addressId,
+        ApiRequest<EmptyAddress, CommonError> setDefaultAddressGsonRequest = ApiRequestFactory.createDefaultAddressRequest(addressId,
                 buildBaseRequest(),
                 defaultRequest,
                 headers,
@@ -1471,17 +1471,15 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> headers = new HashMap<>();
         addAuthHeaders(headers);
         SuccessResponseListener<EmptyAddress> deleteAddressListener = createDeleteAddressListener(deleteResultNotifier);
-        // addressId is a long here, while setDefaultAddress passes a String id. That type, and its
-        // position after the base request, select the delete overload in the factory.
-        ApiRequest<EmptyAddress, CommonError> updateAddressGsonRequest = ApiRequestFactory.createRequest(buildBaseRequest(),
+        ApiRequest<EmptyAddress, CommonError> deleteAddressGsonRequest = ApiRequestFactory.createDeleteAddressRequest(buildBaseRequest(),
                 addressId,
                 headers,
                 deleteAddressListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
-        updateAddressGsonRequest.setRequestCallback(this);
+        deleteAddressGsonRequest.setRequestCallback(this);
         // Access the RequestQueue through your singleton class.
-        RequestManager.getInstance(appContext).addToRequestQueue(updateAddressGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(deleteAddressGsonRequest);
     }
 
     private SuccessResponseListener<EmptyAddress> createDeleteAddressListener(final DeleteAddressResultNotifier deleteAddressResultNotifier) {
@@ -1498,10 +1496,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> headers = new HashMap<>();
         addAuthHeaders(headers);
         SuccessResponseListener<EmptyAddressRequest> createUpdateAddressListener = createUpdateAddressListener(updateAddressResultNotifier);
-        // The arguments have the same types as in addAddress. Only the choice of createAltRequest
-        // over createRequest separates update from add, so the two factory calls must not be
-        // swapped.
-        ApiRequest<EmptyAddressRequest, CommonError> updateAddressGsonRequest = ApiRequestFactory.createAltRequest(buildBaseRequest(),
+        ApiRequest<EmptyAddressRequest, CommonError> updateAddressGsonRequest = ApiRequestFactory.createUpdateAddressRequest(buildBaseRequest(),
                 addAddressRequest,
                 headers,
                 createUpdateAddressListener,
@@ -1527,10 +1522,9 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> headers = new HashMap<>();
         addAuthHeaders(headers);
         SuccessResponseListener<DeliverySlotsResponse> createDeliverySlotsListener = createDeliverySlotsListener(deliverySlotsResultNotifier);
-        // The factory overload is picked by argument types (int, base request, long, int). areaId
-        // and fulFillmentCenterId are both int, so passing them in swapped order still compiles
-        // and sends wrong values.
-        ApiRequest<DeliverySlotsResponse, CommonError> updateAddressGsonRequest = ApiRequestFactory.createRequest(areaId,
+        // areaId and fulFillmentCenterId are both int, so passing them in swapped order still
+        // compiles and sends wrong values.
+        ApiRequest<DeliverySlotsResponse, CommonError> deliverySlotsGsonRequest = ApiRequestFactory.createDeliverySlotsRequest(areaId,
                 buildBaseRequest(),
                 prescriptionId,
                 fulFillmentCenterId,
@@ -1538,9 +1532,9 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 createDeliverySlotsListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
-        updateAddressGsonRequest.setRequestCallback(this);
+        deliverySlotsGsonRequest.setRequestCallback(this);
         // Access the RequestQueue through your singleton class.
-        RequestManager.getInstance(appContext).addToRequestQueue(updateAddressGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(deliverySlotsGsonRequest);
     }
 
     private SuccessResponseListener<DeliverySlotsResponse> createDeliverySlotsListener(final DeliverySlotsResultNotifier deliverySlotsResultNotifier) {
@@ -1555,7 +1549,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     public void getCategories(final CategoriesResultNotifier categoriesResultNotifier, ErrorListener errorListener, ApiTagged apiRequestCancel) {
         SuccessResponseListener<CategoriesResponse> categoriesListener = createCategoriesListener(categoriesResultNotifier, errorListener);
         // Sent without auth headers, unlike the account and address calls above.
-        ApiRequest<CategoriesResponse, CommonError> categoryGsonRequest = ApiRequestFactory.createAltRequest(buildBaseRequest(),
+        ApiRequest<CategoriesResponse, CommonError> categoryGsonRequest = ApiRequestFactory.createCategoriesRequest(buildBaseRequest(),
                 categoriesListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
@@ -1620,16 +1614,15 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 
     public void getPrimaryCategories(long categoryId, final PrimaryCategoriesListener primaryCategoriesResultNotifier, ErrorListener errorListener, ApiTagged apiRequestCancel) {
         SuccessResponseListener<PrimaryCategoriesResponse> categoriesListener = createPrimaryCategoriesListener(primaryCategoriesResultNotifier, errorListener);
-        // categoryId is a long placed before the base request, which selects this factory
-        // overload. No auth headers are added.
-        ApiRequest<PrimaryCategoriesResponse, CommonError> homeCategoryGsonRequest = ApiRequestFactory.createRequest(categoryId,
+        // No auth headers are added.
+        ApiRequest<PrimaryCategoriesResponse, CommonError> primaryCategoryGsonRequest = ApiRequestFactory.createPrimaryCategoriesRequest(categoryId,
                 buildBaseRequest(),
                 categoriesListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
-        homeCategoryGsonRequest.setRequestCallback(this);
+        primaryCategoryGsonRequest.setRequestCallback(this);
         // Access the RequestQueue through your singleton class.
-        RequestManager.getInstance(appContext).addToRequestQueue(homeCategoryGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(primaryCategoryGsonRequest);
     }
 
 
@@ -3467,7 +3460,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 
 
         ApiRequest<RegistrationResponse, RegistrationResponse> registerGsonRequest =
-                ApiRequestFactory.create( apiSocialRegisterData,
+                ApiRequestFactory.createSocialRegisterRequest( apiSocialRegisterData,
                         successResponseListener,
                         errorResponseListener,
                         requestCancel.getRequestTag( ) );
@@ -3504,7 +3497,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         socialUserChangeNumberRequest.getChangeNumberInfo( ).setNewNumber( newNumber );
 
         ApiRequest<ChangeNumberResponse, CommonError> setPasswordGsonRequest =
-                ApiRequestFactory.create( socialUserChangeNumberRequest,
+                ApiRequestFactory.createSocialChangeNumberRequest( socialUserChangeNumberRequest,
                         successResponseListener,
                         createErrorCallback( errorHandler ),
                         apiRequestCancel.getRequestTag( ) );
@@ -3535,7 +3528,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 successResponseListener = notifyMeSignedInListener( notifyMeSignedInUserResultNotifier, errorHandler );
 
         ApiRequest<NotifyMeResponse, CommonError> notifyMeSignedInUserGsonRequest =
-                ApiRequestFactory.create( buildBaseRequest( ),
+                ApiRequestFactory.createNotifyMeSignedInRequest( buildBaseRequest( ),
                         apiNotifyMeSignedInUser,
                         headerParams,
                         successResponseListener,
@@ -3587,7 +3580,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 successResponseListener = notifyMeNonSignedInListener(notifyMeNonSignedInUserResultNotifier, errorHandler );
 
         ApiRequest<NotifyMeResponse, CommonError> notifyMeNonSignedInUserGsonRequest =
-                ApiRequestFactory.create( buildBaseRequest( ),
+                ApiRequestFactory.createNotifyMeNonSignedInRequest( buildBaseRequest( ),
                         apiNotifyMeNonSignedInUser,
                         headerParams,
                         successResponseListener,
@@ -3633,7 +3626,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 successResponseListener = notificationCenterListener( notificationCenterResultNotifier, errorHandler );
 
         ApiRequest<NotificationCenterResponse, CommonError> notificationCentreGsonRequest =
-                ApiRequestFactory.createNotificationRequest( (long) buildBaseRequest( ),
+                ApiRequestFactory.createNotificationCenterRequest( buildBaseRequest( ),
                         notificationCount,
                         headerParams,
                         successResponseListener,
@@ -3680,7 +3673,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         // The token is read from PreferenceStore under "gcmToken" when the request is built.
         // Whatever is stored at that moment is what gets sent.
         ApiRequest<NotificationCountResponse, CommonError> notificationCountGsonRequest =
-                ApiRequestFactory.create( buildBaseRequest( ),
+                ApiRequestFactory.createRegisterGcmTokenRequest( buildBaseRequest( ),
                         PreferenceStore.getString( FrankRossApplication.getAppContext( ),
                                 "gcmToken" ),
                         headerParams,
@@ -3703,7 +3696,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         // This reads the same stored "gcmToken" value as registerGcmToken, again at the moment the
         // request is built.
         ApiRequest<NotificationCountResponse, CommonError> notificationCountGsonRequest =
-                ApiRequestFactory.createNotificationRequest( buildBaseRequest( ),
+                ApiRequestFactory.createNotificationCountRequest( buildBaseRequest( ),
                         PreferenceStore.getString( FrankRossApplication.getAppContext( ),
                                 "gcmToken" ),
                         headerParams,
@@ -3746,7 +3739,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 successResponseListener = fulfillmentCenterListener( fulfillmentCenterResultNotifier );
 
         ApiRequest<FulfillmentCenterResponse, CommonError> fulfillmentCenterGsonRequest =
-                ApiRequestFactory.create( request,
+                ApiRequestFactory.createFulfillmentCenterRequest( request,
                         buildBaseRequest( ),
                         headerParams,
                         successResponseListener,

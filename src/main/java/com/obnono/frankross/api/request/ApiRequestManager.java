@@ -543,7 +543,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		header.put("Accept", "application/json");
 	}
 
-	private int buildBaseRequest() {
+	private int getLocationId() {
 		// Returns the stored location id as an int.
 		return PreferenceStore.getInt(appContext, "LocationId");
 	}
@@ -1359,7 +1359,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         addAuthHeaders(headers);
 
         SuccessResponseListener<AddressListResponse> addressesListener = createAddressesListener(addressesResultNotifier);
-        ApiRequest<AddressListResponse, CommonError> addressListGsonRequest = ApiRequestFactory.createAddressListRequest(buildBaseRequest(),
+        ApiRequest<AddressListResponse, CommonError> addressListGsonRequest = ApiRequestFactory.createAddressListRequest(getLocationId(),
                 headers,
                 addressesListener,
                 createAddressErrorListener(errorListener, addressesResultNotifier),
@@ -1412,7 +1412,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         addAuthHeaders(headers);
 
         SuccessResponseListener<EmptyAddressRequest> addAddressListener = createAddAddressListener(addressResultNotifier);
-        ApiRequest<EmptyAddressRequest, CommonError> addAddressGsonRequest = ApiRequestFactory.createAddAddressRequest(buildBaseRequest(),
+        ApiRequest<EmptyAddressRequest, CommonError> addAddressGsonRequest = ApiRequestFactory.createAddAddressRequest(getLocationId(),
                 addAddressRequest,
                 headers,
                 addAddressListener,
@@ -1446,7 +1446,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         // The address id goes first and separately from the body. The body carries only the
         // default flag.
         ApiRequest<EmptyAddress, CommonError> setDefaultAddressGsonRequest = ApiRequestFactory.createDefaultAddressRequest(addressId,
-                buildBaseRequest(),
+                getLocationId(),
                 defaultRequest,
                 headers,
                 createDefaultAddressListener,
@@ -1471,7 +1471,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> headers = new HashMap<>();
         addAuthHeaders(headers);
         SuccessResponseListener<EmptyAddress> deleteAddressListener = createDeleteAddressListener(deleteResultNotifier);
-        ApiRequest<EmptyAddress, CommonError> deleteAddressGsonRequest = ApiRequestFactory.createDeleteAddressRequest(buildBaseRequest(),
+        ApiRequest<EmptyAddress, CommonError> deleteAddressGsonRequest = ApiRequestFactory.createDeleteAddressRequest(getLocationId(),
                 addressId,
                 headers,
                 deleteAddressListener,
@@ -1496,7 +1496,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> headers = new HashMap<>();
         addAuthHeaders(headers);
         SuccessResponseListener<EmptyAddressRequest> createUpdateAddressListener = createUpdateAddressListener(updateAddressResultNotifier);
-        ApiRequest<EmptyAddressRequest, CommonError> updateAddressGsonRequest = ApiRequestFactory.createUpdateAddressRequest(buildBaseRequest(),
+        ApiRequest<EmptyAddressRequest, CommonError> updateAddressGsonRequest = ApiRequestFactory.createUpdateAddressRequest(getLocationId(),
                 addAddressRequest,
                 headers,
                 createUpdateAddressListener,
@@ -1525,7 +1525,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         // areaId and fulFillmentCenterId are both int, so passing them in swapped order still
         // compiles and sends wrong values.
         ApiRequest<DeliverySlotsResponse, CommonError> deliverySlotsGsonRequest = ApiRequestFactory.createDeliverySlotsRequest(areaId,
-                buildBaseRequest(),
+                getLocationId(),
                 prescriptionId,
                 fulFillmentCenterId,
                 headers,
@@ -1549,7 +1549,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     public void getCategories(final CategoriesResultNotifier categoriesResultNotifier, ErrorListener errorListener, ApiTagged apiRequestCancel) {
         SuccessResponseListener<CategoriesResponse> categoriesListener = createCategoriesListener(categoriesResultNotifier, errorListener);
         // Sent without auth headers, unlike the account and address calls above.
-        ApiRequest<CategoriesResponse, CommonError> categoryGsonRequest = ApiRequestFactory.createCategoriesRequest(buildBaseRequest(),
+        ApiRequest<CategoriesResponse, CommonError> categoryGsonRequest = ApiRequestFactory.createCategoriesRequest(getLocationId(),
                 categoriesListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
@@ -1587,7 +1587,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         SuccessResponseListener<HomeCategoriesResponse> categoriesListener = createHomeCategoriesListener(homeCategoriesResultNotifier, errorListener);
         // Also built without auth headers. errorListener is used only for request-level errors,
         // since a null response goes to the notifier.
-        ApiRequest<HomeCategoriesResponse, CommonError> homeCategoryGsonRequest = ApiRequestFactory.createHomeCategoryRequest(buildBaseRequest(),
+        ApiRequest<HomeCategoriesResponse, CommonError> homeCategoryGsonRequest = ApiRequestFactory.createHomeCategoryRequest(getLocationId(),
                 categoriesListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
@@ -1616,7 +1616,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         SuccessResponseListener<PrimaryCategoriesResponse> categoriesListener = createPrimaryCategoriesListener(primaryCategoriesResultNotifier, errorListener);
         // No auth headers are added.
         ApiRequest<PrimaryCategoriesResponse, CommonError> primaryCategoryGsonRequest = ApiRequestFactory.createPrimaryCategoriesRequest(categoryId,
-                buildBaseRequest(),
+                getLocationId(),
                 categoriesListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
@@ -1655,7 +1655,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     public void loadPharmaProductDetail(long variantId, final PharmaProductDetailListener pharmaProductDetailResultNotifier, final ErrorListener errorHandler, ApiTagged apiRequestCancel) {
         ApiRequest.SuccessResponseListener<ProductDetails> successResponseListener = createPharmaProductDetailListener(pharmaProductDetailResultNotifier, errorHandler);
         // Product detail requests carry no auth headers, unlike the cart calls.
-        ApiRequest<ProductDetails, CommonError> getLocationGsonRequest = ApiRequestFactory.getPharmaProductDetailRequest(variantId, buildBaseRequest(), successResponseListener,
+        ApiRequest<ProductDetails, CommonError> getLocationGsonRequest = ApiRequestFactory.getPharmaProductDetailRequest(variantId, getLocationId(), successResponseListener,
                 createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
         getLocationGsonRequest.setRequestCallback(this);
         RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
@@ -1678,7 +1678,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 
     public void loadNonPharmaProductDetail(long variantId, final NonPharmaProductDetailListener nonPharmaProductDetailResultNotifier, final ErrorListener errorHandler, ApiTagged apiRequestCancel) {
         ApiRequest.SuccessResponseListener<NonPharmaProductDetail> successResponseListener = createNonPharmaProductDetailListener(nonPharmaProductDetailResultNotifier, errorHandler);
-        ApiRequest<NonPharmaProductDetail, CommonError> getLocationGsonRequest = ApiRequestFactory.getNonPharmaProductDetailRequest(variantId, buildBaseRequest(), successResponseListener,
+        ApiRequest<NonPharmaProductDetail, CommonError> getLocationGsonRequest = ApiRequestFactory.getNonPharmaProductDetailRequest(variantId, getLocationId(), successResponseListener,
                 createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
         getLocationGsonRequest.setRequestCallback(this);
         RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
@@ -1758,7 +1758,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         CartRequest cartRequest = new CartRequest();
         cartRequest.setCartItems(requestCartItems);
         ApiRequest.SuccessResponseListener<CartResponse> successResponseListener = createAddCartListener(addCartResultNotifier, errorHandler);
-        ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getAddCartRequest(buildBaseRequest(), cartRequest, requestHeader, successResponseListener,
+        ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getAddCartRequest(getLocationId(), cartRequest, requestHeader, successResponseListener,
                 createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
         addCartGsonRequest.setRequestCallback(this);
         RequestManager.getInstance(appContext).addToRequestQueue(addCartGsonRequest);
@@ -1843,7 +1843,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                             if (requestCartItems.size() > 0) {
                                 // Ask the server for the cart built from the locally stored items
                                 ApiRequest.SuccessResponseListener<CartResponse> successResponseListener = createUpdateCartListener(cartItemsResultNotifier, errorHandler);
-                                ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getGuestCartRequest(buildBaseRequest(), requestCartItems, successResponseListener,
+                                ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getGuestCartRequest(getLocationId(), requestCartItems, successResponseListener,
                                         createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
                                 // Plain `this` here would be the anonymous
                                 // CartItemQuantityCallback, not the RequestCallback this class
@@ -1872,7 +1872,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> requestHeader = new HashMap<>();
         addAuthHeaders(requestHeader);
         ApiRequest.SuccessResponseListener<CartResponse> successResponseListener = createUpdateCartListener(cartItemsResultNotifier, errorHandler);
-        ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getCartRequest(buildBaseRequest(), requestHeader, successResponseListener,
+        ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getCartRequest(getLocationId(), requestHeader, successResponseListener,
                 createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
         addCartGsonRequest.setRequestCallback(this);
         RequestManager.getInstance(appContext).addToRequestQueue(addCartGsonRequest);
@@ -1890,7 +1890,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
             CartRequest cartRequest = new CartRequest();
             cartRequest.setCartItems(buildCartItemRequests(variantId, quantity));
             ApiRequest.SuccessResponseListener<CartResponse> successResponseListener = createUpdateCartListener(updateCartResultNotifier, errorHandler);
-            ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getAddCartRequest(buildBaseRequest(), cartRequest, requestHeader, successResponseListener,
+            ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getAddCartRequest(getLocationId(), cartRequest, requestHeader, successResponseListener,
                     createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
             addCartGsonRequest.setRequestCallback(this);
             RequestManager.getInstance(appContext).addToRequestQueue(addCartGsonRequest);
@@ -1919,7 +1919,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
             HashMap<String, String> requestHeader = new HashMap<>();
             addAuthHeaders(requestHeader);
             ApiRequest.SuccessResponseListener<CartResponse> successResponseListener = createUpdateCartListener(cartItemsResultNotifier, errorHandler);
-            ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getRemoveCartItemRequest(variantId, buildBaseRequest(), requestHeader, successResponseListener,
+            ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getRemoveCartItemRequest(variantId, getLocationId(), requestHeader, successResponseListener,
                     createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
             addCartGsonRequest.setRequestCallback(this);
             RequestManager.getInstance(appContext).addToRequestQueue(addCartGsonRequest);
@@ -1951,7 +1951,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         addAuthHeaders(requestHeader);
 
         ApiRequest.SuccessResponseListener<CartResponse> successResponseListener = createUpdateCartListener(cartItemsResultNotifier, errorHandler);
-        ApiRequest<CartResponse, CommonError> applyCouponCodeGsonRequest = ApiRequestFactory.getApplyCouponRequest(couponCode, buildBaseRequest(),
+        ApiRequest<CartResponse, CommonError> applyCouponCodeGsonRequest = ApiRequestFactory.getApplyCouponRequest(couponCode, getLocationId(),
                 requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
         applyCouponCodeGsonRequest.setRequestCallback(this);
         RequestManager.getInstance(appContext).addToRequestQueue(applyCouponCodeGsonRequest);
@@ -1965,7 +1965,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> requestHeader = new HashMap<>();
         addAuthHeaders(requestHeader);
         ApiRequest.SuccessResponseListener<CartResponse> successResponseListener = createUpdateCartListener(cartItemsResultNotifier, errorHandler);
-        ApiRequest<CartResponse, CommonError> deleteCouponCodeGsonRequest = ApiRequestFactory.getDeleteCouponRequest(couponCode, buildBaseRequest(),
+        ApiRequest<CartResponse, CommonError> deleteCouponCodeGsonRequest = ApiRequestFactory.getDeleteCouponRequest(couponCode, getLocationId(),
                 requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
         deleteCouponCodeGsonRequest.setRequestCallback(this);
         RequestManager.getInstance(appContext).addToRequestQueue(deleteCouponCodeGsonRequest);
@@ -1983,7 +1983,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         ApiRequest.SuccessResponseListener<CheckoutResponse> successResponseListener = createCheckoutSuccessListener(cartCheckoutResultNotifier, errorHandler);
         ApiRequest.ErrorResponseListener<CheckoutErrorResponse> errorResponseListener = createCheckoutErrorListener(errorHandler, cartCheckoutResultNotifier);
         ApiRequest<CheckoutResponse, CheckoutErrorResponse> addCartGsonRequest = ApiRequestFactory.getCartCheckoutRequest(
-                buildBaseRequest(), apiCartCheckOut, requestHeader, successResponseListener, errorResponseListener, apiRequestCancel.getRequestTag());
+                getLocationId(), apiCartCheckOut, requestHeader, successResponseListener, errorResponseListener, apiRequestCancel.getRequestTag());
         addCartGsonRequest.setRequestCallback(this);
         RequestManager.getInstance(appContext).addToRequestQueue(addCartGsonRequest);
     }
@@ -2613,7 +2613,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         ApiRequest.SuccessResponseListener<RecentItems> successResponseListener = recentPharmaOrdersListener(recentPharmaOrdersResultNotifier, errorHandler);
         // apiRequestCancel is dereferenced directly and must not be null. Its tag is stored on the
         // request, which lets the caller's pending requests be cancelled by that tag.
-        ApiRequest<RecentItems, CommonError> recentPharmaOrdersGsonRequest = ApiRequestFactory.createRecentPharmaOrdersRequest(buildBaseRequest(),
+        ApiRequest<RecentItems, CommonError> recentPharmaOrdersGsonRequest = ApiRequestFactory.createRecentPharmaOrdersRequest(getLocationId(),
                 count, requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
         // The callback is attached before queueing so it is in place before the queue can run the
         // request.
@@ -2815,7 +2815,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         } else {
             // Unlike the other requests here, the banner request is built without auth headers.
             ApiRequest.SuccessResponseListener<HomeBanners> successResponseListener = homeBannerListener(bannerResultNotifier);
-            ApiRequest<HomeBanners, CommonError> homeBannerRequest = ApiRequestFactory.createHomeBannerRequest(buildBaseRequest(),
+            ApiRequest<HomeBanners, CommonError> homeBannerRequest = ApiRequestFactory.createHomeBannerRequest(getLocationId(),
                     successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
             homeBannerRequest.setRequestCallback(this);
             RequestManager.getInstance(appContext).addToRequestQueue(homeBannerRequest);
@@ -2906,9 +2906,9 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> requestHeader = new HashMap<>();
         addAuthHeaders(requestHeader);
         ApiRequest.SuccessResponseListener<OffersData> successResponseListener = offersListener(offersResultNotifier, errorHandler);
-        // Offers are built on buildBaseRequest() as well as the auth headers, like the recent
+        // Offers are built on getLocationId() as well as the auth headers, like the recent
         // orders request.
-        ApiRequest<OffersData, CommonError> offersGsonRequest = ApiRequestFactory.createOffersRequest(buildBaseRequest(),
+        ApiRequest<OffersData, CommonError> offersGsonRequest = ApiRequestFactory.createOffersRequest(getLocationId(),
                 requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
         offersGsonRequest.setRequestCallback(this);
         RequestManager.getInstance(appContext).addToRequestQueue(offersGsonRequest);
@@ -3528,7 +3528,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 successResponseListener = notifyMeSignedInListener( notifyMeSignedInUserResultNotifier, errorHandler );
 
         ApiRequest<NotifyMeResponse, CommonError> notifyMeSignedInUserGsonRequest =
-                ApiRequestFactory.createNotifyMeSignedInRequest( buildBaseRequest( ),
+                ApiRequestFactory.createNotifyMeSignedInRequest( getLocationId( ),
                         apiNotifyMeSignedInUser,
                         headerParams,
                         successResponseListener,
@@ -3580,7 +3580,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 successResponseListener = notifyMeNonSignedInListener(notifyMeNonSignedInUserResultNotifier, errorHandler );
 
         ApiRequest<NotifyMeResponse, CommonError> notifyMeNonSignedInUserGsonRequest =
-                ApiRequestFactory.createNotifyMeNonSignedInRequest( buildBaseRequest( ),
+                ApiRequestFactory.createNotifyMeNonSignedInRequest( getLocationId( ),
                         apiNotifyMeNonSignedInUser,
                         headerParams,
                         successResponseListener,
@@ -3626,7 +3626,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 successResponseListener = notificationCenterListener( notificationCenterResultNotifier, errorHandler );
 
         ApiRequest<NotificationCenterResponse, CommonError> notificationCentreGsonRequest =
-                ApiRequestFactory.createNotificationCenterRequest( buildBaseRequest( ),
+                ApiRequestFactory.createNotificationCenterRequest( getLocationId( ),
                         notificationCount,
                         headerParams,
                         successResponseListener,
@@ -3673,7 +3673,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         // The token is read from PreferenceStore under "gcmToken" when the request is built.
         // Whatever is stored at that moment is what gets sent.
         ApiRequest<NotificationCountResponse, CommonError> notificationCountGsonRequest =
-                ApiRequestFactory.createRegisterGcmTokenRequest( buildBaseRequest( ),
+                ApiRequestFactory.createRegisterGcmTokenRequest( getLocationId( ),
                         PreferenceStore.getString( FrankRossApplication.getAppContext( ),
                                 "gcmToken" ),
                         headerParams,
@@ -3696,7 +3696,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         // This reads the same stored "gcmToken" value as registerGcmToken, again at the moment the
         // request is built.
         ApiRequest<NotificationCountResponse, CommonError> notificationCountGsonRequest =
-                ApiRequestFactory.createNotificationCountRequest( buildBaseRequest( ),
+                ApiRequestFactory.createNotificationCountRequest( getLocationId( ),
                         PreferenceStore.getString( FrankRossApplication.getAppContext( ),
                                 "gcmToken" ),
                         headerParams,
@@ -3740,7 +3740,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 
         ApiRequest<FulfillmentCenterResponse, CommonError> fulfillmentCenterGsonRequest =
                 ApiRequestFactory.createFulfillmentCenterRequest( request,
-                        buildBaseRequest( ),
+                        getLocationId( ),
                         headerParams,
                         successResponseListener,
                         createErrorCallback( errorHandler ),

@@ -552,10 +552,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		ApiRequest.SuccessResponseListener<StatusResponse> successResponseListener = createApiStatusListener(apiStatusResultNotifier);
 		// The tag from requestCancel lets cancelRequest remove this call, so requestCancel must
 		// not be null.
-		ApiRequest<StatusResponse, CommonError> loginRequest = ApiRequestFactory.createApiStatusRequest(successResponseListener, createErrorCallback(errorHandler), requestCancel.getRequestTag());
+		ApiRequest<StatusResponse, CommonError> statusRequest = ApiRequestFactory.createApiStatusRequest(successResponseListener, createErrorCallback(errorHandler), requestCancel.getRequestTag());
 		// Registers this manager so the request can ask isRequestActive about its tag.
-		loginRequest.setRequestCallback(this);
-		RequestManager.getInstance(appContext).addToRequestQueue(loginRequest);
+		statusRequest.setRequestCallback(this);
+		RequestManager.getInstance(appContext).addToRequestQueue(statusRequest);
 
 	}
 
@@ -695,8 +695,8 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 					addAuthHeaders(requestHeader);
 					// This reuses the login tag, so cancelling the login tag also drops this
 					// follow-up request.
-					ApiRequest<UserInfoResponse, CommonError> getLocationGsonRequest = ApiRequestFactory.createUserInfoRequest(requestHeader, successResponseListener,createErrorCallback(errorHandler) , tag);
-					RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
+					ApiRequest<UserInfoResponse, CommonError> userInfoGsonRequest = ApiRequestFactory.createUserInfoRequest(requestHeader, successResponseListener,createErrorCallback(errorHandler) , tag);
+					RequestManager.getInstance(appContext).addToRequestQueue(userInfoGsonRequest);
 				}
 			}
 		};
@@ -815,12 +815,12 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         // request together with the JSON and auth headers.
         String gcmToken = PreferenceStore.getString(FrankRossApplication.getAppContext(), "gcmToken");
         ApiRequest.SuccessResponseListener<LogoutResponse> successResponseListener = createLogoutListener(logoutResultNotifier);
-        ApiRequest<LogoutResponse, CommonError> registerGsonRequest = ApiRequestFactory.createLogoutRequest(gcmToken, requestHeader
+        ApiRequest<LogoutResponse, CommonError> logoutGsonRequest = ApiRequestFactory.createLogoutRequest(gcmToken, requestHeader
                 , successResponseListener, createErrorCallback(errorHandler), requestCancel.getRequestTag());
 
-        registerGsonRequest.setRequestCallback(this);
+        logoutGsonRequest.setRequestCallback(this);
 
-        RequestManager.getInstance(appContext).addToRequestQueue(registerGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(logoutGsonRequest);
     }
 
 
@@ -924,13 +924,13 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
             requestData = new PhoneLoginRequest(emailOrPhoneNumber);
         }
 
-        final ApiRequest<EmptyOtpRequest, OtpFailureResponse> registerGsonRequest =
+        final ApiRequest<EmptyOtpRequest, OtpFailureResponse> verifyOtpGsonRequest =
                 ApiRequestFactory.createVerifyOtpRequest(enteredOPT, requestData, requestHeader
                         , successResponseListener, errorResponseListener, requestCancel.getRequestTag());
 
-        registerGsonRequest.setRequestCallback(this);
+        verifyOtpGsonRequest.setRequestCallback(this);
 
-        RequestManager.getInstance(appContext).addToRequestQueue(registerGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(verifyOtpGsonRequest);
     }
 
 
@@ -986,13 +986,13 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         } else {
             requestData = new PhoneNumberRequest(emailOrPhoneNumber);
         }
-        final ApiRequest<OtpSentResponse, CommonError> getLocationGsonRequest =
+        final ApiRequest<OtpSentResponse, CommonError> resendOtpGsonRequest =
                 ApiRequestFactory.createResendOtpRequest(requestData, requestHeader
                         , successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
 
-        getLocationGsonRequest.setRequestCallback(this);
+        resendOtpGsonRequest.setRequestCallback(this);
 
-        RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(resendOtpGsonRequest);
 
     }
 
@@ -1065,12 +1065,12 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         // getUser() is used without a null check, so a freshly built ChangeNumberRequest must
         // already hold a user object.
         changeNumberRequest.getUser().setPrimaryPhone(newPhoneNumber);
-        final ApiRequest<ChangeNumberResponse, CommonError> setPasswordGsonRequest =
+        final ApiRequest<ChangeNumberResponse, CommonError> changeNumberGsonRequest =
                 ApiRequestFactory.createChangeNumberRequest(changeNumberRequest, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
 
-        setPasswordGsonRequest.setRequestCallback(this);
+        changeNumberGsonRequest.setRequestCallback(this);
 
-        RequestManager.getInstance(appContext).addToRequestQueue(setPasswordGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(changeNumberGsonRequest);
     }
 
 
@@ -1121,12 +1121,12 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
             , @NonNull final ErrorListener errorHandler, final ApiTagged apiRequestCancel) {
 
         ApiRequest.SuccessResponseListener<CustomerCareResponse> successResponseListener = createCustomerCareListener(customerCareNumberResultNotifier);
-        final ApiRequest<CustomerCareResponse, CommonError> getLocationGsonRequest =
+        final ApiRequest<CustomerCareResponse, CommonError> customerCareGsonRequest =
                 ApiRequestFactory.createCustomerCareRequest(getUserId(), successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
 
-        getLocationGsonRequest.setRequestCallback(this);
+        customerCareGsonRequest.setRequestCallback(this);
 
-        RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(customerCareGsonRequest);
 
     }
 
@@ -1270,15 +1270,15 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         // Auth headers are added to the map before the map is handed to the factory.
         addAuthHeaders(headers);
 
-        ApiRequest<UserInfoResponse, CommonError> getLocationGsonRequest = ApiRequestFactory.createUserInfoRequest(headers,
+        ApiRequest<UserInfoResponse, CommonError> userInfoGsonRequest = ApiRequestFactory.createUserInfoRequest(headers,
                 userInfoResponseListener,
                 createErrorCallback(errorListener),
                 apiRequestCancel.getRequestTag());
         // Registering this manager is why the class implements ApiRequest.RequestCallback. Every
         // request below does the same.
-        getLocationGsonRequest.setRequestCallback(this);
+        userInfoGsonRequest.setRequestCallback(this);
         // Access the RequestQueue through your singleton class.
-        RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
+        RequestManager.getInstance(appContext).addToRequestQueue(userInfoGsonRequest);
     }
 
     private SuccessResponseListener<UserInfoResponse> createUserInfoListener(final UserInfoListener userInfoListener, final ErrorListener errorListener) {
@@ -1655,10 +1655,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     public void loadPharmaProductDetail(long variantId, final PharmaProductDetailListener pharmaProductDetailResultNotifier, final ErrorListener errorHandler, ApiTagged apiRequestCancel) {
         ApiRequest.SuccessResponseListener<ProductDetails> successResponseListener = createPharmaProductDetailListener(pharmaProductDetailResultNotifier, errorHandler);
         // Product detail requests carry no auth headers, unlike the cart calls.
-        ApiRequest<ProductDetails, CommonError> getLocationGsonRequest = ApiRequestFactory.getPharmaProductDetailRequest(variantId, getLocationId(), successResponseListener,
+        ApiRequest<ProductDetails, CommonError> productDetailGsonRequest = ApiRequestFactory.getPharmaProductDetailRequest(variantId, getLocationId(), successResponseListener,
                 createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
-        getLocationGsonRequest.setRequestCallback(this);
-        RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
+        productDetailGsonRequest.setRequestCallback(this);
+        RequestManager.getInstance(appContext).addToRequestQueue(productDetailGsonRequest);
     }
 
     private ApiRequest.SuccessResponseListener<ProductDetails> createPharmaProductDetailListener(
@@ -1678,10 +1678,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 
     public void loadNonPharmaProductDetail(long variantId, final NonPharmaProductDetailListener nonPharmaProductDetailResultNotifier, final ErrorListener errorHandler, ApiTagged apiRequestCancel) {
         ApiRequest.SuccessResponseListener<NonPharmaProductDetail> successResponseListener = createNonPharmaProductDetailListener(nonPharmaProductDetailResultNotifier, errorHandler);
-        ApiRequest<NonPharmaProductDetail, CommonError> getLocationGsonRequest = ApiRequestFactory.getNonPharmaProductDetailRequest(variantId, getLocationId(), successResponseListener,
+        ApiRequest<NonPharmaProductDetail, CommonError> productDetailGsonRequest = ApiRequestFactory.getNonPharmaProductDetailRequest(variantId, getLocationId(), successResponseListener,
                 createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
-        getLocationGsonRequest.setRequestCallback(this);
-        RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
+        productDetailGsonRequest.setRequestCallback(this);
+        RequestManager.getInstance(appContext).addToRequestQueue(productDetailGsonRequest);
     }
 
     private ApiRequest.SuccessResponseListener<NonPharmaProductDetail> createNonPharmaProductDetailListener(
@@ -1872,10 +1872,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> requestHeader = new HashMap<>();
         addAuthHeaders(requestHeader);
         ApiRequest.SuccessResponseListener<CartResponse> successResponseListener = createUpdateCartListener(cartItemsResultNotifier, errorHandler);
-        ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getCartRequest(getLocationId(), requestHeader, successResponseListener,
+        ApiRequest<CartResponse, CommonError> cartGsonRequest = ApiRequestFactory.getCartRequest(getLocationId(), requestHeader, successResponseListener,
                 createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
-        addCartGsonRequest.setRequestCallback(this);
-        RequestManager.getInstance(appContext).addToRequestQueue(addCartGsonRequest);
+        cartGsonRequest.setRequestCallback(this);
+        RequestManager.getInstance(appContext).addToRequestQueue(cartGsonRequest);
     }
 
 
@@ -1919,10 +1919,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
             HashMap<String, String> requestHeader = new HashMap<>();
             addAuthHeaders(requestHeader);
             ApiRequest.SuccessResponseListener<CartResponse> successResponseListener = createUpdateCartListener(cartItemsResultNotifier, errorHandler);
-            ApiRequest<CartResponse, CommonError> addCartGsonRequest = ApiRequestFactory.getRemoveCartItemRequest(variantId, getLocationId(), requestHeader, successResponseListener,
+            ApiRequest<CartResponse, CommonError> removeCartItemGsonRequest = ApiRequestFactory.getRemoveCartItemRequest(variantId, getLocationId(), requestHeader, successResponseListener,
                     createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
-            addCartGsonRequest.setRequestCallback(this);
-            RequestManager.getInstance(appContext).addToRequestQueue(addCartGsonRequest);
+            removeCartItemGsonRequest.setRequestCallback(this);
+            RequestManager.getInstance(appContext).addToRequestQueue(removeCartItemGsonRequest);
 
         } else {
 
@@ -1982,10 +1982,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 
         ApiRequest.SuccessResponseListener<CheckoutResponse> successResponseListener = createCheckoutSuccessListener(cartCheckoutResultNotifier, errorHandler);
         ApiRequest.ErrorResponseListener<CheckoutErrorResponse> errorResponseListener = createCheckoutErrorListener(errorHandler, cartCheckoutResultNotifier);
-        ApiRequest<CheckoutResponse, CheckoutErrorResponse> addCartGsonRequest = ApiRequestFactory.getCartCheckoutRequest(
+        ApiRequest<CheckoutResponse, CheckoutErrorResponse> checkoutGsonRequest = ApiRequestFactory.getCartCheckoutRequest(
                 getLocationId(), apiCartCheckOut, requestHeader, successResponseListener, errorResponseListener, apiRequestCancel.getRequestTag());
-        addCartGsonRequest.setRequestCallback(this);
-        RequestManager.getInstance(appContext).addToRequestQueue(addCartGsonRequest);
+        checkoutGsonRequest.setRequestCallback(this);
+        RequestManager.getInstance(appContext).addToRequestQueue(checkoutGsonRequest);
     }
 
     /**
@@ -2365,15 +2365,15 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		addAuthHeaders(requestHeader);
 
 		ApiRequest.SuccessResponseListener<Prescription> successResponseListener = createPrescriptionDescriptionListener(prescriptionDescriptionResultNotifier, errorHandler);
-		ApiRequest<Prescription, CommonError> prescriptionListGsonRequest = ApiRequestFactory.createPrescriptionDescriptionRequest(
+		ApiRequest<Prescription, CommonError> prescriptionDescriptionGsonRequest = ApiRequestFactory.createPrescriptionDescriptionRequest(
 			prescriptionId,
 			requestHeader,
 			successResponseListener,
 			createErrorCallback(errorHandler),
 			apiRequestCancel.getRequestTag()
 		);
-		prescriptionListGsonRequest.setRequestCallback(this);
-		RequestManager.getInstance(appContext).addToRequestQueue(prescriptionListGsonRequest);
+		prescriptionDescriptionGsonRequest.setRequestCallback(this);
+		RequestManager.getInstance(appContext).addToRequestQueue(prescriptionDescriptionGsonRequest);
 	}
 
 	private ApiRequest.SuccessResponseListener<Prescription> createPrescriptionDescriptionListener(
@@ -2408,7 +2408,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		addAuthHeaders(requestHeader);
 
 		ApiRequest.SuccessResponseListener<OrderListResponse> successResponseListener = createOrderListListener(orderListResultNotifier, errorHandler);
-		ApiRequest<OrderListResponse, CommonError> addCartGsonRequest = ApiRequestFactory.createOrderListRequest(
+		ApiRequest<OrderListResponse, CommonError> orderListGsonRequest = ApiRequestFactory.createOrderListRequest(
 			currentPage,
 			recordsPerPage,
 			requestHeader,
@@ -2416,8 +2416,8 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 			createErrorCallback(errorHandler),
 			apiRequestCancel.getRequestTag()
 		);
-		addCartGsonRequest.setRequestCallback(this);
-		RequestManager.getInstance(appContext).addToRequestQueue(addCartGsonRequest);
+		orderListGsonRequest.setRequestCallback(this);
+		RequestManager.getInstance(appContext).addToRequestQueue(orderListGsonRequest);
 	}
 
 	private ApiRequest.SuccessResponseListener<OrderListResponse> createOrderListListener(
@@ -2451,15 +2451,15 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		addAuthHeaders(requestHeader);
 
 		ApiRequest.SuccessResponseListener<OrderDetails> successResponseListener = createOrderDetailsListener(orderDetailsResultNotifier, errorHandler);
-		ApiRequest<OrderDetails, CommonError> addCartGsonRequest = ApiRequestFactory.createOrderDetailsRequest(
+		ApiRequest<OrderDetails, CommonError> orderDetailsGsonRequest = ApiRequestFactory.createOrderDetailsRequest(
 			orderId,
 			requestHeader,
 			successResponseListener,
 			createErrorCallback(errorHandler),
 			apiRequestCancel.getRequestTag()
 		);
-		addCartGsonRequest.setRequestCallback(this);
-		RequestManager.getInstance(appContext).addToRequestQueue(addCartGsonRequest);
+		orderDetailsGsonRequest.setRequestCallback(this);
+		RequestManager.getInstance(appContext).addToRequestQueue(orderDetailsGsonRequest);
 	}
 
 	private ApiRequest.SuccessResponseListener<OrderDetails> createOrderDetailsListener(
@@ -2493,15 +2493,15 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		addAuthHeaders(requestHeader);
 
 		ApiRequest.SuccessResponseListener<OrderDetails> successResponseListener = createOrderDetailsSingleListener(orderDetailsResultNotifier, errorHandler);
-		ApiRequest<OrderDetails, CommonError> addCartGsonRequest = ApiRequestFactory.createOrderDetailsSingleRequest(
+		ApiRequest<OrderDetails, CommonError> orderDetailsGsonRequest = ApiRequestFactory.createOrderDetailsSingleRequest(
 			orderId,
 			requestHeader,
 			successResponseListener,
 			createErrorCallback(errorHandler),
 			apiRequestCancel.getRequestTag()
 		);
-		addCartGsonRequest.setRequestCallback(this);
-		RequestManager.getInstance(appContext).addToRequestQueue(addCartGsonRequest);
+		orderDetailsGsonRequest.setRequestCallback(this);
+		RequestManager.getInstance(appContext).addToRequestQueue(orderDetailsGsonRequest);
 	}
 
 	private ApiRequest.SuccessResponseListener<OrderDetails> createOrderDetailsSingleListener(
@@ -2648,10 +2648,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         ApiRequest.SuccessResponseListener<OrderResponse> successResponseListener = placeOrderSuccessListener(placeOrderResultNotifier, errorHandler);
         ApiRequest.ErrorResponseListener<OrderError> errorResponseListener = placeOrderErrorListener(placeOrderResultNotifier, errorHandler);
         // orderId and orderRequest go to the factory as given. No check on them is made here.
-        ApiRequest<OrderResponse, OrderError> recentPharmaOrdersGsonRequest = ApiRequestFactory.createPlaceOrderRequest(orderId,
+        ApiRequest<OrderResponse, OrderError> placeOrderGsonRequest = ApiRequestFactory.createPlaceOrderRequest(orderId,
                 orderRequest, requestHeader, successResponseListener, errorResponseListener, apiRequestCancel.getRequestTag());
-        recentPharmaOrdersGsonRequest.setRequestCallback(this);
-        RequestManager.getInstance(appContext).addToRequestQueue(recentPharmaOrdersGsonRequest);
+        placeOrderGsonRequest.setRequestCallback(this);
+        RequestManager.getInstance(appContext).addToRequestQueue(placeOrderGsonRequest);
     }
 
     /**
@@ -2701,10 +2701,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         addAuthHeaders(requestHeader);
         ApiRequest.SuccessResponseListener<OrderResponse> successResponseListener = reviseOrderSuccessListener(reviseOrderResultNotifier, errorHandler);
         ApiRequest.ErrorResponseListener<OrderError> errorResponseListener = reviseOrderErrorListener(reviseOrderResultNotifier, errorHandler);
-        ApiRequest<OrderResponse, OrderError> recentPharmaOrdersGsonRequest = ApiRequestFactory.createReviseOrderRequest(orderId,
+        ApiRequest<OrderResponse, OrderError> reviseOrderGsonRequest = ApiRequestFactory.createReviseOrderRequest(orderId,
                 orderRequest, requestHeader, successResponseListener, errorResponseListener, apiRequestCancel.getRequestTag());
-        recentPharmaOrdersGsonRequest.setRequestCallback(this);
-        RequestManager.getInstance(appContext).addToRequestQueue(recentPharmaOrdersGsonRequest);
+        reviseOrderGsonRequest.setRequestCallback(this);
+        RequestManager.getInstance(appContext).addToRequestQueue(reviseOrderGsonRequest);
     }
 
     private ApiRequest.ErrorResponseListener<OrderError> reviseOrderErrorListener(final ApiRequestManager.ReviseOrderResultNotifier reviseOrderResultNotifier, ErrorListener errorHandler) {
@@ -2850,10 +2850,10 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> requestHeader = new HashMap<>();
         addAuthHeaders(requestHeader);
         ApiRequest.SuccessResponseListener<DurationStub> successResponseListener = reminderDeleteListener(reminderDeleteResultNotifier, errorHandler);
-        ApiRequest<DurationStub, CommonError> reOrderReminderGsonRequest = ApiRequestFactory.createDeleteReminderRequest(orderId,
+        ApiRequest<DurationStub, CommonError> deleteReminderGsonRequest = ApiRequestFactory.createDeleteReminderRequest(orderId,
                 requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
-        reOrderReminderGsonRequest.setRequestCallback(this);
-        RequestManager.getInstance(appContext).addToRequestQueue(reOrderReminderGsonRequest);
+        deleteReminderGsonRequest.setRequestCallback(this);
+        RequestManager.getInstance(appContext).addToRequestQueue(deleteReminderGsonRequest);
     }
 
     private ApiRequest.SuccessResponseListener<DurationStub> reminderDeleteListener(final ApiRequestManager.ReminderDeleteResultNotifier reminderDeleteResultNotifier, ErrorListener errorHandler) {
@@ -3167,9 +3167,9 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> requestHeader = new HashMap<>();
         addAuthHeaders(requestHeader);
         ApiRequest.SuccessResponseListener<com.obnono.frankross.api.model.ReferralModels.ReferralInfo> successResponseListener = referFriendListener(referFriendResultNotifier, errorHandler);
-        ApiRequest<com.obnono.frankross.api.model.ReferralModels.ReferralInfo, CommonError> updateWalletGsonRequest = ApiRequestFactory.createReferFriendRequest(requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
-        updateWalletGsonRequest.setRequestCallback(ApiRequestManager.this);
-        RequestManager.getInstance(appContext).addToRequestQueue(updateWalletGsonRequest);
+        ApiRequest<com.obnono.frankross.api.model.ReferralModels.ReferralInfo, CommonError> referFriendGsonRequest = ApiRequestFactory.createReferFriendRequest(requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
+        referFriendGsonRequest.setRequestCallback(ApiRequestManager.this);
+        RequestManager.getInstance(appContext).addToRequestQueue(referFriendGsonRequest);
     }
 
     /**
@@ -3194,9 +3194,9 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> requestHeader = new HashMap<>();
         addAuthHeaders(requestHeader);
         ApiRequest.SuccessResponseListener<com.obnono.frankross.api.model.AppSettingsResponse.AppSettingsWrapper> successResponseListener = settingsListener(settingsResultNotifier, errorHandler);
-        ApiRequest<com.obnono.frankross.api.model.AppSettingsResponse.AppSettingsWrapper, CommonError> updateWalletGsonRequest = ApiRequestFactory.createSettingsRequest(requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
-        updateWalletGsonRequest.setRequestCallback(ApiRequestManager.this);
-        RequestManager.getInstance(appContext).addToRequestQueue(updateWalletGsonRequest);
+        ApiRequest<com.obnono.frankross.api.model.AppSettingsResponse.AppSettingsWrapper, CommonError> settingsGsonRequest = ApiRequestFactory.createSettingsRequest(requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
+        settingsGsonRequest.setRequestCallback(ApiRequestManager.this);
+        RequestManager.getInstance(appContext).addToRequestQueue(settingsGsonRequest);
     }
 
     /**
@@ -3220,9 +3220,9 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> requestHeader = new HashMap<>();
         addAuthHeaders(requestHeader);
         ApiRequest.SuccessResponseListener<com.obnono.frankross.api.model.features.NewFeaturesResponse> successResponseListener = newFeaturesListener(newFeaturesResultNotifier, errorHandler);
-        ApiRequest<com.obnono.frankross.api.model.features.NewFeaturesResponse, CommonError> updateWalletGsonRequest = ApiRequestFactory.createNewFeaturesRequest(apiNewTagRequest, requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
-        updateWalletGsonRequest.setRequestCallback(ApiRequestManager.this);
-        RequestManager.getInstance(appContext).addToRequestQueue(updateWalletGsonRequest);
+        ApiRequest<com.obnono.frankross.api.model.features.NewFeaturesResponse, CommonError> newFeaturesGsonRequest = ApiRequestFactory.createNewFeaturesRequest(apiNewTagRequest, requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
+        newFeaturesGsonRequest.setRequestCallback(ApiRequestManager.this);
+        RequestManager.getInstance(appContext).addToRequestQueue(newFeaturesGsonRequest);
     }
 
     /**
@@ -3248,9 +3248,9 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         HashMap<String, String> requestHeader = new HashMap<>();
         addAuthHeaders(requestHeader);
         ApiRequest.SuccessResponseListener<com.obnono.frankross.api.model.cart.CartResponse> successResponseListener = paymentFailureListener(paymentFailureResultNotifier, errorHandler);
-        ApiRequest<com.obnono.frankross.api.model.cart.CartResponse, CommonError> updateWalletGsonRequest = ApiRequestFactory.createPaymentFailureRequest(orderId, apiPaymentFailureRequest, requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
-        updateWalletGsonRequest.setRequestCallback(ApiRequestManager.this);
-        RequestManager.getInstance(appContext).addToRequestQueue(updateWalletGsonRequest);
+        ApiRequest<com.obnono.frankross.api.model.cart.CartResponse, CommonError> paymentFailureGsonRequest = ApiRequestFactory.createPaymentFailureRequest(orderId, apiPaymentFailureRequest, requestHeader, successResponseListener, createErrorCallback(errorHandler), apiRequestCancel.getRequestTag());
+        paymentFailureGsonRequest.setRequestCallback(ApiRequestManager.this);
+        RequestManager.getInstance(appContext).addToRequestQueue(paymentFailureGsonRequest);
     }
 
     /**
@@ -3347,8 +3347,8 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
                 }, errorHandler);
                 HashMap<String, String> requestHeader = new HashMap<>();
                 addAuthHeaders(requestHeader);
-                ApiRequest<com.obnono.frankross.api.model.UserInfoModels.UserInfoResponse, CommonError> getLocationGsonRequest = ApiRequestFactory.createUserInfoRequest(requestHeader, successResponseListener, createErrorCallback(errorHandler), requestTag);
-                RequestManager.getInstance(appContext).addToRequestQueue(getLocationGsonRequest);
+                ApiRequest<com.obnono.frankross.api.model.UserInfoModels.UserInfoResponse, CommonError> userInfoGsonRequest = ApiRequestFactory.createUserInfoRequest(requestHeader, successResponseListener, createErrorCallback(errorHandler), requestTag);
+                RequestManager.getInstance(appContext).addToRequestQueue(userInfoGsonRequest);
             }
 
         };
@@ -3496,15 +3496,15 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         // already hold that object or this line throws.
         socialUserChangeNumberRequest.getChangeNumberInfo( ).setNewNumber( newNumber );
 
-        ApiRequest<ChangeNumberResponse, CommonError> setPasswordGsonRequest =
+        ApiRequest<ChangeNumberResponse, CommonError> changeNumberGsonRequest =
                 ApiRequestFactory.createSocialChangeNumberRequest( socialUserChangeNumberRequest,
                         successResponseListener,
                         createErrorCallback( errorHandler ),
                         apiRequestCancel.getRequestTag( ) );
 
-        setPasswordGsonRequest.setRequestCallback( this );
+        changeNumberGsonRequest.setRequestCallback( this );
 
-        RequestManager.getInstance( appContext ).addToRequestQueue( setPasswordGsonRequest );
+        RequestManager.getInstance( appContext ).addToRequestQueue( changeNumberGsonRequest );
     }
 
     public void notifyMeSignedIn(long variantId,

@@ -17,12 +17,12 @@ public class ProductCategories {
     /**
      * One row per category, in the server's order; null when the list is absent.
      */
-    static List<ListItem> buildRows(List<CartItemsResponse> categoryList) {
+    static List<ListItem> buildRows(List<ProductCategory> categoryList) {
         if (categoryList == null) {
             return null;
         }
         List<ListItem> rows = new ArrayList<>(categoryList.size());
-        for (CartItemsResponse category : categoryList) {
+        for (ProductCategory category : categoryList) {
             PharmacyCategoryAdapter.PharmacyCategoryItem item = new PharmacyCategoryAdapter.PharmacyCategoryItem();
             item.category = category;
             rows.add(item);
@@ -33,7 +33,7 @@ public class ProductCategories {
     /**
      * A single category. Serializable, since screens pass it as an intent extra.
      */
-    public static class CartItemsResponse implements Serializable {
+    public static class ProductCategory implements Serializable {
         @SerializedName("id")
         private long id;
 
@@ -58,13 +58,13 @@ public class ProductCategories {
 
     public static class CategoriesResponse implements UiListSource {
         @SerializedName("categories")
-        private List<CartItemsResponse> categoryList;
+        private List<ProductCategory> categoryList;
 
         @SerializedName("checkout")
-        private CartItemsResponse checkout;
+        private ProductCategory checkout;
 
         @SerializedName("banner_categories")
-        private CartItemsResponse bannerCategories;
+        private ProductCategory bannerCategories;
 
         private List<ListItem> categoryRows;
 
@@ -72,11 +72,11 @@ public class ProductCategories {
             return categoryRows;
         }
 
-        public CartItemsResponse getCheckout() {
+        public ProductCategory getCheckout() {
             return checkout;
         }
 
-        public CartItemsResponse getBannerCategories() {
+        public ProductCategory getBannerCategories() {
             return bannerCategories;
         }
 
@@ -88,7 +88,7 @@ public class ProductCategories {
 
     public static class HomeCategoriesResponse implements UiListSource {
         @SerializedName("categories")
-        private List<CartItemsResponse> categoryList;
+        private List<ProductCategory> categoryList;
 
         private List<ListItem> categoryRows;
 
@@ -107,7 +107,7 @@ public class ProductCategories {
      */
     public static class PrimaryCategoriesResponse {
         @SerializedName("category")
-        private CartItemsResponse category;
+        private ProductCategory category;
 
         @SerializedName("banners")
         private List<Banner> banners = new ArrayList<>();
@@ -121,7 +121,7 @@ public class ProductCategories {
         @SerializedName("featured_products")
         private List<AlgoliaProduct> featuredProducts = new ArrayList<>();
 
-        public CartItemsResponse getCategory() {
+        public ProductCategory getCategory() {
             return category;
         }
 

@@ -57,7 +57,7 @@ import com.obnono.frankross.api.model.PrescriptionModels.EmptyPrescription;
 import com.obnono.frankross.api.model.PrescriptionModels.ImageUploadRequest;
 import com.obnono.frankross.api.model.PrescriptionModels.PrescriptionUploadResponse;
 import com.obnono.frankross.api.model.ProductCategories;
-import com.obnono.frankross.api.model.ProductCategories.CartItemsResponse;
+import com.obnono.frankross.api.model.ProductCategories.ProductCategory;
 import com.obnono.frankross.api.model.ProductCategories.CategoriesResponse;
 import com.obnono.frankross.api.model.ProductCategories.HomeCategoriesResponse;
 import com.obnono.frankross.api.model.ProductCategories.PrimaryCategoriesResponse;
@@ -1203,12 +1203,12 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
      * Cached from the categories response and replaced only when a later response carries a
      * non-null checkout group.
      */
-    private CartItemsResponse checkoutResponse;
+    private ProductCategory checkoutResponse;
 
     /**
      * Same caching rule as checkoutResponse.
      */
-    private CartItemsResponse bannerCategories;
+    private ProductCategory bannerCategories;
 
     CartResponse cartResponse;
 

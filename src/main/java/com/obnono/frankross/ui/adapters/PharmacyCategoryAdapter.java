@@ -90,7 +90,7 @@ public class PharmacyCategoryAdapter extends BaseListAdapter {
          */
         public static final int VIEW_TYPE = 0x51;
 
-        public ProductCategories.CartItemsResponse category;
+        public ProductCategories.ProductCategory category;
 
         @Override
         public int getViewType() {

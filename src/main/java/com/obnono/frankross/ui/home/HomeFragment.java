@@ -81,7 +81,7 @@ public class HomeFragment extends ErrorHandlingFragment implements ToolbarConfig
     /**
      * The home categories by id, for opening a tapped category tile.
      */
-    private final Map<Long, ProductCategories.CartItemsResponse> categories = new HashMap<>();
+    private final Map<Long, ProductCategories.ProductCategory> categories = new HashMap<>();
     /**
      * Variant ids of the featured products that are medicines (their detail screen is "001").
      */
@@ -193,7 +193,7 @@ public class HomeFragment extends ErrorHandlingFragment implements ToolbarConfig
                 categoryStrip.title = getString(R.string.home_shop_by_category);
                 for (BaseListAdapter.ListItem item : listItems) {
                     if (item instanceof PharmacyCategoryAdapter.PharmacyCategoryItem) {
-                        ProductCategories.CartItemsResponse category = ((PharmacyCategoryAdapter.PharmacyCategoryItem) item).category;
+                        ProductCategories.ProductCategory category = ((PharmacyCategoryAdapter.PharmacyCategoryItem) item).category;
                         HomeSectionItem tile = new HomeSectionItem();
                         tile.title = category.getName();
                         tile.categoryId = category.getId();

@@ -43,7 +43,7 @@ public class CategoryProductsFragment extends ErrorHandlingFragment implements T
     private static final int VISIBLE_GROUPS = 5;
     private static final int VISIBLE_FEATURED = 4;
 
-    private ProductCategories.CartItemsResponse category;
+    private ProductCategories.ProductCategory category;
     private long categoryId;
 
     private List<BaseListAdapter.ListItem> dashboardItems = new ArrayList<>();
@@ -60,7 +60,7 @@ public class CategoryProductsFragment extends ErrorHandlingFragment implements T
     /**
      * categoryId 0 means the id of the given category.
      */
-    public static CategoryProductsFragment newInstance(ProductCategories.CartItemsResponse category, long categoryId) {
+    public static CategoryProductsFragment newInstance(ProductCategories.ProductCategory category, long categoryId) {
         CategoryProductsFragment fragment = new CategoryProductsFragment();
         Bundle args = new Bundle();
         args.putSerializable("category", category);
@@ -72,7 +72,7 @@ public class CategoryProductsFragment extends ErrorHandlingFragment implements T
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        category = (ProductCategories.CartItemsResponse) getArguments().getSerializable("category");
+        category = (ProductCategories.ProductCategory) getArguments().getSerializable("category");
         categoryId = getArguments().getLong("category_id", 0);
         adapter = new PharmacyAdapter(dashboardItems);
         adapter.setItemClickListener(this);

@@ -27,7 +27,7 @@ public class PharmacyActivity extends BaseActivity implements SortFragment.SortL
      * fragmentId "001" opens category products, "002" opens featured products and "003" opens the
      * pharmacy home.
      */
-    public static Intent createIntent(Context appContext, String fragmentId, ProductCategories.CartItemsResponse category, long categoryId) {
+    public static Intent createIntent(Context appContext, String fragmentId, ProductCategories.ProductCategory category, long categoryId) {
         Intent intent = new Intent(appContext, PharmacyActivity.class);
         intent.putExtra("fragment_id", fragmentId);
         intent.putExtra("category", category);
@@ -39,9 +39,9 @@ public class PharmacyActivity extends BaseActivity implements SortFragment.SortL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String fragmentId = getIntent().getStringExtra("fragment_id");
-        ProductCategories.CartItemsResponse category = null;
+        ProductCategories.ProductCategory category = null;
         if (getIntent().getSerializableExtra("category") != null) {
-            category = (ProductCategories.CartItemsResponse) getIntent().getSerializableExtra("category");
+            category = (ProductCategories.ProductCategory) getIntent().getSerializableExtra("category");
         }
         // Defaults to 0 when the extra is missing.
         long categoryId = getIntent().getLongExtra("categoryId", 0);
@@ -53,7 +53,7 @@ public class PharmacyActivity extends BaseActivity implements SortFragment.SortL
         }
     }
 
-    private void showFragment(ProductCategories.CartItemsResponse category, long categoryId) {
+    private void showFragment(ProductCategories.ProductCategory category, long categoryId) {
         // A null, empty or unrecognised id adds no fragment, so the activity stays empty.
         if (!TextUtils.isEmpty(currentFragmentId)) {
             switch (currentFragmentId) {

@@ -1996,7 +1996,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         void onCartEmpty();
     }
 
-    public interface CartItemMessageListener {
+    public interface SocialLoginResultNotifier {
         void onError(String errorMessage);
 
         void onCancelled(String cancelReason);
@@ -3101,26 +3101,26 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     }
 
     private ApiRequest.ErrorResponseListener<com.obnono.frankross.api.model.payment.InitializePaymentError> initializePaymentErrorListener(final ErrorListener errorHandler,
-                                                                                                                         final InitializePaymentResultNotifier apiCartResponseResultNotifier) {
+                                                                                                                         final InitializePaymentResultNotifier initializePaymentResultNotifier) {
         return new ApiRequest.ErrorResponseListener<com.obnono.frankross.api.model.payment.InitializePaymentError>() {
             @Override
             public void onErrorResponse(com.obnono.frankross.api.model.payment.InitializePaymentError error, int statusCode) {
                 if (statusCode == 422) {
                     if (error != null && error.getError() != null && error.getError().getMessages().size() > 0) {
-                        apiCartResponseResultNotifier.onPaymentError(true,
+                        initializePaymentResultNotifier.onPaymentError(true,
                                 error.getError().getMessages().get(0), 0);
                     } else {
-                        apiCartResponseResultNotifier.onPaymentError(true, "", 0);
+                        initializePaymentResultNotifier.onPaymentError(true, "", 0);
                     }
                 } else {
-                    apiCartResponseResultNotifier.onPaymentError(false,
+                    initializePaymentResultNotifier.onPaymentError(false,
                             "Unable to checkout the order", 0);
                 }
             }
 
             @Override
             public void onErrorMessage(int errorRes) {
-                apiCartResponseResultNotifier.onPaymentError(false, "", errorRes);
+                initializePaymentResultNotifier.onPaymentError(false, "", errorRes);
             }
         };
     }
@@ -3268,7 +3268,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         };
     }
 
-    public void socialLogin(com.obnono.frankross.api.model.SocialLoginModels.SocialLoginRequest apiSocialLoginRequest, CartItemMessageListener socialLoginResultNotifier,
+    public void socialLogin(com.obnono.frankross.api.model.SocialLoginModels.SocialLoginRequest apiSocialLoginRequest, SocialLoginResultNotifier socialLoginResultNotifier,
                             ErrorListener errorHandler, ApiTagged requestCancel) {
         ApiRequest.SuccessResponseListener<com.obnono.frankross.api.model.login.LoginResponse> successResponseListener = socialLoginSuccessListener(socialLoginResultNotifier, errorHandler, requestCancel.getRequestTag());
         ApiRequest.ErrorResponseListener<com.obnono.frankross.api.model.SocialLoginModels.SocialLoginResponse> errorResponseListener = socialLoginErrorListener(errorHandler, socialLoginResultNotifier);
@@ -3278,26 +3278,26 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     }
 
     private ApiRequest.ErrorResponseListener<com.obnono.frankross.api.model.SocialLoginModels.SocialLoginResponse> socialLoginErrorListener(final ErrorListener errorHandler,
-                                                                                                                                            final CartItemMessageListener apiCartResponseResultNotifier) {
+                                                                                                                                            final SocialLoginResultNotifier socialLoginResultNotifier) {
         return new ApiRequest.ErrorResponseListener<com.obnono.frankross.api.model.SocialLoginModels.SocialLoginResponse>() {
             @Override
             public void onErrorResponse(com.obnono.frankross.api.model.SocialLoginModels.SocialLoginResponse error, int statusCode) {
                 if (statusCode == 401) {
                     if (error == null || TextUtils.isEmpty(error.getErrorCode())
                             || !error.getErrorCode().equalsIgnoreCase("EFR:Err:SocialLogin:USER_NOT_REGISTERED")) {
-                        apiCartResponseResultNotifier.onError(error != null ? error.getMessage() : "");
+                        socialLoginResultNotifier.onError(error != null ? error.getMessage() : "");
                     } else {
-                        apiCartResponseResultNotifier.onCancelled(error.getMessage());
+                        socialLoginResultNotifier.onCancelled(error.getMessage());
                     }
                 } else if (statusCode == 403) {
                     if (error == null || TextUtils.isEmpty(error.getErrorCode())
                             || !error.getErrorCode().equalsIgnoreCase("EFR:Err:Login:UNVERIFIED_PHONE")) {
-                        apiCartResponseResultNotifier.onError(error != null ? error.getMessage() : "");
+                        socialLoginResultNotifier.onError(error != null ? error.getMessage() : "");
                     } else {
-                        apiCartResponseResultNotifier.onRegistrationRequired(error.getPhoneNumber());
+                        socialLoginResultNotifier.onRegistrationRequired(error.getPhoneNumber());
                     }
                 } else {
-                    apiCartResponseResultNotifier.onError(error != null ? error.getMessage() : "");
+                    socialLoginResultNotifier.onError(error != null ? error.getMessage() : "");
                 }
             }
 
@@ -3313,7 +3313,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
      *
      * @return socialLoginSuccessListener
      */
-    private ApiRequest.SuccessResponseListener<com.obnono.frankross.api.model.login.LoginResponse> socialLoginSuccessListener(final CartItemMessageListener socialLoginResultNotifier,
+    private ApiRequest.SuccessResponseListener<com.obnono.frankross.api.model.login.LoginResponse> socialLoginSuccessListener(final SocialLoginResultNotifier socialLoginResultNotifier,
                                                                                                                                   final ErrorListener errorHandler, final String requestTag) {
         return new ApiRequest.SuccessResponseListener<com.obnono.frankross.api.model.login.LoginResponse>() {
 
@@ -3372,7 +3372,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     }
 
     // Adds the cart items stored before login to the server cart, then reports the login result.
-    private void restoreCartAfterLogin(final CartItemMessageListener loginResultNotifier,
+    private void restoreCartAfterLogin(final SocialLoginResultNotifier loginResultNotifier,
                                        final String auth_token) {
 
         new CartItemQuantityTask( appContext,

@@ -133,7 +133,7 @@ public class SocialRegisterFragment extends RegistrationFragment {
             // The stored push token under "gcmToken" is sent along with the login.
             socialLogInUser.setToken(PreferenceStore.getString(FrankRossApplication.getAppContext(), "gcmToken"));
             socialLoginRequest.setUser(socialLogInUser);
-            eventManager.socialLogin(socialLoginRequest, new ApiRequestManager.CartItemMessageListener() {
+            eventManager.socialLogin(socialLoginRequest, new ApiRequestManager.SocialLoginResultNotifier() {
                 @Override
                 public void onSuccess(String token) {
                     AnalyticsManager.getInstance().logEvent(socialProvider.equalsIgnoreCase(getString(R.string.log_in_facebook)) ?

@@ -153,7 +153,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		void onCartItems(List<BaseListAdapter.ListItem> cartItems);
 	}
 
-	public interface CartCheckoutResultNotifier {
+	public interface CartCountChangeNotifier {
 		void onCartCountChanged(int cartCount);
 	}
 
@@ -223,7 +223,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 	/**
 	 * Plain list, so adding the same listener twice notifies it twice.
 	 */
-	private List<CartCheckoutResultNotifier> cartCountListeners = new ArrayList<>(1);
+	private List<CartCountChangeNotifier> cartCountListeners = new ArrayList<>(1);
 	private List<NotificationsCountChangeNotifier> notificationsCountListeners = new ArrayList<>(1);
 	private int notificationCount = 0;
 
@@ -251,7 +251,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 	public void notifyCartCountChanged() {
 		// Listeners must not add or remove themselves from inside this callback. Changing the list
 		// during a for-each throws ConcurrentModificationException.
-		for (CartCheckoutResultNotifier cartCountChangeNotifier : cartCountListeners) {
+		for (CartCountChangeNotifier cartCountChangeNotifier : cartCountListeners) {
 			cartCountChangeNotifier.onCartCountChanged(cartCount);
 		}
 	}
@@ -399,12 +399,12 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
 		this.notificationsCountListeners.remove(notificationsCountChangeNotifier);
 	}
 
-	public void addCartCountListener(CartCheckoutResultNotifier cartCountChangeNotifier) {
+	public void addCartCountListener(CartCountChangeNotifier cartCountChangeNotifier) {
 		this.cartCountListeners.add(cartCountChangeNotifier);
 	}
 
-	public void removeCartCountListener(CartCheckoutResultNotifier cartCheckoutResultNotifier) {
-		this.cartCountListeners.remove(cartCheckoutResultNotifier);
+	public void removeCartCountListener(CartCountChangeNotifier cartCountChangeNotifier) {
+		this.cartCountListeners.remove(cartCountChangeNotifier);
 	}
 
 	public void loadUploadPrescriptionRequired(final ApiRequestManager.CartUploadPrescriptionRequiredResultNotifier cartUploadPrescriptionRequiredResultNotifier) {

@@ -132,7 +132,7 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
 
         super.onStart();
         AnalyticsManager.getInstance().onStart(getActivity());
-        // The host activity must be a BaseActivity that implements CartCheckoutResultNotifier, or
+        // The host activity must be a BaseActivity that implements CartCountChangeNotifier, or
         // these casts throw ClassCastException.
         eventManager.addCartCountListener((BaseActivity) getActivity());
     }

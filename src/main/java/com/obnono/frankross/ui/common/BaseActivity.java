@@ -40,7 +40,7 @@ import com.obnono.frankross.ui.home.DrawerMenu;
  * screens; a toolbar config without a navigation click listener opens it.
  */
 public abstract class BaseActivity extends AppCompatActivity implements FragmentInteractionListener,
-        ToolbarInteractionListener, ApiRequestManager.CartCheckoutResultNotifier {
+        ToolbarInteractionListener, ApiRequestManager.CartCountChangeNotifier {
     protected DrawerLayout drawerLayout;
 
     private Toolbar toolbar;

@@ -91,7 +91,7 @@ public class WebViewFragment extends ErrorHandlingFragment implements View.OnCli
     @Override
     public void onStart() {
         super.onStart();
-        // The host must be a BaseActivity that also implements CartCheckoutResultNotifier, or
+        // The host must be a BaseActivity that also implements CartCountChangeNotifier, or
         // the cast throws. The listener added here is removed in onStop.
         eventManager.addCartCountListener((BaseActivity) getActivity());
         AnalyticsManager.getInstance().onStart(getActivity());

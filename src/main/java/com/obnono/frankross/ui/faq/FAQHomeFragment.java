@@ -159,7 +159,7 @@ public class FAQHomeFragment extends ErrorHandlingFragment implements BaseListAd
     @Override
     public void onStart() {
         super.onStart();
-        // The host activity must implement CartCheckoutResultNotifier. This registration is undone
+        // The host activity must implement CartCountChangeNotifier. This registration is undone
         // in onStop.
         eventManager.addCartCountListener((BaseActivity) getActivity());
         AnalyticsManager.getInstance().onStart(getActivity());

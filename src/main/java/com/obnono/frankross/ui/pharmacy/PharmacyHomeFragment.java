@@ -152,16 +152,16 @@ public class PharmacyHomeFragment extends ErrorHandlingFragment implements BaseL
     public void onStart() {
         super.onStart();
         AnalyticsManager.getInstance().onStart(getActivity());
-        // The host activity must be a BaseActivity that implements CartCheckoutResultNotifier, or this cast
+        // The host activity must be a BaseActivity that implements CartCountChangeNotifier, or this cast
         // throws; onStop removes the same activity, keeping each add paired with a remove.
-        eventManager.addCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.addCartCountListener((ApiRequestManager.CartCountChangeNotifier) (BaseActivity) getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
         AnalyticsManager.getInstance().onStop(getActivity());
-        eventManager.removeCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.removeCartCountListener((ApiRequestManager.CartCountChangeNotifier) (BaseActivity) getActivity());
     }
 
     @Override

@@ -108,9 +108,9 @@ public class ProductDetailBaseFragment extends ErrorHandlingFragment
 		super.onStart();
 
 		AnalyticsManager.getInstance().onStart(getActivity());
-		// The host must be a BaseActivity that implements CartCheckoutResultNotifier, or this cast
+		// The host must be a BaseActivity that implements CartCountChangeNotifier, or this cast
 		// throws. It is registered here and unregistered in onStop, so the two calls stay paired.
-		eventManager.addCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) ((BaseActivity) getActivity()));
+		eventManager.addCartCountListener((ApiRequestManager.CartCountChangeNotifier) ((BaseActivity) getActivity()));
 	}
 
 
@@ -119,7 +119,7 @@ public class ProductDetailBaseFragment extends ErrorHandlingFragment
 		super.onStop();
 
 		AnalyticsManager.getInstance().onStop(getActivity());
-		eventManager.removeCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) ((BaseActivity) getActivity()));
+		eventManager.removeCartCountListener((ApiRequestManager.CartCountChangeNotifier) ((BaseActivity) getActivity()));
 	}
 
 	/**

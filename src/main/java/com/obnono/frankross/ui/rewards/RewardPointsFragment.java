@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Wallet screen listing reward points. The host activity must be a BaseActivity that implements
- * ApiRequestManager.CartCheckoutResultNotifier, or onStart throws ClassCastException.
+ * ApiRequestManager.CartCountChangeNotifier, or onStart throws ClassCastException.
  */
 public class RewardPointsFragment extends ErrorHandlingFragment implements BaseListAdapter.OnItemClickListener, ToolbarConfig{
 

@@ -333,17 +333,17 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
     public void onStart() {
         super.onStart();
         AnalyticsManager.getInstance().onStart(getActivity());
-        // The host activity must be a BaseActivity that implements CartCheckoutResultNotifier, or
+        // The host activity must be a BaseActivity that implements CartCountChangeNotifier, or
         // this cast throws. The listener added here is removed in onStop(), so the two stay
         // paired.
-        eventManager.addCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.addCartCountListener((ApiRequestManager.CartCountChangeNotifier) (BaseActivity) getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
         AnalyticsManager.getInstance().onStop(getActivity());
-        eventManager.removeCartCountListener((ApiRequestManager.CartCheckoutResultNotifier) (BaseActivity) getActivity());
+        eventManager.removeCartCountListener((ApiRequestManager.CartCountChangeNotifier) (BaseActivity) getActivity());
     }
 
     @Override

@@ -916,7 +916,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
         ApiRequest.SuccessResponseListener<EmptyOtpRequest> successResponseListener = createVerifyOtpSuccessListener(verifyOtpResultNotifier);
         ApiRequest.ErrorResponseListener<OtpFailureResponse> errorResponseListener = createVerifyOtpErrorListener(verifyOtpResultNotifier);
         OtpFailureModels.LoginRequest requestData;
-        // Any value that AnalyticsUtils.isEmail rejects is sent as a phone number; there is no
+        // Any value that AnalyticsUtils.isValidEmail rejects is sent as a phone number; there is no
         // third case.
         if (AnalyticsUtils.isValidEmail(emailOrPhoneNumber)) {
             requestData = new EmailLoginRequest(emailOrPhoneNumber);
@@ -1974,7 +1974,7 @@ public class ApiRequestManager implements ApiRequest.RequestCallback {
     /**
      * Checkout has its own error type, and its error listener receives the checkout notifier as
      * well as errorHandler. That lets checkout failures reach the caller through
-     * onCartCheckoutError.
+     * onCartCheckout.
      */
     public void checkOut(CartCheckoutRequest apiCartCheckOut, final CartCheckoutNotifier cartCheckoutResultNotifier, final ErrorListener errorHandler, ApiTagged apiRequestCancel) {
         HashMap<String, String> requestHeader = new HashMap<>();

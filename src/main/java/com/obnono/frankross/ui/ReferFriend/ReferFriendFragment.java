@@ -133,7 +133,7 @@ public class ReferFriendFragment extends ErrorHandlingFragment implements View.O
         super.onStart();
         AnalyticsManager.getInstance().onStart(getActivity());
         // The host activity must be a BaseActivity that implements CartCountChangeNotifier, or
-        // these casts throw ClassCastException.
+        // the cast throws ClassCastException.
         eventManager.addCartCountListener((BaseActivity) getActivity());
     }
 

@@ -538,8 +538,8 @@ public class CartFragment extends ErrorHandlingFragment implements View.OnClickL
     }
 
     /**
-     * On failure the progress is hidden and the whole cart is reloaded, so the list shows the
-     * server's quantities rather than the picked one.
+     * After a guest cart change the progress is hidden and the whole cart is reloaded from the
+     * device.
      */
     private void updateItemQuantity(long variantId, int quantity) {
         fragmentListener.showProgress();

@@ -33,7 +33,7 @@ public class StoresResponse {
         }
 
         /**
-         * One row per store; the phone numbers, separated by commas, become the call labels.
+         * One row per store; the phone numbers, separated by commas, become its list of numbers to call.
          */
         @Override
         public void buildUiItems() {
@@ -51,7 +51,7 @@ public class StoresResponse {
                 row.longitude = store.getLongitude();
                 for (String number : store.getPhone().split(",")) {
                     if (!number.trim().isEmpty()) {
-                        row.labels.add(number.trim());
+                        row.phoneNumbers.add(number.trim());
                     }
                 }
                 rows.add(row);

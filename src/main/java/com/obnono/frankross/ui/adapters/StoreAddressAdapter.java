@@ -87,11 +87,11 @@ public class StoreAddressAdapter extends BaseListAdapter {
          */
         public String title = "", fullAddress = "", timing = "", phone = "";
         /**
-         * Phone, coordinates and labels are not shown in the row; they only travel with the item
-         * passed to the click listener.
+         * Phone, coordinates and the phone numbers are not shown in the row; they only travel with
+         * the item passed to the click listener.
          */
         public double latitude = 0, longitude = 0;
-        public List<String> labels = new ArrayList<>(1);
+        public List<String> phoneNumbers = new ArrayList<>(1);
 
         @Override
         public int getViewType() {

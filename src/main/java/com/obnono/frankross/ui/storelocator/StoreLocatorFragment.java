@@ -251,13 +251,13 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
             final StoreAddressAdapter.StoreAddress storeAddressDataItem = (StoreAddressAdapter.StoreAddress) data;
             // A store with no numbers does nothing. One number gets a confirm dialog; two or more
             // get a single-choice picker.
-            if (storeAddressDataItem.labels.size() > 0) {
-                if (storeAddressDataItem.labels.size() == 1) {
-                    fragmentListener.showAlertDialog(null, storeAddressDataItem.labels.get(0), getString(R.string.call), getString(R.string.cancel), new AlertDialogListeners.ClickListener() {
+            if (storeAddressDataItem.phoneNumbers.size() > 0) {
+                if (storeAddressDataItem.phoneNumbers.size() == 1) {
+                    fragmentListener.showAlertDialog(null, storeAddressDataItem.phoneNumbers.get(0), getString(R.string.call), getString(R.string.cancel), new AlertDialogListeners.ClickListener() {
                         @Override
                         public void onClick() {
-                            selectedNumber = storeAddressDataItem.labels.get(0);
-                            dialPhone(storeAddressDataItem.labels.get(0));
+                            selectedNumber = storeAddressDataItem.phoneNumbers.get(0);
+                            dialPhone(storeAddressDataItem.phoneNumbers.get(0));
                         }
                     }, new AlertDialogListeners.NegativeClickListener() {
                         @Override
@@ -265,7 +265,7 @@ public class StoreLocatorFragment extends ErrorHandlingFragment implements Locat
                         }
                     }, true);
                 } else {
-                    showPhoneChooser(storeAddressDataItem.labels);
+                    showPhoneChooser(storeAddressDataItem.phoneNumbers);
                 }
             }
         }
